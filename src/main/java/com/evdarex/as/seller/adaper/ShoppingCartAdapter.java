@@ -1,0 +1,184 @@
+package com.evdarex.as.seller.adaper;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.evdarex.as.seller.R;
+import com.evdarex.as.seller.activity.ShoppingCartActivity;
+import com.evdarex.as.seller.bo.OnSellerListener;
+import com.evdarex.as.seller.bo.ProductInfo;
+import com.evdarex.as.seller.bo.SellerInfo;
+import com.evdarex.as.seller.widget.NotScrollListView;
+import com.evdarex.as.seller.widget.RoundImageView;
+
+import java.util.List;
+
+/**
+ * One row per seller. Each row nests a ShoppingCartItemAdapter listing that seller's products.
+ */
+public class ShoppingCartAdapter extends BaseAdapter {
+	/**
+	 * Static, so every instance shares the activity passed to the most recent constructor.
+	 */
+	private static ShoppingCartActivity context = null;
+	private LayoutInflater inflater = null;
+	private List<SellerInfo> list = null;
+	
+	public ShoppingCartAdapter(ShoppingCartActivity context,List<SellerInfo> list) {
+		ShoppingCartAdapter.context = context;
+		inflater = LayoutInflater.from(context);
+		this.list = list;
+		
+	}
+	
+	public void setList(List<SellerInfo> list) {
+		this.list = list;
+	}
+	
+	@Override
+	public int getCount() {
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public SellerInfo getItem(int position) {
+		return list != null ? list.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private View createViewByMessage(int position) {
+		return inflater.inflate(R.layout.item_shopping_cart, null);
+	}
+	public OnSellerListener sellerListener;
+	/**
+	 * True only when every seller and every one of its products is checked. An empty list gives
+	 * true. An unchecked seller returns false without looking at its products.
+	 */
+	public boolean isAllProductChecked(){
+		boolean allChecked=false;
+		for (SellerInfo sellerInfo : list) {
+			if(!sellerInfo.checked){
+				return allChecked;
+			}
+			for (ProductInfo product : sellerInfo.products) {
+				if(!product.checked){
+					return allChecked;
+				}
+			}
+		}
+		allChecked=true;
+		return allChecked;
+	}
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			convertView = createViewByMessage(position);
+			viewHolder = new ViewHolder(convertView);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		final SellerInfo model = getItem(position);
+		// A new item adapter is built on every bind. It gets the whole list so its totals cover
+		// all sellers.
+		final ShoppingCartItemAdapter itemAdapter=new ShoppingCartItemAdapter(context,this,model,list);
+		viewHolder.allProductCb.setChecked(model.checked);
+		final ViewHolder holder=viewHolder;
+		// Checking a seller sets all of that seller's products to the same state, then recomputes
+		// the total and syncs the activity's select-all box.
+		viewHolder.allProductCb.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				boolean isChecked=((CheckBox) v).isChecked();
+				model.checked=isChecked;
+				for (ProductInfo product : model.products) {
+					product.checked=isChecked;
+				}
+				holder.allPriceTv.setText("￥"+totalPrice());
+				itemAdapter.notifyDataSetChanged();
+				context.agreeCheckAll.setChecked(isAllProductChecked());
+			}
+		});
+		// The default portrait is shown first so a recycled row never shows the previous seller
+		// while loading or when sellerPic is null.
+		viewHolder.portraitIv.setImageResource(R.drawable.default_portrait);
+		if(model.sellerPic!=null){
+			ImageLoader.getInstance().displayImage(model.sellerPic, viewHolder.portraitIv, new ImageLoadingListener() {
+				
+				@Override
+				public void onLoadingStarted(String arg0, View arg1) {
+				}
+				
+				@Override
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					holder.portraitIv.setImageResource(R.drawable.default_portrait);
+				}
+				
+				@Override
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+					holder.portraitIv.setImageBitmap(arg2);
+				}
+				
+				@Override
+				public void onLoadingCancelled(String arg0, View arg1) {
+				}
+			});
+		}
+		viewHolder.sellerNameTv.setText(model.sellerName);
+		viewHolder.productListView.setAdapter(itemAdapter);
+		return convertView;
+	}
+	/**
+	 * @return
+	 * 总价格
+	 */
+	private double totalPrice(){
+		// Sums productNum × quotedPrice over checked products of all sellers, and sets realityNum
+		// to productNum or "0". Each seller.allPrice receives the running total, e.g. sellers
+		// worth 10 and 5 get "10.0" and "15.0". Non-numeric strings throw NumberFormatException.
+		double allPrse=0.00;
+		for (SellerInfo seller : list) {
+			for (ProductInfo product:seller.products) {
+				if(product.checked){
+					product.realityNum=product.productNum;
+					allPrse=allPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
+				}else{
+					product.realityNum="0";
+				}
+			}
+			seller.allPrice=allPrse+"";
+		}
+		return allPrse;
+	}
+	static final class ViewHolder {
+		CheckBox allProductCb = null;
+		TextView sellerNameTv = null;
+		RoundImageView portraitIv = null;
+		NotScrollListView productListView = null;
+		TextView allPriceTv=null;
+		public ViewHolder(View view) {
+			allProductCb = (CheckBox) view.findViewById(R.id.all_check);
+			portraitIv = (RoundImageView) view.findViewById(R.id.head_riv);
+			sellerNameTv = (TextView) view.findViewById(R.id.name_tv);
+			productListView = (NotScrollListView) view.findViewById(R.id.orders_id);
+			// Looked up in the activity, not the row, so every holder points at the same total
+			// view.
+			allPriceTv=(TextView) context.findViewById(R.id.total_price_tv);
+		}
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.evdarex.as.seller.bo;
+
+import java.io.Serializable;
+
+public class CustomMessageInfo implements Serializable {
+	/**
+	 * Sharing this UID with other classes does no harm, because it only has to match within one
+	 * class.
+	 */
+	private static final long serialVersionUID = 1012346633709229308L;
+	public String detailedName;
+	public String customizedId;
+	public String customizedKey;
+	public String detailedId;
+	public String sellerName;
+	public String sellerId;
+
+}

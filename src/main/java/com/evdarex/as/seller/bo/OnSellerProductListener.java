@@ -1,0 +1,9 @@
+package com.evdarex.as.seller.bo;
+
+/**
+ * Has one abstract method, so a lambda can implement it where the source level allows.
+ */
+public interface OnSellerProductListener {
+
+	void onProductClick(ProductInfo product);
+}
