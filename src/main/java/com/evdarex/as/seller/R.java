@@ -587,6 +587,7 @@ public final class R {
         public static final int btn_set_mode_keyboard = 2131361865;
         public static final int btn_set_mode_voice = 2131361864;
         public static final int bttom = 2131362227;
+        public static final int button_layout = 2131361944;
         public static final int buyercoum_tv = 2131362187;
         public static final int cancel = 2131362443;
         public static final int cancel_btn = 2131362180;

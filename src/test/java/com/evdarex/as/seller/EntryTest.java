@@ -41,6 +41,15 @@ public class EntryTest extends AppTest {
 		System.clearProperty("seller.thrid.id");
 	}
 
+	private JsonElement seller(String email) {
+		for (JsonElement seller : backend.store().getAsJsonArray("sellers")) {
+			if (seller.getAsJsonObject().has("email") && email.equals(seller.getAsJsonObject().get("email").getAsString())) {
+				return seller;
+			}
+		}
+		return null;
+	}
+
 	private LoginActivity login() throws Exception {
 		return launch(LoginActivity.class, new Intent());
 	}
@@ -153,8 +162,7 @@ public class EntryTest extends AppTest {
 		click(register, R.id.register_btn);
 		waitForNext(register, IndexActivity.class);
 		assertTrue(login.isFinishing());
-		JsonElement seller = backend.store().getAsJsonArray("sellers").get(1);
-		assertEquals("new@example.com", seller.getAsJsonObject().get("email").getAsString());
+		assertNotNull(seller("new@example.com"));
 		boolean bound = false;
 		for (JsonElement third : backend.store().getAsJsonArray("thirdAccounts")) {
 			bound |= "qq-new-7".equals(third.getAsJsonObject().get("thirdId").getAsString());
@@ -179,7 +187,7 @@ public class EntryTest extends AppTest {
 		click(register, R.id.register_btn);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("注册成功", lastTip());
-		assertNotNull(backend.store().getAsJsonArray("sellers").get(1));
+		assertNotNull(seller("abroad@example.com"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(register.isFinishing());

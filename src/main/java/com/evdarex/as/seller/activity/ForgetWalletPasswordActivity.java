@@ -12,13 +12,14 @@ import android.widget.EditText;
 import com.evdarex.as.seller.BaseActivity;
 import com.evdarex.as.seller.R;
 import com.evdarex.as.seller.interfaces.BaseHttpTool;
+import com.evdarex.as.seller.interfaces.WalletHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool;
 import com.evdarex.as.seller.widget.TopMenuBar;
 
 /**
  * Forgotten wallet password screen. It sends a verification SMS through verifyPhone with type 3
- * and runs the resend countdown.
+ * and runs the resend countdown; the confirm button then resets the pay password.
  */
 public class ForgetWalletPasswordActivity extends BaseActivity {
 
@@ -137,6 +138,20 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 			} else {
 				sendSMS(phone);
 			}
+			break;
+		case R.id.sure_btn:
+			// 重置钱包密码，新密码发到邮箱（与钱包页“忘记密码”同一个请求）
+			WalletHttpTool.getSingleton().forgetWalletPassword(context, true, new HttpTool.OnResponseListener() {
+				@Override
+				public void onSuccess(BaseData data) {
+					showTipMsg("请登录邮箱查看新密码");
+					finish();
+				}
+
+				@Override
+				public void onError() {
+				}
+			});
 			break;
 
 		default:

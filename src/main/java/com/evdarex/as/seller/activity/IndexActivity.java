@@ -8,6 +8,11 @@ import android.widget.RadioGroup;
 import com.evdarex.as.seller.BaseActivity;
 import com.evdarex.as.seller.R;
 import com.evdarex.as.seller.bo.VersionInfo;
+import com.evdarex.as.seller.fargment.CollectionFragment;
+import com.evdarex.as.seller.fargment.HomeFragment;
+import com.evdarex.as.seller.fargment.MessageFragment;
+import com.evdarex.as.seller.fargment.MyFragment;
+import com.evdarex.as.seller.fargment.RankingFragment;
 import com.evdarex.as.seller.utils.CommonUtils;
 
 /**
@@ -85,6 +90,16 @@ public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	/** 各标签的页面 */
 	private Fragment createTabFragment(int index) {
 		switch (index) {
+			case 0:
+				return new RankingFragment();
+			case 1:
+				return new CollectionFragment();
+			case 2:
+				return new HomeFragment();
+			case 3:
+				return new MessageFragment();
+			case 4:
+				return new MyFragment();
 			default:
 				return null;
 		}

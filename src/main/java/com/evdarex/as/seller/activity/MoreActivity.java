@@ -284,7 +284,7 @@ public class MoreActivity extends BaseActivity {
                     }
                 }
         );
-        dialog.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 显示确认是否清除缓存的弹出框
@@ -328,6 +328,6 @@ public class MoreActivity extends BaseActivity {
                 }
         );
         // Shown at the bottom center of root_layout, the same placement as the logout prompt.
-        dialog.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

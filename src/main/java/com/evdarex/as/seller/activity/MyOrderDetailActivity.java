@@ -493,7 +493,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                 }
             }
         });
-        dialog.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -528,7 +528,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                 }
             }
         });
-        dialog.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void getTakeDay(String day) {
@@ -666,7 +666,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                 }
             }
         });
-        dialog.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示dialog
+        dialog.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示dialog
     }
 
     // 发货接口
@@ -787,7 +787,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         });
 
         popupWindow = new BottomPopupWindow(context, popView);
-        popupWindow.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示popupWindow
+        popupWindow.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示popupWindow
     }
 
 

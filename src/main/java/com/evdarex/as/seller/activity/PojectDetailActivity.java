@@ -244,7 +244,7 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 				}
 			});
 
-			window.showAtLocation(this.findViewById(R.id.comments_tv), Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) this.findViewById(R.id.comments_tv), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.thumb_tv:// 点赞
 			getLikeStatus();

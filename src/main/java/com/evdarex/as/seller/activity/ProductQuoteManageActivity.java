@@ -120,7 +120,7 @@ public class ProductQuoteManageActivity extends BaseActivity {
         findViewById(R.id.order_layout).setOnClickListener(this);
         productQuoteListView = (PageListView) findViewById(R.id.product_list_id);
         productQuoteListView.setPullRefreshEnable(true);
-        productQuoteListView.setPullLoadEnable(false);
+        productQuoteListView.setPullLoadEnable(true);
 
 
         productQuoteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

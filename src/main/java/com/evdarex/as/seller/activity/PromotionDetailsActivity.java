@@ -267,6 +267,7 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
         titleTv = (TextView) findViewById(R.id.title_text);
         collectionIv = (ImageView) findViewById(R.id.collection_iv);
         collectionIv.setOnClickListener(this);
+        findViewById(R.id.title_btn_left).setOnClickListener(this);
         titleTv.setText(activityInfo.activityName);
         collectionIv.setImageResource(activityInfo.collectFT == 1 ? R.drawable.icon_fav_selected :
                 R.drawable.icon_fav_unselected);

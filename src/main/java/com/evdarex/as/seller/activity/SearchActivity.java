@@ -362,6 +362,8 @@ public class SearchActivity extends AbstractActivity implements
 		String keyWords = searchHintAdapter.getItem(position).keyWords;
 		search.setText(keyWords);
 		search.setSelection(keyWords.length());
+		// A search from the history shows the tab row too, as a typed search does.
+		tabView.setVisibility(View.VISIBLE);
 		messageFragment(keyWords, null);
 	}
 

@@ -213,6 +213,9 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				showTipMsg("数据有误~");
 				finish();
 			} else {
+				// The same placeholder product as in non-manager mode, for the norms.
+				sellerInfo.products = new ArrayList<ProductInfo>();
+				sellerInfo.products.add(new ProductInfo());
 				myOfferAdapter.notifyDataSetChanged();
 			}
 		}

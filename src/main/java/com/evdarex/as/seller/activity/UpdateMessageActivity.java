@@ -268,6 +268,6 @@ public class UpdateMessageActivity extends BaseActivity{
 			}
 		});
 		// The popup is anchored to the root layout at the bottom centre of the screen.
-		dialog.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dialog.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

@@ -158,6 +158,9 @@ public class UserInformationActivity extends BaseActivity {
 				popupWindow = new BottomPopupWindow(this, view);
 				popupWindow.showAtLocation((ViewGroup)rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
+			case R.id.nick_name_layout:
+				startActivity(new Intent(context,UpdateNickNameActivity.class));
+				break;
 			case R.id.phone_layout:
 				startActivity(new Intent(context,BindingPhoneActivity.class));
 				break;

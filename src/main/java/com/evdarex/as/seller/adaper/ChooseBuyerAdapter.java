@@ -91,10 +91,14 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 		// spacer.
 		if (position == 0) {
 			viewHolder.view.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.view.setVisibility(View.GONE);
 		}
 		// The list is non-null here, because getView runs only when getCount is above 0.
 		if (position == list.size() - 1) {
 			viewHolder.bottm.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.bottm.setVisibility(View.GONE);
 		}
 		// The default cover is set first. A null, empty or whitespace-only picture URL keeps it.
 		viewHolder.sellerHead.setImageResource(R.drawable.default_cover);
@@ -181,7 +185,7 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 						}
 					}
 				});
-		dialog.showAtLocation(context.findViewById(R.id.root_layout),
+		dialog.showAtLocation((View) context.findViewById(R.id.root_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

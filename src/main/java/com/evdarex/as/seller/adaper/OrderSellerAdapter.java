@@ -276,7 +276,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 					}
 				});
 		dialog.showAtLocation(
-				context.findViewById(R.id.root_layout),
+				(View) context.findViewById(R.id.root_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
@@ -309,7 +309,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 				}
 			}
 		});
-		dialog.showAtLocation(context.findViewById(R.id.root_layout),
+		dialog.showAtLocation((View) context.findViewById(R.id.root_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
@@ -417,7 +417,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 			}
 		});
 		dialog.showAtLocation(
-				context.findViewById(R.id.root_layout),
+				(View) context.findViewById(R.id.root_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
@@ -484,7 +484,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 					}
 				});
 		popupWindow = new BottomPopupWindow(context, popView);
-		popupWindow.showAtLocation(context.findViewById(R.id.root_layout),
+		popupWindow.showAtLocation((View) context.findViewById(R.id.root_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

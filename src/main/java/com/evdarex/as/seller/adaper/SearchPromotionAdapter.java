@@ -156,7 +156,7 @@ public class SearchPromotionAdapter extends BaseAdapter {
             }
         });
         // Anchored to the activity's root layout, at the bottom center with no offset.
-        dialog.showAtLocation(((Activity) context).findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+        dialog.showAtLocation((View) ((Activity) context).findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
     }
 
     static final class ViewHolder {

@@ -180,6 +180,8 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 			typeTv = (TextView) view.findViewById(R.id.type_tv);
 			priceTv = (TextView) view.findViewById(R.id.price_tv);
 			proReduceTv = (TextView) view.findViewById(R.id.pro_reduce_tv);
+			countTv = (TextView) view.findViewById(R.id.pro_count_tv);
+			proAddTv = (TextView) view.findViewById(R.id.pro_add_tv);
 		}
 	}
 	

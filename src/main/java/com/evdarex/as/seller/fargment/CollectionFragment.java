@@ -64,12 +64,13 @@ public class CollectionFragment extends BaseFragment implements OnTabsNumberList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		context=getActivity();
 		View view = inflater.inflate(R.layout.fragment_collection, container, false);
+		// Set up before the view is attached: once attached, the support library's ViewPager fills
+		// its pages at setAdapter and re-enters the fragment manager's running transaction.
+		initView(view);
 		return view;
 	}
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    private void initView(View view) {
         editor = (TextView)view.findViewById(R.id.title_editor_tv);
         editorHint = (TextView)view.findViewById(R.id.title_editor_hint_tv);
         searchBtn = (ImageView)view.findViewById(R.id.title_search_btn);

@@ -330,7 +330,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-         dialog.showAtLocation(context.findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+         dialog.showAtLocation((View) context.findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

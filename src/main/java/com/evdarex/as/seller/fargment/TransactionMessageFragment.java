@@ -224,6 +224,8 @@ public class TransactionMessageFragment extends BaseFragment{
 		}else{
 			id = productId;
 		}
+		// The detail screen is given the same id as the look-up.
+		final String detailId = id;
 		StoreHttpTool.getSingleton().getSellerProductDetail(context, id, true, new HttpTool.OnResponseListener() {
 			@Override
 			public void onSuccess(BaseData t) {
@@ -233,7 +235,7 @@ public class TransactionMessageFragment extends BaseFragment{
 					Intent intent = new Intent(context, SellerQuotationDetailActivity.class);
 					intent.putExtra("isManager", true);
 					intent.putExtra("type", 2);
-					intent.putExtra("productId", salePriceId);
+					intent.putExtra("productId", detailId);
 					context.startActivity(intent);
 				}else{
 					showTipMsg("暂无当前商品信息~");

@@ -63,7 +63,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 					CommonUtils.PRE_PHONE, null);
 			userInfo.storeId = preferences.getString(
 					CommonUtils.PRE_STOREID, null);
-			userInfo.name_ = preferences.getString(
+			userInfo.nickName = preferences.getString(
 					CommonUtils.PRE_NICKNAME, null);
 			userInfo.productNum = preferences.getString(CommonUtils.PRE_PRODUCTNUM, null);
 			userInfo.payPwd = preferences.getInt(CommonUtils.PRE_PAYPWD, 0);
@@ -99,7 +99,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		editor.putString(CommonUtils.PRE_FOLLOW_NUM, userInfo.followerNum);
 		editor.putString(CommonUtils.PRE_PHONE, userInfo.phone);
 		editor.putString(CommonUtils.PRE_STOREID, userInfo.storeId);
-		editor.putString(CommonUtils.PRE_NICKNAME, userInfo.name_);
+		editor.putString(CommonUtils.PRE_NICKNAME, userInfo.nickName);
 		editor.putString(CommonUtils.PRE_PRODUCTNUM, userInfo.productNum);
 		editor.putInt(CommonUtils.PRE_PAYPWD, userInfo.payPwd);
 		editor.putString(CommonUtils.PRE_THIRD_ID, userInfo.thirdId);

@@ -94,14 +94,21 @@ public class AddressWheel {
                 // The one city adapter is reused by swapping its list. Setting it again makes the
                 // wheel pick up the new entries.
                 cityWheelAdapter.list = metaAddresses.get(newIndex).citys;
+                // cityAddresses must follow the chosen province before the city wheel moves,
+                // because the city listener indexes into it.
+                cityAddresses = metaAddresses.get(newIndex).citys;
                 cityWheel.setAdapter(cityWheelAdapter);
                 cityWheel.setCurrentItem(0);
 
                 selectCity = metaAddresses.get(newIndex).citys.get(0);
                 province = metaAddresses.get(newIndex).province;
-                // cityAddresses must follow the chosen province, because the city listener indexes
-                // into it.
-                cityAddresses = metaAddresses.get(newIndex).citys;
+                // The city wheel notifies only when its index really changes, so when it already
+                // stood at 0 the city and county are reset here.
+                city = selectCity.city;
+                adapter.list = selectCity.countys;
+                countysWheel.setAdapter(adapter);
+                countysWheel.setCurrentItem(0);
+                countys = selectCity.countys.get(0);
             }
         });
 
