@@ -56,7 +56,11 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (the backend answers on worker threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long deadline = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out");

@@ -148,8 +148,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("seed-token-s1", saved().token);
 
 		// back on the tab after another screen: the backend's new state shows
-		s1.addProperty("name", "美淘新铺");
+		// the level first: an answer still in flight may carry the new name only with the new level
 		s1.addProperty("sellerLv", 0);
+		s1.addProperty("name", "美淘新铺");
 		tabs.pause().resume();
 		waitFor(() -> "美淘新铺".equals(my(index, R.id.nick_name_tv).getText().toString()));
 		assertEquals(View.VISIBLE, my(index, R.id.nextTv).getVisibility());

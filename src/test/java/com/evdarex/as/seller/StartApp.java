@@ -33,7 +33,7 @@ public class StartApp extends AppTest {
 			last = activity;
 			final Activity current = activity;
 			try {
-				waitFor(() -> current.isFinishing() || org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null);
+				waitFor(() -> current.isFinishing() || org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null, 5000);
 			} catch (AssertionError stays) {
 				break;
 			}

@@ -78,9 +78,7 @@ public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		}
 		if (fragments[index] == null) {
 			fragments[index] = createTabFragment(index);
-			if (fragments[index] != null) {
-				transaction.add(R.id.main_container, fragments[index]);
-			}
+			transaction.add(R.id.main_container, fragments[index]);
 		} else {
 			transaction.show(fragments[index]);
 		}
@@ -98,10 +96,8 @@ public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedC
 				return new HomeFragment();
 			case 3:
 				return new MessageFragment();
-			case 4:
-				return new MyFragment();
 			default:
-				return null;
+				return new MyFragment();
 		}
 	}
 }
