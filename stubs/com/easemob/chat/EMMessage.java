@@ -1,6 +1,5 @@
 package com.easemob.chat;
 
-import java.util.UUID;
 
 /**
  * Replacement of the IM SDK's chat message: who sent it to whom, its direction, delivery status,
@@ -24,7 +23,6 @@ public class EMMessage {
 	public Direct direct;
 	public Status status;
 	private final Type type;
-	private final String msgId = UUID.randomUUID().toString();
 	private long msgTime = System.currentTimeMillis();
 	private String from;
 	private String to;
@@ -61,10 +59,6 @@ public class EMMessage {
 
 	public void addBody(MessageBody body) {
 		this.body = body;
-	}
-
-	public String getMsgId() {
-		return msgId;
 	}
 
 	public long getMsgTime() {

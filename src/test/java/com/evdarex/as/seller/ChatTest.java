@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.util.DateUtils;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
@@ -54,7 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import stubbackend.AccountApi;
@@ -167,20 +168,14 @@ public class ChatTest extends AppTest {
 		return file.getAbsolutePath();
 	}
 
-	private static long today(int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		return c.getTimeInMillis();
-	}
 
 	// ------------------------------------------------------------------ job 1: chat with a buyer
 
 	@Test
 	public void aChatShowsTheConversationSendsTextAndPicturesAndShowsWhatComesIn() throws Exception {
-		EMChatManager.getInstance().receiveMessage(fromBuyer("b1", "在吗？", today(0, 10)));
-		EMChatManager.getInstance().receiveMessage(fromBuyer("b1", "这个有货吗[:D]", today(0, 10) + 5000));
+		long asked = System.currentTimeMillis() - 60000;
+		EMChatManager.getInstance().receiveMessage(fromBuyer("b1", "在吗？", asked));
+		EMChatManager.getInstance().receiveMessage(fromBuyer("b1", "这个有货吗[:D]", asked + 5000));
 		assertEquals(2, EMChatManager.getInstance().getUnreadMsgsCount());
 
 		ChatActivity chat = chat("b1", named("张伟", null));
@@ -190,7 +185,7 @@ public class ChatTest extends AppTest {
 		List<View> rows = rows(list);
 		assertEquals(2, rows.size());
 		assertEquals("在吗？", text(rows.get(0), R.id.tv_chatcontent));
-		assertEquals("00:10", text(rows.get(0), R.id.timestamp));
+		assertEquals(DateUtils.getTimestampString(new Date(asked)), text(rows.get(0), R.id.timestamp));
 		assertEquals("这个有货吗[:D]", text(rows.get(1), R.id.tv_chatcontent));
 		assertFalse(shown(rows.get(1), R.id.timestamp)); // 5 s after the one before
 

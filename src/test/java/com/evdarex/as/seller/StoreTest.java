@@ -395,7 +395,7 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
-	public void searchHistoryKeepsEachKeywordOnceNewestFirstAndCanBeCleared() {
+	public void searchHistoryKeepsEachKeywordOnceNewestFirst() {
 		SearchHistoryDao dao = new SearchHistoryDao(RuntimeEnvironment.getApplication());
 		for (String keyWords : new String[] { "口红", "奶粉", "口红", "背包" }) {
 			SearchHistoryInfo info = new SearchHistoryInfo();
@@ -408,8 +408,6 @@ public class StoreTest extends AppTest {
 		assertEquals("背包", history.get(0).keyWords);
 		assertEquals("口红", history.get(1).keyWords);
 		assertEquals("奶粉", history.get(2).keyWords);
-		dao.clearSearchHistory();
-		assertTrue(dao.querySearchHistory().isEmpty());
 	}
 
 	// ---------------------------------------------------------------- job 4: a promotion

@@ -59,15 +59,6 @@ public class SearchHistoryDao {
 		return list;
 	}
 
-	/** 清空搜索记录 */
-	public void clearSearchHistory() {
-		try {
-			helper.getWritableDatabase().execSQL("DELETE FROM " + TABLE);
-		} finally {
-			helper.close();
-		}
-	}
-
 	private static class DbHelper extends SQLiteOpenHelper {
 
 		DbHelper(Context context) {
