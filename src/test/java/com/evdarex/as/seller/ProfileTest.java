@@ -147,8 +147,10 @@ public class ProfileTest extends AppTest {
 		assertEquals("15", saved().followerNum);
 		assertEquals("seed-token-s1", saved().token);
 
-		// back on the tab after another screen: the backend's new state shows
-		// the level first: an answer still in flight may carry the new name only with the new level
+		// back on the tab after another screen: the backend's new state shows. The tab asked twice when
+		// it was first shown (view created, then resumed): both answers are in before the state changes.
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		s1.addProperty("sellerLv", 0);
 		s1.addProperty("name", "美淘新铺");
 		tabs.pause().resume();
