@@ -215,7 +215,8 @@ public class ProfileTest extends AppTest {
 
 		String path = picture("crop_portrait.jpg");
 		shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("cropImagePath", path));
-		waitFor(() -> str(s1, "iconUrl").contains("/files/f"));
+		// the saved login changes when the app has the answer, after the backend's store
+		waitFor(() -> saved().iconUrl != null && saved().iconUrl.contains("/files/f"));
 		String url = str(s1, "iconUrl");
 		assertEquals(new File(path).length(), backend.file(url).length);
 		assertEquals(url, saved().iconUrl);

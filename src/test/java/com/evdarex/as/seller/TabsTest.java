@@ -369,8 +369,9 @@ public class TabsTest extends AppTest {
 		// collect the third row's product (p6, not yet collected), then open it
 		String collectNum = text(row(all, 3), R.id.collection_count_tv);
 		tap(row(all, 3).findViewById(R.id.collection_ll));
-		waitFor(() -> collections(0) == 3);
-		assertEquals(String.valueOf(Integer.parseInt(collectNum) + 1), text(row(all, 3), R.id.collection_count_tv));
+		final String collected = String.valueOf(Integer.parseInt(collectNum) + 1);
+		waitFor(() -> collected.equals(text(row(all, 3), R.id.collection_count_tv)));
+		assertEquals(3, collections(0));
 		tap(row(all, 3));
 		Activity goods = waitForNext(index, GoodsDetailsActivity.class);
 		assertEquals("p6", goods.getIntent().getStringExtra("productId"));
