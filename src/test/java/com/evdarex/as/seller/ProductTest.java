@@ -398,7 +398,9 @@ public class ProductTest extends AppTest {
 		assertEquals("230", ((EditText) popup(R.id.price_ed)).getText().toString());
 		typeIn(R.id.price_ed, "270"); // at least its 40 dollars label price at 6.5
 		clickInPopup(R.id.sure_offer_btn);
-		waitFor(() -> "270".equals(quote(salePriceId).get("quotedPrice").getAsString()));
+		// the app's answer hides the button and reads the detail again
+		waitFor(() -> manager.findViewById(R.id.sure_offer_btn).getVisibility() == View.GONE);
+		assertEquals("270", quote(salePriceId).get("quotedPrice").getAsString());
 		assertEquals(1, quote(salePriceId).get("status").getAsInt());
 
 		// and deletes it
