@@ -36,6 +36,11 @@ public abstract class AbstractActivity extends FragmentActivity implements View.
 	}
 
 	protected boolean isValidContext(Context c) {
+		return validContext(c);
+	}
+
+	/** 仍可显示界面的Activity：未结束、未销毁 */
+	static boolean validContext(Context c) {
 		if (!(c instanceof Activity)) {
 			return false;
 		}

@@ -1,6 +1,5 @@
 package com.evdarex.as.seller;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -51,7 +50,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	}
 
 	protected boolean isValidContext(Context c) {
-		return c instanceof Activity && !((Activity) c).isFinishing();
+		return AbstractActivity.validContext(c);
 	}
 
 	@Override
