@@ -1,6 +1,7 @@
 package com.evdarex.as.seller;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -36,6 +37,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			lazyLoad();
 		} else {
 			isVisible = false;
+		}
+	}
+
+	/** 可见提示先于视图到达时，lazyLoad 因视图未建好而返回：视图建好后对可见页补这一次 */
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (isVisible && !isHidden()) {
+			lazyLoad();
 		}
 	}
 

@@ -279,6 +279,13 @@ public class ChatTest extends AppTest {
 
 		loadMore(list);
 		waitFor(() -> rows(list).size() == 23);
+		// to the other page and back: the list starts again at page 1, each message once
+		click(messages, R.id.officil_rb);
+		click(messages, R.id.customMessage_rb);
+		waitFor(() -> rows(list).size() == 20);
+		assertEquals("2024-06-03 14:41", text(rows(list).get(0), R.id.msg_time_tv));
+		loadMore(list);
+		waitFor(() -> rows(list).size() == 23);
 		pullDown(list);
 		waitFor(() -> rows(list).size() == 20);
 
@@ -306,6 +313,11 @@ public class ChatTest extends AppTest {
 		loadMore(list);
 		waitFor(() -> rows(list).size() == 22);
 		assertEquals("平台上线公告：欢迎各位买手入驻海外购卖家版", text(rows(list).get(21), R.id.officil_content_tv));
+		// to the other page and back: each message once
+		click(messages, R.id.customMessage_rb);
+		click(messages, R.id.officil_rb);
+		waitFor(() -> rows(list).size() == 20);
+		assertEquals("公告22", text(rows(list).get(0), R.id.officil_content_tv));
 	}
 
 	// ------------------------------------------------------------------ jobs 4, 5: custom message rules

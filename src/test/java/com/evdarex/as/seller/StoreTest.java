@@ -395,6 +395,48 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aNewSortOrKeywordAfterLoadingMoreStartsAgainAtPageOne() throws Exception {
+		for (int i = 1; i <= 14; i++) {
+			JsonObject glove = new JsonObject();
+			glove.addProperty("productId", "tg" + i);
+			glove.addProperty("productName", "冬日手套" + i);
+			glove.addProperty("salePrice", String.valueOf(i));
+			glove.addProperty("collectNum", "0");
+			backend.list("products").add(glove);
+		}
+		for (int i = 1; i <= 12; i++) {
+			JsonObject shop = backend.find("sellers", "sellerId", "s3").deepCopy();
+			shop.addProperty("sellerId", "tw" + i);
+			shop.addProperty("name", "冬日小铺" + i);
+			backend.list("sellers").add(shop);
+		}
+		final SearchActivity search = launch(SearchActivity.class, new Intent());
+		search(search, "冬日");
+		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
+		waitRows(products, 10);
+		loadMore(products);
+		waitRows(products, 14);
+		// another sort: page 1 of the new order in place of the list
+		tap(page(search, R.id.search_viewpager, 0).getView().findViewById(R.id.title2_layout));
+		waitRows(products, 10);
+		loadMore(products);
+		waitRows(products, 14);
+
+		tap(search.findViewById(R.id.search_seller_layout));
+		final ListView sellers = list(search, R.id.search_viewpager, 1, R.id.search_details_id);
+		waitRows(sellers, 10);
+		loadMore(sellers);
+		waitRows(sellers, 12);
+
+		// a new keyword: only its own results
+		search(search, "手套1");
+		waitFor(() -> text(search, R.id.productTv).equals("商品 (6)"));
+		waitRows(products, 6);
+		waitFor(() -> text(search, R.id.sellerTv).equals("买手 (0)"));
+		waitRows(sellers, 0);
+	}
+
+	@Test
 	public void searchHistoryKeepsEachKeywordOnceNewestFirst() {
 		SearchHistoryDao dao = new SearchHistoryDao(RuntimeEnvironment.getApplication());
 		for (String keyWords : new String[] { "口红", "奶粉", "口红", "背包" }) {

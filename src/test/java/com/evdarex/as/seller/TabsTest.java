@@ -41,6 +41,7 @@ import com.evdarex.as.seller.activity.SellerDatailsActivity;
 import com.evdarex.as.seller.activity.SellerQuotationDetailActivity;
 import com.evdarex.as.seller.bo.ActivityInfo;
 import com.evdarex.as.seller.bo.GetRankingResult;
+import com.evdarex.as.seller.bo.ProductTypeInfo;
 import com.evdarex.as.seller.bo.RankingSearchContentInfo;
 import com.evdarex.as.seller.bo.UserInfo;
 import com.evdarex.as.seller.interfaces.BaseHttpTool;
@@ -59,9 +60,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubbackend.AccountApi;
+import stubbackend.StubBackend;
 
 /** The four tabs of IndexActivity: home (with subjects), ranking, collections, messages. */
 public class TabsTest extends AppTest {
@@ -387,6 +390,42 @@ public class TabsTest extends AppTest {
 	}
 
 	@Test
+	public void aTypePageOpenedByItsTitleLoadsOnceInTheSpanLastChosenAndItsNeighboursWait() throws Exception {
+		final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		final StubBackend.Handler rankList = backend.handlers.get("product!rankList");
+		backend.handlers.put("product!rankList", (b, r) -> {
+			asked.add(r.p("typeId") + ":" + r.p("rankType"));
+			return rankList.handle(b, r);
+		});
+		tab(0);
+		final ViewPager pager = pager(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		final ListView all = list(page(R.id.viewpager, 0), R.id.ranking_item_id);
+		waitFor(() -> rows(all) == 6);
+		assertNull(page(R.id.viewpager, 2));
+		// 7天内销售排行榜, then the third title (a page not made yet)
+		tap(index.findViewById(R.id.ranking_type_tv));
+		tapRow((ListView) popup().getContentView().findViewById(R.id.ranking_type_list_id), 5);
+		assertEquals("7天内销售排行榜", text(index, R.id.ranking_type_tv));
+		ViewGroup titles = (ViewGroup) ((ViewGroup) ((View) pager.getParent()).findViewById(R.id.sliding_tabs)).getChildAt(0);
+		tap(titles.getChildAt(2));
+		assertEquals(2, pager.getCurrentItem());
+		final ListView third = list(page(R.id.viewpager, 2), R.id.ranking_item_id);
+		waitFor(() -> rows(third) > 0);
+		String thirdType = typeId(2);
+		assertEquals(1, Collections.frequency(asked, thirdType + ":5"));
+		for (String request : asked) {
+			assertFalse(request, request.startsWith(thirdType + ":") && !request.equals(thirdType + ":5"));
+			// the pages beside it are made but not shown: they ask for nothing
+			assertFalse(request, request.startsWith(typeId(1) + ":") || request.startsWith(typeId(3) + ":"));
+		}
+	}
+
+	private String typeId(int position) {
+		return ((ProductTypeInfo) page(R.id.viewpager, position).getArguments().getSerializable("productInfo")).typeId;
+	}
+
+	@Test
 	public void theRankingIsPagedAndAnUncollectIsSeenByTheBackend() throws Exception {
 		final List<GetRankingResult.RanKingData> pages = new ArrayList<GetRankingResult.RanKingData>();
 		IndexActivity screen = tab(0);
@@ -447,11 +486,18 @@ public class TabsTest extends AppTest {
 		tapRow(types, 1);
 		assertEquals(View.INVISIBLE, row(types, 0).findViewById(R.id.select_icon).getVisibility());
 		assertEquals(View.VISIBLE, row(types, 1).findViewById(R.id.select_icon).getVisibility());
-		String detailName = text(details.getAdapter().getView(0, null, details), R.id.sub_product_type_tv);
-		tapRow(details, 0);
+		// 双肩包: its product's name (Herschel双肩背包) does not hold the category's name
+		String detailName = text(details.getAdapter().getView(1, null, details), R.id.sub_product_type_tv);
+		tapRow(details, 1);
 		Intent started = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(detailName, ((RankingSearchContentInfo) started.getSerializableExtra("RankingSearchContentInfo")).detailedName);
+		// the search finds the category's products
+		SearchActivity found = launch(SearchActivity.class, started);
+		final ListView products = list(found.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.search_viewpager + ":0"), R.id.search_details_id);
+		waitFor(() -> rows(products) == 1);
+		assertEquals("Herschel双肩背包", text(row(products, 1), R.id.content_tv));
 
 		// picking for a message rule hands the category back
 		final Activity pick = launch(RankingSearchActivity.class, new Intent().putExtra("classNo", 1001));
@@ -593,6 +639,14 @@ public class TabsTest extends AppTest {
 		assertEquals(1, rows(chats));
 		assertNull(EMChatManager.getInstance().getAllConversations().get("b1"));
 		assertNotNull(EMChatManager.getInstance().getAllConversations().get("b2"));
+	}
+
+	@Test
+	public void offShelfMessagesTappedStraightFromTheChatPageLoad() throws Exception {
+		tab(3);
+		tap(index.findViewById(R.id.off_shelf_layout));
+		final ListView offShelf = list(page(R.id.message_viewpager, 2), R.id.message_list_id);
+		waitFor(() -> rows(offShelf) == 2);
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import java.util.List;
 public class RankingSlidingViewPagerAdapter extends FragmentPagerAdapter {
 
     private List<ProductTypeInfo> titleList = new ArrayList<ProductTypeInfo>();
+    /** 排行菜单中最后选中的排行方式，未选时为-1（页面用各类型自带的rankingType） */
+    public int rankingType = -1;
 
     /**
      * A built-in "全部" tab with typeId "all" is always inserted at index 0, so page positions are
@@ -31,8 +33,8 @@ public class RankingSlidingViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // titleList is always non-null after construction, so this branch always creates a
-        // fragment. The "all" tab passes its default rankingType.
-        return titleList != null ? RankingItemFragment.newInstance(position, titleList.get(position), titleList.get(position).rankingType) : null;
+        // fragment. The "all" tab passes its default rankingType until a span is chosen.
+        return titleList != null ? RankingItemFragment.newInstance(position, titleList.get(position), rankingType < 0 ? titleList.get(position).rankingType : rankingType) : null;
     }
 
     @Override

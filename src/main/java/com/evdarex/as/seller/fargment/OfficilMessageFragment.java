@@ -64,6 +64,8 @@ public class OfficilMessageFragment extends BaseFragment {
 		if (!isPrepared || !isVisible) {
 			return;
         }
+		// shown again: start again from page 1, which replaces the list
+		currentPage = 1;
 		loadOfficialMessages();
 	}
 	

@@ -42,6 +42,7 @@ public class RankingFragment extends BaseFragment {
 	private RelativeLayout topMenuBar = null;			//标题栏
 	private TextView titleTv;
 	private RankingSlidingViewPagerAdapter detailAdapter;
+	private int rankingType = -1;					//最后选中的排行方式，未选时为-1
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,6 +94,7 @@ public class RankingFragment extends BaseFragment {
 							// child manager.
 							detailAdapter = new RankingSlidingViewPagerAdapter(
 									context.getSupportFragmentManager(), ((ProductTypeListInfo)data).productTypes);
+							detailAdapter.rankingType = rankingType;
 							detaiViewPager.setAdapter(detailAdapter);
 							tabLayout.setCustomTabView(R.layout.view_sliding_tab, android.R.id.text1);
 							tabLayout.setBackgroundColor(getResources().getColor(R.color.red));
@@ -158,6 +160,11 @@ public class RankingFragment extends BaseFragment {
 					int position, long id) {
 				String rankingTypeName = titles[position];
 				titleTv.setText(rankingTypeName);
+				// pages made later take this span, not the one their type came with
+				rankingType = position;
+				if (detailAdapter != null) {
+					detailAdapter.rankingType = position;
+				}
 				Intent refreshBroadcast = new Intent();
 				// Receivers must match this action and the "rankingType" extra exactly.
 				refreshBroadcast.setAction("ranking_type_change");

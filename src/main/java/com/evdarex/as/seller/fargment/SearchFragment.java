@@ -86,6 +86,8 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		Bundle bundle = new Bundle();
 		bundle.putInt("status", status);
 		newFragment.setArguments(bundle);
+		// also set at once: onSearchClick may come before onCreateView reads it back
+		newFragment.status = status;
 		return newFragment;
 	}
 	
@@ -255,6 +257,9 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		default:
 			break;
 		}
+		// a new sort or search starts again from the first page and replaces the list
+		isRefresh=true;
+		currentPage=1;
 		httpStatus=status;
 		loadData();
 	}
@@ -313,8 +318,8 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		loadData();
 	}
 	/**
-	 * The detail id is honoured only on the product tab. Before the view exists only the keyword
-	 * is stored, and lazyLoad fetches later. Afterwards, selecting tab 0 reloads at once; on the
+	 * The detail id is honoured only on the product tab. Before the view exists the keyword and
+	 * detail id are only stored, and the view's first load fetches them. Afterwards, selecting tab 0 reloads at once; on the
 	 * product tab this flips the price direction if tab 0 was already active.
 	 */
 	public void onSearchClick(String key,String deatailId) {

@@ -62,6 +62,8 @@ public class SubMessageFragment extends BaseFragment {
 		if (!isPrepared || !isVisible) {
 			return;
 		}
+		// shown again: start again from page 1, which replaces the list
+		currentPage = 1;
 		loadSubMessages();
 	}
 	// 页面与ListView监听
