@@ -6,6 +6,7 @@
  */
 package stubbackend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,7 +44,10 @@ public final class AccountApi {
 		b.handlers.put("indiv!sellerDate", AccountApi::sellerDate);
 	}
 
-	/** The UserInfo answer for a seller: profile fields, payPwd 0/2, the last bound third identity, the token. */
+	/**
+	 * The UserInfo answer for a seller: profile fields, payPwd 0/2, the third identity the token
+	 * signed in with (else the last bound one), the token.
+	 */
 	public static JsonObject userInfo(StubBackend b, JsonObject seller, String token) {
 		JsonObject u = new JsonObject();
 		for (String f : USER_FIELDS) {
@@ -52,7 +56,13 @@ public final class AccountApi {
 			}
 		}
 		u.addProperty("payPwd", str(seller, "payPassword") == null ? 0 : 2);
-		for (JsonElement e : b.list("thirdAccounts")) {
+		JsonArray thirds = b.list("thirdAccounts");
+		JsonElement used = token == null ? null : b.obj("thirdSessions").get(token);
+		if (used != null) {
+			thirds = new JsonArray();
+			thirds.add(used);
+		}
+		for (JsonElement e : thirds) {
 			JsonObject t = e.getAsJsonObject();
 			if (str(seller, "sellerId").equals(str(t, "sellerId"))) {
 				u.addProperty("thirdType", str(t, "thirdType"));
@@ -68,10 +78,19 @@ public final class AccountApi {
 
 	/** Issues a token and answers the seller's UserInfo. */
 	static JsonObject loggedIn(StubBackend b, JsonObject seller, StubBackend.Req r) {
+		return loggedIn(b, seller, r, null);
+	}
+
+	/** As above; a third-party sign-in's token keeps the identity it used (store "thirdSessions"). */
+	static JsonObject loggedIn(StubBackend b, JsonObject seller, StubBackend.Req r, JsonObject third) {
 		if (r.p("external") != null) {
 			seller.addProperty("external", r.p("external"));
 		}
-		return ok(userInfo(b, seller, b.issueToken(str(seller, "sellerId"))));
+		String token = b.issueToken(str(seller, "sellerId"));
+		if (third != null) {
+			b.obj("thirdSessions").add(token, third);
+		}
+		return ok(userInfo(b, seller, token));
 	}
 
 	/** basic!openData: token (required), external. Records the open; a bad token answers -1. */
@@ -236,7 +255,7 @@ public final class AccountApi {
 		if (r.p("thirdName") != null) {
 			bound.addProperty("thirdName", r.p("thirdName"));
 		}
-		return loggedIn(b, seller, r);
+		return loggedIn(b, seller, r, bound);
 	}
 
 	/**
@@ -273,7 +292,7 @@ public final class AccountApi {
 		t.addProperty("thirdName", r.p("thirdName"));
 		t.addProperty("sellerId", sellerId);
 		b.list("thirdAccounts").add(t);
-		return loggedIn(b, seller, r);
+		return loggedIn(b, seller, r, t);
 	}
 
 	private static JsonObject findThird(StubBackend b, String type, String id) {

@@ -319,8 +319,8 @@ public final class ProductApi {
 
 	/**
 	 * product!collect: token (required), collectType (0 product with productId, 2 activity with
-	 * activityId). Adds the collection once and counts it on the product; collectType 1 comes with
-	 * no id (the quote screens), so there is nothing to add.
+	 * activityId). Adds the collection once and counts it on the product; a request naming nothing
+	 * to collect is refused.
 	 */
 	static JsonObject collect(StubBackend b, StubBackend.Req r) {
 		JsonObject me = b.seller(r);
@@ -330,7 +330,7 @@ public final class ProductApi {
 		int type = Integer.parseInt(r.p("collectType", "0"));
 		String id = type == 0 ? r.p("productId") : type == 2 ? r.p("activityId") : null;
 		if (id == null) {
-			return ok();
+			return fail("请选择要收藏的商品或活动");
 		}
 		JsonObject target = type == 0 ? b.find("products", "productId", id) : b.find("activities", "activityId", id);
 		if (target == null) {

@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,11 +25,13 @@ import com.evdarex.as.seller.activity.IndexActivity;
 import com.evdarex.as.seller.activity.LoginActivity;
 import com.evdarex.as.seller.activity.RegisterActivity;
 import com.evdarex.as.seller.activity.RetrievePasswordActivity;
+import com.evdarex.as.seller.activity.UserInformationActivity;
 import com.evdarex.as.seller.activity.WelcomeActivity;
 import com.evdarex.as.seller.bo.UserInfo;
 import com.evdarex.as.seller.bo.VersionInfo;
 import com.evdarex.as.seller.service.AppUpgradeService;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,11 +71,38 @@ public class EntryTest extends AppTest {
 		WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent());
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_view_pager);
 		assertEquals(3, pager.getAdapter().getCount());
+		// the shown page's dot is marked (disabled)
+		ViewGroup dots = (ViewGroup) welcome.findViewById(R.id.dot_layout);
+		assertFalse(dots.getChildAt(0).isEnabled());
 		pager.setCurrentItem(2);
+		assertTrue(dots.getChildAt(0).isEnabled());
+		assertFalse(dots.getChildAt(2).isEnabled());
 		assertTrue(pager.getChildAt(0) != null);
 		click(welcome, R.id.startImg);
 		assertEquals(LoginActivity.class, next(welcome).getClass());
 		assertTrue(welcome.isFinishing());
+
+		// a left swipe on the last page opens login too, with the version offered
+		VersionInfo version = new VersionInfo();
+		version.versionName = "1.0";
+		WelcomeActivity again = launch(WelcomeActivity.class, new Intent().putExtra("VersionInfo", version));
+		ViewPager pages = (ViewPager) again.findViewById(R.id.welcome_view_pager);
+		pages.setCurrentItem(1);
+		swipeLeft(pages);
+		assertNull(shadowOf(again).getNextStartedActivity());
+		pages.setCurrentItem(2);
+		swipeLeft(pages);
+		Intent toLogin = shadowOf(again).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		assertEquals("1.0", ((VersionInfo) toLogin.getSerializableExtra("VersionInfo")).versionName);
+		assertTrue(again.isFinishing());
+	}
+
+	private static void swipeLeft(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 250, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 250, 10, 0));
 	}
 
 	@Test
@@ -137,12 +170,32 @@ public class EntryTest extends AppTest {
 	}
 
 	@Test
-	public void aBoundThirdPartyIdentityLogsIn() throws Exception {
+	public void aBoundThirdPartyIdentityLogsInAsThatIdentity() throws Exception {
+		// s1 bound WeChat, then Weibo
+		JsonObject weibo = new JsonObject();
+		weibo.addProperty("thirdType", "WB");
+		weibo.addProperty("thirdId", "wb-bound-1");
+		weibo.addProperty("thirdName", "微博小李");
+		weibo.addProperty("sellerId", "s1");
+		backend.store().getAsJsonArray("thirdAccounts").add(weibo);
 		System.setProperty("seller.thrid.id", "wx-bound-1");
 		LoginActivity login = login();
 		click(login, R.id.login_wx_tv);
-		waitForNext(login, IndexActivity.class);
+		IndexActivity index = (IndexActivity) waitForNext(login, IndexActivity.class);
 		assertEquals("s1", EMChatManager.getInstance().getCurrentUser());
+		assertEquals("WX", saved().thirdType);
+
+		// the my tab reads the seller's data again, and the profile then shows the WeChat login
+		backend.find("sellers", "sellerId", "s1").addProperty("name", "小李新");
+		((RadioButton) index.findViewById(R.id.index_my_rb)).performClick();
+		waitFor(() -> "小李新".equals(saved().name));
+		assertEquals("WX", saved().thirdType);
+		Activity profile = launch(UserInformationActivity.class, new Intent());
+		assertEquals("微信登录", ((TextView) profile.findViewById(R.id.third_type_tv)).getText().toString());
+	}
+
+	private static UserInfo saved() {
+		return com.evdarex.as.seller.interfaces.BaseHttpTool.getSingleton().getLoginInfo(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.evdarex.as.seller.activity.MyselfQuotationDetailActivity;
 import com.evdarex.as.seller.activity.ProductQuoteManageActivity;
 import com.evdarex.as.seller.activity.QuotationListActivity;
 import com.evdarex.as.seller.activity.SellerDatailsActivity;
+import com.evdarex.as.seller.activity.SearchSellerProductActivity;
 import com.evdarex.as.seller.activity.SellerQuotationDetailActivity;
 import com.evdarex.as.seller.activity.SellerVefrifyActivity;
 import com.evdarex.as.seller.activity.UploadProductActivity;
@@ -51,6 +53,7 @@ import com.google.zxing.oned.Code128Writer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -303,7 +306,7 @@ public class ProductTest extends AppTest {
 		page.findViewById(R.id.banner_product_pic_iv).performClick();
 		Intent viewer = shadowOf(details).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(Arrays.asList(backend.origin() + "/files/product-p1-1.png", backend.origin() + "/files/product-p1-2.png"),
+		assertEquals(Arrays.asList(backend.origin() + "/files/product.png", backend.origin() + "/files/product-back.png"),
 				viewer.getStringArrayListExtra("image_urls"));
 		// the other sellers' quotes for the chosen norms
 		pickNorms(details, 0, 0);
@@ -432,6 +435,72 @@ public class ProductTest extends AppTest {
 		clickInPopup(R.id.sure_offer_btn);
 		waitFor(() -> "请申请买手认证".equals(lastTip()));
 		assertEquals("700", quote("q1").get("quotedPrice").getAsString());
+	}
+
+	/** Another seller's quote of the one product found in its goods, opened as the goods list opens it. */
+	private static SellerQuotationDetailActivity sellersQuote(String sellerId, String keyWord) throws Exception {
+		final SearchSellerProductActivity search = launch(SearchSellerProductActivity.class,
+				new Intent().putExtra("sellerId", sellerId));
+		EditText bar = (EditText) search.findViewById(R.id.search_et);
+		bar.setText(keyWord);
+		bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView results = (ListView) search.findViewById(R.id.result_list);
+		waitFor(() -> count(results) == 1);
+		row(results, 0).findViewById(R.id.activity_details_item1_layout).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		return launch(SellerQuotationDetailActivity.class, shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void anotherSellersQuoteEditsMyFirstQuoteOrOffersANewOne() throws Exception {
+		login(1);
+		// MAC: s2 quotes it, and so do I (q2)
+		SellerQuotationDetailActivity mac = sellersQuote("s2", "口红");
+		assertEquals("编辑报价", text(mac.getWindow().getDecorView(), R.id.sure_offer_btn));
+		click(mac, R.id.sure_offer_btn);
+		assertEquals("140", ((EditText) popup(R.id.price_ed)).getText().toString());
+		typeIn(R.id.price_ed, "170"); // at least 25 dollars at 6.5
+		clickInPopup(R.id.sure_offer_btn);
+		waitFor(() -> "170".equals(quote("q2").get("quotedPrice").getAsString()));
+
+		// Swisse: only s2 quotes it
+		SellerQuotationDetailActivity swisse = sellersQuote("s2", "维生素");
+		assertEquals("一键报价", text(swisse.getWindow().getDecorView(), R.id.sure_offer_btn));
+		click(swisse, R.id.sure_offer_btn);
+		assertEquals("", ((EditText) popup(R.id.price_ed)).getText().toString());
+	}
+
+	private JsonObject productCollection(String productId) {
+		for (JsonElement e : backend.list("collections")) {
+			JsonObject c = e.getAsJsonObject();
+			if ("s1".equals(c.get("sellerId").getAsString()) && c.get("collectType").getAsInt() == 0
+					&& productId.equals(c.get("productId").getAsString())) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theQuoteScreensCollectAndUncollectTheProduct() throws Exception {
+		login(1);
+		SellerQuotationDetailActivity mac = sellersQuote("s2", "口红"); // collected
+		click(mac, R.id.collection_iv);
+		waitFor(() -> "取消成功".equals(lastTip()));
+		assertNull(productCollection("p2"));
+		click(mac, R.id.collection_iv);
+		waitFor(() -> "收藏成功".equals(lastTip()));
+		assertNotNull(productCollection("p2"));
+
+		MyselfQuotationDetailActivity mine = launch(MyselfQuotationDetailActivity.class,
+				new Intent().putExtra("isManager", true).putExtra("type", 0).putExtra("productId", "q1"));
+		waitFor(() -> "雅诗兰黛小棕瓶精华露".equals(text(mine.getWindow().getDecorView(), R.id.product_name_tv)));
+		ShadowToast.reset();
+		click(mine, R.id.collection_iv);
+		waitFor(() -> "收藏成功".equals(lastTip()));
+		assertNotNull(productCollection("p1"));
+		click(mine, R.id.collection_iv);
+		waitFor(() -> productCollection("p1") == null);
 	}
 
 	// ------------------------------------------------------------------ job 5: my own quotation

@@ -487,7 +487,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("李明", text(screen, R.id.name_et));
 		assertEquals("11010119900307123X", text(screen, R.id.license_et));
 		assertEquals(4, grid(screen).getAdapter().getCount());
-		assertTrue(tile(screen, 0).path.endsWith("verify-s1-front.png"));
+		assertTrue(tile(screen, 0).path.endsWith("/files/photo.png"));
 	}
 
 	@Test

@@ -777,7 +777,7 @@ public class StoreTest extends AppTest {
 		Activity viewer = next(comment);
 		assertEquals(ImagePagerActivity.class, viewer.getClass());
 		assertEquals(1, viewer.getIntent().getIntExtra("image_index", -1));
-		assertEquals(backend.origin() + "/files/comment-o6-2.png",
+		assertEquals(backend.origin() + "/files/photo.png",
 				viewer.getIntent().getStringArrayListExtra("image_urls").get(1));
 
 		// a completed order without a comment offers none

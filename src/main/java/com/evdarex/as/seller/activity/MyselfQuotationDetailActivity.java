@@ -467,7 +467,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		// actually collected.
 		final String productId=info.productId;
 		ProductHttpTool.getSingleton().collection(context,
-				1, productId, null, true, new OnResponseListener() {
+				0, productId, null, true, new OnResponseListener() {
 
 					@Override
 					public void onSuccess(BaseData data) {

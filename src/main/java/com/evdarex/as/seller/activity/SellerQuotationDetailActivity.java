@@ -239,8 +239,11 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 			productInfo.norms = info.norms;
 			// The button text doubles as state: onClick and doOffer compare against these exact
 			// strings, so any change to the wording must be made in all three places.
-			if (info.normsPrices != null && !info.normsPrices.isEmpty()) {
+			// my own quotes are mySalePrices (normsPrices are the shop's); until norms are picked
+			// 编辑报价 edits the first of them
+			if (info.mySalePrices != null && !info.mySalePrices.isEmpty()) {
 				sureOfferBtn.setText("编辑报价");
+				normsPricesBean = info.mySalePrices.get(0);
 			} else {
 				sureOfferBtn.setText("一键报价");
 			}
@@ -477,7 +480,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 
 	private void addCollect() {
 		final String productId = info.productId;
-		ProductHttpTool.getSingleton().collection(context, 1, productId, null,
+		ProductHttpTool.getSingleton().collection(context, 0, productId, null,
 				true, new OnResponseListener() {
 
 					@Override

@@ -66,6 +66,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		CommonPagerAdapter adapter = new CommonPagerAdapter(viewList);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
+		initBottomDots();
 	}
 
 	@Override
@@ -94,6 +95,10 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public void onPageSelected(int arg0) {
+		// the shown page's dot is marked, and onTouch reads currentIndex
+		bottomDots[currentIndex].setEnabled(true);
+		currentIndex = arg0;
+		bottomDots[currentIndex].setEnabled(false);
 	}
 	
 	@Override
