@@ -98,7 +98,7 @@ public class CategoryFragment extends BaseFragment {
 		});
 		activityListView.setPageListViewListener(pageListViewListener);
 		activityListView.setAdapter(activityAdapter);
-		lazyLoad();
+		// 可见时由 BaseFragment 在视图建好后加载
 		return rootView;
 	}
 
