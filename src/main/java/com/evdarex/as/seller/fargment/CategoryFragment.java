@@ -98,7 +98,6 @@ public class CategoryFragment extends BaseFragment {
 		});
 		activityListView.setPageListViewListener(pageListViewListener);
 		activityListView.setAdapter(activityAdapter);
-		// 可见时由 BaseFragment 在视图建好后加载
 		return rootView;
 	}
 

@@ -121,7 +121,8 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 		}
 		View rootView = inflater.inflate(R.layout.fragment_ranking_item, container, false);
 
-		// Must be set before the lazyLoad calls below, or they return without loading.
+		// Must be set before BaseFragment's lazyLoad call once the view exists, or it returns
+		// without loading.
 		isPrepared = true;
 		collectionListView = (PageListView) rootView.findViewById(R.id.ranking_item_id);
 
@@ -133,7 +134,6 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 			activityAdapter.listener = this;
 			activityAdapter.promotionListener = this;
 			collectionListView.setAdapter(activityAdapter);
-			lazyLoad();
 		} else if (collectionType == 1) {
 
 			productAdapter.productListener = this;
@@ -145,7 +145,6 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 			sellerAdapter.listener = this;
 			sellerAdapter.sellerListener = this;
 			collectionListView.setAdapter(sellerAdapter);
-			lazyLoad();
 						
 		}
 

@@ -140,11 +140,7 @@ public class RankingItemFragment extends BaseFragment implements
 		rankingItemListView.setPageListViewListener(pageListViewListener);
 		rankingItemListView.setAdapter(rankingItemAdapter);
 
-		// Only the "all" tab requests here. Other tabs wait for a later lazyLoad call.
-		if (productInfo.typeId.equals("all")) {
-			lazyLoad();
-		}
-
+		// The first load comes from BaseFragment once the view exists, if the page is shown.
 		return rootView;
 	}
 

@@ -138,7 +138,6 @@ public class RecommendFragment extends BaseFragment implements
 		activityListView.setPageListViewListener(pageListViewListener);
 		activityListView.setAdapter(activityAdapter);
 
-		lazyLoad();
 		return rootView;
 	}
 

@@ -319,8 +319,9 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 	}
 	/**
 	 * The detail id is honoured only on the product tab. Before the view exists the keyword and
-	 * detail id are only stored, and the view's first load fetches them. Afterwards, selecting tab 0 reloads at once; on the
-	 * product tab this flips the price direction if tab 0 was already active.
+	 * detail id are only stored, and the view's first load fetches them. Afterwards, selecting
+	 * tab 0 reloads at once; on the product tab this flips the price direction if tab 0 was
+	 * already active.
 	 */
 	public void onSearchClick(String key,String deatailId) {
 		this.keyWord=key;

@@ -152,7 +152,6 @@ public class ShopGoodsFragment extends BaseFragment  implements OnSellerProductL
         shopGoodsAdapter.productListener = this;
         shopGoodsListView.setPageListViewListener(pageListViewListener);
         shopGoodsListView.setAdapter(shopGoodsAdapter);
-        lazyLoad();
         return view;
     }
 
