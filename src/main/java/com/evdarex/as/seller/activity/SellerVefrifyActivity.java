@@ -331,7 +331,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 				param.put("handCard", info.handCard);
 			}
 			
-			HttpTool.doPost(context, "http://203.0.113.2/bmzb/indiv!sellerCertification.action", param, false, new TypeToken<BaseResult<BaseData>>() {
+			HttpTool.doPost(context, "https://203.0.113.2/bmzb/indiv!sellerCertification.action", param, false, new TypeToken<BaseResult<BaseData>>() {
 			}.getType(), new HttpTool.OnResponseListener() {
 
 				@Override
@@ -353,7 +353,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 			});
 		} else {
 			if (null != photoList.get(index).path) {
-				HttpTool.doUpload(context, "http://203.0.113.2/bmzb/base!upload.action", photoList.get(index).path, null, false, new TypeToken<BaseResult<FileInfo>>() {
+				HttpTool.doUpload(context, "https://203.0.113.2/bmzb/base!upload.action", photoList.get(index).path, null, false, new TypeToken<BaseResult<FileInfo>>() {
 				}.getType(), new HttpTool.OnResponseListener() {
 
 					@Override

@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 			params.put("token", userInfo.token);
 			params.put("external", amapLocation != null
 					&& !amapLocation.getCountry().equals("中国") ? "1" : "0");
-			HttpTool.doPost(context, "http://203.0.113.2/bmzb/basic!openData.action", params, false,
+			HttpTool.doPost(context, "https://203.0.113.2/bmzb/basic!openData.action", params, false,
 					new TypeToken<BaseResult<BaseData>>() {
 					}.getType(), new HttpTool.OnResponseListener() {
 						@Override

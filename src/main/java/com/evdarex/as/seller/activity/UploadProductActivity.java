@@ -282,7 +282,7 @@ public class UploadProductActivity extends BaseActivity implements
 				params.put("remark",remark);
 			}
 
-			HttpTool.doPost(context, "http://203.0.113.2/bmzb/goods!addNewGoods.action", params, false,
+			HttpTool.doPost(context, "https://203.0.113.2/bmzb/goods!addNewGoods.action", params, false,
 					new TypeToken<BaseResult<BaseData>>() {
 					}.getType(),
 					new HttpTool.OnResponseListener() {
@@ -303,7 +303,7 @@ public class UploadProductActivity extends BaseActivity implements
 						}
 					});
 		}else{
-			HttpTool.doUpload(context, "http://203.0.113.2/bmzb/base!upload.action",
+			HttpTool.doUpload(context, "https://203.0.113.2/bmzb/base!upload.action",
 					pictureItemList.get(index).imagePath,
 					null, false,
 					new TypeToken<BaseResult<FileInfo>>() {

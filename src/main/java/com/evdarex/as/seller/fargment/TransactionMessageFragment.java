@@ -197,7 +197,7 @@ public class TransactionMessageFragment extends BaseFragment{
 		data.put("orderNo", orderNo);
 		// The response is parsed as BaseResult<OrderDetailInfo>, and onSuccess receives the
 		// OrderDetailInfo inside it.
-		HttpTool.doPost(context, "http://203.0.113.2/bmzb/info!orderDetail.action", data, true, new TypeToken<BaseResult<OrderDetailInfo>>(){}.getType(), new HttpTool.OnResponseListener() {
+		HttpTool.doPost(context, "https://203.0.113.2/bmzb/info!orderDetail.action", data, true, new TypeToken<BaseResult<OrderDetailInfo>>(){}.getType(), new HttpTool.OnResponseListener() {
 			@Override
 			public void onSuccess(BaseData t) {
 				OrderDetailInfo orderInfo = (OrderDetailInfo) t;

@@ -178,7 +178,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "Android");
 		params.put("clientType", String.valueOf(clientType));
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/base!checkVersion.action", params, false, new TypeToken<BaseResult<VersionInfo>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/base!checkVersion.action", params, false, new TypeToken<BaseResult<VersionInfo>>(
 		) {
 		}.getType(), listener);
 	}
@@ -199,7 +199,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		params.put("external", valueOf(external));
 		params.put("email", email);
 		params.put("password", password);
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!sellerLogin.action", params, true, new TypeToken<BaseResult<UserInfo>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!sellerLogin.action", params, true, new TypeToken<BaseResult<UserInfo>>(
 		) {
 		}.getType(), listener);
 	}
@@ -223,7 +223,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		params.put("email", email);
 		params.put("password", password);
 		params.put("overseasAddress", overseasAddress);
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!sellerRegister.action", params, true, new TypeToken<BaseResult<UserInfo>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!sellerRegister.action", params, true, new TypeToken<BaseResult<UserInfo>>(
 		) {
 		}.getType(), listener);
 	}
@@ -247,7 +247,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		params.put("thirdId", thirdId);
 		params.put("thirdName", thirdName);
 		params.put("external", valueOf(external));
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!validSellerLoginByThird.action", params, true, new TypeToken<BaseResult<UserInfo>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!validSellerLoginByThird.action", params, true, new TypeToken<BaseResult<UserInfo>>(
 		) {
 		}.getType(), listener);
 	}
@@ -278,7 +278,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		params.put("password", password);
 		params.put("overseasAddress", overseasAddress);
 		params.put("external", valueOf(external));
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!sellerLoginByThird.action", params, true,
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!sellerLoginByThird.action", params, true,
 				new TypeToken<BaseResult<UserInfo>>() {
 				}.getType(), listener);
 	}
@@ -293,7 +293,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		final UserInfo userInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", userInfo.token));
-		String response = doPost("http://203.0.113.10/bmzb/base!logout.action", params);
+		String response = doPost("https://203.0.113.10/bmzb/base!logout.action", params);
 		LogUtils.debug("HttpTool", "logout====>" + response);
 		BaseResult result = null;
 		if (null != response) {
@@ -320,7 +320,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("type", valueOf(type));
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/base!identifingCode.action", params, true, new TypeToken<BaseResult<SMSInfo>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/base!identifingCode.action", params, true, new TypeToken<BaseResult<SMSInfo>>(
 		) {
 		}.getType(), listener);
 	}
@@ -336,7 +336,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		LogUtils.debug("HttpTool", "resetPassword参数，email=" + email);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("email", email);
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!sellerRetrievePwd.action", params, true, new TypeToken<BaseResult<BaseData>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!sellerRetrievePwd.action", params, true, new TypeToken<BaseResult<BaseData>>(
 		) {
 		}.getType(), listener);
 	}
@@ -352,7 +352,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		LogUtils.debug("HttpTool", "scanBarCode参数，barCode=" + barCode);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("barCode", barCode);
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!QRInquiry.action", params, true, new TypeToken<BaseResult<ScanData>>() {
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!QRInquiry.action", params, true, new TypeToken<BaseResult<ScanData>>() {
 		}.getType(), listener);
 	}
 
@@ -367,7 +367,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 		LogUtils.debug("HttpTool", "scanBarCode参数，barCode=" + barCode);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("barCode", barCode);
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/basic!QRUpload.action", params, true, new TypeToken<BaseResult<BaseData>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/basic!QRUpload.action", params, true, new TypeToken<BaseResult<BaseData>>(
 		) {
 		}.getType(), listener);
 	}
@@ -381,7 +381,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 	 */
 	public void getAddressMetaBean(Context context, boolean isShow, HttpTool.OnResponseListener listener) {
 		Map<String, String> params = new HashMap<String, String>();
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/base!queryAddrMeta.action", params, isShow, new TypeToken<BaseResult<AddressMetaBean>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/base!queryAddrMeta.action", params, isShow, new TypeToken<BaseResult<AddressMetaBean>>(
 		) {
 		}.getType(), listener);
 	}

@@ -39,7 +39,7 @@ public class GoodsHttpTool extends AbstractHttpTool {
 		params.put("orderId", orderId);
 		params.put("deliveryType", deliveryType);
 		params.put("deliveryNum", deliveryNum);
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/goods!sendOutGoods.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/goods!sendOutGoods.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>(
 		) {
 		}.getType(), listener);
 	}
@@ -50,7 +50,7 @@ public class GoodsHttpTool extends AbstractHttpTool {
 		params.put("orderId", orderId);
 		params.put("day", day);
 		
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/info!reSetTake.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/info!reSetTake.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>(
 		) {
 		}.getType(), listener);
 	}
@@ -60,7 +60,7 @@ public class GoodsHttpTool extends AbstractHttpTool {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
 
-		HttpTool.doPost(context, "http://203.0.113.10/bmzb/goods!drawbackDate.action", params, isShowProDialog, new TypeToken<BaseResult<GetDrawbackDateResult.DrawBack>>(
+		HttpTool.doPost(context, "https://203.0.113.10/bmzb/goods!drawbackDate.action", params, isShowProDialog, new TypeToken<BaseResult<GetDrawbackDateResult.DrawBack>>(
 		) {
 		}.getType(), listener);
 	}
@@ -71,7 +71,7 @@ public class GoodsHttpTool extends AbstractHttpTool {
 	{
 		if (refundPic != null) {
 			// Upload the picture first, then submit the refund with its URL
-			HttpTool.doUpload(context, "http://203.0.113.10/bmzb/base!upload.action", refundPic, null, false,new
+			HttpTool.doUpload(context, "https://203.0.113.10/bmzb/base!upload.action", refundPic, null, false,new
 					TypeToken<BaseResult<FileInfo>>() {
 					}.getType(), new HttpTool.OnResponseListener() {
 						@Override
@@ -84,7 +84,7 @@ public class GoodsHttpTool extends AbstractHttpTool {
                                         params.put("remark", remark);
                                     }
                                     params.put("refundPic", fileInfo.url);
-									HttpTool.doPost(context, "http://203.0.113.10/bmzb/goods!drawbackHandle.action", params, false, new
+									HttpTool.doPost(context, "https://203.0.113.10/bmzb/goods!drawbackHandle.action", params, false, new
 											TypeToken<BaseResult<BaseData>>() {
 											}.getType(), listener);
 						}
@@ -104,7 +104,7 @@ public class GoodsHttpTool extends AbstractHttpTool {
 			if(remark != null) {
                 params.put("remark", remark);
             }
-			HttpTool.doPost(context, "http://203.0.113.10/bmzb/goods!drawbackHandle.action", params, false, new
+			HttpTool.doPost(context, "https://203.0.113.10/bmzb/goods!drawbackHandle.action", params, false, new
 					TypeToken<BaseResult<BaseData>>
 					() {}.getType(), listener);
 		}

@@ -42,7 +42,7 @@ public class MessageHttpTool extends AbstractHttpTool {
         requestParams.put("msgType", msgType + "");
         requestParams.put("pageNo", pageNo + "");
         requestParams.put("pageSize", pageSize + "");
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/news!dealAndUndercarriageMsg.action", requestParams, true, new TypeToken<BaseResult<GetMessagesData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/news!dealAndUndercarriageMsg.action", requestParams, true, new TypeToken<BaseResult<GetMessagesData>>() {
         }.getType(), onResponseListener);
     }
 
@@ -59,7 +59,7 @@ public class MessageHttpTool extends AbstractHttpTool {
         requestParams.put("token",userInfo.token);
         requestParams.put("pageNo", pageNo);
         requestParams.put("pageSize", pageSize);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/message!sumMsg.action", requestParams, true, new TypeToken<BaseResult<TakeMessage>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/message!sumMsg.action", requestParams, true, new TypeToken<BaseResult<TakeMessage>>() {
         }.getType(), onResponseListener);
     }
 
@@ -75,7 +75,7 @@ public class MessageHttpTool extends AbstractHttpTool {
         requestParams.put("token",userInfo.token);
         requestParams.put("pageNo", pageNo);
         requestParams.put("pageSize", pageSize);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/message!officilMsg.action", requestParams, true, new TypeToken<BaseResult<TakeMessage>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/message!officilMsg.action", requestParams, true, new TypeToken<BaseResult<TakeMessage>>() {
         }.getType(), onResponseListener);
     }
 
@@ -86,7 +86,7 @@ public class MessageHttpTool extends AbstractHttpTool {
         UserInfo userInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("token",userInfo.token);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/message!customizedMsg.action", requestParams, true, new TypeToken<BaseResult<CustomMessage>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/message!customizedMsg.action", requestParams, true, new TypeToken<BaseResult<CustomMessage>>() {
         }.getType(), onResponseListener);
     }
 
@@ -108,7 +108,7 @@ public class MessageHttpTool extends AbstractHttpTool {
             requestParams.put("detailedId", "all");}
         if (sellerId!=null){requestParams.put("sellerId", sellerId);}else {
             requestParams.put("sellerId", "all");}
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/message!customizedAddOrUpdate.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/message!customizedAddOrUpdate.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), onResponseListener);
     }
 
@@ -122,7 +122,7 @@ public class MessageHttpTool extends AbstractHttpTool {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("token",userInfo.token);
         if (customizedId!=null){requestParams.put("customizedId", customizedId);}
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/message!customizedDelete.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/message!customizedDelete.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), onResponseListener);
     }
 }

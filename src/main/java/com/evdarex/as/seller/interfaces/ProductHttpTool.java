@@ -42,13 +42,13 @@ public class ProductHttpTool extends AbstractHttpTool {
     public void getProductType(Context context, int detailedType, boolean isShowProDialog, HttpTool.OnResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("detailedType", valueOf(detailedType));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!productType.action", params, isShowProDialog, new TypeToken<BaseResult<ProductTypeListInfo>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!productType.action", params, isShowProDialog, new TypeToken<BaseResult<ProductTypeListInfo>>() {
         }.getType(), listener);
     }
     public void getProductType(Context context, int detailedType, HttpTool.OnResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("detailedType", valueOf(detailedType));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!productType.action", params, true, new TypeToken<BaseResult<RankingSearchBean>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!productType.action", params, true, new TypeToken<BaseResult<RankingSearchBean>>() {
         }.getType(), listener);
     }
     /**
@@ -68,7 +68,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("clientType", valueOf(clientType));
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!rankList.action", params, isShowProDialog, new TypeToken<BaseResult<GetRankingResult.RanKingData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!rankList.action", params, isShowProDialog, new TypeToken<BaseResult<GetRankingResult.RanKingData>>() {
         }.getType(), listener);
     }
     /**
@@ -86,7 +86,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         } else if (collectType == 2) {
             params.put("activityId", activityId);
         }
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!collect.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!collect.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -111,7 +111,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         if (!TextUtils.isEmpty(activityId)) {
             params.put("activityId", activityId);
         }
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!deleteCollect.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!deleteCollect.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -127,7 +127,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("clientType", valueOf(clientType));
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!collectProductList.action", params, isShowProDialog, new TypeToken<BaseResult<GetCollectionProductsResult.CollectProductListResult>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!collectProductList.action", params, isShowProDialog, new TypeToken<BaseResult<GetCollectionProductsResult.CollectProductListResult>>() {
         }.getType(), listener);
     }
     /**
@@ -139,7 +139,7 @@ public class ProductHttpTool extends AbstractHttpTool {
     public void getProductType(Context context, String detailedType, boolean isShowProDialog, HttpTool.OnResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("detailedType", detailedType);
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!productType.action", params, isShowProDialog, new TypeToken<BaseResult<RankingSearchBean>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!productType.action", params, isShowProDialog, new TypeToken<BaseResult<RankingSearchBean>>() {
         }.getType(), listener);
     }
     /**
@@ -163,7 +163,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("detailedId", detailedId);
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!searchOfProductType.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchProductResult.ProductData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!searchOfProductType.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchProductResult.ProductData>>() {
         }.getType(), listener);
     }
 
@@ -187,7 +187,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("type", valueOf(type));
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!searchOfProduct.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchProductResult.ProductData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!searchOfProduct.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchProductResult.ProductData>>() {
         }.getType(), listener);
     }
 
@@ -200,7 +200,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("subjectId", subjectId);
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!subjectComData.action", params, isShowProDialog, new TypeToken<BaseResult<SubjectCommnetBean.CommentBean>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!subjectComData.action", params, isShowProDialog, new TypeToken<BaseResult<SubjectCommnetBean.CommentBean>>() {
         }.getType(), listener);
     }
 
@@ -227,7 +227,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         }
 
         params.put("likeClickFT", valueOf(likeClickFT));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!likeClick.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!likeClick.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -247,7 +247,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         }
         params.put("clientType", valueOf(clientType));
         params.put("productId", productId);
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!queryProductDetail.action", params, isShowProDialog, new TypeToken<BaseResult<ProductDetailInfo>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!queryProductDetail.action", params, isShowProDialog, new TypeToken<BaseResult<ProductDetailInfo>>() {
         }.getType(), listener);
     }
 
@@ -269,7 +269,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("salePriceId", salePriceId);
         params.put("productNum", productNum);
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/product!addToShoppingCart.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/product!addToShoppingCart.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -306,7 +306,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         params.put("quotedPrice", quotedPrice);
         params.put("days", days);
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/goods!GoodsQuotedPrice.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/goods!GoodsQuotedPrice.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -319,7 +319,7 @@ public class ProductHttpTool extends AbstractHttpTool {
         Map<String, String> params = new HashMap<>();
         params.put("productId", productId);
         params.put("quotedPriceId",quotedPriceId);
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/goods!deleteQuotedPrice.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/goods!deleteQuotedPrice.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 

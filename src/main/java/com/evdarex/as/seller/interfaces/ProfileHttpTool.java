@@ -43,7 +43,7 @@ public class ProfileHttpTool extends AbstractHttpTool {
             params.put("token", userInfo.token);
         }
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/indiv!querySellerConfirm.action", params, true, new TypeToken<BaseResult<SellerVerifyInfo>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/indiv!querySellerConfirm.action", params, true, new TypeToken<BaseResult<SellerVerifyInfo>>() {
         }.getType(), listener);
     }
 
@@ -58,7 +58,7 @@ public class ProfileHttpTool extends AbstractHttpTool {
         }
         params.put("code", code);
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/indiv!sellerCodeSubmit.action", params, true, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/indiv!sellerCodeSubmit.action", params, true, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -79,7 +79,7 @@ public class ProfileHttpTool extends AbstractHttpTool {
 
         params.put("userIds", userIdsString);
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/info!otherUserData.action", params, true, new TypeToken<BaseResult<UserData
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/info!otherUserData.action", params, true, new TypeToken<BaseResult<UserData
                 >>() {
         }.getType(), listener);
 

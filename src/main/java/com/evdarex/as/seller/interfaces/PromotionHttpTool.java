@@ -47,7 +47,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
 
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!collectActivityList.action", params, isShowProDialog, new TypeToken<BaseResult<GetCollectionActivitiesResult.CollectActivityListResult>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!collectActivityList.action", params, isShowProDialog, new TypeToken<BaseResult<GetCollectionActivitiesResult.CollectActivityListResult>>() {
         }.getType(), listener);
     }
 
@@ -63,7 +63,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
         params.put("pageSize", valueOf(pageSize));
 
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!searchOfActivity.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchActivityResult.ActivityData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!searchOfActivity.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchActivityResult.ActivityData>>() {
         }.getType(), listener);
     }
 
@@ -80,7 +80,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
 
         params.put("sellerId", valueOf(1));
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!indexData.action", params, isShowProDialog, new TypeToken<BaseResult<HomeResultsInfo.HomeResults>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!indexData.action", params, isShowProDialog, new TypeToken<BaseResult<HomeResultsInfo.HomeResults>>() {
         }.getType(), listener);
     }
 
@@ -98,7 +98,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
         params.put("typeId", typeId);
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!indexActivity.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchActivityResult.ActivityData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!indexActivity.action", params, isShowProDialog, new TypeToken<BaseResult<GetSearchActivityResult.ActivityData>>() {
         }.getType(), listener);
     }
 
@@ -116,7 +116,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
         }
 
         params.put("subjectId", subjectId);
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!subjectData.action", params, isShowProDialog, new TypeToken<BaseResult<SubjectData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!subjectData.action", params, isShowProDialog, new TypeToken<BaseResult<SubjectData>>() {
         }.getType(), listener);
     }
 
@@ -136,7 +136,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
         params.put("subjectId", subjectId);
         params.put("content", content);
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!subjectCom.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!subjectCom.action", params, isShowProDialog, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), listener);
     }
 
@@ -157,7 +157,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
         params.put("clientType", valueOf(clientType));
         params.put("activityId", activityId);
 
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!activityGoods.action", params, isShowProDialog, new TypeToken<BaseResult<PromotionListBean.ProductsList>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!activityGoods.action", params, isShowProDialog, new TypeToken<BaseResult<PromotionListBean.ProductsList>>() {
         }.getType(), listener);
 
     }
@@ -170,7 +170,7 @@ public class PromotionHttpTool extends AbstractHttpTool {
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", valueOf(pageNo));
         params.put("pageSize", valueOf(pageSize));
-        HttpTool.doPost(context, "http://203.0.113.2/bmzb/activity!activityType.action", params, isShowProDialog, new TypeToken<BaseResult<HomePromotionList>>() {
+        HttpTool.doPost(context, "https://203.0.113.2/bmzb/activity!activityType.action", params, isShowProDialog, new TypeToken<BaseResult<HomePromotionList>>() {
         }.getType(), listener);
     }
 }

@@ -61,7 +61,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<GetStoreProductsResult.GetStoreProductsData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/store!storeGoodsList.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/store!storeGoodsList.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -84,7 +84,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<GetCommentsResult.GetCommentsData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/store!storeComment.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/store!storeComment.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -118,11 +118,11 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 			Type responseType = new TypeToken<BaseResult<BaseData>>() {
 			}.getType();
-			HttpTool.doPost(context, "http://203.0.113.1/bmzb/store!storeDateUpdate.action", params,
+			HttpTool.doPost(context, "https://203.0.113.1/bmzb/store!storeDateUpdate.action", params,
 					false, responseType, listener);
 		} else {
 			// 本地图片需先上传, 再用返回的地址更新店铺信息
-			HttpTool.doUpload(context, "http://203.0.113.1/bmzb/base!upload.action",
+			HttpTool.doUpload(context, "https://203.0.113.1/bmzb/base!upload.action",
 					info.backgroundPic, null, false,
 					new TypeToken<BaseResult<FileInfo>>() {
 					}.getType(), new HttpTool.OnResponseListener() {
@@ -149,7 +149,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 							Type responseType = new TypeToken<BaseResult<BaseData>>() {
 							}.getType();
 							HttpTool.doPost(context,
-									"http://203.0.113.1/bmzb/store!storeDateUpdate.action", params, false,
+									"https://203.0.113.1/bmzb/store!storeDateUpdate.action", params, false,
 									responseType, listener);
 						}
 
@@ -180,7 +180,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<StoreBasicInfo>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/store!myStoreDate.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/store!myStoreDate.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -205,7 +205,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<GetCollectionsSellersResult.CollectSellerListResult>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!collectsellerList.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!collectsellerList.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -233,7 +233,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<GetSearchSellerResult.SellerData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!searchOfSeller.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!searchOfSeller.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -263,7 +263,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<QuotationInfo.QuotationData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!merchantOfferList.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!merchantOfferList.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -296,7 +296,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<GetSearchProductResult.ProductData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!sellerGoodsList.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!sellerGoodsList.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -319,7 +319,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<SellerInfo>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!sellerData.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!sellerData.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -344,7 +344,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<BaseData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!addDeleteFollow.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!addDeleteFollow.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -372,7 +372,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<SearchSellerQuoteInfo>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!sellerProductSearch.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!sellerProductSearch.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -396,7 +396,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<ProductDetailInfo>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!storeProductInfo.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!storeProductInfo.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -423,7 +423,7 @@ public class StoreHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<ProductDetailInfo>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/seller!storeProductDetail.action",
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/seller!storeProductDetail.action",
 				params, isShowProDialog, responseType, listener);
 	}
 }

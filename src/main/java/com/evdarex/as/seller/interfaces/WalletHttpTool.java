@@ -46,7 +46,7 @@ public class WalletHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<BaseData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/wallet!putUpPayPwd.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/wallet!putUpPayPwd.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -72,7 +72,7 @@ public class WalletHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<BaseData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/wallet!updatePayPwd.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/wallet!updatePayPwd.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -93,7 +93,7 @@ public class WalletHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<WalletInfo>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/wallet!walletData.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/wallet!walletData.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -114,7 +114,7 @@ public class WalletHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<BaseData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/indiv!reSetPayPwd.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/indiv!reSetPayPwd.action", params,
 				isShowProDialog, responseType, listener);
 	}
 
@@ -148,7 +148,7 @@ public class WalletHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<BaseData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/wallet!drawMoney.action", params, isShowProDialog,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/wallet!drawMoney.action", params, isShowProDialog,
 				responseType, listener);
 	}
 
@@ -171,7 +171,7 @@ public class WalletHttpTool extends AbstractHttpTool {
 
 		Type responseType = new TypeToken<BaseResult<BaseData>>() {
 		}.getType();
-		HttpTool.doPost(context, "http://203.0.113.1/bmzb/wallet!validatePayPwd.action", params,
+		HttpTool.doPost(context, "https://203.0.113.1/bmzb/wallet!validatePayPwd.action", params,
 				isShowProDialog, responseType, listener);
 	}
 }
