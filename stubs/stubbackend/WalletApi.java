@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -289,16 +288,18 @@ public final class WalletApi {
 		return ok();
 	}
 
-	/** info!deleteAddr: addrId (the app sends no token). Deletes that address. */
+	/** info!deleteAddr: token, addrId. Deletes that address of the token's seller. */
 	static JsonObject deleteAddr(StubBackend b, StubBackend.Req r) {
-		String id = r.p("addrId");
-		for (Iterator<JsonElement> it = b.list("addresses").iterator(); it.hasNext(); ) {
-			if (id != null && id.equals(str(it.next().getAsJsonObject(), "addressId"))) {
-				it.remove();
-				return ok();
-			}
+		JsonObject seller = b.seller(r);
+		if (seller == null) {
+			return badToken();
 		}
-		return fail("收货地址不存在");
+		JsonObject a = b.find("addresses", "addressId", r.p("addrId"));
+		if (a == null || !str(seller, "sellerId").equals(str(a, "sellerId"))) {
+			return fail("收货地址不存在");
+		}
+		b.list("addresses").remove(a);
+		return ok();
 	}
 
 	/** info!updateDefaultAddr: token, addrId. Makes it the seller's only default address. */

@@ -37,7 +37,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         UserInfo userInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("token", userInfo.token);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/indiv!sellerDate.action", requestParams, true, new TypeToken<BaseResult<UserInfo>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/indiv!sellerDate.action", requestParams, true, new TypeToken<BaseResult<UserInfo>>() {
         }.getType(), onResponseListener);
     }
 
@@ -53,7 +53,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         final UserInfo userInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
         if (iconUrl != null && !iconUrl.startsWith("http")) {
             //需要上传文件
-            HttpTool.doUpload(context, "http://203.0.113.1/bmzb/base!upload.action", iconUrl, null, false, new TypeToken<BaseResult<FileInfo>>() {
+            HttpTool.doUpload(context, "https://203.0.113.1/bmzb/base!upload.action", iconUrl, null, false, new TypeToken<BaseResult<FileInfo>>() {
             }.getType(), new HttpTool.OnResponseListener() {
                 @Override
                 public void onSuccess(BaseData result) {
@@ -73,7 +73,7 @@ public class InfoHttpTool extends AbstractHttpTool {
                     if(nickName != null){
                     requestParams.put("nickName", nickName);}
 
-                    HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!dataPerfect.action", requestParams, false, new TypeToken<BaseResult<BaseData>>() {
+                    HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!dataPerfect.action", requestParams, false, new TypeToken<BaseResult<BaseData>>() {
                     }.getType(), onResponseListener);
                 }
 
@@ -95,7 +95,7 @@ public class InfoHttpTool extends AbstractHttpTool {
                 requestParams.put("iconUrl", iconUrl);}
             if(nickName != null){
                 requestParams.put("nickName", nickName);}
-            HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!dataPerfect.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
+            HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!dataPerfect.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
             }.getType(), onResponseListener);
         }
     }
@@ -113,7 +113,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         requestParams.put("token", userInfo.token);
         requestParams.put("phone", phone);
         requestParams.put("code", code);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!updatePhone.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!updatePhone.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), onResponseListener);
     }
 
@@ -130,7 +130,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         requestParams.put("token", userInfo.token);
         requestParams.put("oldPassword", CommonUtils.md5(oldPassword));
         requestParams.put("newPassword", CommonUtils.md5(newPassword));
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!updatePwd.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!updatePwd.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), onResponseListener);
     }
 
@@ -144,7 +144,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         requestParams.put("token", userInfo.token);
         requestParams.put("clientType", Long.valueOf(clientType) + "");
         requestParams.put("orderType", Long.valueOf(orderType) + "");
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!queryOrders.action", requestParams, true, new TypeToken<BaseResult<GetOrderData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!queryOrders.action", requestParams, true, new TypeToken<BaseResult<GetOrderData>>() {
         }.getType(), onResponseListener);
     }
 
@@ -157,7 +157,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("token", userInfo.token);
         requestParams.put("suggestion", suggestion);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!feedback.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!feedback.action", requestParams, true, new TypeToken<BaseResult<BaseData>>() {
         }.getType(), onResponseListener);
     }
 
@@ -169,7 +169,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         String token1 = BaseHttpTool.getSingleton().getLoginInfo(context).token;
         requestParams.put("token", token1);
 
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!defaultAddress.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!defaultAddress.action", requestParams, true,
                 new TypeToken<BaseResult<AddressData>>() {
                 }.getType(), onResponseListener);
     }
@@ -181,7 +181,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         Map<String, String> requestParams = new HashMap<String, String>();
         String token1 = BaseHttpTool.getSingleton().getLoginInfo(context).token;
         requestParams.put("token", token1);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!queryAddr.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!queryAddr.action", requestParams, true,
                 new TypeToken<BaseResult<AddressListInfo>>() {
                 }.getType(), onResponseListener);
     }
@@ -206,7 +206,7 @@ public class InfoHttpTool extends AbstractHttpTool {
         requestParams.put("detail", detail);//详细地址
         requestParams.put("default_", defaultAddress);//是否默认地址
         requestParams.put("postcode", postCode);//邮政编码
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!addOrUpdateAddr.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!addOrUpdateAddr.action", requestParams, true,
                 new TypeToken<BaseResult<BaseData>>() {
                 }.getType(), onResponseListener);
     }
@@ -216,8 +216,9 @@ public class InfoHttpTool extends AbstractHttpTool {
      */
     public void deleteAddr(Context context, String id, HttpTool.OnResponseListener onResponseListener) {
         Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("token", BaseHttpTool.getSingleton().getLoginInfo(context).token);
         requestParams.put("addrId", id);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!deleteAddr.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!deleteAddr.action", requestParams, true,
                 new TypeToken<BaseResult<BaseData>>() {
                 }.getType(), onResponseListener);
     }
@@ -227,8 +228,9 @@ public class InfoHttpTool extends AbstractHttpTool {
      */
     public void updateDefaultAddr(Context context, String token, String id, HttpTool.OnResponseListener onResponseListener) {
         Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("token", token);
         requestParams.put("addrId", id);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!updateDefaultAddr.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!updateDefaultAddr.action", requestParams, true,
                 new TypeToken<BaseResult<BaseData>>() {
                 }.getType(), onResponseListener);
     }
@@ -245,7 +247,7 @@ public class InfoHttpTool extends AbstractHttpTool {
             requestParams.put("token", token1);
         }
 
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!queryAddr.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!queryAddr.action", requestParams, true,
                 new TypeToken<BaseResult<AddressListInfo>>() {
                 }.getType(), onResponseListener);
     }
@@ -262,7 +264,7 @@ public class InfoHttpTool extends AbstractHttpTool {
             requestParams.put("token", token1);
         }
         requestParams.put("addrId", id);
-        HttpTool.doPost(context, "http://203.0.113.1/bmzb/info!updateDefaultAddr.action", requestParams, true,
+        HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!updateDefaultAddr.action", requestParams, true,
                 new TypeToken<BaseResult<BaseData>>() {
                 }.getType(), onResponseListener);
     }
