@@ -45,6 +45,7 @@ import com.evdarex.as.seller.bo.SellerInfo;
 import com.evdarex.as.seller.bo.UserInfo;
 import com.evdarex.as.seller.interfaces.BaseHttpTool;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -543,6 +544,31 @@ public class ProductTest extends AppTest {
 		waitFor(mine::isFinishing);
 		assertNull(quote("q1"));
 		assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());
+	}
+
+	/** My quotation of q1, as the messages open it. */
+	private MyselfQuotationDetailActivity myQuotation() throws Exception {
+		MyselfQuotationDetailActivity mine = launch(MyselfQuotationDetailActivity.class,
+				new Intent().putExtra("isManager", true).putExtra("type", 0).putExtra("productId", "q1"));
+		waitFor(() -> "雅诗兰黛小棕瓶精华露".equals(text(mine.getWindow().getDecorView(), R.id.product_name_tv)));
+		return mine;
+	}
+
+	/** The first of my quotes in a screen, bound into a view another quote used before. */
+	private static View rebind(Activity screen, View used) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.my_offer_list);
+		return list.getAdapter().getView(0, used, list);
+	}
+
+	@Test
+	public void aQuoteWithoutValuesKeepsNoneOfTheQuoteARecycledRowShowed() throws Exception {
+		login(1);
+		View simple = row((AdapterView<?>) details("p1", "雅诗兰黛小棕瓶精华露").findViewById(R.id.my_offer_list), 0);
+		View detailed = row((AdapterView<?>) myQuotation().findViewById(R.id.my_offer_list), 0);
+		assertEquals("原版\t\t30ml\t\t", text(detailed, R.id.my_offer_params_tv));
+		quote("q1").add("normsValues", new JsonArray());
+		assertEquals("", text(rebind(details("p1", "雅诗兰黛小棕瓶精华露"), simple), R.id.my_offer_simple_tv));
+		assertEquals("", text(rebind(myQuotation(), detailed), R.id.my_offer_params_tv));
 	}
 
 	// ------------------------------------------------------------------ job 6: a product's quotes

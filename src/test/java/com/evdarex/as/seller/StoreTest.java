@@ -698,6 +698,52 @@ public class StoreTest extends AppTest {
 		assertEquals(0, order("o1").get("orderType").getAsInt());
 	}
 
+	/** That order's row bound into a view another row used before, as the list recycles its views. */
+	private static View rebind(ListView list, String orderNo, View used) {
+		for (int i = 0; i < rows(list); i++) {
+			if (orderNo.equals(orderNoOf(list, i))) {
+				return rowsOf(list).getView(i, used, list);
+			}
+		}
+		throw new AssertionError("no row of " + orderNo);
+	}
+
+	@Test
+	public void aRecycledOrderRowShowsItsOwnStatusAndActions() throws Exception {
+		MyOrderActivity screen = launch(MyOrderActivity.class, new Intent());
+		ListView toPay = orders(screen, 0), toShip = orders(screen, 1), toTake = orders(screen, 2),
+				done = orders(screen, 3), refunds = orders(screen, 4);
+		waitRows(toPay, 1);
+		waitRows(toShip, 2);
+		waitRows(toTake, 2);
+		waitRows(done, 4);
+		waitRows(refunds, 4);
+		// a row to ship or a completed one after a row to pay shows its action
+		View row = rebind(toShip, "201606010002", orderRow(toPay, "201606010001"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.type_btn).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.line7).getVisibility());
+		row = rebind(done, "201605200006", orderRow(toPay, "201606010001"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.type_btn).getVisibility());
+		// after a completed order without a comment, shipping and handling a refund can be tapped
+		assertTrue(rebind(toShip, "201606010002", orderRow(done, "201605180007")).findViewById(R.id.type_btn).isEnabled());
+		assertTrue(rebind(refunds, "201605300010", orderRow(done, "201605180007")).findViewById(R.id.type_btn).isEnabled());
+		// after an extended order: extending another one, or the chat of a refund
+		assertTrue(rebind(toTake, "201605280004", orderRow(toTake, "201605260005")).findViewById(R.id.cancel_order_btn).isEnabled());
+		row = rebind(refunds, "201605300010", orderRow(toTake, "201605260005"));
+		assertTrue(row.findViewById(R.id.cancel_order_btn).isEnabled());
+		assertEquals("联系客户", text(row, R.id.cancel_order_btn));
+		// the default receipt time is only an order to receive's
+		assertEquals(View.GONE, row.findViewById(R.id.takeDayTv).getVisibility());
+		for (ListView other : new ListView[] { toPay, toShip, done }) {
+			View used = orderRow(toTake, "201605280004");
+			assertEquals(View.GONE, rowsOf(other).getView(0, used, other).findViewById(R.id.takeDayTv).getVisibility());
+		}
+		// a pending refund after a refunded one is not shown in the refunded green
+		row = rebind(refunds, "201605300010", orderRow(refunds, "201605220012"));
+		assertEquals(screen.getResources().getColor(R.color.red),
+				((TextView) row.findViewById(R.id.goodsType_tv)).getCurrentTextColor());
+	}
+
 	// ---------------------------------------------------------------- job 7: an order's details
 
 	/** The detail screen of the order in that tab, opened by tapping its row. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +41,7 @@ import com.evdarex.as.seller.activity.SearchActivity;
 import com.evdarex.as.seller.activity.SearchConversationActivity;
 import com.evdarex.as.seller.activity.SellerDatailsActivity;
 import com.evdarex.as.seller.activity.SellerQuotationDetailActivity;
+import com.evdarex.as.seller.adaper.activityTypeAdapter;
 import com.evdarex.as.seller.bo.ActivityInfo;
 import com.evdarex.as.seller.bo.GetRankingResult;
 import com.evdarex.as.seller.bo.ProductTypeInfo;
@@ -469,6 +472,44 @@ public class TabsTest extends AppTest {
 	private boolean rowOf(ListView list, int position, String productId) {
 		return text(row(list, position), R.id.content_tv)
 				.startsWith(backend.find("products", "productId", productId).get("productName").getAsString());
+	}
+
+	/** The resource a row's product picture shows (-1 for a loaded picture). */
+	private static int pictureOf(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.product_pic_iv)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The row at that position once its picture has loaded, for the list to use again. */
+	private static View withPicture(ListView list, int position) throws Exception {
+		final View row = row(list, position);
+		waitFor(() -> pictureOf(row) != R.drawable.default_cover);
+		return row;
+	}
+
+	@Test
+	public void aRecycledRowOfAProductWithoutPictureShowsThePlaceholder() throws Exception {
+		backend.find("products", "productId", "p6").remove("productPic");
+		backend.find("products", "productId", "p2").remove("productPic");
+		tab(0);
+		waitFor(() -> pager(R.id.viewpager).getAdapter() != null);
+		final ListView ranking = list(page(R.id.viewpager, 0), R.id.ranking_item_id);
+		waitFor(() -> rows(ranking) == 6);
+		assertTrue(rowOf(ranking, 2, "p6"));
+		assertEquals(R.drawable.default_cover, pictureOf(ranking.getAdapter().getView(2, withPicture(ranking, 1), ranking)));
+
+		tab(1);
+		tap(index.findViewById(R.id.collection_goods_layout));
+		final ListView collected = list(page(R.id.collection_viewpager, 1), R.id.ranking_item_id);
+		waitFor(() -> rows(collected) == 2);
+		assertTrue(rowOf(collected, 2, "p2"));
+		assertEquals(R.drawable.default_cover, pictureOf(collected.getAdapter().getView(2, withPicture(collected, 1), collected)));
+	}
+
+	@Test
+	public void typePagesGivenAsFragmentsAreThePagersPages() throws Exception {
+		Fragment[] pages = { new Fragment(), new Fragment() };
+		activityTypeAdapter adapter = new activityTypeAdapter(tab(2).getSupportFragmentManager(), pages);
+		assertSame(pages[1], adapter.getItem(1));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -140,6 +141,38 @@ public class WalletTest extends AppTest {
 
 		assertFalse(withdrawalOpensWith("654321"));
 		assertTrue(withdrawalOpensWith("123456"));
+	}
+
+	@Test
+	public void aBillOfType4KeepsNothingOfTheBillARecycledRowShowed() throws Exception {
+		JsonObject bill = backend.find("bills", "billId", "wb3").deepCopy();
+		bill.addProperty("billId", "wb5");
+		bill.addProperty("type", 4);
+		backend.list("bills").add(bill);
+		ListView bills = (ListView) wallet().findViewById(R.id.my_wallet_id);
+		// newest first after the header: wb5 (type 4), wb4, wb3 (a refused withdrawal)
+		View refused = bills.getAdapter().getView(3, null, bills);
+		assertEquals("提现拒绝", ((TextView) refused.findViewById(R.id.state_tv)).getText().toString());
+		View row = bills.getAdapter().getView(1, refused, bills);
+		assertEquals("", ((TextView) row.findViewById(R.id.type_tv)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.reason_tv).getVisibility());
+		assertNull(row.findViewById(R.id.conver_riv).getBackground());
+	}
+
+	@Test
+	public void aPastedPayPasswordKeepsSixDigitsAndDeleteTakesTheLast() throws Exception {
+		MyWalletActivity wallet = wallet();
+		click(wallet, R.id.withdrawal_tv);
+		EditText input = (EditText) popup().findViewById(R.id.whcd_ye_number_input);
+		input.setText("12345");
+		input.setText("67890123456");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("", ((TextView) popup().findViewById(R.id.whcd_ye_number_input_text_six)).getText().toString());
+		input.setText("6");
+		clickInPopup(R.id.ok_btn);
+		waitForNext(wallet, BalanceWithdrawCashActivity.class);
 	}
 
 	@Test
@@ -688,10 +721,26 @@ public class WalletTest extends AppTest {
 		assertEquals("确认订单", text(order, R.id.title_text));
 		String shown = screen(order);
 		assertTrue(shown, shown.contains("[美淘小铺]") && shown.contains("[洛杉矶直邮]"));
-		assertTrue(shown, shown.contains("[共 3 商品   合计:]"));
+		assertTrue(shown, shown.contains("[共 2 商品   合计:]") && shown.contains("[共 1 商品   合计:]"));
 		assertTrue(shown, shown.contains("[X2]"));
 		click(order, R.id.management_addr_layout);
 		ManagementAddressActivity addresses = (ManagementAddressActivity) next(order);
 		waitFor(() -> count(addresses) == 2);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aSecondCartScreenShowsItsOwnTotal() throws Exception {
+		for (int visit = 0; visit < 2; visit++) {
+			ShoppingCartActivity cart = launch(ShoppingCartActivity.class, new Intent());
+			Field field = ShoppingCartActivity.class.getDeclaredField("shoppingCartList");
+			field.setAccessible(true);
+			((List<SellerInfo>) field.get(cart)).add(seller("美淘小铺", product("保温杯", "10.5", "2")));
+			ListView rows = (ListView) cart.findViewById(R.id.order_list_id);
+			ListView products = (ListView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+					.findViewById(R.id.orders_id);
+			products.getAdapter().getView(0, null, products).findViewById(R.id.agree_check).performClick();
+			assertEquals("￥21.0", text(cart, R.id.total_price_tv));
+		}
 	}
 }

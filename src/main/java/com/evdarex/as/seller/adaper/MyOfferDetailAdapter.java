@@ -127,6 +127,8 @@ public class MyOfferDetailAdapter extends BaseAdapter {
 			}
 			holder.paramsTv.setText(str);
 
+		} else {
+			holder.paramsTv.setText("");
 		}
 
 		// 价格

@@ -65,6 +65,8 @@ public class MyOfferSimpleAdapter extends BaseAdapter {
 			}
 			// The text goes through Html.fromHtml so the font tag colors only the price.
 			holder.myOfferDetail.setText(Html.fromHtml(nromsStr+"\t"+"<font color='#E71724'>￥"+model.quotedPrice+"元"+"</font>"));
+		} else {
+			holder.myOfferDetail.setText("");
 		}
 		
 

@@ -112,17 +112,24 @@ public class OrderSellerAdapter extends BaseAdapter {
 		final MyOrderInfo model = getItem(position);
 		viewHolder.goodsTotal.setText("共" + model.totalNum + "件商品   共计:");
 		viewHolder.goodsTotlePrice.setText("¥" + model.totalPrice + "元");
+		// A refunded row turns the status green, so every row starts from the layout's red.
+		viewHolder.orderType.setTextColor(context.getResources().getColor(R.color.red));
 		if (model.orderType == 0) { // 待付款
 			viewHolder.surTime.setText("下单时间：" + model.createTime);
 			viewHolder.orderType.setText("待付款");
 			viewHolder.cancelBtn.setVisibility(View.GONE);
 			viewHolder.nextType.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
+			viewHolder.takeDayTv.setVisibility(View.GONE);
 		} else if (model.orderType == 1) { // 待发货
 			viewHolder.surTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("待发货");
 			viewHolder.nextType.setText("发货");
 			viewHolder.cancelBtn.setVisibility(View.GONE);
+			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextType.setEnabled(true);
+			viewHolder.line.setVisibility(View.VISIBLE);
+			viewHolder.takeDayTv.setVisibility(View.GONE);
 			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -140,6 +147,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 			// extended label and disables the button.
 			if(model.isSetTake==0){
 				viewHolder.cancelBtn.setText("延长收货时间");
+				viewHolder.cancelBtn.setEnabled(true);
 			}else{
 				viewHolder.cancelBtn.setText("已延长收货时间");
 				viewHolder.cancelBtn.setEnabled(false);
@@ -156,6 +164,9 @@ public class OrderSellerAdapter extends BaseAdapter {
 			});
 		} else if (model.orderType == 3) {
 			viewHolder.cancelBtn.setVisibility(View.GONE);
+			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.line.setVisibility(View.VISIBLE);
+			viewHolder.takeDayTv.setVisibility(View.GONE);
 			viewHolder.surTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("已完成");
 			// Without a comment there is nothing to open, so the button is disabled and shows
@@ -174,6 +185,10 @@ public class OrderSellerAdapter extends BaseAdapter {
 			});
 		}else if(model.orderType == 4){
 			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.takeDayTv.setVisibility(View.GONE);
+			viewHolder.cancelBtn.setText("联系客户");
+			viewHolder.cancelBtn.setEnabled(true);
+			viewHolder.nextType.setEnabled(true);
 			refund(viewHolder, model.refundType);
 			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
 				@Override

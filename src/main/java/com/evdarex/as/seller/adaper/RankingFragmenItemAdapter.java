@@ -103,6 +103,9 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
         }
 
         final ProductInfo model = getItem(position);
+        // The placeholder comes first so a recycled row without a picture does not keep the
+        // previous product's.
+        viewHolder.productPicIv.setImageResource(R.drawable.default_cover);
         if (!TextUtils.isEmpty(model.productPic)) {
             ImageLoader.getInstance().displayImage(model.productPic, viewHolder.productPicIv);
         }

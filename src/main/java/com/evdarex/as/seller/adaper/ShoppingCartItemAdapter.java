@@ -32,6 +32,8 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 	
 	public ShoppingCartItemAdapter(ShoppingCartActivity context,ShoppingCartAdapter shoppingCartAdapter,SellerInfo seller,List<SellerInfo> list) {
 		ShoppingCartItemAdapter.context = context;
+		// The total view is looked up again in each new cart screen, not kept from the first one.
+		ViewHolder.allPriceTv = (TextView) context.findViewById(R.id.total_price_tv);
 		inflater = LayoutInflater.from(context);
 		this.shoppingCartAdapter=shoppingCartAdapter;
 		this.seller=seller;
@@ -169,8 +171,8 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 		TextView countTv = null;//数量
 		TextView proAddTv = null;
 		/**
-		 * Static and initialised once, when the class first loads, from whatever context is set at
-		 * that moment. Every holder and adapter then shares this one view.
+		 * Static, so every holder and adapter shares this one view. Each constructor sets it again
+		 * from its own screen.
 		 */
 		public static TextView allPriceTv = (TextView) context.findViewById(R.id.total_price_tv);
 		public ViewHolder(View view) {

@@ -69,10 +69,10 @@ public class SureTheOrderAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(model.sellerPic, viewHolder.userHead);
 		}
 		viewHolder.userName.setText(model.sellerName);
-		// Filled only while still 0, then kept on the model. The value counts all sellers in list,
-		// so quantities 2 and 3 under two sellers give 5 on both rows.
+		// Filled only while still 0, then kept on the model. The value counts this seller's
+		// products only, so quantities 2 and 3 under two sellers give 2 and 3.
 		if(model.realityCount==0){
-			model.realityCount=getGoodsgetCount();
+			model.realityCount=getGoodsgetCount(model);
 		}
 		viewHolder.allCounTv.setText("共 "+model.realityCount+" 商品   合计:");
 		// Shows allPrice exactly as the cart stored it.
@@ -85,14 +85,12 @@ public class SureTheOrderAdapter extends BaseAdapter {
 	 * 商品的总数量
 	 * @return
 	 */
-	int getGoodsgetCount(){
-		// Sums realityNum, as written by the cart's total pass, over every product of every
+	int getGoodsgetCount(SellerInfo info){
+		// Sums realityNum, as written by the cart's total pass, over every product of the given
 		// seller. A null or non-numeric value throws NumberFormatException.
 		int goodsCount=0;
-		for (SellerInfo info : list) {
-			for (ProductInfo productInfo : info.products) {
-				goodsCount+=Integer.valueOf(productInfo.realityNum);
-			}
+		for (ProductInfo productInfo : info.products) {
+			goodsCount+=Integer.valueOf(productInfo.realityNum);
 		}
 		return goodsCount;
 	}

@@ -63,18 +63,21 @@ public class WalletRecordAdapter extends BaseAdapter{
 		BillInfo model = getItem(position);
 		viewHolder.money.setText(model.money);
 		viewHolder.time.setText(model.time);
-		// Type label: 0 is recharge and 5 is consumption. Type 4 leaves the label as the recycled
-		// row had it. Every other value, including 1–3, shows withdrawal.
+		// Type label: 0 is recharge and 5 is consumption. Type 4 shows no label, as a new row
+		// would. Every other value, including 1–3, shows withdrawal.
 		if (model.type==0) {
 			viewHolder.typeTv.setText("充值");
 		}else if(model.type==5){
 			viewHolder.typeTv.setText("消费");
 		}else if(model.type != 4){
 			viewHolder.typeTv.setText("提现");
+		}else{
+			viewHolder.typeTv.setText("");
 		}
 		
 		// Status: 1 means withdrawal pending, 2 means succeeded, and 3 means rejected. Only types
-		// 3 and 5 show the remark. For type 4 or any unlisted value, none of these views is set.
+		// 3 and 5 show the remark. Type 4 or any unlisted value shows no icon, status or remark,
+		// as a new row would.
 		if(model.type == 0){
 			viewHolder.coverView.setBackgroundResource(R.drawable.icon_mydrawmoney);
 			viewHolder.state.setText("充值");
@@ -97,6 +100,10 @@ public class WalletRecordAdapter extends BaseAdapter{
 			viewHolder.state.setText("消费情况");
 			viewHolder.reason.setVisibility(View.VISIBLE);
 			viewHolder.reason.setText(model.remark);
+		}else{
+			viewHolder.coverView.setBackgroundResource(0);
+			viewHolder.state.setText("");
+			viewHolder.reason.setVisibility(View.GONE);
 		}
 		
 		

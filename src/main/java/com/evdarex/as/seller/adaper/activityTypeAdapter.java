@@ -36,8 +36,8 @@ public class activityTypeAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * This constructor leaves titleList null. The page count then comes from the array, and
-	 * getPageTitle returns null.
+	 * This constructor leaves titleList null. The pages and their count then come from the array,
+	 * and getPageTitle returns null.
 	 */
 	public activityTypeAdapter(FragmentManager fm, Fragment[] fragments) {
 		super(fm);
@@ -56,7 +56,8 @@ public class activityTypeAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		// FragmentPagerAdapter calls getItem only for pages the manager does not already hold. A
 		// new instance here is therefore created once per page, not on every swipe.
-		return position == 0 ? new RecommendFragment() : CategoryFragment.newInstance(position, titleList.get(position));
+		return fragments != null ? fragments[position]
+				: position == 0 ? new RecommendFragment() : CategoryFragment.newInstance(position, titleList.get(position));
 	}
 
 	@Override

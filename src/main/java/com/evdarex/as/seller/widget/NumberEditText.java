@@ -79,7 +79,7 @@ public class NumberEditText extends FrameLayout {
 				if(s.toString().length()!=0){
 					// Input beyond six characters is discarded but still cleared from the field.
 					if(sb.length()<6){
-						sb.append(s.toString());
+						sb.append(s, 0, Math.min(s.length(), 6 - sb.length()));
 						setNum();
 					}
 					s.delete(0,s.length());
