@@ -88,8 +88,9 @@ public class CollectionPrductInfoAdapter extends BaseAdapter {
 		viewHolder.view1.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 		
 		// Only the picture is guarded. The fields below read model.product directly, so every item
-		// must carry a product. The placeholder comes first so a recycled row without a picture
-		// does not keep the previous product's.
+		// must carry a product. The placeholder comes first, and a load still running for the row is
+		// dropped, so a recycled row without a picture does not keep the previous product's.
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.coverView);
 		viewHolder.coverView.setImageResource(R.drawable.default_cover);
 		if(model.product!=null&&model.product.productPic!=null){
 			ImageLoader.getInstance().displayImage(model.product.productPic,

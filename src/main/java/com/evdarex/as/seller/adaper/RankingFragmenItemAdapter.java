@@ -103,8 +103,9 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
         }
 
         final ProductInfo model = getItem(position);
-        // The placeholder comes first so a recycled row without a picture does not keep the
-        // previous product's.
+        // The placeholder comes first, and a load still running for the row is dropped, so a
+        // recycled row without a picture does not keep the previous product's.
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.productPicIv);
         viewHolder.productPicIv.setImageResource(R.drawable.default_cover);
         if (!TextUtils.isEmpty(model.productPic)) {
             ImageLoader.getInstance().displayImage(model.productPic, viewHolder.productPicIv);
