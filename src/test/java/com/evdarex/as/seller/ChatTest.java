@@ -42,6 +42,7 @@ import com.evdarex.as.seller.interfaces.ProfileHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -399,6 +400,11 @@ public class ChatTest extends AppTest {
 		final ListView shops = (ListView) chooser.findViewById(R.id.order_list_id);
 		waitFor(() -> rows(shops).size() == 10);
 		assertEquals("东京优选", text(rows(shops).get(0), R.id.name_tv)); // followed last
+		// a failed page is asked for again by the next load
+		JsonElement token = backend.store().getAsJsonObject("tokens").remove("seed-token-s1");
+		loadMore(shops);
+		waitFor(() -> "登录已失效，请重新登录".equals(lastTip()));
+		backend.store().getAsJsonObject("tokens").add("seed-token-s1", token);
 		loadMore(shops);
 		waitFor(() -> rows(shops).size() == 11);
 		assertEquals("巴黎小馆", text(rows(shops).get(10), R.id.name_tv));

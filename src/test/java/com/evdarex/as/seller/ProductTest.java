@@ -41,9 +41,14 @@ import com.evdarex.as.seller.activity.SellerQuotationDetailActivity;
 import com.evdarex.as.seller.activity.SellerVefrifyActivity;
 import com.evdarex.as.seller.activity.UploadProductActivity;
 import com.evdarex.as.seller.bo.PictureItem;
+import com.evdarex.as.seller.bo.ProductDetailInfo;
+import com.evdarex.as.seller.bo.ProductInfo;
 import com.evdarex.as.seller.bo.SellerInfo;
 import com.evdarex.as.seller.bo.UserInfo;
 import com.evdarex.as.seller.interfaces.BaseHttpTool;
+import com.evdarex.as.seller.interfaces.StoreHttpTool;
+import com.evdarex.as.seller.interfaces.http.BaseData;
+import com.evdarex.as.seller.interfaces.http.HttpTool;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -314,6 +319,15 @@ public class ProductTest extends AppTest {
 		assertEquals("编辑报价", text(screen, R.id.go_offer_btn));
 	}
 
+	@Test
+	public void aProductWithoutNormsHasNoQuotesToCheck() throws Exception {
+		login(1);
+		backend.find("products", "productId", "p6").remove("norms");
+		GoodsDetailsActivity details = details("p6", "Swisse复合维生素片");
+		click(details, R.id.check_offer_btn);
+		assertEquals("亲~ 当前暂无报价标准", lastTip());
+	}
+
 	private boolean collected(String productId) {
 		for (JsonElement e : backend.list("collections")) {
 			JsonObject c = e.getAsJsonObject();
@@ -377,6 +391,9 @@ public class ProductTest extends AppTest {
 		typeIn(R.id.price_ed, "200");
 		clickInPopup(R.id.sure_offer_btn);
 		assertEquals("请输入大于等于208.00的价格", lastTip()); // 32 dollars at 6.5
+		typeIn(R.id.price_ed, "."); // the price field takes a lone point
+		clickInPopup(R.id.sure_offer_btn);
+		assertEquals("请输入价格", lastTip());
 		typeIn(R.id.price_ed, "230");
 		popup(R.id.sell_scaler_layout).findViewById(R.id.add_tv).performClick();
 		popup(R.id.date_scaler_layout).findViewById(R.id.add_tv).performClick();
@@ -413,6 +430,29 @@ public class ProductTest extends AppTest {
 		assertEquals("删除成功", lastTip());
 		assertNull(quote(salePriceId));
 		assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+	}
+
+	@Test
+	public void anEditOnTheDetailsChangesMyQuoteOfTheChosenNorms() throws Exception {
+		login(1);
+		JsonObject second = quote("q1").deepCopy(); // my second quote of p1: 加强版, 30ml
+		second.addProperty("salePriceId", "qx");
+		second.addProperty("quotedPrice", "750");
+		JsonObject value = second.getAsJsonArray("normsValues").get(0).getAsJsonObject();
+		value.addProperty("normsValueId", "p1-n1-v2");
+		value.addProperty("normsValueName", "加强版");
+		backend.list("quotes").add(second);
+		GoodsDetailsActivity details = details("p1", "雅诗兰黛小棕瓶精华露");
+		View screen = details.getWindow().getDecorView();
+		pickNorms(details, 1, 0);
+		waitFor(() -> "编辑报价".equals(text(screen, R.id.go_offer_btn)));
+		click(details, R.id.go_offer_btn);
+		assertEquals("750", ((EditText) popup(R.id.price_ed)).getText().toString());
+		typeIn(R.id.price_ed, "800");
+		clickInPopup(R.id.sure_offer_btn);
+		waitFor(() -> "编辑报价成功".equals(lastTip()));
+		assertEquals("800", quote("qx").get("quotedPrice").getAsString());
+		assertEquals("700", quote("q1").get("quotedPrice").getAsString());
 	}
 
 	@Test
@@ -530,6 +570,9 @@ public class ProductTest extends AppTest {
 		typeIn(R.id.price_ed, "770");
 		clickInPopup(R.id.sure_offer_btn);
 		assertEquals("请输入大于等于780.0的价格", lastTip());
+		typeIn(R.id.price_ed, ".");
+		clickInPopup(R.id.sure_offer_btn);
+		assertEquals("请输入价格", lastTip());
 		typeIn(R.id.price_ed, "820");
 		clickInPopup(R.id.sure_offer_btn);
 		waitFor(() -> "820".equals(quote("q1").get("quotedPrice").getAsString()));
@@ -543,6 +586,62 @@ public class ProductTest extends AppTest {
 		waitFor(mine::isFinishing);
 		assertNull(quote("q1"));
 		assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());
+	}
+
+	/** A quote's detail as the store's goods list fetches it before it opens the quote. */
+	private ProductDetailInfo storeDetail(String salePriceId) throws Exception {
+		final ProductDetailInfo[] detail = new ProductDetailInfo[1];
+		StoreHttpTool.getSingleton().getNewSellerProductDetail(RuntimeEnvironment.getApplication(), salePriceId, "s1",
+				false, new HttpTool.OnResponseListener() {
+					@Override
+					public void onSuccess(BaseData data) {
+						detail[0] = (ProductDetailInfo) data;
+					}
+
+					@Override
+					public void onError() {
+					}
+				});
+		waitFor(() -> detail[0] != null);
+		return detail[0];
+	}
+
+	/** My quotation opened outside manager mode, with the quote's id, detail and (unless null) product. */
+	private MyselfQuotationDetailActivity notManaged(String quotedPrice) throws Exception {
+		Intent intent = new Intent().putExtra("salePriceId", "q1").putExtra("ProductDetailInfo", storeDetail("q1"));
+		if (quotedPrice != null) {
+			ProductInfo product = new ProductInfo();
+			product.quotedPrice = quotedPrice;
+			intent.putExtra("ProductInfo", product);
+		}
+		return launch(MyselfQuotationDetailActivity.class, intent);
+	}
+
+	@Test
+	public void myQuotationOutsideManagerModeShowsTheQuotesNormsOrClosesWithoutItsProduct() throws Exception {
+		login(1);
+		MyselfQuotationDetailActivity mine = notManaged("700");
+		assertEquals("颜色/容量:\t原版\t\t30ml", text(mine.getWindow().getDecorView(), R.id.product_type_tv));
+		assertEquals("￥700元", text(mine.getWindow().getDecorView(), R.id.quote_price_tv));
+
+		backend.find("products", "productId", "p1").getAsJsonArray("norms").remove(1); // one norm type
+		MyselfQuotationDetailActivity oneNorm = notManaged("700");
+		assertEquals("颜色:\t原版", text(oneNorm.getWindow().getDecorView(), R.id.product_type_tv));
+
+		MyselfQuotationDetailActivity noProduct = notManaged(null);
+		assertTrue(noProduct.isFinishing());
+		assertEquals("数据有误~", lastTip());
+	}
+
+	@Test
+	public void myQuotationsCollectIconWaitsForItsDetail() throws Exception {
+		login(1);
+		MyselfQuotationDetailActivity mine = launch(MyselfQuotationDetailActivity.class,
+				new Intent().putExtra("isManager", true).putExtra("type", 0).putExtra("productId", "q404"));
+		waitFor(() -> "获取数据失败".equals(lastTip()));
+		click(mine, R.id.collection_iv);
+		assertEquals("获取数据失败", lastTip());
+		assertFalse(mine.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ job 6: a product's quotes
@@ -627,6 +726,13 @@ public class ProductTest extends AppTest {
 		assertEquals("耐克Air Max 90运动鞋", text(first, R.id.title_tv));
 		assertEquals("我的报价：￥760元", text(first, R.id.quote_price_tv));
 		assertEquals("可售8件    已售2", text(first, R.id.quote_num_tv));
+		// a failed page is asked for again by the next load
+		JsonObject store = backend.find("stores", "storeId",
+				BaseHttpTool.getSingleton().getLoginInfo(RuntimeEnvironment.getApplication()).storeId);
+		backend.list("stores").remove(store);
+		loadMore(list);
+		waitFor(() -> "店铺不存在".equals(lastTip()));
+		backend.list("stores").add(store);
 		loadMore(list);
 		waitFor(() -> count(list) == 14);
 

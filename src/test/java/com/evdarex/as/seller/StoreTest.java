@@ -475,13 +475,26 @@ public class StoreTest extends AppTest {
 		waitFor(() -> collection(0, "productId", "p2") == null);
 		assertEquals("已取消收藏", lastTip());
 		tap(row(products, 0).findViewById(R.id.activity_details_collection1_iv));
-		waitFor(() -> collection(0, "productId", "p2") != null);
+		waitFor(() -> "商品已收藏".equals(lastTip()));
+		assertNotNull(collection(0, "productId", "p2"));
+		// the other screens learn that p2 is collected
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent refresh = sent.get(sent.size() - 1);
+		assertEquals("p2", refresh.getStringExtra("productId"));
+		assertEquals(1, refresh.getIntExtra("collecFT", -1));
 
 		tap(promotion.findViewById(R.id.collection_iv));
 		waitFor(() -> collection(2, "activityId", "a2") != null);
 		assertEquals("活动已收藏", lastTip());
 		tap(promotion.findViewById(R.id.collection_iv));
 		waitFor(() -> collection(2, "activityId", "a2") == null);
+	}
+
+	@Test
+	public void aPromotionOpenedWithoutItsActivityClosesWithATip() throws Exception {
+		PromotionDetailsActivity promotion = launch(PromotionDetailsActivity.class, new Intent());
+		assertTrue(promotion.isFinishing());
+		assertEquals("当前数据有误~", lastTip());
 	}
 
 	// ---------------------------------------------------------------- job 5: my store

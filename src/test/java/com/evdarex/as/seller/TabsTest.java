@@ -311,6 +311,26 @@ public class TabsTest extends AppTest {
 	}
 
 	@Test
+	public void aPageOfCommentsThatFailedIsAskedForAgain() throws Exception {
+		JsonObject sj1 = subject("sj1");
+		JsonObject comment = sj1.getAsJsonArray("comments").get(0).getAsJsonObject();
+		for (int i = 1; i <= 17; i++) { // twenty comments: two pages
+			JsonObject c = comment.deepCopy();
+			c.addProperty("commentTime", comment.get("commentTime").getAsLong() - i);
+			sj1.getAsJsonArray("comments").add(c);
+		}
+		PojectDetailActivity screen = launch(PojectDetailActivity.class, new Intent().putExtra("subjectId", "sj1"));
+		final ListView comments = (ListView) screen.findViewById(R.id.poject_details_id);
+		waitFor(() -> rows(comments) == 10);
+		backend.list("subjects").remove(sj1);
+		loadMore(comments);
+		waitFor(() -> "该专题不存在".equals(lastTip()));
+		backend.list("subjects").add(sj1);
+		loadMore(comments);
+		waitFor(() -> rows(comments) == 20);
+	}
+
+	@Test
 	public void anEmptyCommentIsRefusedAndAPictureOpensItsProduct() throws Exception {
 		PojectDetailActivity screen = subjectScreen();
 		tap(screen.findViewById(R.id.comments_tv));

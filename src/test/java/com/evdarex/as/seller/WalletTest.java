@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,6 +170,21 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void aPasswordCheckedWithoutTheWalletsDataOpensNoWithdrawal() throws Exception {
+		JsonElement token = backend.store().getAsJsonObject("tokens").remove("seed-token-s1");
+		MyWalletActivity wallet = launch(MyWalletActivity.class, new Intent());
+		waitFor(() -> "登录已失效，请重新登录".equals(lastTip()));
+		backend.store().getAsJsonObject("tokens").add("seed-token-s1", token);
+		click(wallet, R.id.withdrawal_tv);
+		((EditText) popup().findViewById(R.id.whcd_ye_number_input)).setText("123456");
+		ShadowToast.reset();
+		clickInPopup(R.id.ok_btn);
+		waitFor(() -> lastTip() != null);
+		assertEquals("获取数据失败", lastTip());
+		assertNull(shadowOf(wallet).getNextStartedActivity());
+	}
+
+	@Test
 	public void aBadTokenGetsNoWallet() throws Exception {
 		backend.store().getAsJsonObject("tokens").remove("seed-token-s1");
 		MyWalletActivity wallet = launch(MyWalletActivity.class, new Intent());
@@ -230,6 +246,8 @@ public class WalletTest extends AppTest {
 		assertEquals("请输入姓名", lastTip());
 		fill(withdraw, "300", "6222021234566789", "李明", "");
 		assertEquals("请输入银行名称", lastTip());
+		fill(withdraw, ".", "6222021234566789", "李明", "中国银行"); // the amount field takes a lone point
+		assertEquals("请输入提现金额", lastTip());
 		assertEquals("1000.00", s1.get("balance").getAsString());
 
 		// the balance went down since the wallet was read: the backend refuses
@@ -406,6 +424,21 @@ public class WalletTest extends AppTest {
 		MoreActivity more = launch(MoreActivity.class, new Intent());
 		click(more, R.id.version_update_tv);
 		waitFor(() -> "当前已为最新版本".equals(lastTip()));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aNewerVersionAnsweredAfterLeavingShowsNoDialog() throws Exception {
+		backend.obj("version").addProperty("versionCode", 2);
+		MoreActivity more = launch(MoreActivity.class, new Intent());
+		more.findViewById(R.id.version_update_tv).performClick();
+		more.finish();
+		// the local backend answers well within 3 s: no dialog may open for that answer
+		long deadline = System.currentTimeMillis() + 3000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -596,6 +629,31 @@ public class WalletTest extends AppTest {
 		click(add, R.id.save_btn);
 		assertEquals("请输入详细地址", lastTip());
 		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void anAddressStoredWithoutItsRegionOrNameIsSavedWhenEdited() throws Exception {
+		JsonObject wa1 = backend.find("addresses", "addressId", "wa1");
+		wa1.remove("province");
+		JsonObject wa2 = backend.find("addresses", "addressId", "wa2");
+		wa2.remove("name");
+		wa2.remove("name_");
+		ManagementAddressActivity list = addresses(2);
+		AddAddressActivity noRegion = launch(AddAddressActivity.class, new Intent().putExtra("AddressData", address(list, 0)));
+		assertEquals("", text(noRegion, R.id.provinces_btn));
+		openPicker(noRegion);
+		clickInPopup(R.id.ok_btn);
+		click(noRegion, R.id.save_btn);
+		waitFor(noRegion::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(noRegion).getResultCode());
+		assertEquals("北京市", wa1.get("province").getAsString());
+
+		AddAddressActivity noName = launch(AddAddressActivity.class, new Intent().putExtra("AddressData", address(list, 1)));
+		type(noName, R.id.name_et, "王芳");
+		click(noName, R.id.save_btn);
+		waitFor(noName::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(noName).getResultCode());
+		assertEquals("王芳", wa2.get("name").getAsString());
 	}
 
 	@Test

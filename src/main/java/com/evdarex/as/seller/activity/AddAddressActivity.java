@@ -317,13 +317,14 @@ public class AddAddressActivity extends BaseActivity {
         else
           oldName = addressData.name;
 
-        // nothing changed: close without saving
-        if (oldName.equals(name)
-            && addressData.phone.equals(phone)
-            && addressData.province.equals(province)
-            && addressData.city.equals(city)
-            && addressData.county.equals(county)
-            && addressData.detail.equals(detail)
+        // nothing changed: close without saving (a stored field may be missing, so compared
+        // null-safe)
+        if (TextUtils.equals(oldName, name)
+            && TextUtils.equals(addressData.phone, phone)
+            && TextUtils.equals(addressData.province, province)
+            && TextUtils.equals(addressData.city, city)
+            && TextUtils.equals(addressData.county, county)
+            && TextUtils.equals(addressData.detail, detail)
             && addressData.defaultAddress == (chooseDefaultBox.isChecked() ? 1 : 0)
             && ((!TextUtils.isEmpty(addressData.postcode)
             && addressData.postcode.equals(postCodeEd.getText().toString())) ||

@@ -77,7 +77,9 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
     Double.valueOf(balance);
     // Checks run in this order: amount, card, balance, minimum, name, bank. An amount above the
     // balance reports "insufficient" even when it is also under 100.
-    if (TextUtils.isEmpty(moneys))
+    // The amount field takes only digits and one point, so a lone point is its one entry that is
+    // no number.
+    if (TextUtils.isEmpty(moneys) || ".".equals(moneys))
       showTipMsg("请输入提现金额");
     else if (TextUtils.isEmpty(cards))
       showTipMsg("请输入银行卡号");

@@ -151,6 +151,12 @@ public class ChooseBuyerActivity extends BaseActivity {
 
 			@Override
 			public void onError() {
+				rankingItem.stopRefresh();
+				rankingItem.stopLoadMore();
+				// A failed later page is asked for again by the next load-more.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		});
 	}

@@ -82,6 +82,8 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	private NotScrollListView myOfferList;
 	private MyOfferSimpleAdapter myOfferAdapter;
 	private NormsValuesBean quoteLabelInfo0=null,quoteLabelInfo1=null;
+	/** My existing offer that matches the selected norms, set with the "编辑报价" button text. */
+	private NormsPricesBean normsPricesBean;
 	private boolean isCheckOffer;
 	private QuotationInfo.QuotationData quotationData;
 
@@ -379,7 +381,11 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 				break;
 			case R.id.check_offer_btn:
 				// 只有类型选择完整才可查看quotationInfo
-				if (sellerInfo.products.get(0).norms == null || !normsSelectionStatus()) {
+				if (sellerInfo.products.get(0).norms == null) {
+					showTipMsg("亲~ 当前暂无报价标准");
+					return;
+				}
+				if (!normsSelectionStatus()) {
 					showTipMsg("亲~ 选择" + getNormsLablel()+ "才可以查看报价哦");
 					return;
 				}
@@ -602,10 +608,10 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	
 	private void addOrUpdateOffer(){
 		String scalePriceId = null;
-		// In edit mode the first offer's salePriceId is sent so the server updates it. A null id
-		// creates a new offer.
+		// In edit mode the matching offer's salePriceId is sent so the server updates it. A null
+		// id creates a new offer.
 		if (goOfferbtn.getText().toString().equals("编辑报价")) {
-			scalePriceId= myOfferAdapter.list.get(0).salePriceId;
+			scalePriceId= normsPricesBean.salePriceId;
 		}
 		ProductHttpTool.getSingleton().addOrUpdateOffer(context, info.productId, scalePriceId, 
 				new Gson().toJson(getNormsJson()), productNum,quotedPrice,days, true, new HttpTool.OnResponseListener() {
@@ -666,15 +672,15 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 				}
 			}
 			//显示原有价格、数量
-			if (!TextUtils.isEmpty(info.normsPrices.get(0).quotedPrice)) {
-				priceEd.setText(info.normsPrices.get(0).quotedPrice);
-				priceEd.setSelection(info.normsPrices.get(0).quotedPrice.length());
+			if (!TextUtils.isEmpty(normsPricesBean.quotedPrice)) {
+				priceEd.setText(normsPricesBean.quotedPrice);
+				priceEd.setSelection(normsPricesBean.quotedPrice.length());
 			}
 			//数量默认为1
-			if (!TextUtils.isEmpty(info.normsPrices.get(0).number)) {
+			if (!TextUtils.isEmpty(normsPricesBean.number)) {
 				// Shows the stored count only when it is above zero; otherwise the count starts at
 				// "1".
-				productNumLayout.setNumberTv(Integer.parseInt(info.normsPrices.get(0).number)>0?info.normsPrices.get(0).number:"1");
+				productNumLayout.setNumberTv(Integer.parseInt(normsPricesBean.number)>0?normsPricesBean.number:"1");
 			}
 		}else {
 			popView.findViewById(R.id.ed_offer_params).setVisibility(View.GONE);
@@ -685,7 +691,8 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			@Override
 			public void onClick(View v) {
 				quotedPrice = priceEd.getText().toString();
-				if (TextUtils.isEmpty(quotedPrice)) {
+				// The price field takes only digits and one point: a lone point is no price.
+				if (TextUtils.isEmpty(quotedPrice) || ".".equals(quotedPrice)) {
 					showTipMsg("请输入价格");
 				}else {
 					//价格不能低于原价的汇率价格
@@ -699,9 +706,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 						
 						//比较参数变化，防止原样提交，没有这个判断，直接点击也可提交
 						if (isEdit
-								&& quotedPrice.equals(info.normsPrices.get(0).quotedPrice) 
-								&& productNum.equals(info.normsPrices.get(0).number) 
-								&& days.equals(CommonUtils.getDayNumber(info.normsPrices.get(0).endTime,info.normsPrices.get(0).startTime)+"")) {
+								&& quotedPrice.equals(normsPricesBean.quotedPrice) 
+								&& productNum.equals(normsPricesBean.number) 
+								&& days.equals(CommonUtils.getDayNumber(normsPricesBean.endTime,normsPricesBean.startTime)+"")) {
 							if (isNorms) {
 								if (quoteLabelInfo0.normsValueId.equals(info.normsPrices.get(0).normsValues.get(0).normsValueId)
 										&& quoteLabelInfo1.normsValueId.equals(info.normsPrices.get(0).normsValues.get(1).normsValueId)) {
@@ -766,6 +773,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			}
 			//选择的参数都在原有报价中包含
 			if (size==bean.normsValues.size()) {
+				normsPricesBean = bean;
 				goOfferbtn.setText("编辑报价");
 				myOfferLayout.setVisibility(View.VISIBLE);
 				return;

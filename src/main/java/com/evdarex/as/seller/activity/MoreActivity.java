@@ -120,6 +120,10 @@ public class MoreActivity extends BaseActivity {
                         // greater than the "localVersion" app parameter. An equal value counts as
                         // up to date.
                         if (versionInfo.versionCode > (((ASApplication) getApplication()).getIntAppParam("localVersion"))) {
+                            // A screen left before the answer has no window for the dialog.
+                            if (!isValidContext(context)) {
+                                return;
+                            }
                             final AlertDialog dialog = new AlertDialog.Builder(context).create();
                             // show() comes before setContentView because AlertDialog builds its
                             // own content on first show. A custom view set earlier would be

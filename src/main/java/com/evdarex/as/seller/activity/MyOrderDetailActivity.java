@@ -335,12 +335,13 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
             // 10001 is the request code used when opening AlbumActivity at 689.
             if (requestCode == 10001) { // 相册返回
                 dialog = CustomProgressDialog.show(context, "加载中...", true, null);
-                // Copying and compressing files happens off the UI thread. The adapter refresh and
-                // the dismissal of the progress dialog are posted back with runOnUiThread.
+                // Copying and compressing files happens off the UI thread. The change of the
+                // adapter's list, the adapter refresh and the dismissal of the progress dialog are
+                // posted back with runOnUiThread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<PictureItem> selectImageList = (ArrayList<PictureItem>) data
+                        final ArrayList<PictureItem> selectImageList = (ArrayList<PictureItem>) data
                                 .getSerializableExtra("selectImageList");
                         for (PictureItem item : selectImageList) {
                             //重新拷贝到自己的工程目录下
@@ -363,15 +364,14 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                         // ICON placeholder added in showDealWith. For example, [ICON] plus one
                         // picked item becomes [picked, ICON] and then [picked]. This keeps the
                         // chosen proof at index 0, where the confirm and reject buttons read it.
-                        pictureItemList.addAll(0, selectImageList);
-                        if (pictureItemList.size() > 1) {
-                            pictureItemList.remove(pictureItemList.size() - 1);
-                        }
-
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                pictureItemList.addAll(0, selectImageList);
+                                if (pictureItemList.size() > 1) {
+                                    pictureItemList.remove(pictureItemList.size() - 1);
+                                }
                                 pictureAdapter.notifyDataSetChanged();
                                 // The progress dialog is dismissed only while the activity context
                                 // is still valid, since the worker may finish after the screen has

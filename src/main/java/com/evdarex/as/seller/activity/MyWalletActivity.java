@@ -248,6 +248,12 @@ public class MyWalletActivity extends BaseActivity {
             WalletHttpTool.getSingleton().getProvingPassword(context,password,true, new HttpTool.OnResponseListener() {
                 @Override
                 public void onSuccess(BaseData data) {
+                    // Without wallet data (not loaded yet, or its load failed) there is no balance
+                    // to withdraw from.
+                    if (walletInfo == null) {
+                        showTipMsg("获取数据失败");
+                        return;
+                    }
                     // Opens withdrawal with the balance from the last wallet load. The popup
                     // closes only after the server accepts the password, so on error it stays open
                     // for another try.

@@ -133,7 +133,12 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(salePriceId)||productInfo==null) {
 				showTipMsg("数据有误~");
 				finish();
+				return;
 			} else {
+				// The passed product is the one entry that later code reading
+				// sellerInfo.products.get(0).norms reads and writes.
+				sellerInfo.products=new ArrayList<ProductInfo>();
+				sellerInfo.products.add(productInfo);
 				productParamsLayout.setVisibility(View.VISIBLE);
 			}
 		}else {
@@ -141,6 +146,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(productId)) {
 				showTipMsg("数据有误~");
 				finish();
+				return;
 			} else {
 				// Manager mode gets one placeholder product so that later code reading
 				// sellerInfo.products.get(0).norms has an entry to read and write.
@@ -222,10 +228,11 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 			quotePriceTv.setText("￥"+productInfo.quotedPrice+"元");
 			if (!(info.norms==null||info.norms.isEmpty())) {
 				String userId="";
-				// When norms are present this reads entries 0 and 1, so a non-empty norms list is
-				// expected to hold at least two.
-				String normsValueName=info.norms.get(0).normsValue.normsValueName+"\t\t"
-						+info.norms.get(1).normsValue.normsValueName;
+				// Shows the values of the first two norms, or of the only one.
+				String normsValueName=info.norms.get(0).normsValue.normsValueName;
+				if (info.norms.size()>1) {
+					normsValueName+="\t\t"+info.norms.get(1).normsValue.normsValueName;
+				}
 				// Builds the type names joined by "/" with ":\t" after the last one. For example,
 				// norms "Color" and "Size" with values "Red" and "L" give "Color/Size:\tRed\t\tL".
 				for (int i = 0; i < info.norms.size(); i++) {
@@ -408,6 +415,10 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.collection_iv:
+			// Until the detail has loaded there is no product to collect.
+			if (info==null) {
+				break;
+			}
 			// A collectFT of 1 means the product is collected, so the tap removes it. Any other
 			// value adds it.
 			if (collectFT==1) {
@@ -580,7 +591,8 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				quotedPrice = quotedPriceEd.getText().toString();
-				if (TextUtils.isEmpty(quotedPrice)) {
+				// The price field takes only digits and one point: a lone point is no price.
+				if (TextUtils.isEmpty(quotedPrice) || ".".equals(quotedPrice)) {
 					showTipMsg("请输入价格");
 					return;
 				} else {

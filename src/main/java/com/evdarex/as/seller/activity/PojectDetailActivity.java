@@ -420,6 +420,10 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 			public void onError() {
 				commentList.stopLoadMore();
 				commentList.stopRefresh();
+				// A failed later page is asked for again by the next load-more.
+				if (!isRefresh) {
+					pageNo = pageNo - 1;
+				}
 			}
 		});
 	}

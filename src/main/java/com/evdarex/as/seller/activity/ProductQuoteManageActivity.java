@@ -230,7 +230,12 @@ public class ProductQuoteManageActivity extends BaseActivity {
 
                             @Override
                             public void onError() {
-
+                                productQuoteListView.stopLoadMore();
+                                productQuoteListView.stopRefresh();
+                                // A failed later page is asked for again by the next load-more.
+                                if (currentPage > 1) {
+                                    currentPage--;
+                                }
                             }
                         });
                         break;

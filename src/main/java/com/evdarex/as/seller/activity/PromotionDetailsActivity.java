@@ -62,6 +62,9 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
         // getInfo must run first because initTitleBar and initView read activityInfo and
         // promotionList.
         getInfo();
+        if (activityInfo == null) {
+            return;
+        }
         initTitleBar();
         initView();
     }
@@ -245,7 +248,7 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
                         if(collectType==0) {
                             showTipMsg("商品已收藏");
                             ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).collectFT = 1;
-                            sendRefreshCollection(false, ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).productId,0);
+                            sendRefreshCollection(false, ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).productId,1);
                             activityDetailsAdapter.notifyDataSetChanged();
                         }else{
                             showTipMsg("活动已收藏");
