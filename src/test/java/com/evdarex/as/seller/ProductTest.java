@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -52,7 +54,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -249,6 +253,28 @@ public class ProductTest extends AppTest {
 		JsonObject product = backend.find("products", "barCode", "6900000000999");
 		assertEquals(goods.get("productId").getAsString(), product.get("productId").getAsString());
 		assertEquals("Swisse深海鱼油", product.get("productName").getAsString());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheFormWasRecreatedIsAdded() throws Exception {
+		login(1);
+		Robolectric.setupContentProvider(PicturesTest.MediaProvider.class, "media");
+		ActivityController<UploadProductActivity> controller = Robolectric.buildActivity(UploadProductActivity.class,
+				new Intent().putExtra("barCode", "6900000000999")).setup();
+		UploadProductActivity upload = controller.get();
+		AdapterView<?> grid = (AdapterView<?>) upload.findViewById(R.id.image_grid_view);
+		grid.performItemClick(row(grid, 0), 0, 0); // the add tile
+		clickInPopup(R.id.take_photo);
+		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+		assertEquals(10004, camera.requestCode);
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		picture(new File(path).getName()); // the camera app's photo
+		// the system recreates the form while the camera is in front
+		UploadProductActivity again = controller.recreate().get();
+		shadowOf(again).callOnActivityResult(10004, Activity.RESULT_OK, null);
+		AdapterView<?> shown = (AdapterView<?>) again.findViewById(R.id.image_grid_view);
+		waitFor(() -> count(shown) == 2);
+		assertEquals(path, ((PictureItem) shown.getAdapter().getItem(0)).imagePath);
 	}
 
 	@Test
@@ -479,6 +505,36 @@ public class ProductTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void aQuoteOpenedWithoutItsDetailAsksForItsProductAndDeletesMyTappedOffer() throws Exception {
+		login(1);
+		com.evdarex.as.seller.bo.ProductInfo mac = new com.evdarex.as.seller.bo.ProductInfo();
+		mac.productId = "p2";
+		mac.salePriceId = "q8";
+		SellerQuotationDetailActivity quote = launch(SellerQuotationDetailActivity.class, new Intent()
+				.putExtra("salePriceId", "q8").putExtra("ProductInfo", mac).putExtra("sellerId", "s2"));
+		waitFor(() -> "MAC魅可子弹头口红".equals(text(quote.getWindow().getDecorView(), R.id.product_name_tv)));
+		// my offers on it: q2 only
+		quote.onDeleteClick(quote.findViewById(R.id.detail_listview), 0);
+		clickInPopup(R.id.ok_btn);
+		waitFor(quote::isFinishing);
+		assertEquals("删除成功", lastTip());
+		assertNull(quote("q2"));
+		assertNotNull(quote("q8"));
+	}
+
+	@Test
+	public void aQuoteWhoseDetailDidNotComeNeitherCollectsNorQuotes() throws Exception {
+		login(1);
+		SellerQuotationDetailActivity gone = launch(SellerQuotationDetailActivity.class,
+				new Intent().putExtra("isManager", true).putExtra("productId", "q99"));
+		waitFor(() -> "数据获取失败".equals(lastTip()));
+		click(gone, R.id.collection_iv);
+		click(gone, R.id.sure_offer_btn);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertFalse(gone.isFinishing());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -221,6 +223,35 @@ public class ProfileTest extends AppTest {
 		assertEquals(new File(path).length(), backend.file(url).length);
 		assertEquals(url, saved().iconUrl);
 		assertEquals("seed-token-s1", saved().token);
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheProfileWasRecreatedIsUploaded() throws Exception {
+		Robolectric.setupContentProvider(PicturesTest.MediaProvider.class, "media");
+		ActivityController<UserInformationActivity> controller = Robolectric.buildActivity(UserInformationActivity.class,
+				new Intent()).setup();
+		UserInformationActivity info = controller.get();
+		click(info, R.id.head_layout);
+		clickInPopup(R.id.take_photo);
+		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(10004, camera.requestCode);
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		picture(new File(path).getName()); // the camera app's photo
+		// the system recreates the screen while the camera is in front
+		UserInformationActivity again = controller.recreate().get();
+		shadowOf(again).callOnActivityResult(10004, Activity.RESULT_OK, null);
+		waitFor(() -> saved().iconUrl != null && saved().iconUrl.contains("/files/f"));
+		assertEquals(new File(path).length(), backend.file(str(s1, "iconUrl")).length);
+	}
+
+	@Test
+	public void aThirdPartyAccountOfNoKnownTypeIsShown() throws Exception {
+		// the backend answers the bound account without its type
+		backend.find("thirdAccounts", "thirdId", "wx-bound-1").remove("thirdType");
+		saveLogin();
+		UserInformationActivity info = launch(UserInformationActivity.class, new Intent());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.third_layout).getVisibility());
+		assertEquals("美淘小铺", text(info, R.id.third_name_tv));
 	}
 
 	@Test
@@ -458,6 +489,42 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoTakenWhileTheFormWasRecreatedIsSubmittedWithAnOverseasLicence() throws Exception {
+		unverified();
+		Robolectric.setupContentProvider(PicturesTest.MediaProvider.class, "media");
+		ActivityController<SellerVefrifyActivity> controller = Robolectric.buildActivity(SellerVefrifyActivity.class,
+				new Intent()).setup();
+		final SellerVefrifyActivity screen = controller.get();
+		waitFor(() -> grid(screen).getAdapter() != null);
+		choosePicture(screen, 0, "front.jpg");
+		Thread.sleep(510);
+		grid(screen).performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickInPopup(R.id.take_photo);
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(10004, camera.requestCode);
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		picture(new File(path).getName()); // the camera app's photo
+		// the system recreates the form while the camera is in front
+		final SellerVefrifyActivity again = controller.recreate().get();
+		shadowOf(again).callOnActivityResult(10004, Activity.RESULT_OK, null);
+		assertNotNull(tile(again, 0).path);
+		assertEquals(path, tile(again, 3).path);
+
+		// a US driving licence number
+		type(again, R.id.name_et, "王芳");
+		type(again, R.id.addr_et, "美国纽约州纽约市");
+		type(again, R.id.license_et, "D1234567");
+		type(again, R.id.contact_et, "+1 212 555 0100");
+		click(again, R.id.save_btn);
+		waitFor(() -> "完成认证".equals(text(again, R.id.save_btn)));
+		JsonObject record = backend.find("sellerVerifications", "sellerId", "s1");
+		assertEquals("D1234567", str(record, "driverNum"));
+		assertNotNull(backend.file(str(record, "driverFront")));
+		assertEquals(new File(path).length(), backend.file(str(record, "handCard")).length);
+	}
+
+	@Test
 	public void aWrongOrUsedInviteCodeIsRefused() throws Exception {
 		unverified();
 		JsonObject record = new JsonObject();
@@ -499,7 +566,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("请输入姓名", lastTip());
 		type(screen, R.id.name_et, "王芳");
 		type(screen, R.id.addr_et, "美国纽约州纽约市");
-		type(screen, R.id.license_et, "D1234567");
+		type(screen, R.id.license_et, "无");
 		click(screen, R.id.save_btn);
 		assertEquals("请输入有效的证件号码", lastTip());
 		type(screen, R.id.license_et, "110101199003071234");

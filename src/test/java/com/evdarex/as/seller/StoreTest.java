@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -62,7 +64,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -295,6 +301,16 @@ public class StoreTest extends AppTest {
 		assertNull(shadowOf(own).getNextStartedActivity());
 	}
 
+	@Test
+	public void aSellerWhoseDataDidNotComeIsStillContacted() throws Exception {
+		final SellerDatailsActivity seller = launch(SellerDatailsActivity.class, new Intent().putExtra("sellerId", "s9"));
+		waitFor(() -> ShadowToast.showedCustomToast("暂无当前买手信息", R.id.text));
+		tap(seller.findViewById(R.id.contact_seller_tv));
+		Intent chat = shadowOf(seller).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("s9", chat.getStringExtra("userId"));
+	}
+
 	// ---------------------------------------------------------------- job 2: search inside a seller's goods
 
 	@Test
@@ -322,6 +338,51 @@ public class StoreTest extends AppTest {
 		assertEquals(SellerQuotationDetailActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("q10", quote.getStringExtra("salePriceId"));
 		assertNotNull(quote.getSerializableExtra("ProductDetailInfo"));
+	}
+
+	/** Picks an entry of the screen's category menu (0 is 全部) once the seller's categories are there. */
+	private static void category(SearchSellerProductActivity search, int position) throws Exception {
+		waitFor(() -> ReflectionHelpers.getField(search, "sortedPop") != null);
+		tap(search.findViewById(R.id.title_classify_tv));
+		ListView types = (ListView) popup().getContentView().findViewById(R.id.ranking_type_list_id);
+		types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aSellersGoodsPageOnInTheirCategoryOrSearchAndANewChoiceStartsAtPageOne() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			addQuote("tq" + i, "p1", String.valueOf(400 - i));
+		}
+		final SearchSellerProductActivity search = launch(SearchSellerProductActivity.class,
+				new Intent().putExtra("sellerId", "s2"));
+		final ListView results = (ListView) search.findViewById(R.id.result_list);
+		// 美妆个护: 22 goods, two a row, cheapest first (135, 380 to 399, 680); the next page is the category's own
+		category(search, 1);
+		waitRows(results, 5);
+		loadMore(results);
+		waitRows(results, 10);
+		assertEquals("￥389", text(row(results, 5), R.id.activity_details_presentprice1_tv));
+		assertEquals("￥398", text(row(results, 9), R.id.activity_details_presentprice2_tv));
+
+		// a keyword after that: its first page
+		search(search, "口红");
+		waitRows(results, 1);
+		// its empty next page keeps what is shown
+		View footer = results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results);
+		loadMore(results);
+		waitFor(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+		assertEquals(1, rows(results));
+		assertEquals("MAC魅可子弹头口红", text(row(results, 0), R.id.activity_details_name1_tv));
+
+		// a category chosen then: its first page in place of the list
+		search(search, "");
+		category(search, 1);
+		waitRows(results, 5);
+		// one that sells nothing now shows nothing
+		backend.find("quotes", "salePriceId", "q10").addProperty("number", "0");
+		category(search, 2);
+		waitRows(results, 0);
 	}
 
 	// ---------------------------------------------------------------- job 3: search
@@ -551,6 +612,24 @@ public class StoreTest extends AppTest {
 		Bitmap background = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
 		assertEquals(320, background.getWidth());
 		assertEquals(130, background.getHeight());
+	}
+
+	@Test
+	public void aBackgroundPhotoTakenWhileMyStoreWasRecreatedGoesToTheCrop() throws Exception {
+		ActivityController<StoreManageActivity> controller = Robolectric.buildActivity(StoreManageActivity.class,
+				new Intent().putExtra("storeInfo", myStore())).setup();
+		StoreManageActivity store = controller.get();
+		store.findViewById(R.id.store_bg_layout).performLongClick();
+		tap(popup().getContentView().findViewById(R.id.take_photo));
+		ShadowActivity.IntentForResult camera = shadowOf(store).getNextStartedActivityForResult();
+		assertEquals(10004, camera.requestCode);
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		// the system recreates the screen while the camera is in front
+		StoreManageActivity again = controller.recreate().get();
+		shadowOf(again).callOnActivityResult(10004, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(again).getNextStartedActivity();
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(path, crop.getStringExtra("path"));
 	}
 
 	// ---------------------------------------------------------------- job 6: my orders

@@ -651,6 +651,48 @@ public class WalletTest extends AppTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
+	public void eachCartSellerSettlesItsOwnTotalAndDeleteTakesOutTheChosenGoods() throws Exception {
+		ShoppingCartActivity cart = launch(ShoppingCartActivity.class, new Intent());
+		Field field = ShoppingCartActivity.class.getDeclaredField("shoppingCartList");
+		field.setAccessible(true);
+		List<SellerInfo> sellers = (List<SellerInfo>) field.get(cart);
+		sellers.add(seller("美淘小铺", product("保温杯", "10.5", "2")));
+		sellers.add(seller("洛杉矶直邮", product("维生素", "30", "1"), product("鱼油", "20", "1")));
+		ListView rows = (ListView) cart.findViewById(R.id.order_list_id);
+		((android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter())
+				.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		click(cart, R.id.agree_check_all);
+		assertEquals("￥71.0", text(cart, R.id.total_price_tv));
+		click(cart, R.id.all_price_tv);
+		String shown = screen(next(cart));
+		assertTrue(shown, shown.contains("[￥ 21.0 元]") && shown.contains("[￥ 50.0 元]"));
+
+		// the first seller chosen by its box, then the second's 鱼油 by its own
+		click(cart, R.id.agree_check_all);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.all_check).performClick();
+		click(cart, R.id.all_price_tv);
+		shown = screen(next(cart));
+		assertTrue(shown, shown.contains("[￥ 21.0 元]") && shown.contains("[￥ 0.0 元]"));
+		ListView goods = (ListView) rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows)
+				.findViewById(R.id.orders_id);
+		goods.getAdapter().getView(1, null, goods).findViewById(R.id.agree_check).performClick();
+		click(cart, R.id.all_price_tv);
+		shown = screen(next(cart));
+		assertTrue(shown, shown.contains("[￥ 21.0 元]") && shown.contains("[￥ 20.0 元]"));
+
+		// in edit mode 删除 takes out the chosen goods and settles nothing
+		click(cart, R.id.title_btn_right);
+		click(cart, R.id.all_price_tv);
+		assertNull(shadowOf(cart).getNextStartedActivity());
+		assertFalse(screen(cart).contains("[美淘小铺]"));
+		assertFalse(screen(cart).contains("[鱼油]"));
+		assertTrue(screen(cart).contains("[维生素]"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
 	public void theCartEditsSelectsAllWithTheTotalAndSettlesToTheOrderAndTheAddresses() throws Exception {
 		ShoppingCartActivity cart = launch(ShoppingCartActivity.class, new Intent());
 		assertEquals("购物车", text(cart, R.id.title_text));

@@ -202,7 +202,12 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	public void onLoadMore() {
 		isRefresh = false;
 		pageNo++;
-		loadData();
+		// the next page of what filled the list: the category browse without a keyword, else the search
+		if (TextUtils.isEmpty(search.getText().toString())) {
+			getSellerProduct();
+		}else {
+			loadData();
+		}
 	}
 
 	private void loadData() {
@@ -217,14 +222,14 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 				resultList.stopRefresh();
 				// A refresh replaces the adapter's list and a load-more appends to it. Appending
 				// needs a list already stored by an earlier successful load, because the adapter
-				// starts with null.
+				// starts with null. An empty later page leaves the list as it is.
 				if (data != null && ((SearchSellerQuoteInfo) data).products != null && !((SearchSellerQuoteInfo) data).products.isEmpty()) {	
 					if (isRefresh) {
 						resultAdapter.list = ((SearchSellerQuoteInfo) data).products;
 					}else {
 						resultAdapter.list.addAll(((SearchSellerQuoteInfo) data).products);
 					}
-				}else {
+				}else if (isRefresh) {
 					showTipMsg("没有搜索到此商品");
 					if(resultAdapter.list != null){
 						resultAdapter.list.clear();
@@ -258,7 +263,8 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 						if (imm != null) {
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						}
-						loadData();
+						// a new search starts at page 1
+						onRefresh();
 						consumed = true;
 					} else {
 						search.setText("");
@@ -328,7 +334,9 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 					productType = productTypes.get(position - 1).typeId;
 				}
 				// With no keyword, the chosen category is browsed through getSellerProduct. With a
-				// keyword, the search is rerun under the new productType.
+				// keyword, the search is rerun under the new productType. Either starts at page 1.
+				isRefresh = true;
+				pageNo = 1;
 				if (TextUtils.isEmpty(search.getText().toString())) {
 					getSellerProduct();
 				}else {
@@ -368,6 +376,9 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 					}else {
 						resultList.setPullLoadEnable(false);
 					}
+				}else if (isRefresh && resultAdapter.list != null) {
+					// a category without products shows none of the previous one's
+					resultAdapter.list.clear();
 				}
 				resultAdapter.notifyDataSetChanged();
 			}

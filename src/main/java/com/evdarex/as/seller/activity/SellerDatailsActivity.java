@@ -228,8 +228,11 @@ public class SellerDatailsActivity extends AbstractActivity{
                     break;
                 }
                 UserInfo userInfo=new UserInfo();
-                userInfo.name=sellerInfo.sellerName;
-                userInfo.iconUrl=sellerInfo.sellerPic;
+                // Until the seller's data has arrived the chat shows the seller id as its title.
+                if (sellerInfo!=null){
+                    userInfo.name=sellerInfo.sellerName;
+                    userInfo.iconUrl=sellerInfo.sellerPic;
+                }
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("user",userInfo);
                 intent.putExtra("userId",sellerId);

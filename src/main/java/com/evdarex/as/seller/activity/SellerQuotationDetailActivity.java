@@ -192,13 +192,14 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 	private void getIntentInfo() {
 		isManager = getIntent().getBooleanExtra("isManager", false);
 		sellerId = getIntent().getStringExtra("sellerId");
-		// Non-manager mode needs both salePriceId and a ProductInfo extra. It seeds sellerInfo
-		// with one placeholder product, whose norms are later read through products.get(0) by the
-		// selection and JSON helpers.
+		// Non-manager mode needs both salePriceId and a ProductInfo extra, whose productId is the
+		// one requested. It seeds sellerInfo with one placeholder product, whose norms are later
+		// read through products.get(0) by the selection and JSON helpers.
 		if (!isManager) {
 			salePriceId = getIntent().getStringExtra("salePriceId");
 			productInfo = (ProductInfo) getIntent().getSerializableExtra("ProductInfo");
 			if (!TextUtils.isEmpty(salePriceId) && productInfo != null) {
+				productId = productInfo.productId;
 				sellerInfo.products = new ArrayList<ProductInfo>();
 				ProductInfo info = new ProductInfo();
 				sellerInfo.products.add(info);
@@ -422,6 +423,10 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.collection_iv:
+			// nothing to collect or quote until the detail has arrived
+			if (info == null) {
+				break;
+			}
 			if (collectFT == 1) {
 				delCollect();
 			} else {
@@ -436,6 +441,9 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 			new ThridShareService(this);
 			break;
 		case R.id.sure_offer_btn:
+			if (info == null) {
+				break;
+			}
 			if (sureOfferBtn.getText().toString().equals("一键报价")) {
 				showPublishOfferPop(v, false, false);
 			} else if (sureOfferBtn.getText().toString().equals("编辑报价")) {
@@ -753,8 +761,9 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 	}
 
 	private void delOffer() {
+		// the offer tapped in my offers
 		ProductHttpTool.getSingleton().deleteMyOffer(context, info.productId,
-				productId, true, new OnResponseListener() {
+				myOfferAdapter.list.get(deleteOfferPosition).salePriceId, true, new OnResponseListener() {
 
 					@Override
 					public void onSuccess(BaseData model) {

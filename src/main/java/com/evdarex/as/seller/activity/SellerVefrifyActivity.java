@@ -66,6 +66,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	
 	private SellerVerifyInfo sellerVerifyInfo = null;
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,8 +77,19 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		
-		// 用户资料
-		loadSellerVerifyInfo();
+		if (savedInstanceState != null) {
+			sellerVerifyInfo = (SellerVerifyInfo) savedInstanceState.getSerializable("sellerVerifyInfo");
+			capturePath = savedInstanceState.getString("capturePath");
+			currentChooseIndex = savedInstanceState.getInt("currentChooseIndex");
+		}
+		if (sellerVerifyInfo == null) {
+			// 用户资料
+			loadSellerVerifyInfo();
+		} else { // 重建：用保存的资料和已选的图片，拍照或相册的结果随后就到
+			initContent();
+			photoList.clear();
+			photoList.addAll((ArrayList<SellerVerifyPhotoInfo>) savedInstanceState.getSerializable("photoList"));
+		}
 		
 		initTitleBar();
 	}
@@ -85,6 +97,9 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("sellerVerifyInfo", sellerVerifyInfo);
+		outState.putString("capturePath", capturePath);
+		outState.putInt("currentChooseIndex", currentChooseIndex);
+		outState.putSerializable("photoList", new ArrayList<SellerVerifyPhotoInfo>(photoList));
 		super.onSaveInstanceState(outState);
 	}
 
@@ -386,13 +401,13 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	}
 
 	/**
-	 * 验证输入的身份证号是否合法
+	 * 验证输入的证件号（驾照、绿卡或其他ID）是否合法：字母、数字和连字符
 	 * 
-	 * @param idStr  所输入的身份证号
-	 * @return 输入的身份证号合法时返回true,非法返回false
+	 * @param idStr  所输入的证件号
+	 * @return 输入的证件号合法时返回true,非法返回false
 	 */
 	public static boolean id_number(String idStr) {
-		Pattern pattern = Pattern.compile("[0-9]{17}([0-9]|X|x)");
+		Pattern pattern = Pattern.compile("[0-9A-Za-z-]+");
 		return pattern.matcher(idStr).matches();
 	}
 	

@@ -193,16 +193,18 @@ public class ShoppingCartActivity extends BaseActivity {
 			if(shoppingCartList != null && shoppingCartList.size()>0){
 				for(SellerInfo si : shoppingCartList){
 					si.checked = isChecked;
+					double sellerPrse = 0;//该卖家的价格
 					for(ProductInfo pi : si.products){
 						pi.checked = isChecked;
 						if(isChecked){
 							pi.realityNum = pi.productNum;
-							allPrse = allPrse +Integer.valueOf(pi.productNum)* Double.valueOf(pi.quotedPrice);//计算总价
+							sellerPrse = sellerPrse +Integer.valueOf(pi.productNum)* Double.valueOf(pi.quotedPrice);
 						}else{
 							pi.realityNum = "0";
 						}
 					}
-					si.allPrice = allPrse+"";
+					si.allPrice = sellerPrse+"";
+					allPrse = allPrse + sellerPrse;//计算总价
 				}
 			}
 			
@@ -210,6 +212,24 @@ public class ShoppingCartActivity extends BaseActivity {
 			orderAdapter.notifyDataSetChanged();
 			break;
 		case R.id.all_price_tv:
+			if(editNum == 1){
+				//删除选中的商品，没有商品的卖家一起删除
+				for(int s = shoppingCartList.size() - 1; s >= 0; s--){
+					SellerInfo si = shoppingCartList.get(s);
+					for(int p = si.products.size() - 1; p >= 0; p--){
+						if(si.products.get(p).checked){
+							si.products.remove(p);
+						}
+					}
+					if(si.products.isEmpty()){
+						shoppingCartList.remove(s);
+					}
+				}
+				//剩下的都未选中
+				allPriceTv.setText("￥"+allPrse);
+				orderAdapter.notifyDataSetChanged();
+				break;
+			}
 			Bundle b = new Bundle();
 			b.putSerializable("sellerList",(Serializable) shoppingCartList);
 			Intent i = new Intent();

@@ -79,15 +79,19 @@ public class StoreManageActivity extends BaseActivity {
 		if (savedInstanceState != null&&savedInstanceState.containsKey("storeInfo")) {
 			storeInfo = (StoreBasicInfo) savedInstanceState.getSerializable("storeInfo");
 		}
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		initTitleBar();
 		initContent();
 	}
 
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
-		// Keeps storeInfo, including a changed backgroundPic, if the activity is recreated while
-		// another screen is open.
+		// Keeps storeInfo, including a changed backgroundPic, and the camera's photo path if the
+		// activity is recreated while another screen is open.
 		outState.putSerializable("storeInfo", storeInfo);
+		outState.putString("capturePath", capturePath);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -70,6 +70,9 @@ public class UploadProductActivity extends BaseActivity implements
 		if(savedInstanceState != null && savedInstanceState.containsKey("barCode")){
 			barCode = savedInstanceState.getString("barCode");
 		}
+		if(savedInstanceState != null){
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		initTitleBar();
 		initContent();
 	}
@@ -77,6 +80,7 @@ public class UploadProductActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("barCode", barCode);
+		outState.putString("capturePath", capturePath);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -50,8 +50,17 @@ public class UserInformationActivity extends BaseActivity {
 		setContentView(R.layout.activity_uerinfomation);
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootLayout = (RelativeLayout)findViewById(R.id.root_layout);
+		if(savedInstanceState != null){
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		initTitleBar();
 		initContent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("capturePath", capturePath);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -72,18 +81,21 @@ public class UserInformationActivity extends BaseActivity {
 			thirdLayout.setVisibility(View.VISIBLE);
 			thirdTv.setText(userInfo.name);
 			Drawable drawable = null;
-			if(userInfo.thirdType.equals("QQ")){
+			if("QQ".equals(userInfo.thirdType)){
 				drawable = getResources().getDrawable(R.drawable.icon_myqq);
 				thirdTypeTv.setText("QQ登录");
-			}else if(userInfo.thirdType.equals("WX")){
+			}else if("WX".equals(userInfo.thirdType)){
 				drawable = getResources().getDrawable(R.drawable.icon_myweixin);
 				thirdTypeTv.setText("微信登录");
-			}else if(userInfo.thirdType.equals("WB")){
+			}else if("WB".equals(userInfo.thirdType)){
 				drawable = getResources().getDrawable(R.drawable.icon_myweibo);
 				thirdTypeTv.setText("微博登录");
 			}
-			drawable.setBounds(0, 0,
-					drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			//其他类型没有图标
+			if(drawable != null){
+				drawable.setBounds(0, 0,
+						drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			}
 			thirdTypeTv.setCompoundDrawables(drawable, null, null, null);
 		}else{
 			thirdLayout.setVisibility(View.GONE);

@@ -148,19 +148,21 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 */
 	private double totalPrice(){
 		// Sums productNum × quotedPrice over checked products of all sellers, and sets realityNum
-		// to productNum or "0". Each seller.allPrice receives the running total, e.g. sellers
-		// worth 10 and 5 get "10.0" and "15.0". Non-numeric strings throw NumberFormatException.
+		// to productNum or "0". Each seller.allPrice receives its own products' sum, e.g. sellers
+		// worth 10 and 5 get "10.0" and "5.0". Non-numeric strings throw NumberFormatException.
 		double allPrse=0.00;
 		for (SellerInfo seller : list) {
+			double sellerPrse=0.00;
 			for (ProductInfo product:seller.products) {
 				if(product.checked){
 					product.realityNum=product.productNum;
-					allPrse=allPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
+					sellerPrse=sellerPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
 				}else{
 					product.realityNum="0";
 				}
 			}
-			seller.allPrice=allPrse+"";
+			seller.allPrice=sellerPrse+"";
+			allPrse=allPrse+sellerPrse;
 		}
 		return allPrse;
 	}

@@ -78,18 +78,21 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 	 */
 	private double totalPrice(){
 		// Same pass as ShoppingCartAdapter.totalPrice over every seller in list, setting
-		// realityNum the same way, but leaves each seller.allPrice untouched. The loop variable
-		// shadows the seller field.
+		// realityNum and each seller.allPrice (its own products' sum) the same way. The loop
+		// variable shadows the seller field.
 		double allPrse=0.00;
 		for (SellerInfo seller : list) {
+			double sellerPrse=0.00;
 			for (ProductInfo product:seller.products) {
 				if(product.checked){
 					product.realityNum=product.productNum;
-					allPrse=allPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
+					sellerPrse=sellerPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
 				}else{
 					product.realityNum="0";
 				}
 			}
+			seller.allPrice=sellerPrse+"";
+			allPrse=allPrse+sellerPrse;
 		}
 		return allPrse;
 	}
@@ -116,9 +119,8 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 				seller.checked=isAllProductChecked();
 				shoppingCartAdapter.notifyDataSetChanged();
 				context.agreeCheckAll.setChecked(shoppingCartAdapter.isAllProductChecked());
-				// This stores the total across all sellers, not just this seller's share.
-				seller.allPrice=totalPrice()+"";
-				ViewHolder.allPriceTv.setText("￥"+seller.allPrice);
+				// The total across all sellers; each seller.allPrice gets its own share.
+				ViewHolder.allPriceTv.setText("￥"+totalPrice());
 			}
 		});
 		viewHolder.productIv.setImageResource(R.drawable.default_cover);
