@@ -443,6 +443,10 @@ public class ProductTest extends AppTest {
 		assertEquals("编辑报价", text(manager.getWindow().getDecorView(), R.id.sure_offer_btn));
 		click(manager, R.id.sure_offer_btn);
 		assertEquals("230", ((EditText) popup(R.id.price_ed)).getText().toString());
+		ShadowToast.reset();
+		typeIn(R.id.price_ed, ".");
+		clickInPopup(R.id.sure_offer_btn);
+		assertEquals("请输入价格", lastTip());
 		typeIn(R.id.price_ed, "270"); // at least its 40 dollars label price at 6.5
 		clickInPopup(R.id.sure_offer_btn);
 		// the app's answer hides the button and reads the detail again

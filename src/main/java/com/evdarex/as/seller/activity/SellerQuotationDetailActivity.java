@@ -619,7 +619,8 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 					@Override
 					public void onClick(View v) {
 						quotedPrice = quotedPriceEd.getText().toString();
-						if (TextUtils.isEmpty(quotedPrice)) {
+						// The price field takes only digits and one point: a lone point is no price.
+						if (TextUtils.isEmpty(quotedPrice) || ".".equals(quotedPrice)) {
 							showTipMsg("请输入价格");
 							return;
 						}
