@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -318,6 +319,39 @@ public class ChatTest extends AppTest {
 		click(messages, R.id.officil_rb);
 		waitFor(() -> rows(list).size() == 20);
 		assertEquals("公告22", text(rows(list).get(0), R.id.officil_content_tv));
+	}
+
+	@Test
+	public void aFailedNextPageOfMessagesIsAskedAgain() throws Exception {
+		for (int i = 6; i <= 22; i++) {
+			JsonObject o = new JsonObject();
+			o.addProperty("officilId", "of" + i);
+			o.addProperty("officilTime", String.format("2024-05-%02d 09:00", i));
+			o.addProperty("officilContent", "公告" + i);
+			backend.list("officils").add(o);
+		}
+		ActionMessageActivity messages = launch(ActionMessageActivity.class, new Intent());
+		final ListView pushed = shownPage(messages);
+		waitFor(() -> rows(pushed).size() == 20);
+		failedLoadMore(pushed);
+		loadMore(pushed);
+		waitFor(() -> rows(pushed).size() == 23);
+
+		click(messages, R.id.officil_rb);
+		final ListView official = shownPage(messages);
+		waitFor(() -> rows(official).size() == 20);
+		failedLoadMore(official);
+		loadMore(official);
+		waitFor(() -> rows(official).size() == 22);
+	}
+
+	/** A load more while the backend setting points where nothing answers: the app shows its tip. */
+	private void failedLoadMore(ListView list) throws Exception {
+		ShadowToast.reset();
+		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
+		loadMore(list);
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
+		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
 	}
 
 	// ------------------------------------------------------------------ jobs 4, 5: custom message rules

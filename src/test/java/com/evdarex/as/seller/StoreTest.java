@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -62,12 +63,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubbackend.AccountApi;
 
@@ -158,6 +162,15 @@ public class StoreTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 200, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the action while the backend setting points where nothing answers: the app shows its tip. */
+	private void failing(Callable<Void> action) throws Exception {
+		ShadowToast.reset();
+		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
+		action.call();
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
+		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
 	}
 
 	private static PopupWindow popup() {
@@ -283,6 +296,29 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aSellersGoodsAskAFailedPageAgainAndStartAgainWhenTheScreenIsBack() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			addQuote("tq" + i, "p3", String.valueOf(300 + i));
+		}
+		ActivityController<SellerDatailsActivity> screen = Robolectric.buildActivity(SellerDatailsActivity.class,
+				new Intent().putExtra("sellerId", "s2")).setup();
+		SellerDatailsActivity seller = screen.get();
+		tap(seller.findViewById(R.id.shop_goods_layout));
+		final ListView goods = list(seller, R.id.seller_viewpager, 1, R.id.seller_details_id);
+		// twelve goods, two a row
+		waitRows(goods, 5);
+		failing(() -> {
+			loadMore(goods);
+			return null;
+		});
+		loadMore(goods);
+		waitRows(goods, 6);
+		// left and back: page 1 in place of the list, no page twice
+		screen.pause().resume();
+		waitRows(goods, 5);
+	}
+
+	@Test
 	public void theOwnStoreCannotBeFollowedNorContacted() throws Exception {
 		final SellerDatailsActivity own = launch(SellerDatailsActivity.class, new Intent().putExtra("sellerId", "s1"));
 		waitFor(() -> text(own, R.id.store_name_tv).equals("美淘小铺"));
@@ -394,8 +430,8 @@ public class StoreTest extends AppTest {
 		waitRows(list(again, R.id.search_viewpager, 0, R.id.search_details_id), 2);
 	}
 
-	@Test
-	public void aNewSortOrKeywordAfterLoadingMoreStartsAgainAtPageOne() throws Exception {
+	/** 14 products and 12 sellers found by 冬日. */
+	private void winterGoodsAndShops() {
 		for (int i = 1; i <= 14; i++) {
 			JsonObject glove = new JsonObject();
 			glove.addProperty("productId", "tg" + i);
@@ -410,6 +446,11 @@ public class StoreTest extends AppTest {
 			shop.addProperty("name", "冬日小铺" + i);
 			backend.list("sellers").add(shop);
 		}
+	}
+
+	@Test
+	public void aNewSortOrKeywordAfterLoadingMoreStartsAgainAtPageOne() throws Exception {
+		winterGoodsAndShops();
 		final SearchActivity search = launch(SearchActivity.class, new Intent());
 		search(search, "冬日");
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
@@ -434,6 +475,81 @@ public class StoreTest extends AppTest {
 		waitRows(products, 6);
 		waitFor(() -> text(search, R.id.sellerTv).equals("买手 (0)"));
 		waitRows(sellers, 0);
+	}
+
+	@Test
+	public void aFailedOrEmptyNextPageKeepsTheSearchListAndASearchFindingNothingEmptiesIt() throws Exception {
+		winterGoodsAndShops();
+		for (int i = 1; i <= 10; i++) {
+			JsonObject sale = new JsonObject();
+			sale.addProperty("activityId", "tw" + i);
+			sale.addProperty("activityName", "冬日特卖" + i);
+			backend.list("activities").add(sale);
+		}
+		final SearchActivity search = launch(SearchActivity.class, new Intent());
+		search(search, "冬日");
+		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
+		waitRows(products, 10);
+		failing(() -> {
+			loadMore(products);
+			return null;
+		});
+		loadMore(products);
+		waitRows(products, 14);
+		// exactly ten promotions: the next page is empty and the ten stay
+		tap(search.findViewById(R.id.search_activity_layout));
+		final ListView promotions = list(search, R.id.search_viewpager, 2, R.id.search_details_id);
+		waitRows(promotions, 10);
+		loadMore(promotions);
+		final View footer = promotions.getAdapter().getView(promotions.getAdapter().getCount() - 1, null, promotions);
+		waitFor(() -> footer.getVisibility() == View.GONE);
+		assertEquals(10, rows(promotions));
+		// a keyword with no products: none of the last search's stay
+		search(search, "无此商品");
+		waitFor(() -> text(search, R.id.productTv).equals("商品 (0)"));
+		waitRows(products, 0);
+	}
+
+	@Test
+	public void aSearchPageShownOrMadeAgainShowsPageOneOfItsList() throws Exception {
+		winterGoodsAndShops();
+		for (int i = 1; i <= 11; i++) {
+			JsonObject sale = new JsonObject();
+			sale.addProperty("activityId", "tw" + i);
+			sale.addProperty("activityName", "冬日特卖" + i);
+			backend.list("activities").add(sale);
+		}
+		final SearchActivity search = launch(SearchActivity.class, new Intent());
+		search(search, "冬日");
+		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
+		waitRows(products, 10);
+		loadMore(products);
+		waitRows(products, 14);
+		// pages chosen as a swipe ends: the products' page leaves the pager's range
+		ViewPager pager = (ViewPager) search.findViewById(R.id.search_viewpager);
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView promotions = list(search, R.id.search_viewpager, 2, R.id.search_details_id);
+		waitRows(promotions, 10);
+		loadMore(promotions);
+		waitRows(promotions, 11);
+		// the products' view is made again, then the promotions are shown again
+		pager.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView again = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
+		assertFalse(again == products);
+		waitRows(again, 10);
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitRows(promotions, 10);
+		// the sellers' view made again, as the pager does with a page out of its range
+		Fragment sellers = page(search, R.id.search_viewpager, 1);
+		waitRows(list(sellers, R.id.search_details_id), 10);
+		search.getSupportFragmentManager().beginTransaction().detach(sellers).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		search.getSupportFragmentManager().beginTransaction().attach(sellers).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitRows(list(sellers, R.id.search_details_id), 10);
 	}
 
 	@Test
@@ -553,6 +669,26 @@ public class StoreTest extends AppTest {
 		assertEquals(130, background.getHeight());
 	}
 
+	@Test
+	public void aFailedNextPageOfTheStoresCommentsIsAskedAgain() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			JsonObject c = backend.find("comments", "commentId", "cm-o6").deepCopy();
+			c.addProperty("commentId", "tc" + i);
+			c.addProperty("commentTime", String.format("2016-01-%02d 09:00", i));
+			backend.list("comments").add(c);
+		}
+		StoreManageActivity store = launch(StoreManageActivity.class, new Intent().putExtra("storeInfo", myStore()));
+		tap(store.findViewById(R.id.comment_btn));
+		final ListView comments = list(store, R.id.viewpager, 1, R.id.comment_list_id);
+		waitRows(comments, 10);
+		failing(() -> {
+			loadMore(comments);
+			return null;
+		});
+		loadMore(comments);
+		waitRows(comments, 12);
+	}
+
 	// ---------------------------------------------------------------- job 6: my orders
 
 	/** The list of a tab of my orders, after tapping the tab. */
@@ -651,6 +787,23 @@ public class StoreTest extends AppTest {
 		JsonObject handled = order("o11").getAsJsonObject("refund");
 		assertEquals("商品已发出，不支持仅退款", handled.get("handleRemark").getAsString());
 		assertNotNull(backend.file(handled.get("handlePic").getAsString()));
+	}
+
+	@Test
+	public void aFailedRefreshOfTheOrdersCanBeDoneAgain() throws Exception {
+		final MyOrderActivity screen = launch(MyOrderActivity.class, new Intent());
+		final ListView toPay = orders(screen, 0);
+		waitRows(toPay, 1);
+		JsonObject fresh = order("o1").deepCopy();
+		fresh.addProperty("orderId", "o99");
+		fresh.addProperty("orderNo", "201606090099");
+		backend.list("orders").add(fresh);
+		failing(() -> {
+			pullDown(toPay);
+			return null;
+		});
+		pullDown(toPay);
+		waitRows(toPay, 2);
 	}
 
 	@Test

@@ -56,12 +56,16 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubbackend.AccountApi;
 import stubbackend.StubBackend;
@@ -174,6 +178,15 @@ public class TabsTest extends AppTest {
 		tap(footer);
 	}
 
+	/** A load more while the backend setting points where nothing answers: the app shows its tip. */
+	private void failedLoadMore(ListView list) throws Exception {
+		ShadowToast.reset();
+		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
+		loadMore(list);
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
+		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
+	}
+
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -262,6 +275,49 @@ public class TabsTest extends AppTest {
 		tapRow(category, 1);
 		waitFor(() -> "当前没有活动详情~".equals(lastTip()));
 		assertNull(shadowOf(index).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapOnTheRecommendPagesHeaderOpensNothing() throws Exception {
+		tab(2);
+		waitFor(() -> page(R.id.home_viewpager, 0) != null);
+		final ListView activities = list(page(R.id.home_viewpager, 0), R.id.activity_list_id);
+		waitFor(() -> rows(activities) == 4);
+		// row 1 is the header of banners and projects, above the first activity
+		tapRow(activities, 1);
+		assertNull(shadowOf(index).getNextStartedActivity());
+	}
+
+	@Test
+	public void tabsLeftBeforeTheirTypesAnswerTakeTheAnswerQuietly() throws Exception {
+		final CountDownLatch held = new CountDownLatch(1);
+		for (String action : new String[] {"activity!activityType", "product!productType"}) {
+			final StubBackend.Handler types = backend.handlers.get(action);
+			backend.handlers.put(action, (b, r) -> {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return types.handle(b, r);
+			});
+		}
+		ActivityController<IndexActivity> tabs = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+		index = tabs.get();
+		tab(0);
+		tabs.pause().stop().destroy();
+		held.countDown();
+		// once no request thread of the app is left, both answers have been handed to the screens
+		waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith(HttpTool.class.getName())) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	// ---------------------------------------------------------------- 2. a subject
@@ -508,6 +564,66 @@ public class TabsTest extends AppTest {
 		assertTrue(pick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals("d2", ((RankingSearchContentInfo) shadowOf(pick).getResultIntent().getSerializableExtra("className")).detailedId);
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedAgainOnEveryTab() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			JsonObject p = backend.find("products", "productId", "p1").deepCopy();
+			p.addProperty("productId", "tp" + i);
+			backend.list("products").add(p);
+		}
+		for (int i = 1; i <= 10; i++) {
+			JsonObject c = backend.find("collections", "collectId", "c1").deepCopy();
+			c.addProperty("collectId", "tc" + i);
+			c.addProperty("time", i);
+			backend.list("collections").add(c);
+		}
+		for (int i = 1; i <= 21; i++) {
+			JsonObject m = backend.find("dealMessages", "messageId", "dm1").deepCopy();
+			m.addProperty("messageId", "td" + i);
+			m.addProperty("messageTime", String.format("2016-01-%02d 10:00", i));
+			backend.list("dealMessages").add(m);
+		}
+		tab(2);
+		waitFor(() -> pager(R.id.home_viewpager).getAdapter() != null);
+		pager(R.id.home_viewpager).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView category = list(page(R.id.home_viewpager, 1), R.id.activity_list_id);
+		waitFor(() -> rows(category) == 10);
+		failedLoadMore(category);
+		loadMore(category);
+		waitFor(() -> rows(category) == 12);
+
+		tab(0);
+		waitFor(() -> page(R.id.viewpager, 0) != null);
+		final ListView ranking = list(page(R.id.viewpager, 0), R.id.ranking_item_id);
+		waitFor(() -> rows(ranking) == 10);
+		failedLoadMore(ranking);
+		loadMore(ranking);
+		waitFor(() -> rows(ranking) == 11);
+
+		tab(1);
+		tap(index.findViewById(R.id.collection_goods_layout));
+		final ListView products = list(page(R.id.collection_viewpager, 1), R.id.ranking_item_id);
+		waitFor(() -> rows(products) == 10);
+		failedLoadMore(products);
+		loadMore(products);
+		waitFor(() -> rows(products) == 12);
+
+		// the deals: every page, and page 1 again once shown again
+		tab(3);
+		tap(index.findViewById(R.id.transaction_layout));
+		final ListView deals = list(page(R.id.message_viewpager, 1), R.id.message_list_id);
+		waitFor(() -> rows(deals) == 10);
+		failedLoadMore(deals);
+		loadMore(deals);
+		waitFor(() -> rows(deals) == 20);
+		loadMore(deals);
+		waitFor(() -> rows(deals) == 25);
+		tap(index.findViewById(R.id.message_chat_layout));
+		tap(index.findViewById(R.id.transaction_layout));
+		waitFor(() -> rows(deals) == 10);
 	}
 
 	// ---------------------------------------------------------------- 4. collections

@@ -167,6 +167,10 @@ public class CategoryFragment extends BaseFragment {
 					public void onError() {
 						activityListView.stopLoadMore();
 						activityListView.stopRefresh();
+						// a failed next page is asked again by the next load more
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 	}

@@ -237,6 +237,10 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 				public void onError() {
 					collectionListView.stopLoadMore();
 					collectionListView.stopRefresh();
+					// a failed next page is asked again by the next load more
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				}
 			});
 			break;
@@ -275,6 +279,10 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 				public void onError() {
 					collectionListView.stopLoadMore();
 					collectionListView.stopRefresh();
+					// a failed next page is asked again by the next load more
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				}
 			});
 			break;
@@ -290,30 +298,36 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 					if (currentPage == 1) {
 						sellerAdapter.list.clear();
 					}
-					GetCollectionsSellersResult.CollectSellerListResult res = (GetCollectionsSellersResult.CollectSellerListResult) data;
-					if(res.collects!=null){
-						loadNumber++;
-						sellerAdapter.list.addAll(res.collects);
-						if (res.collects.size() >= PAGE_SIZE) {
-							collectionListView.setPullLoadEnable(true);
-						} else {
+					if (data != null) {
+						GetCollectionsSellersResult.CollectSellerListResult res = (GetCollectionsSellersResult.CollectSellerListResult) data;
+						if(res.collects!=null){
+							loadNumber++;
+							sellerAdapter.list.addAll(res.collects);
+							if (res.collects.size() >= PAGE_SIZE) {
+								collectionListView.setPullLoadEnable(true);
+							} else {
+								collectionListView.setPullLoadEnable(false);
+							}
+						}else{
 							collectionListView.setPullLoadEnable(false);
 						}
-					}else{
-						collectionListView.setPullLoadEnable(false);
-					}
 
 						
-					if (tabListener != null) {
-						tabListener.onNumberClick(2, res.collectNum);
+						if (tabListener != null) {
+							tabListener.onNumberClick(2, res.collectNum);
+						}
+						sellerAdapter.notifyDataSetChanged();
 					}
-					sellerAdapter.notifyDataSetChanged();
 				}
 
 				@Override
 				public void onError() {
 					collectionListView.stopLoadMore();
 					collectionListView.stopRefresh();
+					// a failed next page is asked again by the next load more
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				}
 			});
 			break;

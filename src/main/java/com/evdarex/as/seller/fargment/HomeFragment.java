@@ -108,6 +108,10 @@ public class HomeFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(BaseData data) {
+				// the screen was left before the answer came
+				if (!isValidContext(context)) {
+					return;
+				}
 				HomePromotionList mList = (HomePromotionList) data;
 				// A null or empty response leaves the current tabs in place.
 				if (null != mList && null != mList.types && 0 != mList.types.size()) {

@@ -230,6 +230,8 @@ public class MyOrderFragment extends BaseFragment{
 			
 			@Override
 			public void onError() {
+				orderItem.stopRefresh();
+				orderItem.stopLoadMore();
 			}
 		});
 	}

@@ -125,6 +125,12 @@ public class OfficilMessageFragment extends BaseFragment {
 			
 			@Override
 			public void onError() {
+				officilListView.stopRefresh();
+				officilListView.stopLoadMore();
+				// a failed next page is asked again by the next load more
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		});
 	}

@@ -85,6 +85,10 @@ public class RankingFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(BaseData data) {
+						// the screen was left before the answer came
+						if (!isValidContext(context)) {
+							return;
+						}
 						// Marked loaded on any successful response, even an empty one.
 						isLoaded = true;
 						// Tabs and pages are rebuilt only for a non-empty type list; otherwise the

@@ -232,6 +232,10 @@ public class RankingItemFragment extends BaseFragment implements
 					public void onError() {
 						rankingItemListView.stopLoadMore();
 						rankingItemListView.stopRefresh();
+						// a failed next page is asked again by the next load more
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 

@@ -128,10 +128,13 @@ public class RecommendFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Two rows come before the adapter's items, one of them the header added above.
-				// List position 2 is therefore activityList item 0.
-				activityInfo = activityAdapter.getItem(position - 2);
-				getPromotionList();
+				// Two rows come before the adapter's items, one of them the header added above,
+				// and the footer after them: those rows hold no activity.
+				ActivityInfo info = (ActivityInfo) activityListView.getItemAtPosition(position);
+				if (info != null) {
+					activityInfo = info;
+					getPromotionList();
+				}
 			}
 		});
 

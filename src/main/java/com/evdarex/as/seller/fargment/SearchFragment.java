@@ -104,6 +104,9 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		// initView reads isPrepared before this line, so while it is still false the adapters are
 		// created. Setting it before loadData lets later lazyLoad calls pass their check.
 		isPrepared=true;
+		// a view made again starts again from page 1, which replaces the list
+		isRefresh=true;
+		currentPage=1;
 		loadData();
 		return view;
 	}
@@ -154,8 +157,8 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 			if(!isPrepared){
 				sellerAdapter=new SearchSellerAdapter(context, null);
 				sellerAdapter.sellerListener=this;
-				pageListView.setAdapter(sellerAdapter);
 			}
+			pageListView.setAdapter(sellerAdapter);
      
 		}else if(status==21){
 			// Promotions have no sorting, so the sort bar and its dividers are hidden.
@@ -199,6 +202,8 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		// Only product and seller successes set isLoaded. The promotion tab therefore reloads each
 		// time this check passes.
 		if(isPrepared&&isVisible&&!isLoaded){
+			// from page 1, which replaces the list
+			isRefresh=true;
 			currentPage=1;
 			httpStatus=status;
 			loadData();
@@ -348,8 +353,8 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 					public void onSuccess(BaseData data) {
 						pageListView.stopLoadMore();
 						pageListView.stopRefresh();
-						// A null or empty result clears the list, disables load more and reports
-						// no count.
+						// A null or empty result disables load more and reports no count; on a
+						// new search or refresh it also clears the list, on load more it keeps it.
 						if (data != null&& (((ActivityData)data).activitys != null
 								&& !((ActivityData)data).activitys.isEmpty())) {
 							if (isRefresh) {
@@ -371,7 +376,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 							}
 							
 						} else {
-							if (promotionAdapter.list != null) {
+							if (isRefresh && promotionAdapter.list != null) {
 								promotionAdapter.list.clear();
 							}
 							pageListView.setPullLoadEnable(false);
@@ -383,6 +388,10 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 					public void onError() {
 						pageListView.stopLoadMore();
 						pageListView.stopRefresh();
+						// a failed next page is asked again by the next load more
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 	}
@@ -427,6 +436,10 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 					public void onError() {
 						pageListView.stopLoadMore();
 						pageListView.stopRefresh();
+						// a failed next page is asked again by the next load more
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 	}
@@ -446,6 +459,10 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 					public void onError() {
 						pageListView.stopLoadMore();
 						pageListView.stopRefresh();
+						// a failed next page is asked again by the next load more
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 	}
@@ -465,6 +482,10 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 					public void onError() {
 						pageListView.stopLoadMore();
 						pageListView.stopRefresh();
+						// a failed next page is asked again by the next load more
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 		context.runOnUiThread(new Runnable() {
@@ -534,8 +555,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 				});
 	}
 	/**
-	 * Unlike the seller and promotion handlers, an empty product result leaves the current list as
-	 * it is.
+	 * An empty product result disables load more and, on a new search or refresh, clears the list.
 	 */
 	private void setProuductList(ProductData result){
 		if(result!=null&&result.products!=null&&!result.products.isEmpty()){
@@ -550,6 +570,11 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 				pageListView.setPullLoadEnable(false);
 			}
 			
+		}else{
+			if(isRefresh&&productAdapter.list!=null){
+				productAdapter.list.clear();
+			}
+			pageListView.setPullLoadEnable(false);
 		}
 		// Counts are reported for keyword searches only, never for detail searches.
 		if (tabListener !=null && !isProductDeatail && result != null) {

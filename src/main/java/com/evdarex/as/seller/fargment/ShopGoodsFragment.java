@@ -47,8 +47,8 @@ public class ShopGoodsFragment extends BaseFragment  implements OnSellerProductL
     private ImageView title2IconIv;
     private ImageView title3IconIv;
     /**
-     * One-based page index. Refresh and a sort change reset it to 1, and load-more increments it
-     * before the request.
+     * One-based page index. Refresh, a sort change and the page shown again reset it to 1, and
+     * load-more increments it before the request (a failed request takes it back).
      */
     private int pageNo = 1;
     private int httpStatus;
@@ -163,9 +163,13 @@ public class ShopGoodsFragment extends BaseFragment  implements OnSellerProductL
 
     @Override
     protected void lazyLoad() {
-        // No isLoaded check here, so every call while prepared and visible requests again with the
-        // current pageNo and isRefresh.
-        if(isPrepared && isVisible) loadGoodsList(true);
+        // No isLoaded check here, so every call while prepared and visible requests again.
+        // shown again: start again from page 1, which replaces the list
+        if(isPrepared && isVisible) {
+            isRefresh = true;
+            pageNo = 1;
+            loadGoodsList(true);
+        }
     }
 
     private void loadGoodsList(boolean isShow) {
@@ -199,6 +203,8 @@ public class ShopGoodsFragment extends BaseFragment  implements OnSellerProductL
             public void onError() {
                 shopGoodsListView.stopLoadMore();
                 shopGoodsListView.stopRefresh();
+                // a failed next page is asked again by the next load more
+                if (pageNo > 1) pageNo--;
             }
         });
     }

@@ -73,7 +73,7 @@ public class StoreCommentFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Incremented before the request and not restored if the request fails.
+                    // Incremented before the request; onError takes it back if the request fails.
                     currentPage++;
                     loadCommentList();
                 }
@@ -190,7 +190,10 @@ public class StoreCommentFragment extends BaseFragment {
 
             @Override
             public void onError() {
-
+                commentListView.stopLoadMore();
+                commentListView.stopRefresh();
+                // a failed next page is asked again by the next load more
+                if (currentPage > 1) currentPage--;
             }
         });
     }

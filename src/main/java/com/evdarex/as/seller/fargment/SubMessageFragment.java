@@ -128,7 +128,12 @@ public class SubMessageFragment extends BaseFragment {
 			
 			@Override
 			public void onError() {
-				
+				activityListView.stopRefresh();
+				activityListView.stopLoadMore();
+				// a failed next page is asked again by the next load more
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		});
 	}

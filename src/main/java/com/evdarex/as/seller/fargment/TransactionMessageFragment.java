@@ -156,6 +156,8 @@ public class TransactionMessageFragment extends BaseFragment{
 		if(!isPrepared || !isVisible) {
 			return;
 		}
+		// shown again: start again from page 1, which replaces the list
+		currentPage = 1;
 		loadMessages();
 	}
 	/**
@@ -165,6 +167,8 @@ public class TransactionMessageFragment extends BaseFragment{
 		MessageHttpTool.getSingleton().getMessages(context, messageType, currentPage, PAGE_SIZE, new HttpTool.OnResponseListener() {
 			@Override
 			public void onSuccess(BaseData t) {
+				messageListView.stopRefresh();
+				messageListView.stopLoadMore();
 				// A null result leaves the list, the paging state and isLoaded unchanged.
 				if(t == null) {
 					return ;
@@ -189,6 +193,12 @@ public class TransactionMessageFragment extends BaseFragment{
 			}
 			@Override
 			public void onError() {
+				messageListView.stopRefresh();
+				messageListView.stopLoadMore();
+				// a failed next page is asked again by the next load more
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		});
 	}
