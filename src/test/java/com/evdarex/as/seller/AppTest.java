@@ -54,6 +54,15 @@ public abstract class AppTest {
 		System.clearProperty(HttpTool.SERVER_SETTING);
 	}
 
+	/** Runs the action while the backend setting points where nothing answers: the app shows its tip. */
+	protected void failing(Callable<Void> action) throws Exception {
+		ShadowToast.reset();
+		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
+		action.call();
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
+		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
+	}
+
 	/** Runs the main looper until the condition holds (the backend answers on worker threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(condition, 10000);

@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,8 +296,8 @@ public class ChatTest extends AppTest {
 		assertEquals(productId, product.getStringExtra("productId"));
 	}
 
-	@Test
-	public void officialMessagesAreTheOtherPageAndArePaged() throws Exception {
+	/** 17 more official messages 公告6..公告22, one a day in May 2024, besides the seeded ones. */
+	private void moreOfficials() {
 		for (int i = 6; i <= 22; i++) {
 			JsonObject o = new JsonObject();
 			o.addProperty("officilId", "of" + i);
@@ -306,6 +305,11 @@ public class ChatTest extends AppTest {
 			o.addProperty("officilContent", "公告" + i);
 			backend.list("officils").add(o);
 		}
+	}
+
+	@Test
+	public void officialMessagesAreTheOtherPageAndArePaged() throws Exception {
+		moreOfficials();
 		ActionMessageActivity messages = launch(ActionMessageActivity.class, new Intent());
 		click(messages, R.id.officil_rb);
 		final ListView list = shownPage(messages);
@@ -324,13 +328,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aFailedNextPageOfMessagesIsAskedAgain() throws Exception {
-		for (int i = 6; i <= 22; i++) {
-			JsonObject o = new JsonObject();
-			o.addProperty("officilId", "of" + i);
-			o.addProperty("officilTime", String.format("2024-05-%02d 09:00", i));
-			o.addProperty("officilContent", "公告" + i);
-			backend.list("officils").add(o);
-		}
+		moreOfficials();
 		ActionMessageActivity messages = launch(ActionMessageActivity.class, new Intent());
 		final ListView pushed = shownPage(messages);
 		waitFor(() -> rows(pushed).size() == 20);
@@ -348,11 +346,10 @@ public class ChatTest extends AppTest {
 
 	/** A load more while the backend setting points where nothing answers: the app shows its tip. */
 	private void failedLoadMore(ListView list) throws Exception {
-		ShadowToast.reset();
-		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
-		loadMore(list);
-		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
-		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
+		failing(() -> {
+			loadMore(list);
+			return null;
+		});
 	}
 
 	// ------------------------------------------------------------------ jobs 4, 5: custom message rules

@@ -75,7 +75,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubbackend.AccountApi;
 
@@ -166,15 +165,6 @@ public class StoreTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 200, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the action while the backend setting points where nothing answers: the app shows its tip. */
-	private void failing(Callable<Void> action) throws Exception {
-		ShadowToast.reset();
-		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
-		action.call();
-		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
-		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
 	}
 
 	private static PopupWindow popup() {
@@ -490,6 +480,16 @@ public class StoreTest extends AppTest {
 	}
 
 	/** 14 products and 12 sellers found by 冬日. */
+	/** n promotions 冬日特卖1..n, found by the keyword 冬日. */
+	private void winterSales(int n) {
+		for (int i = 1; i <= n; i++) {
+			JsonObject sale = new JsonObject();
+			sale.addProperty("activityId", "tw" + i);
+			sale.addProperty("activityName", "冬日特卖" + i);
+			backend.list("activities").add(sale);
+		}
+	}
+
 	private void winterGoodsAndShops() {
 		for (int i = 1; i <= 14; i++) {
 			JsonObject glove = new JsonObject();
@@ -539,12 +539,7 @@ public class StoreTest extends AppTest {
 	@Test
 	public void aFailedOrEmptyNextPageKeepsTheSearchListAndASearchFindingNothingEmptiesIt() throws Exception {
 		winterGoodsAndShops();
-		for (int i = 1; i <= 10; i++) {
-			JsonObject sale = new JsonObject();
-			sale.addProperty("activityId", "tw" + i);
-			sale.addProperty("activityName", "冬日特卖" + i);
-			backend.list("activities").add(sale);
-		}
+		winterSales(10);
 		final SearchActivity search = launch(SearchActivity.class, new Intent());
 		search(search, "冬日");
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
@@ -572,12 +567,7 @@ public class StoreTest extends AppTest {
 	@Test
 	public void aSearchPageShownOrMadeAgainShowsPageOneOfItsList() throws Exception {
 		winterGoodsAndShops();
-		for (int i = 1; i <= 11; i++) {
-			JsonObject sale = new JsonObject();
-			sale.addProperty("activityId", "tw" + i);
-			sale.addProperty("activityName", "冬日特卖" + i);
-			backend.list("activities").add(sale);
-		}
+		winterSales(11);
 		final SearchActivity search = launch(SearchActivity.class, new Intent());
 		search(search, "冬日");
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);

@@ -63,7 +63,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,11 +182,10 @@ public class TabsTest extends AppTest {
 
 	/** A load more while the backend setting points where nothing answers: the app shows its tip. */
 	private void failedLoadMore(ListView list) throws Exception {
-		ShadowToast.reset();
-		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
-		loadMore(list);
-		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
-		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
+		failing(() -> {
+			loadMore(list);
+			return null;
+		});
 	}
 
 	private static PopupWindow popup() {
