@@ -63,6 +63,20 @@ public abstract class AppTest {
 		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
 	}
 
+	/** Waits until no request thread of the app is left: every answer has been handed to its screen. */
+	protected static void waitForAnswers() throws Exception {
+		waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith(HttpTool.class.getName())) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
+
 	/** Runs the main looper until the condition holds (the backend answers on worker threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(condition, 10000);

@@ -151,8 +151,9 @@ public class StoreTest extends AppTest {
 		waitFor(() -> rows(list) == n);
 	}
 
-	/** The list's "load more" footer, tapped. */
+	/** The list's "load more" footer, tapped once the answers still on their way are in. */
 	private static void loadMore(ListView list) throws Exception {
+		waitForAnswers();
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		tap(footer);

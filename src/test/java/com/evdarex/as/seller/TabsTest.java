@@ -166,8 +166,9 @@ public class TabsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The "load more" footer of a PageListView, when shown. */
+	/** The "load more" footer of a PageListView, when shown, tapped once the answers on their way are in. */
 	private static void loadMore(ListView list) throws Exception {
+		waitForAnswers();
 		View footer = null;
 		for (int i = list.getAdapter().getCount() - 1; i >= 0 && footer == null; i--) {
 			View v = list.getAdapter().getView(i, null, list);
@@ -308,17 +309,7 @@ public class TabsTest extends AppTest {
 		tab(0);
 		tabs.pause().stop().destroy();
 		held.countDown();
-		// once no request thread of the app is left, both answers have been handed to the screens
-		waitFor(() -> {
-			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-				for (StackTraceElement frame : stack) {
-					if (frame.getClassName().startsWith(HttpTool.class.getName())) {
-						return false;
-					}
-				}
-			}
-			return true;
-		});
+		waitForAnswers();
 	}
 
 	// ---------------------------------------------------------------- 2. a subject
