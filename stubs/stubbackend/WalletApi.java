@@ -263,8 +263,8 @@ public final class WalletApi {
 		}
 		JsonObject a;
 		if (r.p("addrId") != null) {
-			a = b.find("addresses", "addressId", r.p("addrId"));
-			if (a == null || !sellerId.equals(str(a, "sellerId"))) {
+			a = ownAddress(b, seller, r.p("addrId"));
+			if (a == null) {
 				return fail("收货地址不存在");
 			}
 		} else {
@@ -294,8 +294,8 @@ public final class WalletApi {
 		if (seller == null) {
 			return badToken();
 		}
-		JsonObject a = b.find("addresses", "addressId", r.p("addrId"));
-		if (a == null || !str(seller, "sellerId").equals(str(a, "sellerId"))) {
+		JsonObject a = ownAddress(b, seller, r.p("addrId"));
+		if (a == null) {
 			return fail("收货地址不存在");
 		}
 		b.list("addresses").remove(a);
@@ -308,12 +308,18 @@ public final class WalletApi {
 		if (seller == null) {
 			return badToken();
 		}
-		JsonObject a = b.find("addresses", "addressId", r.p("addrId"));
-		if (a == null || !str(seller, "sellerId").equals(str(a, "sellerId"))) {
+		JsonObject a = ownAddress(b, seller, r.p("addrId"));
+		if (a == null) {
 			return fail("收货地址不存在");
 		}
 		makeDefault(b, a);
 		return ok();
+	}
+
+	/** The seller's address of that id, or null when there is none or it is another seller's. */
+	private static JsonObject ownAddress(StubBackend b, JsonObject seller, String id) {
+		JsonObject a = b.find("addresses", "addressId", id);
+		return a != null && str(seller, "sellerId").equals(str(a, "sellerId")) ? a : null;
 	}
 
 	private static void makeDefault(StubBackend b, JsonObject address) {

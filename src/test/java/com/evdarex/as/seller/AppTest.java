@@ -9,7 +9,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,6 +64,13 @@ public abstract class AppTest {
 		action.call();
 		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
 		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
+	}
+
+	/** The camera the screen opened (request code 10004): the path it asks the photo to be saved at. */
+	protected static String cameraPath(Activity screen) {
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(10004, camera.requestCode);
+		return ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 	}
 
 	/** Waits until no request thread of the app is left: every answer has been handed to its screen. */

@@ -331,25 +331,25 @@ public class ChatTest extends AppTest {
 		moreOfficials();
 		ActionMessageActivity messages = launch(ActionMessageActivity.class, new Intent());
 		final ListView pushed = shownPage(messages);
-		waitFor(() -> rows(pushed).size() == 20);
-		failedLoadMore(pushed);
-		loadMore(pushed);
-		waitFor(() -> rows(pushed).size() == 23);
+		failedPageAskedAgain(pushed, 23);
 
 		click(messages, R.id.officil_rb);
 		final ListView official = shownPage(messages);
-		waitFor(() -> rows(official).size() == 20);
-		failedLoadMore(official);
-		loadMore(official);
-		waitFor(() -> rows(official).size() == 22);
+		failedPageAskedAgain(official, 22);
 	}
 
-	/** A load more while the backend setting points where nothing answers: the app shows its tip. */
-	private void failedLoadMore(ListView list) throws Exception {
+	/**
+	 * A first page of 20, then a load more while the backend setting points where nothing answers (the
+	 * app shows its tip), then one that works: the list grows to all rows.
+	 */
+	private void failedPageAskedAgain(ListView list, int all) throws Exception {
+		waitFor(() -> rows(list).size() == 20);
 		failing(() -> {
 			loadMore(list);
 			return null;
 		});
+		loadMore(list);
+		waitFor(() -> rows(list).size() == all);
 	}
 
 	// ------------------------------------------------------------------ jobs 4, 5: custom message rules

@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -271,9 +269,7 @@ public class ProductTest extends AppTest {
 		AdapterView<?> grid = (AdapterView<?>) upload.findViewById(R.id.image_grid_view);
 		grid.performItemClick(row(grid, 0), 0, 0); // the add tile
 		clickInPopup(R.id.take_photo);
-		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
-		assertEquals(10004, camera.requestCode);
-		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		String path = cameraPath(upload);
 		picture(new File(path).getName()); // the camera app's photo
 		// the system recreates the form while the camera is in front
 		UploadProductActivity again = controller.recreate().get();

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -233,9 +231,7 @@ public class ProfileTest extends AppTest {
 		UserInformationActivity info = controller.get();
 		click(info, R.id.head_layout);
 		clickInPopup(R.id.take_photo);
-		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(10004, camera.requestCode);
-		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		String path = cameraPath(info);
 		picture(new File(path).getName()); // the camera app's photo
 		// the system recreates the screen while the camera is in front
 		UserInformationActivity again = controller.recreate().get();
@@ -501,9 +497,7 @@ public class ProfileTest extends AppTest {
 		grid(screen).performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		clickInPopup(R.id.take_photo);
-		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(10004, camera.requestCode);
-		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		String path = cameraPath(screen);
 		picture(new File(path).getName()); // the camera app's photo
 		// the system recreates the form while the camera is in front
 		final SellerVefrifyActivity again = controller.recreate().get();

@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -67,7 +65,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -480,18 +477,11 @@ public class StoreTest extends AppTest {
 		waitRows(list(again, R.id.search_viewpager, 0, R.id.search_details_id), 2);
 	}
 
-	/** 14 products and 12 sellers found by 冬日. */
-	/** n promotions 冬日特卖1..n, found by the keyword 冬日. */
-	private void winterSales(int n) {
-		for (int i = 1; i <= n; i++) {
-			JsonObject sale = new JsonObject();
-			sale.addProperty("activityId", "tw" + i);
-			sale.addProperty("activityName", "冬日特卖" + i);
-			backend.list("activities").add(sale);
-		}
-	}
-
-	private void winterGoodsAndShops() {
+	/**
+	 * 14 products, 12 sellers and the given number of promotions (冬日特卖1..n) found by 冬日, searched
+	 * for: the products' first page is shown.
+	 */
+	private SearchActivity winterSearch(int sales) throws Exception {
 		for (int i = 1; i <= 14; i++) {
 			JsonObject glove = new JsonObject();
 			glove.addProperty("productId", "tg" + i);
@@ -506,15 +496,22 @@ public class StoreTest extends AppTest {
 			shop.addProperty("name", "冬日小铺" + i);
 			backend.list("sellers").add(shop);
 		}
+		for (int i = 1; i <= sales; i++) {
+			JsonObject sale = new JsonObject();
+			sale.addProperty("activityId", "tw" + i);
+			sale.addProperty("activityName", "冬日特卖" + i);
+			backend.list("activities").add(sale);
+		}
+		SearchActivity search = launch(SearchActivity.class, new Intent());
+		search(search, "冬日");
+		waitRows(list(search, R.id.search_viewpager, 0, R.id.search_details_id), 10);
+		return search;
 	}
 
 	@Test
 	public void aNewSortOrKeywordAfterLoadingMoreStartsAgainAtPageOne() throws Exception {
-		winterGoodsAndShops();
-		final SearchActivity search = launch(SearchActivity.class, new Intent());
-		search(search, "冬日");
+		final SearchActivity search = winterSearch(0);
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
-		waitRows(products, 10);
 		loadMore(products);
 		waitRows(products, 14);
 		// another sort: page 1 of the new order in place of the list
@@ -539,12 +536,8 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void aFailedOrEmptyNextPageKeepsTheSearchListAndASearchFindingNothingEmptiesIt() throws Exception {
-		winterGoodsAndShops();
-		winterSales(10);
-		final SearchActivity search = launch(SearchActivity.class, new Intent());
-		search(search, "冬日");
+		final SearchActivity search = winterSearch(10);
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
-		waitRows(products, 10);
 		failing(() -> {
 			loadMore(products);
 			return null;
@@ -567,12 +560,8 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void aSearchPageShownOrMadeAgainShowsPageOneOfItsList() throws Exception {
-		winterGoodsAndShops();
-		winterSales(11);
-		final SearchActivity search = launch(SearchActivity.class, new Intent());
-		search(search, "冬日");
+		final SearchActivity search = winterSearch(11);
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
-		waitRows(products, 10);
 		loadMore(products);
 		waitRows(products, 14);
 		// pages chosen as a swipe ends: the products' page leaves the pager's range
@@ -739,9 +728,7 @@ public class StoreTest extends AppTest {
 		StoreManageActivity store = controller.get();
 		store.findViewById(R.id.store_bg_layout).performLongClick();
 		tap(popup().getContentView().findViewById(R.id.take_photo));
-		ShadowActivity.IntentForResult camera = shadowOf(store).getNextStartedActivityForResult();
-		assertEquals(10004, camera.requestCode);
-		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		String path = cameraPath(store);
 		// the system recreates the screen while the camera is in front
 		StoreManageActivity again = controller.recreate().get();
 		shadowOf(again).callOnActivityResult(10004, Activity.RESULT_OK, null);

@@ -181,12 +181,18 @@ public class TabsTest extends AppTest {
 		tap(footer);
 	}
 
-	/** A load more while the backend setting points where nothing answers: the app shows its tip. */
-	private void failedLoadMore(ListView list) throws Exception {
+	/**
+	 * A first page of 10, then a load more while the backend setting points where nothing answers (the
+	 * app shows its tip), then one that works: the list grows to all rows.
+	 */
+	private void failedPageAskedAgain(ListView list, int all) throws Exception {
+		waitFor(() -> rows(list) == 10);
 		failing(() -> {
 			loadMore(list);
 			return null;
 		});
+		loadMore(list);
+		waitFor(() -> rows(list) == all);
 	}
 
 	private static PopupWindow popup() {
@@ -640,35 +646,23 @@ public class TabsTest extends AppTest {
 		pager(R.id.home_viewpager).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView category = list(page(R.id.home_viewpager, 1), R.id.activity_list_id);
-		waitFor(() -> rows(category) == 10);
-		failedLoadMore(category);
-		loadMore(category);
-		waitFor(() -> rows(category) == 12);
+		failedPageAskedAgain(category, 12);
 
 		tab(0);
 		waitFor(() -> page(R.id.viewpager, 0) != null);
 		final ListView ranking = list(page(R.id.viewpager, 0), R.id.ranking_item_id);
-		waitFor(() -> rows(ranking) == 10);
-		failedLoadMore(ranking);
-		loadMore(ranking);
-		waitFor(() -> rows(ranking) == 11);
+		failedPageAskedAgain(ranking, 11);
 
 		tab(1);
 		tap(index.findViewById(R.id.collection_goods_layout));
 		final ListView products = list(page(R.id.collection_viewpager, 1), R.id.ranking_item_id);
-		waitFor(() -> rows(products) == 10);
-		failedLoadMore(products);
-		loadMore(products);
-		waitFor(() -> rows(products) == 12);
+		failedPageAskedAgain(products, 12);
 
 		// the deals: every page, and page 1 again once shown again
 		tab(3);
 		tap(index.findViewById(R.id.transaction_layout));
 		final ListView deals = list(page(R.id.message_viewpager, 1), R.id.message_list_id);
-		waitFor(() -> rows(deals) == 10);
-		failedLoadMore(deals);
-		loadMore(deals);
-		waitFor(() -> rows(deals) == 20);
+		failedPageAskedAgain(deals, 20);
 		loadMore(deals);
 		waitFor(() -> rows(deals) == 25);
 		tap(index.findViewById(R.id.message_chat_layout));
