@@ -627,8 +627,8 @@ public class StoreTest extends AppTest {
 		// p2 is collected already: the heart takes it out, then back in
 		assertNotNull(collection(0, "productId", "p2"));
 		tap(row(products, 0).findViewById(R.id.activity_details_collection1_iv));
-		waitFor(() -> collection(0, "productId", "p2") == null);
-		assertEquals("已取消收藏", lastTip());
+		waitFor(() -> "已取消收藏".equals(lastTip()));
+		assertNull(collection(0, "productId", "p2"));
 		tap(row(products, 0).findViewById(R.id.activity_details_collection1_iv));
 		waitFor(() -> "商品已收藏".equals(lastTip()));
 		assertNotNull(collection(0, "productId", "p2"));
@@ -639,8 +639,8 @@ public class StoreTest extends AppTest {
 		assertEquals(1, refresh.getIntExtra("collecFT", -1));
 
 		tap(promotion.findViewById(R.id.collection_iv));
-		waitFor(() -> collection(2, "activityId", "a2") != null);
-		assertEquals("活动已收藏", lastTip());
+		waitFor(() -> "活动已收藏".equals(lastTip()));
+		assertNotNull(collection(2, "activityId", "a2"));
 		tap(promotion.findViewById(R.id.collection_iv));
 		waitFor(() -> collection(2, "activityId", "a2") == null);
 	}
