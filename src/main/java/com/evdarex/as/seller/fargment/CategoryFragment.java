@@ -85,7 +85,7 @@ public class CategoryFragment extends BaseFragment {
 		}
 		View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 		isPrepared = true;
-		activityListView = (PageListView) rootView.findViewById(R.id.activity_list_id);
+		activityListView = rootView.findViewById(R.id.activity_list_id);
 		activityListView.setPullRefreshEnable(true);
 		activityListView.setPullLoadEnable(false);
 		activityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -59,7 +59,7 @@ public class ChatConversationFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_chat_conversation, container, false);
 		rootView.findViewById(R.id.search_conversation_layout).setOnClickListener(this);
-		conversationListView = (ListView) rootView.findViewById(R.id.conversation_list_view);
+		conversationListView = rootView.findViewById(R.id.conversation_list_view);
 		adapter = new ChatConversationAdapter(context, conversationList);
 		conversationListView.setAdapter(adapter);
 		conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -71,19 +71,19 @@ public class CollectionFragment extends BaseFragment implements OnTabsNumberList
 	}
 
     private void initView(View view) {
-        editor = (TextView)view.findViewById(R.id.title_editor_tv);
-        editorHint = (TextView)view.findViewById(R.id.title_editor_hint_tv);
-        searchBtn = (ImageView)view.findViewById(R.id.title_search_btn);
+        editor = view.findViewById(R.id.title_editor_tv);
+        editorHint = view.findViewById(R.id.title_editor_hint_tv);
+        searchBtn = view.findViewById(R.id.title_search_btn);
 
-        sellerTv=(TextView)view.findViewById(R.id.sellerTv);
-        productTv=(TextView)view.findViewById(R.id.productTv);
-        activityTv=(TextView)view.findViewById(R.id.activityTv);
+        sellerTv=view.findViewById(R.id.sellerTv);
+        productTv=view.findViewById(R.id.productTv);
+        activityTv=view.findViewById(R.id.activityTv);
 
-        activityLayout=(RelativeLayout)view.findViewById(R.id.collection_activity_layout);
-        productLayout=(RelativeLayout)view.findViewById(R.id.collection_goods_layout);
-        sellerLayout=(RelativeLayout)view.findViewById(R.id.collection_customer_layout);
+        activityLayout=view.findViewById(R.id.collection_activity_layout);
+        productLayout=view.findViewById(R.id.collection_goods_layout);
+        sellerLayout=view.findViewById(R.id.collection_customer_layout);
 
-        viewPager=(ViewPager)view.findViewById(R.id.collection_viewpager);
+        viewPager=view.findViewById(R.id.collection_viewpager);
 
         // The index given to newInstance must equal the page position in fragmentList and the
         // collectionType reported back through onNumberClick.

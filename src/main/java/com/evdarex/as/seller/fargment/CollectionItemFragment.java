@@ -124,7 +124,7 @@ public class CollectionItemFragment extends BaseFragment implements OnCollection
 		// Must be set before BaseFragment's lazyLoad call once the view exists, or it returns
 		// without loading.
 		isPrepared = true;
-		collectionListView = (PageListView) rootView.findViewById(R.id.ranking_item_id);
+		collectionListView = rootView.findViewById(R.id.ranking_item_id);
 
 		collectionListView.setPullRefreshEnable(true);
 		collectionListView.setPullLoadEnable(false);

@@ -59,10 +59,10 @@ public class HomeFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		view.findViewById(R.id.title_btn_right).setOnClickListener(this);
 		isPrepared = true;
-		seach = (TextView) view.findViewById(R.id.search_tv);
+		seach = view.findViewById(R.id.search_tv);
 		seach.setOnClickListener(this);
-		viewPager = (ViewPager) view.findViewById(R.id.home_viewpager);
-		slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+		viewPager = view.findViewById(R.id.home_viewpager);
+		slidingTabs = view.findViewById(R.id.sliding_tabs);
 	}
 
 	/**

@@ -80,17 +80,17 @@ public class MessageFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_message, container, false);
         rootView.findViewById(R.id.title_btn_right).setOnClickListener(this);
 
-        chatLayout = (RelativeLayout) rootView.findViewById(R.id.message_chat_layout);
+        chatLayout = rootView.findViewById(R.id.message_chat_layout);
         chatLayout.setOnClickListener(this);
         // Layouts must be added in the same order as fragmentList, because setIndicatorStatus
         // compares layout index i with the page index.
         layoutList.add(chatLayout);
 
-        transactionLayout = (RelativeLayout) rootView.findViewById(R.id.transaction_layout);
+        transactionLayout = rootView.findViewById(R.id.transaction_layout);
         transactionLayout.setOnClickListener(this);
         layoutList.add(transactionLayout);
 
-        offShelfLayout = (RelativeLayout) rootView.findViewById(R.id.off_shelf_layout);
+        offShelfLayout = rootView.findViewById(R.id.off_shelf_layout);
         offShelfLayout.setOnClickListener(this);
         layoutList.add(offShelfLayout);
 
@@ -103,7 +103,7 @@ public class MessageFragment extends BaseFragment {
         fragmentList.add(transactionFragment);
         fragmentList.add(offShelfFragment);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.message_viewpager);
+        viewPager = rootView.findViewById(R.id.message_viewpager);
         // Keeps only pages next to the current one alive. From page 0, page 2 is beyond the limit
         // and may be torn down.
         viewPager.setOffscreenPageLimit(1);

@@ -73,7 +73,7 @@ public class MyFragment extends BaseFragment {
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.fragment_my, container, false);
         inflaters = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootLayout = (ScrollView) view.findViewById(R.id.root_layout);
+        rootLayout = view.findViewById(R.id.root_layout);
         return view;
     }
 
@@ -90,21 +90,21 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        portraitImageView = (RoundImageView) view.findViewById(R.id.my_head_iv);
-        nickNameTextView = (TextView) view.findViewById(R.id.nick_name_tv);
-        productNumTextView = (TextView) view.findViewById(R.id.product_num_tv);
-        goodRateTextView = (TextView) view.findViewById(R.id.good_rate_tv);
-        dealRateTextView = (TextView) view.findViewById(R.id.deal_rate_tv);
-        fansNumTextView = (TextView) view.findViewById(R.id.fans_num_tv);
+        portraitImageView = view.findViewById(R.id.my_head_iv);
+        nickNameTextView = view.findViewById(R.id.nick_name_tv);
+        productNumTextView = view.findViewById(R.id.product_num_tv);
+        goodRateTextView = view.findViewById(R.id.good_rate_tv);
+        dealRateTextView = view.findViewById(R.id.deal_rate_tv);
+        fansNumTextView = view.findViewById(R.id.fans_num_tv);
         view.findViewById(R.id.store_manage_tv).setOnClickListener(this);
         view.findViewById(R.id.product_manage_tv).setOnClickListener(this);
         view.findViewById(R.id.my_order_tv).setOnClickListener(this);
         view.findViewById(R.id.my_profile_tv).setOnClickListener(this);
         view.findViewById(R.id.seller_verify_tv).setOnClickListener(this);
         view.findViewById(R.id.my_wallet_tv).setOnClickListener(this);
-        uploadProductTv = (TextView) view.findViewById(R.id.upload_product_tv);
+        uploadProductTv = view.findViewById(R.id.upload_product_tv);
         uploadProductTv.setOnClickListener(this);
-        nextTv = (TextView) view.findViewById(R.id.nextTv);
+        nextTv = view.findViewById(R.id.nextTv);
         view.findViewById(R.id.activity_tv).setOnClickListener(this);
         view.findViewById(R.id.more_tv).setOnClickListener(this);
         // Seeds from the stored login info so clicks have data before getInfo answers. getUserInfo
@@ -300,7 +300,7 @@ public class MyFragment extends BaseFragment {
         params.gravity = Gravity.BOTTOM;
         view.setTag(1);
         view.setLayoutParams(params);
-        final NumberEditText pwdNo = (NumberEditText) popView.findViewById(R.id.edit_password_net);
+        final NumberEditText pwdNo = popView.findViewById(R.id.edit_password_net);
       final   BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
         // The second call replaces this mode, so the popup ends up with ADJUST_RESIZE.
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);

@@ -64,7 +64,7 @@ public class MyOrderFragment extends BaseFragment{
 		// Set before the first load so later lazyLoad calls are not skipped.
 		isPrepared = true;
 		View view = inflater.inflate(R.layout.fragment_my_order, container, false);
-		orderItem = (PageListView) view.findViewById(R.id.order_item_id);
+		orderItem = view.findViewById(R.id.order_item_id);
 		orderItem.setPullRefreshEnable(true);
 		// Only pull refresh is offered; loadOrders always sends 1 as its second argument.
 		orderItem.setPullLoadEnable(false);

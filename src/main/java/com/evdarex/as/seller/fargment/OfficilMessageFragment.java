@@ -42,7 +42,7 @@ public class OfficilMessageFragment extends BaseFragment {
 		isPrepared = true;
 		context = (ActionMessageActivity) getActivity();
 		View view = inflater.inflate(R.layout.fragment_officil_message, container, false);
-		officilListView = (PageListView) view.findViewById(R.id.order_item_id);
+		officilListView = view.findViewById(R.id.order_item_id);
 
 		return view;
 	}

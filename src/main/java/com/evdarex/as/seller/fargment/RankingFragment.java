@@ -50,16 +50,16 @@ public class RankingFragment extends BaseFragment {
 		context = getActivity();		//获取上下文对象
 		// Kept so initRankingPopMenu can inflate the popup layout.
 		this.inflater = inflater;
-		View rootView = (View)inflater
+		View rootView = inflater
 	               .inflate(R.layout.fragment_ranking,
 	                       container, false);
 		
 		isPrepared = true;
 		//初始化组件
-		tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
-    	detaiViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-    	topMenuBar = (RelativeLayout) rootView.findViewById(R.id.top_title_bar);
-    	titleTv = (TextView) rootView.findViewById(R.id.ranking_type_tv);
+		tabLayout = rootView.findViewById(R.id.sliding_tabs);
+    	detaiViewPager = rootView.findViewById(R.id.viewpager);
+    	topMenuBar = rootView.findViewById(R.id.top_title_bar);
+    	titleTv = rootView.findViewById(R.id.ranking_type_tv);
     	// The popup must exist before the title click can reach onClick, which uses popWin.
     	initRankingPopMenu();
     	
@@ -148,7 +148,7 @@ public class RankingFragment extends BaseFragment {
 				"24小时销售排行榜", "3天内销售排行榜", "7天内销售排行榜",
 				"24小时求购排行榜", "3天内求购排行榜", "7天内求购排行榜"};
 		View popView = inflater.inflate(R.layout.view_ranking_type, null);
-	    ListView listView = (ListView) popView.findViewById(R.id.ranking_type_list_id);  
+	    ListView listView = popView.findViewById(R.id.ranking_type_list_id);  
 	    RankingTypeAdapter rankingTypeAdapter = new RankingTypeAdapter(context, titles);
 	    rankingTypeAdapter.isRangking = true;
 		// The list's parent in view_ranking_type must be a LinearLayout, or this cast throws.

@@ -129,7 +129,7 @@ public class RankingItemFragment extends BaseFragment implements
 				container, false);
 		isPrepared = true;
 
-		rankingItemListView = (PageListView) rootView
+		rankingItemListView = rootView
 				.findViewById(R.id.ranking_item_id);
 
 		rankingItemAdapter.listener = this;

@@ -118,7 +118,7 @@ public class RecommendFragment extends BaseFragment implements
 		final View rootView = inflater.inflate(R.layout.fragment_recommend,
 				container, false);
 		isPrepared = true;
-		activityListView = (PageListView) rootView
+		activityListView = rootView
 				.findViewById(R.id.activity_list_id);
 		activityListView.addHeaderView(getActivityListHeader());
 		activityListView.setPullRefreshEnable(true);
@@ -224,11 +224,11 @@ public class RecommendFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.view_activity_list_header, null);
 
 		// 广告
-		bannerViewPager = (ViewPager) view.findViewById(R.id.banner_view_pager);
-		dotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
+		bannerViewPager = view.findViewById(R.id.banner_view_pager);
+		dotLayout = view.findViewById(R.id.dot_layout);
 
 		// 项目
-		projectGridView = (NotScrollGridView) view
+		projectGridView = view
 				.findViewById(R.id.project_grid_id);
 		projectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

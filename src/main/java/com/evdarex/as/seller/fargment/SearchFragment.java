@@ -111,16 +111,16 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		return view;
 	}
 	private void initView(View view){
-		pageListView=(PageListView) view.findViewById(R.id.search_details_id);
+		pageListView=view.findViewById(R.id.search_details_id);
 		View sort_layout=view.findViewById(R.id.sort_layout);
 		View top_divider_view = view.findViewById(R.id.top_divider_view);
 		View bottom_divider_view = view.findViewById(R.id.bottom_divider);
-		title1Tv=(TextView) view.findViewById(R.id.title1_tv);
-		title2Tv=(TextView) view.findViewById(R.id.title2_tv);
-		title3Tv=(TextView) view.findViewById(R.id.title3_tv);
-		title1IconIv=(ImageView) view.findViewById(R.id.title1_icon_iv);
-		title2IconIv=(ImageView) view.findViewById(R.id.title2_icon_iv);
-		title3IconIv=(ImageView) view.findViewById(R.id.title3_icon_iv);
+		title1Tv=view.findViewById(R.id.title1_tv);
+		title2Tv=view.findViewById(R.id.title2_tv);
+		title3Tv=view.findViewById(R.id.title3_tv);
+		title1IconIv=view.findViewById(R.id.title1_icon_iv);
+		title2IconIv=view.findViewById(R.id.title2_icon_iv);
+		title3IconIv=view.findViewById(R.id.title3_icon_iv);
 		view.findViewById(R.id.title1_layout).setOnClickListener(this);
 		view.findViewById(R.id.title2_layout).setOnClickListener(this);
 		view.findViewById(R.id.title3_layout).setOnClickListener(this);

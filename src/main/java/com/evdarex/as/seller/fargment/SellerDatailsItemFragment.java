@@ -40,7 +40,7 @@ public class SellerDatailsItemFragment extends Fragment {
 		status = getArguments().getInt("status");
 		View view = inflater.inflate(R.layout.item_seller_gridview, container,
 				false);
-		cotent = (TextView) view.findViewById(R.id.seller_count_tv);
+		cotent = view.findViewById(R.id.seller_count_tv);
 
 		loadRecommend();
 		return view;

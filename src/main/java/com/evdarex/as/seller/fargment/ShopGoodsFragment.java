@@ -135,13 +135,13 @@ public class ShopGoodsFragment extends BaseFragment  implements OnSellerProductL
         // The new-product list has no sort bar, so sortType and sortMethod keep their defaults (0
         // and 1) for it.
         view.findViewById(R.id.sort_layout).setVisibility(isNewProduct ? View.GONE : View.VISIBLE);
-        title1Tv = (TextView) view.findViewById(R.id.title1_tv);
-        title2Tv = (TextView) view.findViewById(R.id.title2_tv);
-        title3Tv = (TextView) view.findViewById(R.id.title3_tv);
-        title1IconIv = (ImageView) view.findViewById(R.id.title1_icon_iv);
-        title2IconIv = (ImageView) view.findViewById(R.id.title2_icon_iv);
-        title3IconIv = (ImageView) view.findViewById(R.id.title3_icon_iv);
-        shopGoodsListView = (PageListView) view.findViewById(R.id.seller_details_id);
+        title1Tv = view.findViewById(R.id.title1_tv);
+        title2Tv = view.findViewById(R.id.title2_tv);
+        title3Tv = view.findViewById(R.id.title3_tv);
+        title1IconIv = view.findViewById(R.id.title1_icon_iv);
+        title2IconIv = view.findViewById(R.id.title2_icon_iv);
+        title3IconIv = view.findViewById(R.id.title3_icon_iv);
+        shopGoodsListView = view.findViewById(R.id.seller_details_id);
         view.findViewById(R.id.title1_layout).setOnClickListener(this);
         view.findViewById(R.id.title2_layout).setOnClickListener(this);
         view.findViewById(R.id.title3_layout).setOnClickListener(this);

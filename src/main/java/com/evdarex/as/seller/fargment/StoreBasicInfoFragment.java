@@ -47,14 +47,14 @@ public class StoreBasicInfoFragment extends BaseFragment {
         context = (StoreManageActivity) getActivity();
         storeInfo = (StoreBasicInfo) getArguments().getSerializable("storeInfo");
         View view = inflater.inflate(R.layout.fragment_store_basic_info, container, false);
-        storeDescEt = (EditText) view.findViewById(R.id.store_desc_et);
+        storeDescEt = view.findViewById(R.id.store_desc_et);
         // Null fields appear as empty text.
         storeDescEt.setText(storeInfo.storeIntroduce != null ? storeInfo.storeIntroduce : "");
-        storePurchEt = (EditText) view.findViewById(R.id.store_purch_et);
+        storePurchEt = view.findViewById(R.id.store_purch_et);
         storePurchEt.setText(storeInfo.purInstructions != null ? storeInfo.purInstructions : "");
-        storeExpressEt = (EditText) view.findViewById(R.id.store_express_et);
+        storeExpressEt = view.findViewById(R.id.store_express_et);
         storeExpressEt.setText(storeInfo.deliveryType != null ? storeInfo.deliveryType : "");
-        overseasAddressTv = (TextView) view.findViewById(R.id.store_overseas_address_tv);
+        overseasAddressTv = view.findViewById(R.id.store_overseas_address_tv);
         // The overseas address is display-only and is not written back on save.
         overseasAddressTv.setText(storeInfo.overseasAddress != null ? storeInfo.overseasAddress : "");
         view.findViewById(R.id.save_btn).setOnClickListener(this);

@@ -104,16 +104,16 @@ public class StoreCommentFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_store_comment, container, false);
         View headerView = inflater.inflate(R.layout.view_store_comment_header, null);
 
-        volumeNumTv = (TextView) headerView.findViewById(R.id.volume_num_tv);
+        volumeNumTv = headerView.findViewById(R.id.volume_num_tv);
         volumeNumTv.setText("已成交"+storeInfo.volume);
-        praiseNumTv = (TextView) headerView.findViewById(R.id.praise_num_tv);
+        praiseNumTv = headerView.findViewById(R.id.praise_num_tv);
         praiseNumTv.setText("好评数"+storeInfo.praiseNum);
-        payNumTv = (TextView) headerView.findViewById(R.id.pay_num_tv);
+        payNumTv = headerView.findViewById(R.id.pay_num_tv);
         payNumTv.setText("已付款"+storeInfo.payNum);
-        refundNumTv = (TextView) headerView.findViewById(R.id.refund_num_tv);
+        refundNumTv = headerView.findViewById(R.id.refund_num_tv);
         refundNumTv.setText("退款"+storeInfo.refundNum);
 
-        goodRateTv = (TextView) headerView.findViewById(R.id.good_rate_tv);
+        goodRateTv = headerView.findViewById(R.id.good_rate_tv);
         // praiseNum / countComment × 100; e.g. 17 / 20 gives "85.00%". A null, blank or "0" count
         // shows "-". praiseNum must parse as a number.
         String praiseRate = storeInfo.countComment == null || storeInfo.countComment.trim().equals("")
@@ -129,7 +129,7 @@ public class StoreCommentFragment extends BaseFragment {
                 praiseRateHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         goodRateTv.setText(spanString);
 
-        dealRateTv = (TextView) headerView.findViewById(R.id.deal_rate_tv);
+        dealRateTv = headerView.findViewById(R.id.deal_rate_tv);
         // (payNum − refundNum) / payNum × 100; e.g. (40 − 2) / 40 gives "95.00%". A null, blank or
         // "0" payNum shows "-". refundNum must parse.
         String dealRate = storeInfo.payNum == null || storeInfo.payNum.trim().equals("")
@@ -143,7 +143,7 @@ public class StoreCommentFragment extends BaseFragment {
                 dealRateHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dealRateTv.setText(dealRateSpan);
 
-        commentNumTv = (TextView) headerView.findViewById(R.id.comment_num_tv);
+        commentNumTv = headerView.findViewById(R.id.comment_num_tv);
         String commentNumHint = "已有 "+storeInfo.countComment+" 条评论";
         SpannableString commentNumSpan = new SpannableString(commentNumHint);
         // Colours from offset 2 up to "条"; in "已有 12 条评论" that is " 12 ".
@@ -151,7 +151,7 @@ public class StoreCommentFragment extends BaseFragment {
                 2, commentNumHint.indexOf("条"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         commentNumTv.setText(commentNumSpan);
 
-        commentListView = (PageListView) view.findViewById(R.id.comment_list_id);
+        commentListView = view.findViewById(R.id.comment_list_id);
         commentListView.addHeaderView(headerView);
         // Both pulls start off. Only a full page turns load-more on.
         commentListView.setPullRefreshEnable(false);

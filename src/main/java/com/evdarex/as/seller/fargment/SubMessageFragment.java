@@ -46,7 +46,7 @@ public class SubMessageFragment extends BaseFragment {
 		context = (ActionMessageActivity) getActivity();
 		isPrepared = true;
 		View view = inflater.inflate(R.layout.fragment_sub_message, container, false);
-		activityListView = (PageListView)view.findViewById(R.id.order_item_id);
+		activityListView = view.findViewById(R.id.order_item_id);
 		activityListView.setPullRefreshEnable(true);
 		activityListView.setPullLoadEnable(false);
 		messagePushAdapter = new MessagePushAdapter(context, mseeageList);

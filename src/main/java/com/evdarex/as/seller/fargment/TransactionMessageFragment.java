@@ -82,7 +82,7 @@ public class TransactionMessageFragment extends BaseFragment{
 		instance = this;
 		isPrepared = true;
 		View rootView = inflater.inflate(R.layout.fragment_transaction_message, container, false);
-		messageListView = (PageListView) rootView.findViewById(R.id.message_list_id);
+		messageListView = rootView.findViewById(R.id.message_list_id);
 		// Both pulls start disabled. Unlike SubMessageFragment, nothing is loaded here; the first
 		// request comes only from lazyLoad.
 		messageListView.setPullRefreshEnable(false);
