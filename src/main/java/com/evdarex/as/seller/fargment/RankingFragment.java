@@ -1,6 +1,7 @@
 package com.evdarex.as.seller.fargment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -102,8 +103,7 @@ public class RankingFragment extends BaseFragment {
 							detaiViewPager.setAdapter(detailAdapter);
 							tabLayout.setCustomTabView(R.layout.view_sliding_tab, android.R.id.text1);
 							tabLayout.setBackgroundColor(getResources().getColor(R.color.red));
-							// ARGB value: opaque white indicator.
-							tabLayout.setSelectedIndicatorColors(0xFFFFFFFF);
+							tabLayout.setSelectedIndicatorColors(Color.WHITE);
 							tabLayout.setDistributeEvenly(true);
 							tabLayout.setViewPager(detaiViewPager);
 						}

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -351,7 +352,7 @@ public class RecommendFragment extends BaseFragment implements
 								.setHorizontalSpacing(itemSpace10dp);
 						// 不拉伸列宽
 						projectGridView
-								.setStretchMode(0);
+								.setStretchMode(GridView.NO_STRETCH);
 						// 列数与项目数一致
 						projectGridView.setNumColumns(projectList.size());
 						// 设置控件不获取焦点
