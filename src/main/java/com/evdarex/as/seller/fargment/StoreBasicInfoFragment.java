@@ -66,12 +66,9 @@ public class StoreBasicInfoFragment extends BaseFragment {
      * sent as "" and the local object keeps the edits even if the save fails.
      */
     private void saveStoreBasicInfo() {
-        String storeDesc = storeDescEt.getText().toString().trim();
-        storeInfo.storeIntroduce = storeDesc;
-        String storePurch = storePurchEt.getText().toString().trim();
-        storeInfo.purInstructions = storePurch;
-        String storeExpress = storeExpressEt.getText().toString().trim();
-        storeInfo.deliveryType = storeExpress;
+        storeInfo.storeIntroduce = storeDescEt.getText().toString().trim();
+        storeInfo.purInstructions = storePurchEt.getText().toString().trim();
+        storeInfo.deliveryType = storeExpressEt.getText().toString().trim();
         final CustomProgressDialog dialog = CustomProgressDialog.show(context, "加载中...", false, null);
         StoreHttpTool.getSingleton().updateStoreInfo(context, dialog, storeInfo, new HttpTool.OnResponseListener() {
             @Override
