@@ -309,6 +309,6 @@ public class MyOrderActivity extends BaseActivity implements UploadProductPhotoA
 	public void onDelete(PictureItem pictureItem) {
 		List<PictureItem> pictureItemList = new ArrayList<>();
 		pictureItemList.add(new PictureItem(PictureType.ICON.getIndex()));
-		refundFragment.OrderSellerAdapter.refreshPictureList(pictureItemList);
+		refundFragment.orderSellerAdapter.refreshPictureList(pictureItemList);
 	}
 }

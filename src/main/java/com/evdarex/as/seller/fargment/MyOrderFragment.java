@@ -37,8 +37,8 @@ public class MyOrderFragment extends BaseFragment{
 	private MyOrderActivity context = null;
 	private int type = 0;
 	private List<PictureItem> pictureItemList = new ArrayList<PictureItem>();
-	public OrderSellerAdapter OrderSellerAdapter = null;
-	private PageListView orderItem;
+	public OrderSellerAdapter orderSellerAdapter = null;
+	private PageListView orderListView;
 	private List<MyOrderInfo> orderList = new ArrayList<MyOrderInfo>();
 	private CustomProgressDialog dialog = null;
 	
@@ -64,17 +64,17 @@ public class MyOrderFragment extends BaseFragment{
 		// Set before the first load so later lazyLoad calls are not skipped.
 		isPrepared = true;
 		View view = inflater.inflate(R.layout.fragment_my_order, container, false);
-		orderItem = view.findViewById(R.id.order_item_id);
-		orderItem.setPullRefreshEnable(true);
+		orderListView = view.findViewById(R.id.order_item_id);
+		orderListView.setPullRefreshEnable(true);
 		// Only pull refresh is offered; loadOrders always sends 1 as its second argument.
-		orderItem.setPullLoadEnable(false);
-		orderItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		orderListView.setPullLoadEnable(false);
+		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				MyOrderInfo orderInfo = (MyOrderInfo) orderItem.getItemAtPosition(position);
+				MyOrderInfo orderInfo = (MyOrderInfo) orderListView.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("MyOrderInfo", orderInfo);
 				// The detail screen gets the order's first seller; an order with an empty sellers
@@ -84,9 +84,9 @@ public class MyOrderFragment extends BaseFragment{
 					.putExtras(bundle));
 			}
 		});
-		OrderSellerAdapter = new OrderSellerAdapter(context, orderList);
-		orderItem.setPageListViewListener(pageListViewListener);
-		orderItem.setAdapter(OrderSellerAdapter);
+		orderSellerAdapter = new OrderSellerAdapter(context, orderList);
+		orderListView.setPageListViewListener(pageListViewListener);
+		orderListView.setAdapter(orderSellerAdapter);
 		loadOrders();
 		
 		return view;
@@ -151,7 +151,7 @@ public class MyOrderFragment extends BaseFragment{
 						
 						@Override
 						public void run() {
-							OrderSellerAdapter.refreshPictureList(pictureItemList);
+							orderSellerAdapter.refreshPictureList(pictureItemList);
 							// The dialog is dismissed only while isValidContext(context) holds.
 							if (isValidContext(context)
 									&& dialog.isShowing()) {
@@ -166,9 +166,9 @@ public class MyOrderFragment extends BaseFragment{
 				// The list is reset to just the adapter's getTakePhone item; when that is null the
 				// list stays empty and the adapter is not refreshed.
 				pictureItemList.clear();
-				if (OrderSellerAdapter.getTakePhone() != null) {
-					pictureItemList.add(OrderSellerAdapter.getTakePhone());
-					OrderSellerAdapter.refreshPictureList(pictureItemList);
+				if (orderSellerAdapter.getTakePhone() != null) {
+					pictureItemList.add(orderSellerAdapter.getTakePhone());
+					orderSellerAdapter.refreshPictureList(pictureItemList);
 				} 
 		}
 	}
@@ -215,8 +215,8 @@ public class MyOrderFragment extends BaseFragment{
 			public void onSuccess(BaseData data) {
 				// Indicators stop before the result is checked, so they stop even when orders is
 				// null.
-				orderItem.stopRefresh();
-				orderItem.stopLoadMore();
+				orderListView.stopRefresh();
+				orderListView.stopLoadMore();
 				GetOrderData result = (GetOrderData) data;
 				
 				// A null orders list keeps the current rows; any other list, even an empty one,
@@ -224,14 +224,14 @@ public class MyOrderFragment extends BaseFragment{
 				if (result.orders != null) {
 					orderList.clear();
 					orderList.addAll(result.orders);
-					OrderSellerAdapter.notifyDataSetChanged();
+					orderSellerAdapter.notifyDataSetChanged();
 				}
 			}
 			
 			@Override
 			public void onError() {
-				orderItem.stopRefresh();
-				orderItem.stopLoadMore();
+				orderListView.stopRefresh();
+				orderListView.stopLoadMore();
 			}
 		});
 	}
