@@ -33,7 +33,7 @@ public class SubMessageFragment extends BaseFragment {
 	// 单页数量
 	private static final int PAGE_SIZE = 20;
 	// 列表
-	private PageListView activityListView = null;
+	private PageListView messageListView = null;
 	// 列表适配器
 	private MessagePushAdapter messagePushAdapter = null;
 	// 接收的消息
@@ -46,12 +46,12 @@ public class SubMessageFragment extends BaseFragment {
 		context = (ActionMessageActivity) getActivity();
 		isPrepared = true;
 		View view = inflater.inflate(R.layout.fragment_sub_message, container, false);
-		activityListView = view.findViewById(R.id.order_item_id);
-		activityListView.setPullRefreshEnable(true);
-		activityListView.setPullLoadEnable(false);
+		messageListView = view.findViewById(R.id.order_item_id);
+		messageListView.setPullRefreshEnable(true);
+		messageListView.setPullLoadEnable(false);
 		messagePushAdapter = new MessagePushAdapter(context, mseeageList);
-		activityListView.setPageListViewListener(pageListViewListener);
-		activityListView.setAdapter(messagePushAdapter);
+		messageListView.setPageListViewListener(pageListViewListener);
+		messageListView.setAdapter(messagePushAdapter);
 		// Page 1 is requested as soon as the view exists, and lazyLoad may request again once the
 		// fragment is visible.
 		loadSubMessages();
@@ -105,17 +105,17 @@ public class SubMessageFragment extends BaseFragment {
 		MessageHttpTool.getSingleton().getTakeMessage(context, currentPage+"", PAGE_SIZE+"", new HttpTool.OnResponseListener() {
 			
 			@Override
-			public void onSuccess(BaseData t) {
-				activityListView.stopRefresh();
-				activityListView.stopLoadMore();
+			public void onSuccess(BaseData data) {
+				messageListView.stopRefresh();
+				messageListView.stopLoadMore();
 				// Load more is enabled only after a full page arrives. 20 items means more may
 				// follow, and 19 or fewer marks the last page.
-				TakeMessage results = (TakeMessage)t;
+				TakeMessage results = (TakeMessage)data;
 				// 上拉分页
 				if(results.messages != null && results.messages.size() >= PAGE_SIZE)
-					activityListView.setPullLoadEnable(true);
+					messageListView.setPullLoadEnable(true);
 				else
-					activityListView.setPullLoadEnable(false);
+					messageListView.setPullLoadEnable(false);
 				if(results.messages  != null){
 					// Only the clear depends on the page. Adding the items and notifying the
 					// adapter happen for every non-null result.
@@ -128,8 +128,8 @@ public class SubMessageFragment extends BaseFragment {
 			
 			@Override
 			public void onError() {
-				activityListView.stopRefresh();
-				activityListView.stopLoadMore();
+				messageListView.stopRefresh();
+				messageListView.stopLoadMore();
 				// a failed next page is asked again by the next load more
 				if (currentPage > 1) {
 					currentPage--;

@@ -166,16 +166,16 @@ public class TransactionMessageFragment extends BaseFragment{
 	private void loadMessages() {
 		MessageHttpTool.getSingleton().getMessages(context, messageType, currentPage, PAGE_SIZE, new HttpTool.OnResponseListener() {
 			@Override
-			public void onSuccess(BaseData t) {
+			public void onSuccess(BaseData baseData) {
 				messageListView.stopRefresh();
 				messageListView.stopLoadMore();
 				// A null result leaves the list, the paging state and isLoaded unchanged.
-				if(t == null) {
+				if(baseData == null) {
 					return ;
 				}
 				// A full page of 10 enables load more. Fewer items, or no list at all, disables
 				// it.
-				GetMessagesData results = (GetMessagesData)t;
+				GetMessagesData results = (GetMessagesData)baseData;
 				isLoaded = true;
 				// 上拉分页
 				if(results.messages != null && results.messages.size() >= PAGE_SIZE)
@@ -209,8 +209,8 @@ public class TransactionMessageFragment extends BaseFragment{
 		// OrderDetailInfo inside it.
 		HttpTool.doPost(context, "https://203.0.113.2/bmzb/info!orderDetail.action", data, true, new TypeToken<BaseResult<OrderDetailInfo>>(){}.getType(), new HttpTool.OnResponseListener() {
 			@Override
-			public void onSuccess(BaseData t) {
-				OrderDetailInfo orderInfo = (OrderDetailInfo) t;
+			public void onSuccess(BaseData baseData) {
+				OrderDetailInfo orderInfo = (OrderDetailInfo) baseData;
 				   Bundle bundle = new Bundle();
 				   bundle.putSerializable("MyOrderInfo", orderInfo.order);
 				   // Only the order's first seller is passed to the detail screen.
@@ -238,10 +238,10 @@ public class TransactionMessageFragment extends BaseFragment{
 		final String detailId = id;
 		StoreHttpTool.getSingleton().getSellerProductDetail(context, id, true, new HttpTool.OnResponseListener() {
 			@Override
-			public void onSuccess(BaseData t) {
+			public void onSuccess(BaseData baseData) {
 				// When no product data comes back, a tip is shown instead of opening the detail
 				// screen.
-				if(t != null){
+				if(baseData != null){
 					Intent intent = new Intent(context, SellerQuotationDetailActivity.class);
 					intent.putExtra("isManager", true);
 					intent.putExtra("type", 2);
