@@ -56,7 +56,7 @@ public class StoreCommentFragment extends BaseFragment {
     private PageListView commentListView = null;
     private CommentAdapter commentAdapter = null;
     private List<CommentInfo> commentList = new ArrayList<>();
-    private PageListView.PageListViewListener orderListViewListener = new PageListView.PageListViewListener() {
+    private PageListView.PageListViewListener commentListViewListener = new PageListView.PageListViewListener() {
         @Override
         public void onRefresh() {
             handler.post(new Runnable() {
@@ -157,7 +157,7 @@ public class StoreCommentFragment extends BaseFragment {
         commentListView.setPullRefreshEnable(false);
         commentListView.setPullLoadEnable(false);
         commentAdapter = new CommentAdapter(context, commentList);
-        commentListView.setPageListViewListener(orderListViewListener);
+        commentListView.setPageListViewListener(commentListViewListener);
         commentListView.setAdapter(commentAdapter);
         return view;
     }
