@@ -66,12 +66,12 @@ public class RankingItemFragment extends BaseFragment implements
 	 * the first view creation.
 	 */
 	public static Fragment newInstance(int index,
-			ProductTypeInfo ProductTypeInfo, int rankingType) {
+			ProductTypeInfo productInfo, int rankingType) {
 		Fragment fragment = new RankingItemFragment();
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("itemIndex", index);
-		bundle.putSerializable("productInfo", ProductTypeInfo);
+		bundle.putSerializable("productInfo", productInfo);
 		bundle.putInt("rankingType", rankingType);
 		fragment.setArguments(bundle);
 
@@ -153,7 +153,7 @@ public class RankingItemFragment extends BaseFragment implements
 		}
 
 		currentPage = 1;
-		loadRecommend();
+		loadRankingList();
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class RankingItemFragment extends BaseFragment implements
 			handler.post(new Runnable() {
 				public void run() {
 					currentPage = 1;
-					loadRecommend();
+					loadRankingList();
 				}
 			});
 		}
@@ -176,7 +176,7 @@ public class RankingItemFragment extends BaseFragment implements
 			handler.post(new Runnable() {
 				public void run() {
 					currentPage++;
-					loadRecommend();
+					loadRankingList();
 				}
 			});
 		}
@@ -187,7 +187,7 @@ public class RankingItemFragment extends BaseFragment implements
 	 * are. Page 1 replaces the list, and later pages append to it. A page of 10 items enables
 	 * load-more; a page of 7 disables it.
 	 */
-	private void loadRecommend() {
+	private void loadRankingList() {
 		ProductHttpTool.getSingleton().getRankingList(context, rankingType,
 				productInfo.typeId, 1, currentPage, PAGE_SIZE, true,
 				new HttpTool.OnResponseListener() {
@@ -199,9 +199,9 @@ public class RankingItemFragment extends BaseFragment implements
 
 						if (baseData != null) {
 							// Assumes the ranking request always answers with RanKingData.
-							GetRankingResult.RanKingData rangData = (GetRankingResult.RanKingData) baseData;
-							if (rangData.products == null
-									|| rangData.products.isEmpty()) {
+							GetRankingResult.RanKingData rankingData = (GetRankingResult.RanKingData) baseData;
+							if (rankingData.products == null
+									|| rankingData.products.isEmpty()) {
 								rankingItemListView.setPullLoadEnable(false);
 							} else {
 								if (currentPage == 1) {
@@ -216,7 +216,7 @@ public class RankingItemFragment extends BaseFragment implements
 										.addAll(((GetRankingResult.RanKingData) baseData).products);
 
 								// 不满一页数据，不显示“查看更多”文字
-								if (rangData.products.size() >= PAGE_SIZE) {
+								if (rankingData.products.size() >= PAGE_SIZE) {
 									// 可以上拉加载
 									rankingItemListView.setPullLoadEnable(true);
 								} else {
