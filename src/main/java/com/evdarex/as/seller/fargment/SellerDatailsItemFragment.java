@@ -42,7 +42,7 @@ public class SellerDatailsItemFragment extends Fragment {
 				false);
 		cotent = view.findViewById(R.id.seller_count_tv);
 
-		loadRecommend();
+		showContent();
 		return view;
 	}
 
@@ -51,18 +51,18 @@ public class SellerDatailsItemFragment extends Fragment {
 	 */
 	public void refresh() {
 
-		loadRecommend();
+		showContent();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-			// loadRecommend already ran in onCreateView. This repeats it with whatever datas holds
+			// showContent already ran in onCreateView. This repeats it with whatever datas holds
 			// now.
 			refresh();
 	}
 
-	private void loadRecommend() {
+	private void showContent() {
 		if(datas!=null ){
 			if(status == 0) {
 				cotent.setText(TextUtils.isEmpty(datas.productIntroduce)?"暂无":datas.productIntroduce);
