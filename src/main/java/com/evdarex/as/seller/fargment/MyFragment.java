@@ -53,7 +53,7 @@ public class MyFragment extends BaseFragment {
      * System inflater used only for the set-password popup. The password-entry popup uses the
      * inflater passed to onCreateView.
      */
-    private LayoutInflater inflaters = null;//密码设置布局控制器
+    private LayoutInflater systemInflater = null;//密码设置布局控制器
     private ScrollView rootLayout = null;
     private IndexActivity context = null; //上下文
     private RoundImageView portraitImageView = null; //头像
@@ -72,7 +72,7 @@ public class MyFragment extends BaseFragment {
         context = (IndexActivity) getActivity();
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.fragment_my, container, false);
-        inflaters = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        systemInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootLayout = view.findViewById(R.id.root_layout);
         return view;
     }
@@ -135,8 +135,8 @@ public class MyFragment extends BaseFragment {
                     // The fetched profile overwrites the stored login info, so the stored token is
                     // copied in first. Otherwise the save would keep whatever token the response
                     // carried.
-                    UserInfo temp = BaseHttpTool.getSingleton().getLoginInfo(context);
-                    userInfo.token = temp.token;
+                    UserInfo storedInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
+                    userInfo.token = storedInfo.token;
                     BaseHttpTool.getSingleton().saveLoginInfo(context, userInfo);
                     setMyContent();
                 }
@@ -249,12 +249,12 @@ public class MyFragment extends BaseFragment {
                 // payPwd 0 offers the set-password popup. Any other value asks for the existing
                 // password before the wallet opens.
                 if (userInfo.payPwd == 0) {
-                    View popView = inflaters.inflate(R.layout.view_set_password, rootLayout, false);
-                    View view1 = popView.findViewById(R.id.pop_conent);
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view1.getLayoutParams();
+                    View popView = systemInflater.inflate(R.layout.view_set_password, rootLayout, false);
+                    View popContent = popView.findViewById(R.id.pop_conent);
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) popContent.getLayoutParams();
                     params.gravity = Gravity.BOTTOM;
-                    view1.setTag(1);
-                    view1.setLayoutParams(params);
+                    popContent.setTag(1);
+                    popContent.setLayoutParams(params);
                     popView.findViewById(R.id.album).setOnClickListener(this);
                     popView.findViewById(R.id.cancel).setOnClickListener(this);
                     popupWindow = new BottomPopupWindow(context, popView);
@@ -337,7 +337,7 @@ public class MyFragment extends BaseFragment {
      * 密码验证
      */
 
-    public void ProvingPassword(String password,BottomPopupWindow buder) {
+    public void ProvingPassword(String password,BottomPopupWindow popup) {
         // Checked locally before any request: an empty password or any length other than 6 is
         // rejected. Example: "12345" fails.
         if (TextUtils.isEmpty(password)) {
@@ -354,7 +354,7 @@ public class MyFragment extends BaseFragment {
                 // The popup closes only on success. On error it stays open so the user can try
                 // again.
                 startActivity(new Intent(context, MyWalletActivity.class));
-                buder.dismiss();
+                popup.dismiss();
             }
 
             @Override
