@@ -123,10 +123,10 @@ public class CollectionFragment extends BaseFragment implements OnTabsNumberList
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int home) {
+			public void onPageSelected(int position) {
 				// This runs both for swipes and for setCurrentItem calls from onClick, so it keeps
 				// currentSelecthome in step with the pager.
-				currentSelecthome=home;
+				currentSelecthome=position;
 				setIndicatorStatus();
 			}
 			@Override
