@@ -1,5 +1,5 @@
 /*
- * Stub backend, messages, custom message rules, collected shops (issue: chat and messages). Part of the small working replacement of the app's HTTP backend (see StubBackend).
+ * Stub backend, messages, custom message rules, collected shops. Part of the small working replacement of the app's HTTP backend (see StubBackend).
  * Store arrays (seed-chat.json): "buyers" (chat peers b1, b2), "pushMessages" (product pushes to a seller),
  * "officils" (official notices, for everybody), "customizeds" (a seller's custom message rules; ownerId is
  * the seller owning the rule). Followed shops are the product area's "collections" with collectType 1.

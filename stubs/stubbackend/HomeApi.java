@@ -1,5 +1,5 @@
 /*
- * Stub backend, home, subjects, ranking, collections, transaction messages (issue: the four tabs). Part of the small working replacement of the app's HTTP backend (see StubBackend).
+ * Stub backend, home, subjects, ranking, collections, transaction messages. Part of the small working replacement of the app's HTTP backend (see StubBackend).
  *
  * Store (seed-home.json): "activityTypes" (the home tabs), "activities" (typeId, featured = shown on
  * the home page, productIds), "subjects" (the home projects: subPic, subPics each with a productId,

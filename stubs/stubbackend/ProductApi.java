@@ -1,5 +1,5 @@
 /*
- * Stub backend, products, quotes and scanning (issue: products and quotes): barcode look-up and
+ * Stub backend, products, quotes and scanning: barcode look-up and
  * reports, new goods, product details, collections of products, the cart, sellers' quotes (add,
  * edit, delete, the list of a product's quotes, a store's own quotes by state) and a seller's
  * public data. Part of the small working replacement of the app's HTTP backend (see StubBackend).

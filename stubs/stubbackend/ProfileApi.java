@@ -1,5 +1,5 @@
 /*
- * Stub backend, profile, phone, password, seller verification (issue: the my tab and profile). Part of the small working replacement of the app's HTTP backend (see StubBackend).
+ * Stub backend, profile, phone, password, seller verification. Part of the small working replacement of the app's HTTP backend (see StubBackend).
  * The seller's own profile (indiv!sellerDate) and the SMS codes (base!identifingCode) are AccountApi's.
  * Store "sellerVerifications": one record per seller (SellerVerifyInfo fields plus sellerId);
  * store "inviteCodes": the invitation codes of the last verification step, each used once (usedBy).

@@ -1,6 +1,6 @@
 /*
- * Stub backend, other sellers, the seller's store, orders and refunds, search (issue: sellers,
- * store, orders). Part of the small working replacement of the app's HTTP backend (see StubBackend).
+ * Stub backend, other sellers, the seller's store, orders and refunds, search.
+ * Part of the small working replacement of the app's HTTP backend (see StubBackend).
  *
  * Store (seed-store.json): "orders" (sellerId = the selling seller, buyerId = a buyer of the chat
  * area's "buyers"; orderType is the status: 0 to pay, 1 to ship, 2 shipped, 3 done, 4 refund; in

@@ -1,5 +1,5 @@
 /*
- * Stub backend, wallet, pay password, feedback, addresses (issue: wallet, settings, addresses): the
+ * Stub backend, wallet, pay password, feedback, addresses: the
  * wallet data and withdrawal, the pay password (set, change, check, reset by "mail"), feedback, the
  * seller's delivery addresses, and the download of the seeded app version. Part of the small working
  * replacement of the app's HTTP backend (see StubBackend).
