@@ -6,5 +6,5 @@ import android.view.View;
  * Has one abstract method, so a lambda can implement it where the source level allows.
  */
 public interface OnCollectionDeleteListener {
-	public void onDeleteClick(View mView, int pos);
+	public void onDeleteClick(View view, int position);
 }
