@@ -163,8 +163,7 @@ public class BaseHttpTool extends AbstractHttpTool {
 	public boolean isRemmberAccount(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				CommonUtils.PRE_LOGIN_TAB, Context.MODE_PRIVATE);
-		boolean isRemmber = preferences.getBoolean(CommonUtils.PRE_REMMBER, false);
-		return isRemmber;
+		return preferences.getBoolean(CommonUtils.PRE_REMMBER, false);
 	}
 
 	/**

@@ -75,8 +75,8 @@ public class GoodsHttpTool extends AbstractHttpTool {
 					TypeToken<BaseResult<FileInfo>>() {
 					}.getType(), new HttpTool.OnResponseListener() {
 						@Override
-						public void onSuccess(BaseData object) {
-							FileInfo fileInfo = (FileInfo) object;
+						public void onSuccess(BaseData data) {
+							FileInfo fileInfo = (FileInfo) data;
 									Map<String, String> params = new HashMap<String, String>();
 									params.put("orderId", orderId);
 									params.put("type", valueOf(type));

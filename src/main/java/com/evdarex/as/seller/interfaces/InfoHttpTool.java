@@ -166,8 +166,7 @@ public class InfoHttpTool extends AbstractHttpTool {
      */
     public void getAddressInfo(Context context, String token, HttpTool.OnResponseListener onResponseListener) {
         Map<String, String> requestParams = new HashMap<String, String>();
-        String token1 = BaseHttpTool.getSingleton().getLoginInfo(context).token;
-        requestParams.put("token", token1);
+        requestParams.put("token", BaseHttpTool.getSingleton().getLoginInfo(context).token);
 
         HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!defaultAddress.action", requestParams, true,
                 new TypeToken<BaseResult<AddressData>>() {
@@ -179,8 +178,7 @@ public class InfoHttpTool extends AbstractHttpTool {
      */
     public void getAddressListBean(Context context, String token, HttpTool.OnResponseListener onResponseListener) {
         Map<String, String> requestParams = new HashMap<String, String>();
-        String token1 = BaseHttpTool.getSingleton().getLoginInfo(context).token;
-        requestParams.put("token", token1);
+        requestParams.put("token", BaseHttpTool.getSingleton().getLoginInfo(context).token);
         HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!queryAddr.action", requestParams, true,
                 new TypeToken<BaseResult<AddressListInfo>>() {
                 }.getType(), onResponseListener);
@@ -193,8 +191,7 @@ public class InfoHttpTool extends AbstractHttpTool {
                                 String city, String region, String detail, String defaultAddress, String postCode,
                                 HttpTool.OnResponseListener onResponseListener) {
         Map<String, String> requestParams = new HashMap<String, String>();
-        String token1 = BaseHttpTool.getSingleton().getLoginInfo(context).token;
-        requestParams.put("token", token1);
+        requestParams.put("token", BaseHttpTool.getSingleton().getLoginInfo(context).token);
         if (!TextUtils.isEmpty(id)) {
             requestParams.put("addrId", id);//收货地址id
         }
@@ -243,8 +240,7 @@ public class InfoHttpTool extends AbstractHttpTool {
 
         UserInfo loginInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
         if (loginInfo != null) {
-            String token1 = loginInfo.token;
-            requestParams.put("token", token1);
+            requestParams.put("token", loginInfo.token);
         }
 
         HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!queryAddr.action", requestParams, true,
@@ -260,8 +256,7 @@ public class InfoHttpTool extends AbstractHttpTool {
 
         UserInfo loginInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
         if (loginInfo != null) {
-            String token1 = loginInfo.token;
-            requestParams.put("token", token1);
+            requestParams.put("token", loginInfo.token);
         }
         requestParams.put("addrId", id);
         HttpTool.doPost(context, "https://203.0.113.1/bmzb/info!updateDefaultAddr.action", requestParams, true,
