@@ -9,8 +9,8 @@ public class RefreshUI {
     /**
      * Runs the Runnable at once when called on the UI thread, else queues it there.
      */
-    public RefreshUI(Activity mContext){
-        mContext.runOnUiThread(new Runnable() {
+    public RefreshUI(Activity activity){
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
