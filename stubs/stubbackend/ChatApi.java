@@ -323,9 +323,9 @@ public final class ChatApi {
 		Collections.sort(list, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject x, JsonObject y) {
-				String a = str(x, field) == null ? "" : str(x, field);
-				String c = str(y, field) == null ? "" : str(y, field);
-				return a.length() != c.length() ? c.length() - a.length() : c.compareTo(a);
+				String xText = str(x, field) == null ? "" : str(x, field);
+				String yText = str(y, field) == null ? "" : str(y, field);
+				return xText.length() != yText.length() ? yText.length() - xText.length() : yText.compareTo(xText);
 			}
 		});
 	}

@@ -551,7 +551,6 @@ public final class ProductApi {
 				found.add(q);
 			}
 		}
-		final StubBackend backend = b;
 		Comparator<JsonObject> by = new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject x, JsonObject y) {
@@ -565,7 +564,7 @@ public final class ProductApi {
 				case 2:
 					return num(q, "soldNum", 0);
 				case 3:
-					return percent(str(backend.find("sellers", "sellerId", str(q, "sellerId")), "rateOfPraise"));
+					return percent(str(b.find("sellers", "sellerId", str(q, "sellerId")), "rateOfPraise"));
 				default:
 					return q.get("startTime").getAsLong();
 				}
