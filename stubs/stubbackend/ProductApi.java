@@ -1,5 +1,5 @@
 /*
- * Stub backend, products, quotes and scanning (issue: products and quotes): barcode look-up and
+ * Stub backend, products, quotes and scanning: barcode look-up and
  * reports, new goods, product details, collections of products, the cart, sellers' quotes (add,
  * edit, delete, the list of a product's quotes, a store's own quotes by state) and a seller's
  * public data. Part of the small working replacement of the app's HTTP backend (see StubBackend).
@@ -551,7 +551,6 @@ public final class ProductApi {
 				found.add(q);
 			}
 		}
-		final StubBackend backend = b;
 		Comparator<JsonObject> by = new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject x, JsonObject y) {
@@ -565,7 +564,7 @@ public final class ProductApi {
 				case 2:
 					return num(q, "soldNum", 0);
 				case 3:
-					return percent(str(backend.find("sellers", "sellerId", str(q, "sellerId")), "rateOfPraise"));
+					return percent(str(b.find("sellers", "sellerId", str(q, "sellerId")), "rateOfPraise"));
 				default:
 					return q.get("startTime").getAsLong();
 				}
