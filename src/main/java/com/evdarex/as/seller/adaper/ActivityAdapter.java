@@ -69,8 +69,8 @@ public class ActivityAdapter extends BaseAdapter {
 		View view1;
 
 		public ViewHolder(View view) {
-			this.coverView = (ImageView) view.findViewById(R.id.activity_cover_iv);
-			this.cancelBtn = (ImageView) view.findViewById(R.id.activity_cancel_iv);
+			this.coverView = view.findViewById(R.id.activity_cover_iv);
+			this.cancelBtn = view.findViewById(R.id.activity_cancel_iv);
 			this.view0 = view.findViewById(R.id.magintop1);
 			this.view1 = view.findViewById(R.id.magintop2);
 		}

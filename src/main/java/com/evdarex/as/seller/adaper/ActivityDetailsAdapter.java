@@ -180,18 +180,18 @@ public class ActivityDetailsAdapter extends BaseAdapter {
 		TextView originalPrice2 = null;
 
 		public ViewHolder(View view) {
-			coverView1 = (ImageView) view.findViewById(R.id.activity_details_bg1_im);
-			coverView2 = (ImageView) view.findViewById(R.id.activity_details_bg2_im);
-			collection1 = (ImageView) view.findViewById(R.id.activity_details_collection1_iv);
-			collection2 = (ImageView) view.findViewById(R.id.activity_details_collection2_iv);
-			firstItemLayout = (LinearLayout) view.findViewById(R.id.activity_details_item1_layout);
-			secondItemLayout = (LinearLayout) view.findViewById(R.id.activity_details_item2_layout);
-			originalPrice1 = (TextView) view.findViewById(R.id.activity_details_originalprice1_tv);
-			originalPrice2 = (TextView) view.findViewById(R.id.activity_details_originalprice2_tv);
-			presentPrice1 = (TextView) view.findViewById(R.id.activity_details_presentprice1_tv);
-			presentPrice2 = (TextView) view.findViewById(R.id.activity_details_presentprice2_tv);
-			detailName1 = (TextView) view.findViewById(R.id.activity_details_name1_tv);
-			detailName2 = (TextView) view.findViewById(R.id.activity_details_name2_tv);
+			coverView1 = view.findViewById(R.id.activity_details_bg1_im);
+			coverView2 = view.findViewById(R.id.activity_details_bg2_im);
+			collection1 = view.findViewById(R.id.activity_details_collection1_iv);
+			collection2 = view.findViewById(R.id.activity_details_collection2_iv);
+			firstItemLayout = view.findViewById(R.id.activity_details_item1_layout);
+			secondItemLayout = view.findViewById(R.id.activity_details_item2_layout);
+			originalPrice1 = view.findViewById(R.id.activity_details_originalprice1_tv);
+			originalPrice2 = view.findViewById(R.id.activity_details_originalprice2_tv);
+			presentPrice1 = view.findViewById(R.id.activity_details_presentprice1_tv);
+			presentPrice2 = view.findViewById(R.id.activity_details_presentprice2_tv);
+			detailName1 = view.findViewById(R.id.activity_details_name1_tv);
+			detailName2 = view.findViewById(R.id.activity_details_name2_tv);
 		}
 	}
 

@@ -124,14 +124,14 @@ public class AddressAdapter extends BaseAdapter {
 		ImageView defaultIv = null;
 
 		public ViewHolder(View view) {
-			name = (TextView) view.findViewById(R.id.addr_name_tv);
-			phone = (TextView) view.findViewById(R.id.phone_tv);
-			addr = (TextView) view.findViewById(R.id.addr_tv);
-			nameIcon = (ImageView) view.findViewById(R.id.addr_name_icon);
-			addrIcon = (ImageView) view.findViewById(R.id.addr_icon);
-			jumpIcon = (ImageView) view.findViewById(R.id.jump_icon);
-			itemBg = (LinearLayout) view.findViewById(R.id.addr_profile_rl);
-			defaultIv = (ImageView) view.findViewById(R.id.default_iv);
+			name = view.findViewById(R.id.addr_name_tv);
+			phone = view.findViewById(R.id.phone_tv);
+			addr = view.findViewById(R.id.addr_tv);
+			nameIcon = view.findViewById(R.id.addr_name_icon);
+			addrIcon = view.findViewById(R.id.addr_icon);
+			jumpIcon = view.findViewById(R.id.jump_icon);
+			itemBg = view.findViewById(R.id.addr_profile_rl);
+			defaultIv = view.findViewById(R.id.default_iv);
 		}
 	}
 }

@@ -77,12 +77,12 @@ public class BannerPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, final int position) {
 		if (isDetail) {
 			View view = LayoutInflater.from(context).inflate(R.layout.view_banner_pic_detail, null);
-			ImageView bannerPic = (ImageView) view.findViewById(R.id.banner_product_pic_iv);
+			ImageView bannerPic = view.findViewById(R.id.banner_product_pic_iv);
 			final View bannerTypeLayout = view.findViewById(R.id.banner_type_layout);
-			final TextView colorName = (TextView) view.findViewById(R.id.banner_product_color_tv);
-			final TextView fontName = (TextView) view.findViewById(R.id.banner_product_font_tv);
+			final TextView colorName = view.findViewById(R.id.banner_product_color_tv);
+			final TextView fontName = view.findViewById(R.id.banner_product_font_tv);
 			
-			final ImageView flashIcon = (ImageView) view.findViewById(R.id.banner_flash_icon_iv);
+			final ImageView flashIcon = view.findViewById(R.id.banner_flash_icon_iv);
 			final ProductPicsBean bean = (ProductPicsBean) list.get(position);
 			if (!TextUtils.isEmpty(bean.picAddress)) {
 				Picasso.with(context).load(bean.picAddress)

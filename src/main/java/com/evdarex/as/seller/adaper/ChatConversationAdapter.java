@@ -83,12 +83,10 @@ public class ChatConversationAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_chat_conversation,
 					parent, false);
-			holder.nameView = (TextView) convertView.findViewById(R.id.name);
-			holder.messageView = (TextView) convertView
-					.findViewById(R.id.message);
-			holder.timeView = (TextView) convertView.findViewById(R.id.time);
-			holder.portraitView = (ImageView) convertView
-					.findViewById(R.id.avatar);
+			holder.nameView = convertView.findViewById(R.id.name);
+			holder.messageView = convertView.findViewById(R.id.message);
+			holder.timeView = convertView.findViewById(R.id.time);
+			holder.portraitView = convertView.findViewById(R.id.avatar);
 			holder.stateView = convertView.findViewById(R.id.msg_state);
 			// 设置未读标示
 			holder.badgeView = new BadgeView(context);

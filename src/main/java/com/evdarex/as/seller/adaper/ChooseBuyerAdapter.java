@@ -139,10 +139,9 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 		View bottm;
 
 		public ViewHolder(View view) {
-			this.sellerHead = (RoundImageView) view
-					.findViewById(R.id.seller_head_riv);
-			this.name = (TextView) view.findViewById(R.id.name_tv);
-			this.count = (TextView) view.findViewById(R.id.count_tv);
+			this.sellerHead = view.findViewById(R.id.seller_head_riv);
+			this.name = view.findViewById(R.id.name_tv);
+			this.count = view.findViewById(R.id.count_tv);
 			this.view = view.findViewById(R.id.magintop1);
 			this.bottm = view.findViewById(R.id.bottm);
 		}
@@ -161,7 +160,7 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 		v.setTag(1);
 		v.setLayoutParams(params);
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-		TextView titleTv = (TextView) popView.findViewById(R.id.title_tv);
+		TextView titleTv = popView.findViewById(R.id.title_tv);
 		titleTv.setText("确定要取消收藏该买手吗？");
 		popView.findViewById(R.id.ok_btn).setOnClickListener(
 				new View.OnClickListener() {

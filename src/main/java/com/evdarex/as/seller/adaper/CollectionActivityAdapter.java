@@ -126,10 +126,8 @@ public class CollectionActivityAdapter extends BaseAdapter {
 		View view1;
 
 		public ViewHolder(View view) {
-			this.coverView = (ImageView) view
-					.findViewById(R.id.activity_cover_iv);
-			this.cancalBtn = (ImageView) view
-					.findViewById(R.id.activity_cancel_iv);
+			this.coverView = view.findViewById(R.id.activity_cover_iv);
+			this.cancalBtn = view.findViewById(R.id.activity_cancel_iv);
 			this.view0 = view.findViewById(R.id.magintop1);
 			this.view1 = view.findViewById(R.id.magintop2);
 		}

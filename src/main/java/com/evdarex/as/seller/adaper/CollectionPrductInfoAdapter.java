@@ -160,19 +160,15 @@ public class CollectionPrductInfoAdapter extends BaseAdapter {
 		public ViewHolder(View view) {
 			this.view0 = view.findViewById(R.id.magintop1);
 			this.view1 = view.findViewById(R.id.magintop2);
-			this.goodsName = (TextView) view.findViewById(R.id.content_tv);
-			this.newPrice = (TextView) view
-					.findViewById(R.id.scale_price_tv);
-			this.oldPrice = (TextView) view.findViewById(R.id.label_price_tv);
-			this.updateTime = (TextView) view.findViewById(R.id.update_time);
-			this.buyercoum = (TextView) view.findViewById(R.id.buyercoum_tv);
-			this.collectioncount = (TextView) view
-					.findViewById(R.id.collection_count_tv);
-			this.coverView = (ImageView) view.findViewById(R.id.product_pic_iv);
-			this.collectionIconIv = (ImageView) view
-					.findViewById(R.id.collection_icon_iv);
-			this.puductCancel = (ImageView) view
-					.findViewById(R.id.puduct_cancel_iv);
+			this.goodsName = view.findViewById(R.id.content_tv);
+			this.newPrice = view.findViewById(R.id.scale_price_tv);
+			this.oldPrice = view.findViewById(R.id.label_price_tv);
+			this.updateTime = view.findViewById(R.id.update_time);
+			this.buyercoum = view.findViewById(R.id.buyercoum_tv);
+			this.collectioncount = view.findViewById(R.id.collection_count_tv);
+			this.coverView = view.findViewById(R.id.product_pic_iv);
+			this.collectionIconIv = view.findViewById(R.id.collection_icon_iv);
+			this.puductCancel = view.findViewById(R.id.puduct_cancel_iv);
 		}
 	}
 }

@@ -144,16 +144,16 @@ public class CollectionSellerAdapter extends BaseAdapter {
         ImageView cancelBtn;
 
         public ViewHolder(View view) {
-            this.sellerHead = (RoundImageView) view.findViewById(R.id.seller_head_riv);
-            this.name = (TextView) view.findViewById(R.id.name_tv);
-            this.quote = (TextView) view.findViewById(R.id.quote_tv);
-            this.count = (TextView) view.findViewById(R.id.count_tv);
+            this.sellerHead = view.findViewById(R.id.seller_head_riv);
+            this.name = view.findViewById(R.id.name_tv);
+            this.quote = view.findViewById(R.id.quote_tv);
+            this.count = view.findViewById(R.id.count_tv);
 
             this.marginTopView = view.findViewById(R.id.magintop1);
             this.dividerView = view.findViewById(R.id.divider1);
             this.bottm = view.findViewById(R.id.bottm);
 
-            this.cancelBtn = (ImageView) view.findViewById(R.id.seller_cancel_iv);
+            this.cancelBtn = view.findViewById(R.id.seller_cancel_iv);
         }
 
     }

@@ -134,13 +134,13 @@ public class CommentAdapter extends BaseAdapter {
         NotScrollGridView imageGridView;
 
         public ViewHolder(View view) {
-            this.portraitView = (ImageView) view.findViewById(R.id.portrait_iv);
-            this.nameView = (TextView) view.findViewById(R.id.name_tv);
-            this.timeView = (TextView) view.findViewById(R.id.time_tv);
-            this.contentView = (TextView) view.findViewById(R.id.content_tv);
+            this.portraitView = view.findViewById(R.id.portrait_iv);
+            this.nameView = view.findViewById(R.id.name_tv);
+            this.timeView = view.findViewById(R.id.time_tv);
+            this.contentView = view.findViewById(R.id.content_tv);
 
-            this.scoreView = (TextView) view.findViewById(R.id.score_tv);
-            this.imageGridView = (NotScrollGridView) view.findViewById(R.id.imageGridView);
+            this.scoreView = view.findViewById(R.id.score_tv);
+            this.imageGridView = view.findViewById(R.id.imageGridView);
         }
 
     }

@@ -56,8 +56,7 @@ public class CommentImageAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_comment_image, null);
 
-            viewHolder.commentImg = (ImageView) convertView
-                    .findViewById(R.id.commentImg);
+            viewHolder.commentImg = convertView.findViewById(R.id.commentImg);
 
             convertView.setTag(viewHolder);
         } else {

@@ -77,9 +77,9 @@ public class CustomMessageAdapter extends BaseAdapter {
 		TextView shop;
 
 		public ViewHolder(View view) {
-			this.keyWord = (TextView) view.findViewById(R.id.keyword_tv);
-			this.classifiable = (TextView) view.findViewById(R.id.classifiable_tv);
-			this.shop = (TextView) view.findViewById(R.id.shop_tv);
+			this.keyWord = view.findViewById(R.id.keyword_tv);
+			this.classifiable = view.findViewById(R.id.classifiable_tv);
+			this.shop = view.findViewById(R.id.shop_tv);
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class LabelAdapter extends BaseAdapter {
         Button typeBtn;
 
         public ViewHolder(View view) {
-            this.typeBtn = (Button) view.findViewById(R.id.type_btn);
+            this.typeBtn = view.findViewById(R.id.type_btn);
 
         }
     }

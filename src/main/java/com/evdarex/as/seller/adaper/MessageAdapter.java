@@ -103,9 +103,9 @@ public class MessageAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            this.iconView = (ImageView) view.findViewById(R.id.message_icon_iv);
-            this.contentView = (TextView) view.findViewById(R.id.content_tv);
-            this.timeView = (TextView) view.findViewById(R.id.time_tv);
+            this.iconView = view.findViewById(R.id.message_icon_iv);
+            this.contentView = view.findViewById(R.id.content_tv);
+            this.timeView = view.findViewById(R.id.time_tv);
         }
 
     }

@@ -132,12 +132,12 @@ public class MessagePushAdapter extends BaseAdapter {
         TextView fireTv;
 
         public ViewHolder(View view) {
-            this.goodsName = (TextView) view.findViewById(R.id.content_tv);
-            this.sale = (TextView) view.findViewById(R.id.sale_tv);
-            this.msgTime = (TextView) view.findViewById(R.id.msg_time_tv);
-            this.collectionCount = (TextView) view.findViewById(R.id.collectioncount_tv);
-            this.coverView = (ImageView) view.findViewById(R.id.thumb_iv);
-            this.fireTv = (TextView) view.findViewById(R.id.fire_tv);
+            this.goodsName = view.findViewById(R.id.content_tv);
+            this.sale = view.findViewById(R.id.sale_tv);
+            this.msgTime = view.findViewById(R.id.msg_time_tv);
+            this.collectionCount = view.findViewById(R.id.collectioncount_tv);
+            this.coverView = view.findViewById(R.id.thumb_iv);
+            this.fireTv = view.findViewById(R.id.fire_tv);
         }
 
     }

@@ -76,7 +76,7 @@ public class MyLabelAdapter extends BaseAdapter {
         Button typeBtn;
 
         public ViewHolder(View view) {
-            this.typeBtn = (Button) view.findViewById(R.id.type_btn);
+            this.typeBtn = view.findViewById(R.id.type_btn);
 
         }
     }

@@ -63,21 +63,14 @@ public class MyOfferDetailAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_my_offer_detail, null);
 			holder = new ViewHolder();
-			holder.deleteLayout = (LinearLayout) convertView
-					.findViewById(R.id.my_offer_delete_layout);
-			holder.updateLayout = (LinearLayout) convertView
-					.findViewById(R.id.my_offer_update_layout);
+			holder.deleteLayout = convertView.findViewById(R.id.my_offer_delete_layout);
+			holder.updateLayout = convertView.findViewById(R.id.my_offer_update_layout);
 			holder.deleteIcon = convertView.findViewById(R.id.my_offer_delete_icon);
-			holder.paramsTv = (TextView) convertView
-					.findViewById(R.id.my_offer_params_tv);
-			holder.priceTv = (TextView) convertView
-					.findViewById(R.id.my_offer_price_tv);
-			holder.numberTv = (TextView) convertView
-					.findViewById(R.id.my_offer_number_tv);
-			holder.dateTv = (TextView) convertView
-					.findViewById(R.id.my_offer_date_tv);
-			holder.statusTv = (TextView) convertView
-					.findViewById(R.id.my_offer_status_tv);
+			holder.paramsTv = convertView.findViewById(R.id.my_offer_params_tv);
+			holder.priceTv = convertView.findViewById(R.id.my_offer_price_tv);
+			holder.numberTv = convertView.findViewById(R.id.my_offer_number_tv);
+			holder.dateTv = convertView.findViewById(R.id.my_offer_date_tv);
+			holder.statusTv = convertView.findViewById(R.id.my_offer_status_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

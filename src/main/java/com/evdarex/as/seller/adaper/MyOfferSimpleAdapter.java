@@ -50,7 +50,7 @@ public class MyOfferSimpleAdapter extends BaseAdapter {
 					R.layout.item_my_offer_simple, null);
 			holder = new ViewHolder();
 			
-			holder.myOfferDetail = (TextView) convertView.findViewById(R.id.my_offer_simple_tv);
+			holder.myOfferDetail = convertView.findViewById(R.id.my_offer_simple_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -62,8 +62,8 @@ public class OfficialInformationPushAdapter extends BaseAdapter {
 		TextView time;
 
 		public ViewHolder(View view) {
-			this.content = (TextView) view.findViewById(R.id.officil_content_tv);
-			this.time = (TextView) view.findViewById(R.id.officil_time_tv);
+			this.content = view.findViewById(R.id.officil_content_tv);
+			this.time = view.findViewById(R.id.officil_time_tv);
 		}
 	}
 }

@@ -268,10 +268,8 @@ public class OrderSellerAdapter extends BaseAdapter {
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		final EditText Type = (EditText) popView
-				.findViewById(R.id.deliveryType_edt);
-		final EditText Num = (EditText) popView
-				.findViewById(R.id.deliveryNum_edt);
+		final EditText Type = popView.findViewById(R.id.deliveryType_edt);
+		final EditText Num = popView.findViewById(R.id.deliveryNum_edt);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -310,7 +308,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		final SimpleScalerLayout days = (SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout);
+		final SimpleScalerLayout days = popView.findViewById(R.id.date_scaler_layout);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -343,10 +341,10 @@ public class OrderSellerAdapter extends BaseAdapter {
 		contentView.setLayoutParams(params);
 
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-		TextView tv = (TextView) popView.findViewById(R.id.remark_tv);
-		TextView type = (TextView) popView.findViewById(R.id.refund_type_tv);
+		TextView tv = popView.findViewById(R.id.remark_tv);
+		TextView type = popView.findViewById(R.id.refund_type_tv);
 		tv.setText(remark);
-		ImageView repic = (ImageView) popView.findViewById(R.id.refundpic_im);
+		ImageView repic = popView.findViewById(R.id.refundpic_im);
 		if(refundType == 0){
 			type.setText("退款退货");
 		}else{
@@ -368,8 +366,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		pictureGridView = (NotScrollGridView) popView
-				.findViewById(R.id.pic_grid_view);
+		pictureGridView = popView.findViewById(R.id.pic_grid_view);
 		pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
@@ -396,7 +393,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 		pictureAdapter = new UploadProductPhotoAdapter(context, pictureItemList);
 		pictureAdapter.setListener(context);
 		pictureGridView.setAdapter(pictureAdapter);
-		final EditText commentEdt = (EditText) popView.findViewById(R.id.comment_edt);
+		final EditText commentEdt = popView.findViewById(R.id.comment_edt);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -534,16 +531,15 @@ public class OrderSellerAdapter extends BaseAdapter {
 		NotScrollListView productList;
 
 		public ViewHolder(View view) {
-			orderType = (TextView) view.findViewById(R.id.goodsType_tv);
-			goodsTotlePrice = (TextView) view.findViewById(R.id.totleprice_tv);
-			goodsTotal = (TextView) view.findViewById(R.id.total_tv);
-			surTime = (TextView) view.findViewById(R.id.time_tv);
-			nextType = (TextView) view.findViewById(R.id.type_btn);
-			line = (View) view.findViewById(R.id.line7);
-			takeDayTv = (TextView) view.findViewById(R.id.takeDayTv);
-			cancelBtn = (TextView) view.findViewById(R.id.cancel_order_btn);
-			productList = (NotScrollListView) view
-					.findViewById(R.id.orders_id_nsl);
+			orderType = view.findViewById(R.id.goodsType_tv);
+			goodsTotlePrice = view.findViewById(R.id.totleprice_tv);
+			goodsTotal = view.findViewById(R.id.total_tv);
+			surTime = view.findViewById(R.id.time_tv);
+			nextType = view.findViewById(R.id.type_btn);
+			line = view.findViewById(R.id.line7);
+			takeDayTv = view.findViewById(R.id.takeDayTv);
+			cancelBtn = view.findViewById(R.id.cancel_order_btn);
+			productList = view.findViewById(R.id.orders_id_nsl);
 		}
 	}
 

@@ -61,8 +61,8 @@ public class PictureAdapter extends BaseAdapter {
 		if(null == convertView) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_picture, null);
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
-			viewHolder.deleteView = (ImageView) convertView.findViewById(R.id.delete_view);
+			viewHolder.imageView = convertView.findViewById(R.id.image_view);
+			viewHolder.deleteView = convertView.findViewById(R.id.delete_view);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -85,10 +85,10 @@ public class PojectCommentAdapter extends BaseAdapter {
 		TextView nameTv, dateTv, contentTv;
 
 		public ViewHolder(View view) {
-			this.coverIv = (ImageView) view.findViewById(R.id.commethead_riv);
-			this.nameTv = (TextView) view.findViewById(R.id.name_tv);
-			this.dateTv = (TextView) view.findViewById(R.id.update_time_tv);
-			this.contentTv = (TextView) view.findViewById(R.id.content_tv);
+			this.coverIv = view.findViewById(R.id.commethead_riv);
+			this.nameTv = view.findViewById(R.id.name_tv);
+			this.dateTv = view.findViewById(R.id.update_time_tv);
+			this.contentTv = view.findViewById(R.id.content_tv);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class PojectPictureAdapter extends BaseAdapter {
 		ImageView pictureView;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_poject_picture, null);
-			pictureView = (ImageView) convertView.findViewById(R.id.project_picture_iv);
+			pictureView = convertView.findViewById(R.id.project_picture_iv);
 			convertView.setTag(pictureView);
 		} else {
 			pictureView = (ImageView) convertView.getTag();

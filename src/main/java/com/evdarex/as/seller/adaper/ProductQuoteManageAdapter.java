@@ -105,11 +105,11 @@ public class ProductQuoteManageAdapter extends BaseAdapter {
 		TextView titleView, priceView, numView, timeView;
 		
 		public ViewHolder(View view) {
-			this.thumbView = (ImageView) view.findViewById(R.id.thumb_iv);
-			this.titleView = (TextView) view.findViewById(R.id.title_tv);
-			this.priceView = (TextView) view.findViewById(R.id.quote_price_tv);
-			this.numView = (TextView) view.findViewById(R.id.quote_num_tv);
-			this.timeView = (TextView) view.findViewById(R.id.valid_time_tv);
+			this.thumbView = view.findViewById(R.id.thumb_iv);
+			this.titleView = view.findViewById(R.id.title_tv);
+			this.priceView = view.findViewById(R.id.quote_price_tv);
+			this.numView = view.findViewById(R.id.quote_num_tv);
+			this.timeView = view.findViewById(R.id.valid_time_tv);
 		}
 	}
 	

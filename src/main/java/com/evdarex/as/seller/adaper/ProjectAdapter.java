@@ -47,7 +47,7 @@ public class ProjectAdapter extends BaseAdapter {
 		ImageView coverView;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_project, null);
-			coverView = (ImageView) convertView.findViewById(R.id.project_cover_iv);
+			coverView = convertView.findViewById(R.id.project_cover_iv);
 			convertView.setTag(coverView);
 		} else {
 			coverView = (ImageView) convertView.getTag();

@@ -126,16 +126,16 @@ public class QuotationAdapter extends BaseAdapter {
         TextView time;
 
         public ViewHolder(View view) {
-            this.contentLlyt = (LinearLayout) view.findViewById(R.id.contentLlyt);
-            this.checkBox = (ImageView) view.findViewById(R.id.agree_check);
-            this.head = (RoundImageView) view.findViewById(R.id.head_iv);
-            this.content = (TextView) view.findViewById(R.id.content_tv);
-            this.addr = (TextView) view.findViewById(R.id.addr_tv);
-            this.closing = (TextView) view.findViewById(R.id.closing_tv);
-            this.rate = (TextView) view.findViewById(R.id.rate_tv);
-            this.price = (TextView) view.findViewById(R.id.price_tv);
-            this.onlyCont = (TextView) view.findViewById(R.id.only_count_tv);
-            this.time = (TextView) view.findViewById(R.id.time_tv);
+            this.contentLlyt = view.findViewById(R.id.contentLlyt);
+            this.checkBox = view.findViewById(R.id.agree_check);
+            this.head = view.findViewById(R.id.head_iv);
+            this.content = view.findViewById(R.id.content_tv);
+            this.addr = view.findViewById(R.id.addr_tv);
+            this.closing = view.findViewById(R.id.closing_tv);
+            this.rate = view.findViewById(R.id.rate_tv);
+            this.price = view.findViewById(R.id.price_tv);
+            this.onlyCont = view.findViewById(R.id.only_count_tv);
+            this.time = view.findViewById(R.id.time_tv);
         }
     }
 

@@ -192,19 +192,19 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
         LinearLayout collectionLayout;
 
         public ViewHolder(View view) {
-            goodsId = (TextView) view.findViewById(R.id.goodsid_tv);
-            goodsName = (TextView) view.findViewById(R.id.content_tv);
-            scalePrice = (TextView) view.findViewById(R.id.scale_price_tv);
-            labelPrice = (TextView) view.findViewById(R.id.label_price_tv);
-            buyercoum = (TextView) view.findViewById(R.id.buyercoum_tv);
-            collectioncount = (TextView) view.findViewById(R.id.collection_count_tv);
-            productPicIv = (ImageView) view.findViewById(R.id.product_pic_iv);
+            goodsId = view.findViewById(R.id.goodsid_tv);
+            goodsName = view.findViewById(R.id.content_tv);
+            scalePrice = view.findViewById(R.id.scale_price_tv);
+            labelPrice = view.findViewById(R.id.label_price_tv);
+            buyercoum = view.findViewById(R.id.buyercoum_tv);
+            collectioncount = view.findViewById(R.id.collection_count_tv);
+            productPicIv = view.findViewById(R.id.product_pic_iv);
             view0 = view.findViewById(R.id.magintop1);
             view1 = view.findViewById(R.id.magintop2);
-            puductCancel = (ImageView) view.findViewById(R.id.puduct_cancel_iv);
-            updateTime = (TextView) view.findViewById(R.id.update_time);
-            collectionIconIv = (ImageView) view.findViewById(R.id.collection_icon_iv);
-            collectionLayout = (LinearLayout) view.findViewById(R.id.collection_ll);
+            puductCancel = view.findViewById(R.id.puduct_cancel_iv);
+            updateTime = view.findViewById(R.id.update_time);
+            collectionIconIv = view.findViewById(R.id.collection_icon_iv);
+            collectionLayout = view.findViewById(R.id.collection_ll);
 
         }
     }

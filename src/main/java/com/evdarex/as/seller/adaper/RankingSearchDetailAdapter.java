@@ -82,8 +82,8 @@ public class RankingSearchDetailAdapter extends BaseAdapter {
 		TextView nameTv;
 
 		public ViewHolder(View view) {
-			this.picIv = (ImageView) view.findViewById(R.id.sub_product_type_iv);
-			this.nameTv = (TextView) view.findViewById(R.id.sub_product_type_tv);
+			this.picIv = view.findViewById(R.id.sub_product_type_iv);
+			this.nameTv = view.findViewById(R.id.sub_product_type_tv);
 		}
 	}
 }

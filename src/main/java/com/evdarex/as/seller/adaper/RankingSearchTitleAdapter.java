@@ -68,7 +68,7 @@ public class RankingSearchTitleAdapter extends BaseAdapter {
 		View selectIcon;
 
 		public ViewHolder(View view) {
-			this.nameTv = (TextView) view.findViewById(R.id.name_tv);
+			this.nameTv = view.findViewById(R.id.name_tv);
 			this.selectIcon = view.findViewById(R.id.select_icon);
 		}
 	}

@@ -104,7 +104,7 @@ public class RankingTypeAdapter extends BaseAdapter {
         TextView titleText = null;
 
         public ViewHolder(View view) {
-            titleText = (TextView) view.findViewById(R.id.title_popbar_tv);
+            titleText = view.findViewById(R.id.title_popbar_tv);
         }
     }
 

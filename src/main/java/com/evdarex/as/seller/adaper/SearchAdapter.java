@@ -49,7 +49,7 @@ public class SearchAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_search, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.nameTv = (TextView) convertView.findViewById(R.id.search_neme_tv);
+			viewHolder.nameTv = convertView.findViewById(R.id.search_neme_tv);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -165,8 +165,8 @@ public class SearchPromotionAdapter extends BaseAdapter {
         View view;
 
         public ViewHolder(View view) {
-            coverView = (ImageView) view.findViewById(R.id.activity_cover_iv);
-            cancalBtn = (ImageView) view.findViewById(R.id.activity_cancel_iv);
+            coverView = view.findViewById(R.id.activity_cover_iv);
+            cancalBtn = view.findViewById(R.id.activity_cancel_iv);
             this.view = view.findViewById(R.id.magintop1);
         }
     }

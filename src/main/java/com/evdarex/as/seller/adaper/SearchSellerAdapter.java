@@ -112,13 +112,13 @@ public class SearchSellerAdapter extends BaseAdapter {
         ImageView cancelBtn;
 
         public ViewHolder(View view) {
-            sellerHead = (RoundImageView) view.findViewById(R.id.seller_head_riv);
-            name = (TextView) view.findViewById(R.id.name_tv);
-            count = (TextView) view.findViewById(R.id.count_tv);
-            quote = (TextView) view.findViewById(R.id.quote_tv);
+            sellerHead = view.findViewById(R.id.seller_head_riv);
+            name = view.findViewById(R.id.name_tv);
+            count = view.findViewById(R.id.count_tv);
+            quote = view.findViewById(R.id.quote_tv);
             this.view = view.findViewById(R.id.magintop1);
             bottm = view.findViewById(R.id.bottm);
-            cancelBtn = (ImageView) view.findViewById(R.id.seller_cancel_iv);
+            cancelBtn = view.findViewById(R.id.seller_cancel_iv);
         }
     }
 

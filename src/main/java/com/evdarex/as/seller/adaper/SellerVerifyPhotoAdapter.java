@@ -59,10 +59,10 @@ public class SellerVerifyPhotoAdapter extends BaseAdapter {
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_seller_verify_photo, null);
-			viewHolder.imageView = (ImageView)convertView.findViewById(R.id.image_view);
-			viewHolder.deleteView = (ImageView)convertView.findViewById(R.id.delete_view);
-			viewHolder.borderLayout = (LinearLayout)convertView.findViewById(R.id.image_border_layout);
-			viewHolder.tipTextView = (TextView)convertView.findViewById(R.id.image_tip_tv);
+			viewHolder.imageView = convertView.findViewById(R.id.image_view);
+			viewHolder.deleteView = convertView.findViewById(R.id.delete_view);
+			viewHolder.borderLayout = convertView.findViewById(R.id.image_border_layout);
+			viewHolder.tipTextView = convertView.findViewById(R.id.image_tip_tv);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();

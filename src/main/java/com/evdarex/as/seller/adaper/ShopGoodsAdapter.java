@@ -148,20 +148,20 @@ public class ShopGoodsAdapter extends BaseAdapter {
 		ImageView isNewMark1 = null;
 		ImageView isNewMark2 = null;
 		public ViewHolder(View view) {
-			coverView1 = (ImageView) view.findViewById(R.id.activity_details_bg1_im);
-			coverView2 = (ImageView) view.findViewById(R.id.activity_details_bg2_im);
-			firstItemLayout=(LinearLayout) view.findViewById(R.id.activity_details_item1_layout);
-			secondItemLayout=(LinearLayout) view.findViewById(R.id.activity_details_item2_layout);
-			detailName1 = (TextView) view.findViewById(R.id.activity_details_name1_tv);
-			detailName2 = (TextView) view.findViewById(R.id.activity_details_name2_tv);
-			quoted1 = (TextView) view.findViewById(R.id.activity_details_presentprice1_tv);
-			quoted2 = (TextView) view.findViewById(R.id.activity_details_presentprice2_tv);
-			surplusNumber1 = (TextView) view.findViewById(R.id.activity_surplus_number1);
-			surplusNumber2 = (TextView) view.findViewById(R.id.activity_surplus_number2);
-			time1 = (TextView) view.findViewById(R.id.time1_tv);
-			time2 = (TextView) view.findViewById(R.id.time2_tv);
-			isNewMark1 = (ImageView) view.findViewById(R.id.seller_mark1_iv);
-			isNewMark2 = (ImageView) view.findViewById(R.id.seller_mark2_iv);
+			coverView1 = view.findViewById(R.id.activity_details_bg1_im);
+			coverView2 = view.findViewById(R.id.activity_details_bg2_im);
+			firstItemLayout= view.findViewById(R.id.activity_details_item1_layout);
+			secondItemLayout= view.findViewById(R.id.activity_details_item2_layout);
+			detailName1 = view.findViewById(R.id.activity_details_name1_tv);
+			detailName2 = view.findViewById(R.id.activity_details_name2_tv);
+			quoted1 = view.findViewById(R.id.activity_details_presentprice1_tv);
+			quoted2 = view.findViewById(R.id.activity_details_presentprice2_tv);
+			surplusNumber1 = view.findViewById(R.id.activity_surplus_number1);
+			surplusNumber2 = view.findViewById(R.id.activity_surplus_number2);
+			time1 = view.findViewById(R.id.time1_tv);
+			time2 = view.findViewById(R.id.time2_tv);
+			isNewMark1 = view.findViewById(R.id.seller_mark1_iv);
+			isNewMark2 = view.findViewById(R.id.seller_mark2_iv);
 		}
 	}
 }

@@ -173,13 +173,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		NotScrollListView productListView = null;
 		TextView allPriceTv=null;
 		public ViewHolder(View view) {
-			allProductCb = (CheckBox) view.findViewById(R.id.all_check);
-			portraitIv = (RoundImageView) view.findViewById(R.id.head_riv);
-			sellerNameTv = (TextView) view.findViewById(R.id.name_tv);
-			productListView = (NotScrollListView) view.findViewById(R.id.orders_id);
+			allProductCb = view.findViewById(R.id.all_check);
+			portraitIv = view.findViewById(R.id.head_riv);
+			sellerNameTv = view.findViewById(R.id.name_tv);
+			productListView = view.findViewById(R.id.orders_id);
 			// Looked up in the activity, not the row, so every holder points at the same total
 			// view.
-			allPriceTv=(TextView) context.findViewById(R.id.total_price_tv);
+			allPriceTv= context.findViewById(R.id.total_price_tv);
 		}
 	}
 	

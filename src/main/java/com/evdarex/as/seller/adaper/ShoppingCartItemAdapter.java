@@ -33,7 +33,7 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 	public ShoppingCartItemAdapter(ShoppingCartActivity context,ShoppingCartAdapter shoppingCartAdapter,SellerInfo seller,List<SellerInfo> list) {
 		ShoppingCartItemAdapter.context = context;
 		// The total view is looked up again in each new cart screen, not kept from the first one.
-		ViewHolder.allPriceTv = (TextView) context.findViewById(R.id.total_price_tv);
+		ViewHolder.allPriceTv = context.findViewById(R.id.total_price_tv);
 		inflater = LayoutInflater.from(context);
 		this.shoppingCartAdapter=shoppingCartAdapter;
 		this.seller=seller;
@@ -176,16 +176,16 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 		 * Static, so every holder and adapter shares this one view. Each constructor sets it again
 		 * from its own screen.
 		 */
-		public static TextView allPriceTv = (TextView) context.findViewById(R.id.total_price_tv);
+		public static TextView allPriceTv = context.findViewById(R.id.total_price_tv);
 		public ViewHolder(View view) {
-			productCb = (CheckBox) view.findViewById(R.id.agree_check);
-			productIv = (ImageView) view.findViewById(R.id.thumb_iv);
-			titleTv = (TextView) view.findViewById(R.id.content_tv);
-			typeTv = (TextView) view.findViewById(R.id.type_tv);
-			priceTv = (TextView) view.findViewById(R.id.price_tv);
-			proReduceTv = (TextView) view.findViewById(R.id.pro_reduce_tv);
-			countTv = (TextView) view.findViewById(R.id.pro_count_tv);
-			proAddTv = (TextView) view.findViewById(R.id.pro_add_tv);
+			productCb = view.findViewById(R.id.agree_check);
+			productIv = view.findViewById(R.id.thumb_iv);
+			titleTv = view.findViewById(R.id.content_tv);
+			typeTv = view.findViewById(R.id.type_tv);
+			priceTv = view.findViewById(R.id.price_tv);
+			proReduceTv = view.findViewById(R.id.pro_reduce_tv);
+			countTv = view.findViewById(R.id.pro_count_tv);
+			proAddTv = view.findViewById(R.id.pro_add_tv);
 		}
 	}
 	

@@ -103,13 +103,13 @@ public class SureTheOrderAdapter extends BaseAdapter {
 		TextView totalPrice = null;//产品总价格
 		NotScrollListView product= null;//产品
 		public ViewHolder(View view) {
-			userHead = (RoundImageView) view.findViewById(R.id.head_riv);
-			userName = (TextView) view.findViewById(R.id.name_tv);
-			focus = (TextView) view.findViewById(R.id.focus_tv);
-			leaveMsgTv = (EditText) view.findViewById(R.id.leave_msg_et);
-			allCounTv = (TextView) view.findViewById(R.id.goods_num_tv);
-			totalPrice = (TextView) view.findViewById(R.id.goods_price_tv);
-			product = (NotScrollListView) view.findViewById(R.id.orders_id_nsl);
+			userHead = view.findViewById(R.id.head_riv);
+			userName = view.findViewById(R.id.name_tv);
+			focus = view.findViewById(R.id.focus_tv);
+			leaveMsgTv = view.findViewById(R.id.leave_msg_et);
+			allCounTv = view.findViewById(R.id.goods_num_tv);
+			totalPrice = view.findViewById(R.id.goods_price_tv);
+			product = view.findViewById(R.id.orders_id_nsl);
 		}
 	} 
 	

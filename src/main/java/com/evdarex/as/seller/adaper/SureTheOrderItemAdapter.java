@@ -94,11 +94,11 @@ public class SureTheOrderItemAdapter extends BaseAdapter{
 		TextView countTv; //报价数量
 		View view;
 		public ViewHolder(View view) {
-			this.productIv = (ImageView) view.findViewById(R.id.thumb_iv);
-			this.titleTv = (TextView) view.findViewById(R.id.content_tv);
-			this.typeTv = (TextView) view.findViewById(R.id.type_tv);
-			this.quotedPriceTv = (TextView) view.findViewById(R.id.price_tv);
-			this.countTv = (TextView) view.findViewById(R.id.pro_reduce_tv);
+			this.productIv = view.findViewById(R.id.thumb_iv);
+			this.titleTv = view.findViewById(R.id.content_tv);
+			this.typeTv = view.findViewById(R.id.type_tv);
+			this.quotedPriceTv = view.findViewById(R.id.price_tv);
+			this.countTv = view.findViewById(R.id.pro_reduce_tv);
 			this.view = view.findViewById(R.id.blank_view);
 		}
 	}

@@ -73,12 +73,9 @@ public class TeleTextDetailListAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_teletext_detail_list, null);
 				viewHolder = new ViewHolder();
-				viewHolder.iv0 = (ImageView) convertView
-						.findViewById(R.id.teletext_iv0);
-				viewHolder.iv1 = (ImageView) convertView
-						.findViewById(R.id.teletext_iv1);
-				viewHolder.iv2 = (ImageView) convertView
-						.findViewById(R.id.teletext_iv2);
+				viewHolder.iv0 = convertView.findViewById(R.id.teletext_iv0);
+				viewHolder.iv1 = convertView.findViewById(R.id.teletext_iv1);
+				viewHolder.iv2 = convertView.findViewById(R.id.teletext_iv2);
 				viewHolder.iv1Layout = convertView.findViewById(R.id.teletext_iv1_layout);
 				viewHolder.iv2Layout = convertView.findViewById(R.id.teletext_iv2_layout);
 				convertView.setTag(viewHolder);

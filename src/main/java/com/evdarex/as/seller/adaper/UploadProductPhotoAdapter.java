@@ -65,9 +65,9 @@ public class UploadProductPhotoAdapter extends BaseAdapter {
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_upload_product_photo, null);
-			viewHolder.imageView = (ImageView)convertView.findViewById(R.id.image_view);
-			viewHolder.deleteView = (ImageView)convertView.findViewById(R.id.delete_view);
-			viewHolder.borderLayout = (LinearLayout)convertView.findViewById(R.id.image_border_layout);
+			viewHolder.imageView = convertView.findViewById(R.id.image_view);
+			viewHolder.deleteView = convertView.findViewById(R.id.delete_view);
+			viewHolder.borderLayout = convertView.findViewById(R.id.image_border_layout);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();

@@ -122,12 +122,12 @@ public class WalletRecordAdapter extends BaseAdapter{
 		TextView reason; //拒绝提现原因
 		
 		public ViewHolder(View view){
-			this.typeTv = (TextView)view.findViewById(R.id.type_tv);
-			this.coverView = (RoundImageView)view.findViewById(R.id.conver_riv);
-			this.money = (TextView)view.findViewById(R.id.money_tv);
-			this.time = (TextView)view.findViewById(R.id.time_tv);
-			this.state = (TextView)view.findViewById(R.id.state_tv);
-			this.reason = (TextView)view.findViewById(R.id.reason_tv);
+			this.typeTv = view.findViewById(R.id.type_tv);
+			this.coverView = view.findViewById(R.id.conver_riv);
+			this.money = view.findViewById(R.id.money_tv);
+			this.time = view.findViewById(R.id.time_tv);
+			this.state = view.findViewById(R.id.state_tv);
+			this.reason = view.findViewById(R.id.reason_tv);
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class AddressWheel {
         province = metaAddresses.get(0).province;
 
         provinceWheelAdapter = new ProvinceWheelAdapter(metaAddresses);
-        provinceWheel = (WheelView) view.findViewById(R.id.province_wv);
+        provinceWheel = view.findViewById(R.id.province_wv);
         provinceWheel.setAdapter(provinceWheelAdapter);
         provinceWheel.setCurrentItem(0);
         // cityWheelAdapter and cityWheel are only assigned further down, so this listener depends
@@ -115,7 +115,7 @@ public class AddressWheel {
         city = cityAddresses.get(0).city;
 
         cityWheelAdapter = new CityWheelAdapter(metaAddresses.get(0).citys);
-        cityWheel = (WheelView) view.findViewById(R.id.city_wv);
+        cityWheel = view.findViewById(R.id.city_wv);
         cityWheel.setAdapter(cityWheelAdapter);
         cityWheel.setCurrentItem(0);
         cityWheel.addChangingListener(new OnWheelChangedListener() {
@@ -152,7 +152,7 @@ public class AddressWheel {
         countys = items.get(0);
 
         adapter = new CountysWheelAdapter(items);
-        countysWheel = (WheelView) view.findViewById(R.id.countys_wv);
+        countysWheel = view.findViewById(R.id.countys_wv);
         countysWheel.setAdapter(adapter);
         countysWheel.setCurrentItem(0);
         countysWheel.addChangingListener(new OnWheelChangedListener() {

@@ -45,12 +45,12 @@ public class NumberEditText extends FrameLayout {
 	private void init() {
 		View view = inflater.inflate(R.layout.whcd_base_view_number_input, null);
 
-		TextView oneNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_one);
-		TextView twoNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_two);
-		TextView threeNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_three);
-		TextView fourNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_four);
-		TextView fiveNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_five);
-		TextView sixNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_six);
+		TextView oneNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_one);
+		TextView twoNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_two);
+		TextView threeNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_three);
+		TextView fourNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_four);
+		TextView fiveNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_five);
+		TextView sixNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_six);
 
 		textView = new TextView[] {
 				oneNumberTextView,twoNumberTextView,
@@ -58,7 +58,7 @@ public class NumberEditText extends FrameLayout {
 				fiveNumberTextView,sixNumberTextView
 		};
 
-		numberInputView = (EditText)view.findViewById(R.id.whcd_ye_number_input);
+		numberInputView = view.findViewById(R.id.whcd_ye_number_input);
 		numberInputView.addTextChangedListener(new TextWatcher() {
 
 			@Override

@@ -43,11 +43,11 @@ public class PageListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.page_listview_header, this, false);
 		headerContent = header.findViewById(R.id.xlistview_header_content);
-		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
+		headerHint = header.findViewById(R.id.xlistview_header_hint_textview);
 		headerContent.setVisibility(View.GONE);
 		addHeaderView(header, null, false);
 		footerView = inflater.inflate(R.layout.page_listview_footer, this, false);
-		footerHint = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
+		footerHint = footerView.findViewById(R.id.xlistview_footer_hint_textview);
 		footerProgress = footerView.findViewById(R.id.xlistview_footer_progressbar);
 		footerView.setOnClickListener(new OnClickListener() {
 			@Override

@@ -39,9 +39,9 @@ public class SimpleScalerLayout  extends LinearLayout implements View.OnClickLis
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_simple_scaler_layout, SimpleScalerLayout.this);
 
-		showNumberTv = (TextView) findViewById(R.id.number_tv);
-		subTv = (TextView) findViewById(R.id.sub_tv);
-		addTv = (TextView) findViewById(R.id.add_tv);
+		showNumberTv = findViewById(R.id.number_tv);
+		subTv = findViewById(R.id.sub_tv);
+		addTv = findViewById(R.id.add_tv);
 
 		addTv.setOnClickListener(this);
 		subTv.setOnClickListener(this);

@@ -95,7 +95,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			TextView titleView;
 			if (tabViewLayoutId != 0) {
 				tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
-				titleView = (TextView) tabView.findViewById(tabViewTextViewId);
+				titleView = tabView.findViewById(tabViewTextViewId);
 			} else {
 				titleView = createDefaultTabView();
 				tabView = titleView;

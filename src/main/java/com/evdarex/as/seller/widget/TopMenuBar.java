@@ -21,9 +21,9 @@ public class TopMenuBar extends RelativeLayout {
 	public TopMenuBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.whcd_base_view_title_bar, this, true);
-		leftButton = (Button) findViewById(R.id.title_btn_left);
-		rightButton = (Button) findViewById(R.id.title_btn_right);
-		titleText = (TextView) findViewById(R.id.title_text);
+		leftButton = findViewById(R.id.title_btn_left);
+		rightButton = findViewById(R.id.title_btn_right);
+		titleText = findViewById(R.id.title_text);
 	}
 
 	public void setTitle(String title) {
