@@ -54,8 +54,7 @@ public class OrderSellerProductAdapter extends BaseAdapter {
     }
 
     private View createViewByMessage(final int position) {
-        View convertView = inflater.inflate(R.layout.item_order_seller_product, null);
-        return convertView;
+        return inflater.inflate(R.layout.item_order_seller_product, null);
     }
 
     @Override

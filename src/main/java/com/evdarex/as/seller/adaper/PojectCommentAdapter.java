@@ -50,8 +50,7 @@ public class PojectCommentAdapter extends BaseAdapter {
 	}
 
 	private View createViewByMessage(final int position) {
-		View convertView = inflater.inflate(R.layout.item_poject_comment, null);
-		return convertView;
+		return inflater.inflate(R.layout.item_poject_comment, null);
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class ProductQuoteManageAdapter extends BaseAdapter {
 	}
 
 	private View createViewByMessage(final int position) {
-		View convertView = inflater.inflate(R.layout.item_product_quote_manage, null);
-		return convertView;
+		return inflater.inflate(R.layout.item_product_quote_manage, null);
 	}
 
 	@Override

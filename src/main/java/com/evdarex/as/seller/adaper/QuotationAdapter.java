@@ -54,8 +54,7 @@ public class QuotationAdapter extends BaseAdapter {
     }
 
     private View createViewByMessage(final int position) {
-        View convertView = inflater.inflate(R.layout.item_quotation, null);
-        return convertView;
+        return inflater.inflate(R.layout.item_quotation, null);
     }
 
     @Override

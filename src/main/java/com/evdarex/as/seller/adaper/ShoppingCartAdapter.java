@@ -67,19 +67,17 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * true. An unchecked seller returns false without looking at its products.
 	 */
 	public boolean isAllProductChecked(){
-		boolean allChecked=false;
 		for (SellerInfo sellerInfo : list) {
 			if(!sellerInfo.checked){
-				return allChecked;
+				return false;
 			}
 			for (ProductInfo product : sellerInfo.products) {
 				if(!product.checked){
-					return allChecked;
+					return false;
 				}
 			}
 		}
-		allChecked=true;
-		return allChecked;
+		return true;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
