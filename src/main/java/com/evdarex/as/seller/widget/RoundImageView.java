@@ -28,12 +28,12 @@ public class RoundImageView extends ImageView {
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.roundedimageview);
-		borderThickness = a.getDimensionPixelSize(0, 0);
-		int color = a.getColor(3, Color.WHITE);
-		borderInsideColor = a.getColor(4, color);
-		borderOutsideColor = a.getColor(5, color);
-		int inside = a.getDimensionPixelSize(1, 0);
-		int outside = a.getDimensionPixelSize(2, 0);
+		borderThickness = a.getDimensionPixelSize(R.styleable.roundedimageview_border_thickness, 0);
+		int color = a.getColor(R.styleable.roundedimageview_border_color, Color.WHITE);
+		borderInsideColor = a.getColor(R.styleable.roundedimageview_border_inside_color, color);
+		borderOutsideColor = a.getColor(R.styleable.roundedimageview_border_outside_color, color);
+		int inside = a.getDimensionPixelSize(R.styleable.roundedimageview_border_inside_thickness, 0);
+		int outside = a.getDimensionPixelSize(R.styleable.roundedimageview_border_outside_thickness, 0);
 		borderThickness = Math.max(borderThickness, inside + outside);
 		a.recycle();
 	}
