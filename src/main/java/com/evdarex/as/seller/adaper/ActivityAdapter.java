@@ -55,8 +55,8 @@ public class ActivityAdapter extends BaseAdapter {
 		}
 		ActivityInfo model = getItem(position);
 		// 只有第一行显示顶部间隔
-		viewHolder.view0.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
-		viewHolder.view1.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+		viewHolder.marginTop1.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+		viewHolder.marginTop2.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
 		viewHolder.cancelBtn.setVisibility(View.INVISIBLE);
 		CommonUtils.loadProductPic(model.activityPic, viewHolder.coverView);
 		return convertView;
@@ -65,14 +65,14 @@ public class ActivityAdapter extends BaseAdapter {
 	final static class ViewHolder {
 		ImageView coverView;
 		ImageView cancelBtn;
-		View view0;
-		View view1;
+		View marginTop1;
+		View marginTop2;
 
 		public ViewHolder(View view) {
 			this.coverView = view.findViewById(R.id.activity_cover_iv);
 			this.cancelBtn = view.findViewById(R.id.activity_cancel_iv);
-			this.view0 = view.findViewById(R.id.magintop1);
-			this.view1 = view.findViewById(R.id.magintop2);
+			this.marginTop1 = view.findViewById(R.id.magintop1);
+			this.marginTop2 = view.findViewById(R.id.magintop2);
 		}
 	}
 }

@@ -90,15 +90,15 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 		// Only the first row turns on the top spacer, and only the last row turns on the bottom
 		// spacer.
 		if (position == 0) {
-			viewHolder.view.setVisibility(View.VISIBLE);
+			viewHolder.marginTopView.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.view.setVisibility(View.GONE);
+			viewHolder.marginTopView.setVisibility(View.GONE);
 		}
 		// The list is non-null here, because getView runs only when getCount is above 0.
 		if (position == list.size() - 1) {
-			viewHolder.bottm.setVisibility(View.VISIBLE);
+			viewHolder.bottomView.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.bottm.setVisibility(View.GONE);
+			viewHolder.bottomView.setVisibility(View.GONE);
 		}
 		// The default cover is set first. A null, empty or whitespace-only picture URL keeps it.
 		viewHolder.sellerHead.setImageResource(R.drawable.default_cover);
@@ -135,15 +135,15 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 		RoundImageView sellerHead = null;
 		TextView name;
 		TextView count;
-		View view;
-		View bottm;
+		View marginTopView;
+		View bottomView;
 
 		public ViewHolder(View view) {
 			this.sellerHead = view.findViewById(R.id.seller_head_riv);
 			this.name = view.findViewById(R.id.name_tv);
 			this.count = view.findViewById(R.id.count_tv);
-			this.view = view.findViewById(R.id.magintop1);
-			this.bottm = view.findViewById(R.id.bottm);
+			this.marginTopView = view.findViewById(R.id.magintop1);
+			this.bottomView = view.findViewById(R.id.bottm);
 		}
 	}
 

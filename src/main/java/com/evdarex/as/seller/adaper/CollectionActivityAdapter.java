@@ -86,13 +86,13 @@ public class CollectionActivityAdapter extends BaseAdapter {
 		final GetCollectionActivitiesResult.CollectActivityListResult.GetCollectsActivitys model = getItem(position);
 		// Both spacers are visible only on the first row. INVISIBLE keeps their space on every
 		// other row.
-		viewHolder.view0.setVisibility(position == 0 ? View.VISIBLE
+		viewHolder.marginTop1.setVisibility(position == 0 ? View.VISIBLE
 				: View.INVISIBLE);
-		viewHolder.view1.setVisibility(position == 0 ? View.VISIBLE
+		viewHolder.marginTop2.setVisibility(position == 0 ? View.VISIBLE
 				: View.INVISIBLE);
 		CommonUtils.loadProductPic(model.activity.activityPic,
 				viewHolder.coverView);
-		viewHolder.cancalBtn
+		viewHolder.cancelBtn
 				.setVisibility(deleteIconVisiable ? View.VISIBLE
 						: View.INVISIBLE);
 
@@ -121,15 +121,15 @@ public class CollectionActivityAdapter extends BaseAdapter {
 
 	final static class ViewHolder {
 		ImageView coverView = null;
-		ImageView cancalBtn;
-		View view0;
-		View view1;
+		ImageView cancelBtn;
+		View marginTop1;
+		View marginTop2;
 
 		public ViewHolder(View view) {
 			this.coverView = view.findViewById(R.id.activity_cover_iv);
-			this.cancalBtn = view.findViewById(R.id.activity_cancel_iv);
-			this.view0 = view.findViewById(R.id.magintop1);
-			this.view1 = view.findViewById(R.id.magintop2);
+			this.cancelBtn = view.findViewById(R.id.activity_cancel_iv);
+			this.marginTop1 = view.findViewById(R.id.magintop1);
+			this.marginTop2 = view.findViewById(R.id.magintop2);
 		}
 	}
 

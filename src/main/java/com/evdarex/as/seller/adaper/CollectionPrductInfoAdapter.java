@@ -84,8 +84,8 @@ public class CollectionPrductInfoAdapter extends BaseAdapter {
 		final GetCollectionProductsResult.CollectProductListResult.GetCollectsProduct model = getItem(position);
 
 		// GONE removes the spacers' space on rows after the first, unlike INVISIBLE.
-		viewHolder.view0.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-		viewHolder.view1.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+		viewHolder.marginTop1.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+		viewHolder.marginTop2.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 		
 		// Only the picture is guarded. The fields below read model.product directly, so every item
 		// must carry a product. The placeholder comes first, and a load still running for the row is
@@ -110,14 +110,14 @@ public class CollectionPrductInfoAdapter extends BaseAdapter {
 				+ CommonUtils.numberIsEmpty(model.product.referencePrice));
 		viewHolder.updateTime.setText(CommonUtils
 				.textIsEmpty(model.product.updateTime));
-		viewHolder.buyercoum.setText(CommonUtils
+		viewHolder.buyerCount.setText(CommonUtils
 				.numberIsEmpty(model.product.sameProduct));
 		viewHolder.collectioncount.setText(CommonUtils
 				.numberIsEmpty(model.product.likeClikeNum));
 		viewHolder.collectionIconIv
 				.setImageResource(R.drawable.icon_fav3_select);
 		/******************* 取消收藏按钮 *******************/
-		viewHolder.puductCancel.setVisibility(deleteIconVisiable ? View.VISIBLE
+		viewHolder.productCancel.setVisibility(deleteIconVisiable ? View.VISIBLE
 				: View.INVISIBLE);
 		// The whole row takes taps. In delete mode it reports the bound position; otherwise it
 		// passes the product id on.
@@ -147,28 +147,28 @@ public class CollectionPrductInfoAdapter extends BaseAdapter {
 	final class ViewHolder {
 		ImageView coverView = null;
 		ImageView collectionIconIv;
-		ImageView puductCancel;
+		ImageView productCancel;
 		TextView goodsName;
 		TextView newPrice;
 		TextView oldPrice;
 		TextView updateTime;
-		TextView buyercoum;
+		TextView buyerCount;
 		TextView collectioncount;
-		View view0;
-		View view1;
+		View marginTop1;
+		View marginTop2;
 
 		public ViewHolder(View view) {
-			this.view0 = view.findViewById(R.id.magintop1);
-			this.view1 = view.findViewById(R.id.magintop2);
+			this.marginTop1 = view.findViewById(R.id.magintop1);
+			this.marginTop2 = view.findViewById(R.id.magintop2);
 			this.goodsName = view.findViewById(R.id.content_tv);
 			this.newPrice = view.findViewById(R.id.scale_price_tv);
 			this.oldPrice = view.findViewById(R.id.label_price_tv);
 			this.updateTime = view.findViewById(R.id.update_time);
-			this.buyercoum = view.findViewById(R.id.buyercoum_tv);
+			this.buyerCount = view.findViewById(R.id.buyercoum_tv);
 			this.collectioncount = view.findViewById(R.id.collection_count_tv);
 			this.coverView = view.findViewById(R.id.product_pic_iv);
 			this.collectionIconIv = view.findViewById(R.id.collection_icon_iv);
-			this.puductCancel = view.findViewById(R.id.puduct_cancel_iv);
+			this.productCancel = view.findViewById(R.id.puduct_cancel_iv);
 		}
 	}
 }

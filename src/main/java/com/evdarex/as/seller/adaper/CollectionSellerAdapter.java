@@ -140,7 +140,7 @@ public class CollectionSellerAdapter extends BaseAdapter {
         View marginTopView;
         View dividerView;
 
-        View bottm;
+        View bottomView;
         ImageView cancelBtn;
 
         public ViewHolder(View view) {
@@ -151,7 +151,7 @@ public class CollectionSellerAdapter extends BaseAdapter {
 
             this.marginTopView = view.findViewById(R.id.magintop1);
             this.dividerView = view.findViewById(R.id.divider1);
-            this.bottm = view.findViewById(R.id.bottm);
+            this.bottomView = view.findViewById(R.id.bottm);
 
             this.cancelBtn = view.findViewById(R.id.seller_cancel_iv);
         }

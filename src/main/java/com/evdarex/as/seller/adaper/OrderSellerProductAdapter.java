@@ -136,7 +136,7 @@ public class OrderSellerProductAdapter extends BaseAdapter {
         TextView typeTv;
         TextView quotedPriceTv;
         TextView countTv;
-        View view;
+        View blankView;
 
         public ViewHolder(View view) {
             this.productIv = view.findViewById(R.id.thumb_iv);
@@ -144,7 +144,7 @@ public class OrderSellerProductAdapter extends BaseAdapter {
             this.typeTv = view.findViewById(R.id.type_tv);
             this.quotedPriceTv = view.findViewById(R.id.price_tv);
             this.countTv = view.findViewById(R.id.pro_reduce_tv);
-            this.view = view.findViewById(R.id.blank_view);
+            this.blankView = view.findViewById(R.id.blank_view);
         }
     }
 }

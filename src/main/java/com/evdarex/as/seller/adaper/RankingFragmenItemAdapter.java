@@ -131,7 +131,7 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
             viewHolder.goodsName.setText("暂无");
         }
         // The rank is the 1-based list position, so the list must already be in ranking order.
-        viewHolder.goodsId.setText(String.valueOf(position + 1));
+        viewHolder.rank.setText(String.valueOf(position + 1));
 
         // The label price is drawn struck through, beside the sale price.
         viewHolder.labelPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -139,7 +139,7 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
         viewHolder.labelPrice.setText("$" + CommonUtils.numberIsEmpty(model.labelPrice));
         viewHolder.updateTime.setText(CommonUtils.textIsEmpty(model.updateTime));
 
-        viewHolder.buyercoum.setText(CommonUtils.numberIsEmpty(model.sameProduct));
+        viewHolder.buyerCount.setText(CommonUtils.numberIsEmpty(model.sameProduct));
         viewHolder.collectioncount.setText(CommonUtils.numberIsEmpty(model.collectNum));
         // Only collectFT == 1 shows the selected icon. Every other value shows the unselected one.
         viewHolder.collectionIconIv.setImageResource(model.collectFT == 1 ? R.drawable.icon_fav3_select : R.drawable.icon_fav3_unselected);
@@ -178,30 +178,30 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
     static final class ViewHolder {
         ImageView productPicIv = null;
 
-        TextView goodsId;
+        TextView rank;
         TextView goodsName;
         TextView scalePrice;
         TextView labelPrice;
-        TextView buyercoum;
+        TextView buyerCount;
         TextView collectioncount;
-        View view0;
-        View view1;
-        ImageView puductCancel;
+        View marginTop1;
+        View marginTop2;
+        ImageView productCancel;
         TextView updateTime;
         ImageView collectionIconIv;
         LinearLayout collectionLayout;
 
         public ViewHolder(View view) {
-            goodsId = view.findViewById(R.id.goodsid_tv);
+            rank = view.findViewById(R.id.goodsid_tv);
             goodsName = view.findViewById(R.id.content_tv);
             scalePrice = view.findViewById(R.id.scale_price_tv);
             labelPrice = view.findViewById(R.id.label_price_tv);
-            buyercoum = view.findViewById(R.id.buyercoum_tv);
+            buyerCount = view.findViewById(R.id.buyercoum_tv);
             collectioncount = view.findViewById(R.id.collection_count_tv);
             productPicIv = view.findViewById(R.id.product_pic_iv);
-            view0 = view.findViewById(R.id.magintop1);
-            view1 = view.findViewById(R.id.magintop2);
-            puductCancel = view.findViewById(R.id.puduct_cancel_iv);
+            marginTop1 = view.findViewById(R.id.magintop1);
+            marginTop2 = view.findViewById(R.id.magintop2);
+            productCancel = view.findViewById(R.id.puduct_cancel_iv);
             updateTime = view.findViewById(R.id.update_time);
             collectionIconIv = view.findViewById(R.id.collection_icon_iv);
             collectionLayout = view.findViewById(R.id.collection_ll);

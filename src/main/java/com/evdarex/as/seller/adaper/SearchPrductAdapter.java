@@ -88,11 +88,11 @@ public class SearchPrductAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(model.productPic, viewHolder.coverView);
         }
 
-        viewHolder.puductCancel.setVisibility(visiable ? View.VISIBLE : View.GONE);
+        viewHolder.productCancel.setVisibility(visiable ? View.VISIBLE : View.GONE);
         // The first row hides both spacer views and every other row shows them. Both states are
         // set on each bind because rows are recycled.
-        viewHolder.view0.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-        viewHolder.view1.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        viewHolder.marginTop1.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        viewHolder.marginTop2.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         // The label price is drawn struck through as the original price.
         viewHolder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.goodsName.setText(CommonUtils.textIsEmpty(model.productName));
@@ -101,7 +101,7 @@ public class SearchPrductAdapter extends BaseAdapter {
         // "前更新" is appended even when the time text is empty.
         viewHolder.updateTime.setText(CommonUtils.textIsEmpty(model.updateTime) + "前更新");
 
-        viewHolder.buyercoum.setText(CommonUtils.numberIsEmpty(model.sameProduct));
+        viewHolder.buyerCount.setText(CommonUtils.numberIsEmpty(model.sameProduct));
         viewHolder.collectioncount.setText(CommonUtils.numberIsEmpty(model.collectNum));
         // Only collectFT == 1 shows the selected icon.
         viewHolder.collectionIconIv.setImageResource(model.collectFT == 1 ? R.drawable.icon_fav3_select : R.drawable.icon_fav3_unselected);
@@ -137,11 +137,11 @@ public class SearchPrductAdapter extends BaseAdapter {
         TextView goodsName;
         TextView newPrice;
         TextView oldPrice;
-        TextView buyercoum;
+        TextView buyerCount;
         TextView collectioncount;
-        View view0;
-        View view1;
-        ImageView puductCancel;
+        View marginTop1;
+        View marginTop2;
+        ImageView productCancel;
         TextView updateTime;
         ImageView collectionIconIv;
         LinearLayout collectionLayout;
@@ -150,12 +150,12 @@ public class SearchPrductAdapter extends BaseAdapter {
             goodsName = view.findViewById(R.id.content_tv);
             newPrice = view.findViewById(R.id.scale_price_tv);
             oldPrice = view.findViewById(R.id.label_price_tv);
-            buyercoum = view.findViewById(R.id.buyercoum_tv);
+            buyerCount = view.findViewById(R.id.buyercoum_tv);
             collectioncount = view.findViewById(R.id.collection_count_tv);
             coverView = view.findViewById(R.id.product_pic_iv);
-            view0 = view.findViewById(R.id.magintop1);
-            view1 = view.findViewById(R.id.magintop2);
-            puductCancel = view.findViewById(R.id.puduct_cancel_iv);
+            marginTop1 = view.findViewById(R.id.magintop1);
+            marginTop2 = view.findViewById(R.id.magintop2);
+            productCancel = view.findViewById(R.id.puduct_cancel_iv);
             updateTime = view.findViewById(R.id.update_time);
             collectionIconIv = view.findViewById(R.id.collection_icon_iv);
             collectionLayout = view.findViewById(R.id.collection_ll);

@@ -78,12 +78,12 @@ public class SearchPromotionAdapter extends BaseAdapter {
         final ActivityInfo model = getItem(position);
 
         if (position == 0) {
-            viewHolder.view.setVisibility(View.VISIBLE);
+            viewHolder.marginTopView.setVisibility(View.VISIBLE);
         }
 
         if (visiable) {
-            viewHolder.cancalBtn.setVisibility(View.VISIBLE);
-            viewHolder.cancalBtn.setOnClickListener(new OnClickListener() {
+            viewHolder.cancelBtn.setVisibility(View.VISIBLE);
+            viewHolder.cancelBtn.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -97,7 +97,7 @@ public class SearchPromotionAdapter extends BaseAdapter {
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift
             // between modes.
-            viewHolder.cancalBtn.setVisibility(View.INVISIBLE);
+            viewHolder.cancelBtn.setVisibility(View.INVISIBLE);
             viewHolder.coverView.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -127,13 +127,13 @@ public class SearchPromotionAdapter extends BaseAdapter {
     private void showDeletePopMenu(final ActivityInfo model) {
         View popView = inflater.inflate(R.layout.item_collection_delete_prompt, null);
 
-        View conView = popView.findViewById(R.id.pop_conent);
+        View contentView = popView.findViewById(R.id.pop_conent);
 
         // This cast requires pop_conent's parent in the popup layout to be a LinearLayout.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) conView.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         params.gravity = Gravity.BOTTOM;
-        conView.setTag(1);
-        conView.setLayoutParams(params);
+        contentView.setTag(1);
+        contentView.setLayoutParams(params);
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
         ((TextView) popView.findViewById(R.id.title_tv)).setText("确定要取消收藏该活动吗？");
         popView.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
@@ -161,13 +161,13 @@ public class SearchPromotionAdapter extends BaseAdapter {
 
     static final class ViewHolder {
         ImageView coverView = null;
-        ImageView cancalBtn;
-        View view;
+        ImageView cancelBtn;
+        View marginTopView;
 
         public ViewHolder(View view) {
             coverView = view.findViewById(R.id.activity_cover_iv);
-            cancalBtn = view.findViewById(R.id.activity_cancel_iv);
-            this.view = view.findViewById(R.id.magintop1);
+            cancelBtn = view.findViewById(R.id.activity_cancel_iv);
+            this.marginTopView = view.findViewById(R.id.magintop1);
         }
     }
 

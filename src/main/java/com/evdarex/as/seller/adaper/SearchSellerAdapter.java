@@ -81,8 +81,8 @@ public class SearchSellerAdapter extends BaseAdapter {
         // The name goes through textIsEmpty.
         viewHolder.name.setText(CommonUtils.textIsEmpty(model.sellerName));
         // Both rates are printed as they are after a tab, without that helper.
-        viewHolder.quote.setText("成交率" + "\t" + model.turnoverRate);
-        viewHolder.count.setText("好评率" + "\t" + model.rateOfPraise);
+        viewHolder.turnoverRate.setText("成交率" + "\t" + model.turnoverRate);
+        viewHolder.praiseRate.setText("好评率" + "\t" + model.rateOfPraise);
 
         // Rebound on every call so that a recycled row opens the seller it now shows.
         convertView.setOnClickListener(new OnClickListener() {
@@ -105,19 +105,19 @@ public class SearchSellerAdapter extends BaseAdapter {
     static final class ViewHolder {
         RoundImageView sellerHead = null;
         TextView name;
-        TextView count;
-        TextView quote;
-        View view;
-        View bottm;
+        TextView praiseRate;
+        TextView turnoverRate;
+        View marginTopView;
+        View bottomView;
         ImageView cancelBtn;
 
         public ViewHolder(View view) {
             sellerHead = view.findViewById(R.id.seller_head_riv);
             name = view.findViewById(R.id.name_tv);
-            count = view.findViewById(R.id.count_tv);
-            quote = view.findViewById(R.id.quote_tv);
-            this.view = view.findViewById(R.id.magintop1);
-            bottm = view.findViewById(R.id.bottm);
+            praiseRate = view.findViewById(R.id.count_tv);
+            turnoverRate = view.findViewById(R.id.quote_tv);
+            this.marginTopView = view.findViewById(R.id.magintop1);
+            bottomView = view.findViewById(R.id.bottm);
             cancelBtn = view.findViewById(R.id.seller_cancel_iv);
         }
     }

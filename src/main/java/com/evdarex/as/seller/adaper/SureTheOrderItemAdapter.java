@@ -76,9 +76,9 @@ public class SureTheOrderItemAdapter extends BaseAdapter{
 		viewHolder.countTv.setText("X"+model.realityNum);
 		// 最后一项隐藏底部空白
 		if(position == seller.products.size() - 1){
-			viewHolder.view.setVisibility(View.GONE);
+			viewHolder.blankView.setVisibility(View.GONE);
 		}else{
-			viewHolder.view.setVisibility(View.VISIBLE);
+			viewHolder.blankView.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -92,14 +92,14 @@ public class SureTheOrderItemAdapter extends BaseAdapter{
 		TextView typeTv; //商品尺寸
 		TextView quotedPriceTv; //报价
 		TextView countTv; //报价数量
-		View view;
+		View blankView;
 		public ViewHolder(View view) {
 			this.productIv = view.findViewById(R.id.thumb_iv);
 			this.titleTv = view.findViewById(R.id.content_tv);
 			this.typeTv = view.findViewById(R.id.type_tv);
 			this.quotedPriceTv = view.findViewById(R.id.price_tv);
 			this.countTv = view.findViewById(R.id.pro_reduce_tv);
-			this.view = view.findViewById(R.id.blank_view);
+			this.blankView = view.findViewById(R.id.blank_view);
 		}
 	}
 }
