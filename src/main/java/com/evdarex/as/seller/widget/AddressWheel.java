@@ -33,7 +33,7 @@ public class AddressWheel {
 
     private ProvinceWheelAdapter provinceWheelAdapter = null;
     private CityWheelAdapter cityWheelAdapter = null;
-    private CountysWheelAdapter adapter = null;
+    private CountysWheelAdapter countysWheelAdapter = null;
 
     private ProvinceInfo.CityInfo selectCity; //选中的城市
 
@@ -105,8 +105,8 @@ public class AddressWheel {
                 // The city wheel notifies only when its index really changes, so when it already
                 // stood at 0 the city and county are reset here.
                 city = selectCity.city;
-                adapter.list = selectCity.countys;
-                countysWheel.setAdapter(adapter);
+                countysWheelAdapter.list = selectCity.countys;
+                countysWheel.setAdapter(countysWheelAdapter);
                 countysWheel.setCurrentItem(0);
                 countys = selectCity.countys.get(0);
             }
@@ -122,10 +122,10 @@ public class AddressWheel {
 
             @Override
             public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
-                // adapter and countysWheel come from init(), which runs during setup. Every city
+                // countysWheelAdapter and countysWheel come from init(), which runs during setup. Every city
                 // needs at least one county for get(0) below.
-                adapter.list = cityAddresses.get(newIndex).countys;
-                countysWheel.setAdapter(adapter);
+                countysWheelAdapter.list = cityAddresses.get(newIndex).countys;
+                countysWheel.setAdapter(countysWheelAdapter);
                 countysWheel.setCurrentItem(0);
 
                 countys = cityAddresses.get(newIndex).countys.get(0);
@@ -151,16 +151,16 @@ public class AddressWheel {
     public void init(List<String> items, View view) {
         countys = items.get(0);
 
-        adapter = new CountysWheelAdapter(items);
+        countysWheelAdapter = new CountysWheelAdapter(items);
         countysWheel = view.findViewById(R.id.countys_wv);
-        countysWheel.setAdapter(adapter);
+        countysWheel.setAdapter(countysWheelAdapter);
         countysWheel.setCurrentItem(0);
         countysWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
-                LogUtils.debug(TAG, "adapter.list.get(newIndex)===>" + adapter.list.get(newIndex));
-                countys = adapter.list.get(newIndex);
+                LogUtils.debug(TAG, "adapter.list.get(newIndex)===>" + countysWheelAdapter.list.get(newIndex));
+                countys = countysWheelAdapter.list.get(newIndex);
             }
         });
 
@@ -186,9 +186,9 @@ public class AddressWheel {
         @Override
         public int getMaximumLength() {
             int maxLen = 0;
-            for (ProvinceInfo metaAddress : list) {
-                if (metaAddress.province.length() > maxLen) {
-                    maxLen = metaAddress.province.length();
+            for (ProvinceInfo provinceInfo : list) {
+                if (provinceInfo.province.length() > maxLen) {
+                    maxLen = provinceInfo.province.length();
                 }
             }
             return maxLen;
@@ -226,9 +226,9 @@ public class AddressWheel {
         @Override
         public int getMaximumLength() {
             int maxLen = 0;
-            for (ProvinceInfo.CityInfo metaAddress : list) {
-                if (metaAddress.city.length() > maxLen) {
-                    maxLen = metaAddress.city.length();
+            for (ProvinceInfo.CityInfo cityInfo : list) {
+                if (cityInfo.city.length() > maxLen) {
+                    maxLen = cityInfo.city.length();
                 }
             }
             return maxLen;
@@ -264,9 +264,9 @@ public class AddressWheel {
         @Override
         public int getMaximumLength() {
             int maxLen = 0;
-            for (String metaAddress : list) {
-                if (metaAddress.length() > maxLen) {
-                    maxLen = metaAddress.length();
+            for (String county : list) {
+                if (county.length() > maxLen) {
+                    maxLen = county.length();
                 }
             }
             return maxLen;

@@ -21,7 +21,7 @@ public class NumberEditText extends FrameLayout {
 	private LayoutInflater inflater = null;
 	private EditText numberInputView = null;
 	private StringBuilder sb = new StringBuilder();
-	private TextView[] textView = null;
+	private TextView[] numberTextViews = null;
 
 	private OnNumberChangeListener onNumberChangeListener = null;
 
@@ -52,7 +52,7 @@ public class NumberEditText extends FrameLayout {
 		TextView fiveNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_five);
 		TextView sixNumberTextView = view.findViewById(R.id.whcd_ye_number_input_text_six);
 
-		textView = new TextView[] {
+		numberTextViews = new TextView[] {
 				oneNumberTextView,twoNumberTextView,
 				threeNumberTextView,fourNumberTextView,
 				fiveNumberTextView,sixNumberTextView
@@ -85,13 +85,13 @@ public class NumberEditText extends FrameLayout {
 					s.delete(0,s.length());
 
 					if(onNumberChangeListener!=null){
-						int i = 0;
+						int number = 0;
 						if( !getText().equals("") ){
 							// At most six digits, so the value fits in an int. Leading zeros are
 							// lost, e.g. "007" reports 7.
-							i = Integer.valueOf(getText());
+							number = Integer.valueOf(getText());
 						}
-						onNumberChangeListener.onChange(i);
+						onNumberChangeListener.onChange(number);
 					}
 				}
 			}
@@ -101,21 +101,21 @@ public class NumberEditText extends FrameLayout {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				// Delete is handled only on key up, so one press removes one character from sb.
 				// The field itself is always empty.
 				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
 					delNum();
-					b = true;
+					handled = true;
 					if(onNumberChangeListener!=null){
-						int i = 0;
+						int number = 0;
 						if( !getText().equals("") ){
-							i = Integer.valueOf(getText());
+							number = Integer.valueOf(getText());
 						}
-						onNumberChangeListener.onChange(i);
+						onNumberChangeListener.onChange(number);
 					}
 				}
-				return b;
+				return handled;
 			}
 		});
 
@@ -141,9 +141,9 @@ public class NumberEditText extends FrameLayout {
 		// boxes.
 		for(int i=0;i<6;i++){
 			if(i>=len){
-				textView[i].setText("");
+				numberTextViews[i].setText("");
 			}else{
-				textView[i].setText(String.valueOf(sb.charAt(j)));
+				numberTextViews[i].setText(String.valueOf(sb.charAt(j)));
 				j++;
 			}
 		}
