@@ -57,13 +57,13 @@ public class ActivityDetailsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public List<ProductInfo> getItem(int position) {
-		List<ProductInfo> activities = new ArrayList<ProductInfo>();
-		activities.add(list.get(position * 2));
+		List<ProductInfo> products = new ArrayList<ProductInfo>();
+		products.add(list.get(position * 2));
 		if ((position * 2 + 1) < list.size()) {
-			activities.add(list.get(position * 2 + 1));
+			products.add(list.get(position * 2 + 1));
 		}
 
-		return activities;
+		return products;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class ChatConversationAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
-	public void remove(EMConversation con) {
-		this.list.remove(con);
+	public void remove(EMConversation conversation) {
+		this.list.remove(conversation);
 		notifyDataSetChanged();
 	}
 

@@ -29,14 +29,14 @@ public class CommentAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private Activity context = null;
 
-    public CommentAdapter(Activity context, List<CommentInfo> coverInfoList) {
+    public CommentAdapter(Activity context, List<CommentInfo> commentList) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.list = coverInfoList;
+        this.list = commentList;
     }
 
-    public void setList(List<CommentInfo> coverInfoList) {
-        this.list = coverInfoList;
+    public void setList(List<CommentInfo> commentList) {
+        this.list = commentList;
     }
 
     @Override

@@ -76,8 +76,8 @@ public class CommentImageAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, ImagePagerActivity.class);
                     // Clamps to the last image if the list shrank after the cell was bound. For
                     // example, position 4 with 3 images opens index 2.
-                    int position1 = position < list.size() ? position : list.size() - 1;
-                    intent.putExtra("image_index", position1);
+                    int imageIndex = position < list.size() ? position : list.size() - 1;
+                    intent.putExtra("image_index", imageIndex);
                     intent.putStringArrayListExtra("image_urls", list);
                     context.startActivity(intent);
                 }

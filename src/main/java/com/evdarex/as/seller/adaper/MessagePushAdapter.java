@@ -28,17 +28,17 @@ public class MessagePushAdapter extends BaseAdapter {
 
     public static boolean visiable = false;
 
-    public MessagePushAdapter(Activity context, List<TakeMessageInfo> foodInfos) {
+    public MessagePushAdapter(Activity context, List<TakeMessageInfo> messageInfos) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.list = foodInfos;
+        this.list = messageInfos;
     }
 
     /**
      * Replaces the list by reference without refreshing; callers must call notifyDataSetChanged.
      */
-    public void setList(List<TakeMessageInfo> foodInfos) {
-        this.list = foodInfos;
+    public void setList(List<TakeMessageInfo> messageInfos) {
+        this.list = messageInfos;
     }
 
 

@@ -76,7 +76,7 @@ public class MyOfferDetailAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// 当前报价项
-		final NormsPricesBean mobel = getItem(position);
+		final NormsPricesBean model = getItem(position);
 		// Rows are recycled, so both branches set enabled state and visibility explicitly.
 		// Otherwise a row keeps the mode of the item it showed before.
 		if (!isManager) {
@@ -96,7 +96,7 @@ public class MyOfferDetailAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (deleteListener!=null) {
-						deleteListener.onDeleteClick(v, position, mobel);
+						deleteListener.onDeleteClick(v, position, model);
 					}
 				}
 			});
@@ -105,20 +105,20 @@ public class MyOfferDetailAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (deleteListener!=null) {
-						deleteListener.onupdateClick(v, position, mobel);
+						deleteListener.onupdateClick(v, position, model);
 					}
 				}
 			});
 		}
 		
 		// 参数
-		if (mobel.normsValues != null && !mobel.normsValues.isEmpty()) {
-			String str = "";
+		if (model.normsValues != null && !model.normsValues.isEmpty()) {
+			String paramsText = "";
 			// Each value name is followed by two tabs, so "Red" and "XL" give "Red\t\tXL\t\t".
-			for (NormsValuesBean bean : mobel.normsValues) {
-				str += bean.normsValueName + "\t\t";
+			for (NormsValuesBean bean : model.normsValues) {
+				paramsText += bean.normsValueName + "\t\t";
 			}
-			holder.paramsTv.setText(str);
+			holder.paramsTv.setText(paramsText);
 
 		} else {
 			holder.paramsTv.setText("");
@@ -129,16 +129,16 @@ public class MyOfferDetailAdapter extends BaseAdapter {
 				+ "\t"
 				+ "<font color='#E71724'>"
 				+ "￥"
-				+ CommonUtils.numberIsEmpty(mobel.quotedPrice) // 统一加上元符号
+				+ CommonUtils.numberIsEmpty(model.quotedPrice) // 统一加上元符号
 				+ "元" + "</font>"));
 		// 可销售数量
 		holder.numberTv.setText(Html.fromHtml("可售:" + "\t" + "<font color='#E71724'>"
-				+ CommonUtils.numberIsEmpty(mobel.number) + "</font>"));
+				+ CommonUtils.numberIsEmpty(model.number) + "</font>"));
 
 		// 时间
-		holder.dateTv.setText(CommonUtils.getTime(mobel.startTime) + "至"
-				+ CommonUtils.getTime(mobel.endTime));
-		holder.statusTv.setText(CommonUtils.getMyOfferStatus(mobel.status));
+		holder.dateTv.setText(CommonUtils.getTime(model.startTime) + "至"
+				+ CommonUtils.getTime(model.endTime));
+		holder.statusTv.setText(CommonUtils.getMyOfferStatus(model.status));
 		
 		return convertView;
 	}

@@ -57,14 +57,14 @@ public class MyOfferSimpleAdapter extends BaseAdapter {
 		}
 		NormsPricesBean model = getItem(position);
 		if (model.normsValues!=null && !model.normsValues.isEmpty()) {
-			String nromsStr = "";
+			String normsText = "";
 			for (NormsValuesBean bean : model.normsValues) {
 				// Commas inside a name become spaces and each name ends with one tab, so "A,B"
 				// gives "A B\t".
-				nromsStr+=bean.normsValueName.replace(",", " ")+"\t";
+				normsText+=bean.normsValueName.replace(",", " ")+"\t";
 			}
 			// The text goes through Html.fromHtml so the font tag colors only the price.
-			holder.myOfferDetail.setText(Html.fromHtml(nromsStr+"\t"+"<font color='#E71724'>￥"+model.quotedPrice+"元"+"</font>"));
+			holder.myOfferDetail.setText(Html.fromHtml(normsText+"\t"+"<font color='#E71724'>￥"+model.quotedPrice+"元"+"</font>"));
 		} else {
 			holder.myOfferDetail.setText("");
 		}

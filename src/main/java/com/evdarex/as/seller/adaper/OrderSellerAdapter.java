@@ -205,10 +205,10 @@ public class OrderSellerAdapter extends BaseAdapter {
 					// The chat opens with the first seller's name, icon and sellerId.
 					userInfo.name = getItem(position).sellers.get(0).name;
 					userInfo.iconUrl = getItem(position).sellers.get(0).iconUrl;
-					Bundle b = new Bundle();
-					b.putSerializable("user", userInfo);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("user", userInfo);
 					Intent intent = new Intent(context, ChatActivity.class);
-					intent.putExtras(b);
+					intent.putExtras(bundle);
 					intent.putExtra("userId", getItem(position).sellers.get(0).sellerId);
 					context.startActivity(intent);
 				}
@@ -268,14 +268,14 @@ public class OrderSellerAdapter extends BaseAdapter {
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		final EditText Type = popView.findViewById(R.id.deliveryType_edt);
-		final EditText Num = popView.findViewById(R.id.deliveryNum_edt);
+		final EditText deliveryTypeEdt = popView.findViewById(R.id.deliveryType_edt);
+		final EditText deliveryNumEdt = popView.findViewById(R.id.deliveryNum_edt);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String deliveryType = Type.getText().toString().trim();
-						String deliveryNum = Num.getText().toString().trim();
+						String deliveryType = deliveryTypeEdt.getText().toString().trim();
+						String deliveryNum = deliveryNumEdt.getText().toString().trim();
 						if (TextUtils.isEmpty(deliveryType)) {
 							context.showTipMsg("请输入快递公司");
 						} else if (TextUtils.isEmpty(deliveryNum)) {
@@ -341,22 +341,22 @@ public class OrderSellerAdapter extends BaseAdapter {
 		contentView.setLayoutParams(params);
 
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-		TextView tv = popView.findViewById(R.id.remark_tv);
-		TextView type = popView.findViewById(R.id.refund_type_tv);
-		tv.setText(remark);
-		ImageView repic = popView.findViewById(R.id.refundpic_im);
+		TextView remarkTv = popView.findViewById(R.id.remark_tv);
+		TextView refundTypeTv = popView.findViewById(R.id.refund_type_tv);
+		remarkTv.setText(remark);
+		ImageView refundPicIv = popView.findViewById(R.id.refundpic_im);
 		if(refundType == 0){
-			type.setText("退款退货");
+			refundTypeTv.setText("退款退货");
 		}else{
-			type.setText("退款不退货");
+			refundTypeTv.setText("退款不退货");
 		}
 		// A null or empty refundPic hides the picture instead of loading it.
 		if(refundPic!=null && !refundPic.equals("")){
-			ImageLoader.getInstance().displayImage(refundPic, repic);
+			ImageLoader.getInstance().displayImage(refundPic, refundPicIv);
 		}else{
-			repic.setVisibility(View.GONE);
+			refundPicIv.setVisibility(View.GONE);
 		}
-		repic.setOnClickListener(new View.OnClickListener() {
+		refundPicIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,ImagePagerActivity.class);

@@ -77,18 +77,18 @@ public class OrderSellerProductAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(model.productPic, viewHolder.productIv);
 
         viewHolder.titleTv.setText(model.productName);
-        String typeText = "";
-        String type = "";
+        String valueNames = "";
+        String typeNames = "";
         // Joins the norm type names with "/", e.g. "Color" and "Size" give "Color/Size". A single
         // norm gives just its name.
         for (NormsBean normsB : model.norms) {
             if (model.norms.size() == 1) {
-                type = normsB.normsTypeName;
+                typeNames = normsB.normsTypeName;
             } else {
-                if (type.equals("")) {
-                    type = normsB.normsTypeName;
+                if (typeNames.equals("")) {
+                    typeNames = normsB.normsTypeName;
                 } else {
-                    type += "/" + normsB.normsTypeName;
+                    typeNames += "/" + normsB.normsTypeName;
                 }
             }
         }
@@ -96,9 +96,9 @@ public class OrderSellerProductAdapter extends BaseAdapter {
         // Each value gets a leading tab, in the same order as the names. For example "Red" and "L"
         // make the label "Color/Size：\tRed\tL".
         for (NormsBean normsB : model.norms) {
-            typeText += "\t" + normsB.normsValue.normsValueName;
+            valueNames += "\t" + normsB.normsValue.normsValueName;
         }
-        viewHolder.typeTv.setText(type + "：" + typeText);
+        viewHolder.typeTv.setText(typeNames + "：" + valueNames);
 
 
         viewHolder.quotedPriceTv.setText("￥" + model.quotedPrice);

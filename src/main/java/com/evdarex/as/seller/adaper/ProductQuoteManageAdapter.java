@@ -79,20 +79,20 @@ public class ProductQuoteManageAdapter extends BaseAdapter {
 		viewHolder.titleView.setText(model.productName);
 		
 		String quotePrice = "我的报价：￥" + model.quotedPrice + "元";
-		SpannableString stringBuilderQuotePrice = new SpannableString(quotePrice);  
+		SpannableString quotePriceSpan = new SpannableString(quotePrice);  
 		// Index 5 is the "￥" after the 5-character prefix, so the red runs from the currency sign
 		// to the end. For quotedPrice 12.5 the red part is "￥12.5元".
-		stringBuilderQuotePrice.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 5, quotePrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		viewHolder.priceView.setText(stringBuilderQuotePrice);
+		quotePriceSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 5, quotePrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		viewHolder.priceView.setText(quotePriceSpan);
 		
 		String numText = "可售" + model.surplusNum + "件" + "    " + "已售" + model.soldNum;
-		SpannableString stringBuilderNumText = new SpannableString(numText);  
+		SpannableString numTextSpan = new SpannableString(numText);  
 		// Red covers the number between "可售" and "件". The second span covers everything after the
 		// last "售". For surplusNum 12 and soldNum 3, the text "可售12件    已售3" has "12" and "3" in
 		// red.
-		stringBuilderNumText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 2, numText.indexOf("件"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		stringBuilderNumText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), numText.lastIndexOf("售")+1, numText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		viewHolder.numView.setText(stringBuilderNumText);
+		numTextSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 2, numText.indexOf("件"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		numTextSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), numText.lastIndexOf("售")+1, numText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		viewHolder.numView.setText(numTextSpan);
 		
 		viewHolder.timeView.setText("有效期：" + model.startTime + "至" + model.endTime);
 		return convertView;

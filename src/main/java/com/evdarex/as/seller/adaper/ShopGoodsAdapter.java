@@ -47,12 +47,12 @@ public class ShopGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public List<ProductInfo> getItem(int position) {
-		List<ProductInfo> activities=new ArrayList<ProductInfo>();
-		activities.add(list.get(position*2));
+		List<ProductInfo> products=new ArrayList<ProductInfo>();
+		products.add(list.get(position*2));
 		if(position*2+1<list.size()){
-			activities.add(list.get(position*2+1));
+			products.add(list.get(position*2+1));
 		}
-		return activities;
+		return products;
 	}
 	
 

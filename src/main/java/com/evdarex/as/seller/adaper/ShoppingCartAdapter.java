@@ -148,21 +148,21 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		// Sums productNum × quotedPrice over checked products of all sellers, and sets realityNum
 		// to productNum or "0". Each seller.allPrice receives its own products' sum, e.g. sellers
 		// worth 10 and 5 get "10.0" and "5.0". Non-numeric strings throw NumberFormatException.
-		double allPrse=0.00;
+		double allPrice=0.00;
 		for (SellerInfo seller : list) {
-			double sellerPrse=0.00;
+			double sellerPrice=0.00;
 			for (ProductInfo product:seller.products) {
 				if(product.checked){
 					product.realityNum=product.productNum;
-					sellerPrse=sellerPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
+					sellerPrice=sellerPrice+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
 				}else{
 					product.realityNum="0";
 				}
 			}
-			seller.allPrice=sellerPrse+"";
-			allPrse=allPrse+sellerPrse;
+			seller.allPrice=sellerPrice+"";
+			allPrice=allPrice+sellerPrice;
 		}
-		return allPrse;
+		return allPrice;
 	}
 	static final class ViewHolder {
 		CheckBox allProductCb = null;

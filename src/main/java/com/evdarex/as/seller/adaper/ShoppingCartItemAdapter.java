@@ -82,21 +82,21 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
 		// Same pass as ShoppingCartAdapter.totalPrice over every seller in list, setting
 		// realityNum and each seller.allPrice (its own products' sum) the same way. The loop
 		// variable shadows the seller field.
-		double allPrse=0.00;
+		double allPrice=0.00;
 		for (SellerInfo seller : list) {
-			double sellerPrse=0.00;
+			double sellerPrice=0.00;
 			for (ProductInfo product:seller.products) {
 				if(product.checked){
 					product.realityNum=product.productNum;
-					sellerPrse=sellerPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
+					sellerPrice=sellerPrice+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
 				}else{
 					product.realityNum="0";
 				}
 			}
-			seller.allPrice=sellerPrse+"";
-			allPrse=allPrse+sellerPrse;
+			seller.allPrice=sellerPrice+"";
+			allPrice=allPrice+sellerPrice;
 		}
-		return allPrse;
+		return allPrice;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -51,13 +51,13 @@ public class TeleTextDetailListAdapter extends BaseAdapter {
 		// Returns one to three URLs for the row. position * 3 must be within the list, which holds
 		// for every position below getCount. For example, row 2 of 7 pictures returns only index
 		// 6.
-		List<String> activities = new ArrayList<String>();
-		activities.add(pictureList.get(position * 3));
+		List<String> urls = new ArrayList<String>();
+		urls.add(pictureList.get(position * 3));
 		if (position * 3 + 1 < pictureList.size())
-			activities.add(pictureList.get(position * 3 + 1));
+			urls.add(pictureList.get(position * 3 + 1));
 		if (position * 3 + 2 < pictureList.size())
-			activities.add(pictureList.get(position * 3 + 2));
-		return activities;
+			urls.add(pictureList.get(position * 3 + 2));
+		return urls;
 	}
 
 	@Override
