@@ -6,6 +6,6 @@ import android.widget.ImageView;
  * Holds a single ImageView for a row.
  */
 class ItemViewCache {
-	public ImageView mageView;
+	public ImageView imageView;
 
 }

@@ -111,26 +111,26 @@ public class OrderSellerAdapter extends BaseAdapter {
 		}
 		final MyOrderInfo model = getItem(position);
 		viewHolder.goodsTotal.setText("共" + model.totalNum + "件商品   共计:");
-		viewHolder.goodsTotlePrice.setText("¥" + model.totalPrice + "元");
+		viewHolder.goodsTotalPrice.setText("¥" + model.totalPrice + "元");
 		// A refunded row turns the status green, so every row starts from the layout's red.
 		viewHolder.orderType.setTextColor(context.getResources().getColor(R.color.red));
 		if (model.orderType == 0) { // 待付款
-			viewHolder.surTime.setText("下单时间：" + model.createTime);
+			viewHolder.orderTime.setText("下单时间：" + model.createTime);
 			viewHolder.orderType.setText("待付款");
 			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
 		} else if (model.orderType == 1) { // 待发货
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("待发货");
-			viewHolder.nextType.setText("发货");
+			viewHolder.nextStepBtn.setText("发货");
 			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setEnabled(true);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setEnabled(true);
 			viewHolder.line.setVisibility(View.VISIBLE);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
-			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
+			viewHolder.nextStepBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The item is looked up again at click time instead of using model. The click
@@ -142,7 +142,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 			viewHolder.takeDayTv.setVisibility(View.VISIBLE);
 			viewHolder.takeDayTv.setText("默认收货时间"+model.takeDay+"天");
 			viewHolder.cancelBtn.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			// isSetTake 0 means the receipt time can still be extended. Any other value shows the
 			// extended label and disables the button.
 			if(model.isSetTake==0){
@@ -152,9 +152,9 @@ public class OrderSellerAdapter extends BaseAdapter {
 				viewHolder.cancelBtn.setText("已延长收货时间");
 				viewHolder.cancelBtn.setEnabled(false);
 			}
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("待收货");
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,16 +164,16 @@ public class OrderSellerAdapter extends BaseAdapter {
 			});
 		} else if (model.orderType == 3) {
 			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
 			viewHolder.line.setVisibility(View.VISIBLE);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("已完成");
 			// Without a comment there is nothing to open, so the button is disabled and shows
 			// "尚无评价".
-			viewHolder.nextType.setEnabled(model.comment == null ? false : true);
-			viewHolder.nextType.setText(model.comment == null ? "尚无评价" : "查看评价");
-			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
+			viewHolder.nextStepBtn.setEnabled(model.comment == null ? false : true);
+			viewHolder.nextStepBtn.setText(model.comment == null ? "尚无评价" : "查看评价");
+			viewHolder.nextStepBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
@@ -184,13 +184,13 @@ public class OrderSellerAdapter extends BaseAdapter {
 				}
 			});
 		}else if(model.orderType == 4){
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setText("联系客户");
 			viewHolder.cancelBtn.setEnabled(true);
-			viewHolder.nextType.setEnabled(true);
+			viewHolder.nextStepBtn.setEnabled(true);
 			refund(viewHolder, model.refundType);
-			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
+			viewHolder.nextStepBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Asks the server for the refund request first. The handling popup opens only
@@ -229,24 +229,24 @@ public class OrderSellerAdapter extends BaseAdapter {
 		if(type==0){
 			viewHolder.orderType.setText("申请中");
 			viewHolder.cancelBtn.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
 			viewHolder.line.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setText("处理退款");
+			viewHolder.nextStepBtn.setText("处理退款");
 		}else if(type == 1){
 			viewHolder.orderType.setText("申请中");
 			viewHolder.cancelBtn.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
 			viewHolder.line.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setText("处理退款");
+			viewHolder.nextStepBtn.setText("处理退款");
 		}else if(type == 2){
 			viewHolder.orderType.setText("已退款");
 			viewHolder.orderType.setTextColor(context.getResources().getColor(R.color.green));
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setVisibility(View.GONE);
 		}else if(type == 3){
 			viewHolder.orderType.setText("已拒绝");
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setVisibility(View.GONE);
 		}
@@ -522,20 +522,20 @@ public class OrderSellerAdapter extends BaseAdapter {
 	static final class ViewHolder {
 		TextView orderType;// 已完成，代发货,待收货
 		ImageView coverView;
-		TextView goodsTotlePrice;// 合计
+		TextView goodsTotalPrice;// 合计
 		TextView goodsTotal;// 共 多少件商品
-		TextView surTime;// 下单/付款时间
-		TextView nextType;// 下一步操作：待发货-发货/已完成-查看评价/退款-处理退款
+		TextView orderTime;// 下单/付款时间
+		TextView nextStepBtn;// 下一步操作：待发货-发货/已完成-查看评价/退款-处理退款
 		TextView takeDayTv,cancelBtn;//默认收货时间
 		View line;
 		NotScrollListView productList;
 
 		public ViewHolder(View view) {
 			orderType = view.findViewById(R.id.goodsType_tv);
-			goodsTotlePrice = view.findViewById(R.id.totleprice_tv);
+			goodsTotalPrice = view.findViewById(R.id.totleprice_tv);
 			goodsTotal = view.findViewById(R.id.total_tv);
-			surTime = view.findViewById(R.id.time_tv);
-			nextType = view.findViewById(R.id.type_btn);
+			orderTime = view.findViewById(R.id.time_tv);
+			nextStepBtn = view.findViewById(R.id.type_btn);
 			line = view.findViewById(R.id.line7);
 			takeDayTv = view.findViewById(R.id.takeDayTv);
 			cancelBtn = view.findViewById(R.id.cancel_order_btn);

@@ -68,8 +68,8 @@ public class PojectCommentAdapter extends BaseAdapter {
 		
 		// Placeholder first so a recycled row never keeps another user's avatar while the new one
 		// loads.
-		viewHolder.coverIv.setImageResource(R.drawable.default_portrait);
-		CommonUtils.loadPortraitImage(model.user.iconUrl, viewHolder.coverIv);
+		viewHolder.portraitIv.setImageResource(R.drawable.default_portrait);
+		CommonUtils.loadPortraitImage(model.user.iconUrl, viewHolder.portraitIv);
 		
 		// When name is empty the row falls back to name_.
 		viewHolder.nameTv.setText(TextUtils.isEmpty(model.user.name) ? CommonUtils.textIsEmpty(model.user.name_) : model.user.name);
@@ -80,11 +80,11 @@ public class PojectCommentAdapter extends BaseAdapter {
 	}
 
 	final static class ViewHolder {
-		ImageView coverIv = null;
+		ImageView portraitIv = null;
 		TextView nameTv, dateTv, contentTv;
 
 		public ViewHolder(View view) {
-			this.coverIv = view.findViewById(R.id.commethead_riv);
+			this.portraitIv = view.findViewById(R.id.commethead_riv);
 			this.nameTv = view.findViewById(R.id.name_tv);
 			this.dateTv = view.findViewById(R.id.update_time_tv);
 			this.contentTv = view.findViewById(R.id.content_tv);

@@ -98,14 +98,14 @@ public class QuotationAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.content.setText(CommonUtils.textIsEmpty(seller.sellerName));
+        viewHolder.sellerName.setText(CommonUtils.textIsEmpty(seller.sellerName));
         viewHolder.addr.setText(CommonUtils.textIsEmpty(seller.overseasAddress));
         viewHolder.closing.setText("成交率 " + seller.turnoverRate);
         viewHolder.rate.setText("好评率 " + seller.rateOfPraise);
         viewHolder.price.setText("￥" + CommonUtils.numberIsEmpty(model.salePrice) + "元");
         // Converted to a String because setText with an int would be taken as a string resource
         // id.
-        viewHolder.onlyCont.setText(String.valueOf(model.number));
+        viewHolder.onlyCount.setText(String.valueOf(model.number));
         viewHolder.time.setText(CommonUtils.textIsEmpty(model.beginTime));
 
         return convertView;
@@ -115,12 +115,12 @@ public class QuotationAdapter extends BaseAdapter {
         LinearLayout contentLlyt;
         ImageView checkBox;
         RoundImageView head;
-        TextView content;
+        TextView sellerName;
         TextView addr;
         TextView closing;
         TextView rate;
         TextView price;
-        TextView onlyCont;
+        TextView onlyCount;
         TextView type;
         TextView time;
 
@@ -128,12 +128,12 @@ public class QuotationAdapter extends BaseAdapter {
             this.contentLlyt = view.findViewById(R.id.contentLlyt);
             this.checkBox = view.findViewById(R.id.agree_check);
             this.head = view.findViewById(R.id.head_iv);
-            this.content = view.findViewById(R.id.content_tv);
+            this.sellerName = view.findViewById(R.id.content_tv);
             this.addr = view.findViewById(R.id.addr_tv);
             this.closing = view.findViewById(R.id.closing_tv);
             this.rate = view.findViewById(R.id.rate_tv);
             this.price = view.findViewById(R.id.price_tv);
-            this.onlyCont = view.findViewById(R.id.only_count_tv);
+            this.onlyCount = view.findViewById(R.id.only_count_tv);
             this.time = view.findViewById(R.id.time_tv);
         }
     }

@@ -72,20 +72,20 @@ public class SureTheOrderAdapter extends BaseAdapter {
 		// Filled only while still 0, then kept on the model. The value counts this seller's
 		// products only, so quantities 2 and 3 under two sellers give 2 and 3.
 		if(model.realityCount==0){
-			model.realityCount=getGoodsgetCount(model);
+			model.realityCount=getGoodsCount(model);
 		}
-		viewHolder.allCounTv.setText("共 "+model.realityCount+" 商品   合计:");
+		viewHolder.allCountTv.setText("共 "+model.realityCount+" 商品   合计:");
 		// Shows allPrice exactly as the cart stored it.
 		viewHolder.totalPrice.setText("￥ "+model.allPrice+" 元");
 		
-		viewHolder.product.setAdapter(new SureTheOrderItemAdapter(context,model));
+		viewHolder.productListView.setAdapter(new SureTheOrderItemAdapter(context,model));
 		return convertView;
 	}
 	/**
 	 * 商品的总数量
 	 * @return
 	 */
-	int getGoodsgetCount(SellerInfo info){
+	int getGoodsCount(SellerInfo info){
 		// Sums realityNum, as written by the cart's total pass, over every product of the given
 		// seller. A null or non-numeric value throws NumberFormatException.
 		int goodsCount=0;
@@ -98,18 +98,18 @@ public class SureTheOrderAdapter extends BaseAdapter {
 		RoundImageView userHead = null;
 		TextView userName = null;
 		TextView focus = null;
-		TextView allCounTv = null;//总数量
+		TextView allCountTv = null;//总数量
 		EditText leaveMsgTv= null;//留言
 		TextView totalPrice = null;//产品总价格
-		NotScrollListView product= null;//产品
+		NotScrollListView productListView= null;//产品
 		public ViewHolder(View view) {
 			userHead = view.findViewById(R.id.head_riv);
 			userName = view.findViewById(R.id.name_tv);
 			focus = view.findViewById(R.id.focus_tv);
 			leaveMsgTv = view.findViewById(R.id.leave_msg_et);
-			allCounTv = view.findViewById(R.id.goods_num_tv);
+			allCountTv = view.findViewById(R.id.goods_num_tv);
 			totalPrice = view.findViewById(R.id.goods_price_tv);
-			product = view.findViewById(R.id.orders_id_nsl);
+			productListView = view.findViewById(R.id.orders_id_nsl);
 		}
 	} 
 	

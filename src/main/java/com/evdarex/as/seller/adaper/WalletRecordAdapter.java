@@ -79,29 +79,29 @@ public class WalletRecordAdapter extends BaseAdapter{
 		// 3 and 5 show the remark. Type 4 or any unlisted value shows no icon, status or remark,
 		// as a new row would.
 		if(model.type == 0){
-			viewHolder.coverView.setBackgroundResource(R.drawable.icon_mydrawmoney);
+			viewHolder.typeIconView.setBackgroundResource(R.drawable.icon_mydrawmoney);
 			viewHolder.state.setText("充值");
 			viewHolder.reason.setVisibility(View.GONE);
 		}else if(model.type == 1){
-			viewHolder.coverView.setBackgroundResource(R.drawable.icon_myrecharge);
+			viewHolder.typeIconView.setBackgroundResource(R.drawable.icon_myrecharge);
 			viewHolder.state.setText("提现申请中");
 			viewHolder.reason.setVisibility(View.GONE);
 		}else if(model.type == 2){
-			viewHolder.coverView.setBackgroundResource(R.drawable.icon_myrecharge);
+			viewHolder.typeIconView.setBackgroundResource(R.drawable.icon_myrecharge);
 			viewHolder.state.setText("提现成功");
 			viewHolder.reason.setVisibility(View.GONE);
 		}else if(model.type == 3){
-			viewHolder.coverView.setBackgroundResource(R.drawable.icon_myrecharge);
+			viewHolder.typeIconView.setBackgroundResource(R.drawable.icon_myrecharge);
 			viewHolder.state.setText("提现拒绝");
 			viewHolder.reason.setVisibility(View.VISIBLE);
 			viewHolder.reason.setText(model.remark);
 		}else if(model.type==5){
-			viewHolder.coverView.setBackgroundResource(R.drawable.icon_myrecharge);
+			viewHolder.typeIconView.setBackgroundResource(R.drawable.icon_myrecharge);
 			viewHolder.state.setText("消费情况");
 			viewHolder.reason.setVisibility(View.VISIBLE);
 			viewHolder.reason.setText(model.remark);
 		}else{
-			viewHolder.coverView.setBackgroundResource(0);
+			viewHolder.typeIconView.setBackgroundResource(0);
 			viewHolder.state.setText("");
 			viewHolder.reason.setVisibility(View.GONE);
 		}
@@ -115,7 +115,7 @@ public class WalletRecordAdapter extends BaseAdapter{
 	 */
 	static final class ViewHolder{
 		TextView typeTv;
-		RoundImageView coverView = null; //类型图标
+		RoundImageView typeIconView = null; //类型图标
 		TextView money; //金额
 		TextView time; //时间
 		TextView state; //状态
@@ -123,7 +123,7 @@ public class WalletRecordAdapter extends BaseAdapter{
 		
 		public ViewHolder(View view){
 			this.typeTv = view.findViewById(R.id.type_tv);
-			this.coverView = view.findViewById(R.id.conver_riv);
+			this.typeIconView = view.findViewById(R.id.conver_riv);
 			this.money = view.findViewById(R.id.money_tv);
 			this.time = view.findViewById(R.id.time_tv);
 			this.state = view.findViewById(R.id.state_tv);
