@@ -396,9 +396,9 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 					// A refresh replaces the adapter's list with the server's list, and later
 					// pages are appended to that same list.
 					if (isRefresh) {
-						commentAdapter.coverInfoList = ((SubjectCommnetBean.CommentBean)baseData).comments;
+						commentAdapter.commentList = ((SubjectCommnetBean.CommentBean)baseData).comments;
 					} else {
-						commentAdapter.coverInfoList.addAll(((SubjectCommnetBean.CommentBean)baseData).comments);
+						commentAdapter.commentList.addAll(((SubjectCommnetBean.CommentBean)baseData).comments);
 					}
 					// The request asks for 10 comments per page, so a shorter page is treated as
 					// the last one and load-more is turned off.

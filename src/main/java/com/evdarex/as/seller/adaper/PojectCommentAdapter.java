@@ -22,26 +22,26 @@ import java.util.List;
 public class PojectCommentAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
-	public List<CommentInfo> coverInfoList = new ArrayList<CommentInfo>();
+	public List<CommentInfo> commentList = new ArrayList<CommentInfo>();
 
-	public PojectCommentAdapter(Activity context, List<CommentInfo> coverInfoList) {
+	public PojectCommentAdapter(Activity context, List<CommentInfo> commentList) {
 		inflater = LayoutInflater.from(context);
-		this.coverInfoList = coverInfoList;
+		this.commentList = commentList;
 	}
 	/**
 	 * Only replaces the list. The caller must call notifyDataSetChanged() afterwards.
 	 */
-	public void setList(List<CommentInfo> coverInfoList) {
-		this.coverInfoList = coverInfoList;
+	public void setList(List<CommentInfo> commentList) {
+		this.commentList = commentList;
 	}
 	@Override
 	public int getCount() {
-		return (null != coverInfoList) ? coverInfoList.size() : 0;
+		return (null != commentList) ? commentList.size() : 0;
 	}
 
 	@Override
 	public CommentInfo getItem(int position) {
-		return (null != coverInfoList) ? coverInfoList.get(position) : null;
+		return (null != commentList) ? commentList.get(position) : null;
 	}
 
 	@Override
