@@ -467,7 +467,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// capturePath is kept so that getTakePhone can hand the photo path back to
+						// capturePath is kept so that getTakePhoto can hand the photo path back to
 						// the activity after the camera returns.
 						popupWindow.dismiss();
 						capturePath = ImageUtils.takePhoto(context);
@@ -513,7 +513,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 	/**
 	 * Wraps the path from the last takePhoto call. If no photo was taken yet, imagePath is null.
 	 */
-	public PictureItem getTakePhone() {
+	public PictureItem getTakePhoto() {
 		PictureItem pic=new PictureItem();
 		pic.imagePath=capturePath;
 		return pic;

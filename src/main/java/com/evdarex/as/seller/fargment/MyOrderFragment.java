@@ -163,11 +163,11 @@ public class MyOrderFragment extends BaseFragment{
 				
 			}).start();
 		} else if (requestCode == 10004) {
-				// The list is reset to just the adapter's getTakePhone item; when that is null the
+				// The list is reset to just the adapter's getTakePhoto item; when that is null the
 				// list stays empty and the adapter is not refreshed.
 				pictureItemList.clear();
-				if (OrderSellerAdapter.getTakePhone() != null) {
-					pictureItemList.add(OrderSellerAdapter.getTakePhone());
+				if (OrderSellerAdapter.getTakePhoto() != null) {
+					pictureItemList.add(OrderSellerAdapter.getTakePhoto());
 					OrderSellerAdapter.refreshPictureList(pictureItemList);
 				} 
 		}
