@@ -532,7 +532,7 @@ public class WalletTest extends AppTest {
 	private static void drag(WheelView wheel, int rows) {
 		long now = SystemClock.uptimeMillis();
 		float y = 200;
-		float to = y - rows * wheel.TEXT_SIZE * 2;
+		float to = y - rows * wheel.textSize * 2;
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, (y + to) / 2, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, to, 0));

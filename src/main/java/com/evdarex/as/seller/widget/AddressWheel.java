@@ -140,8 +140,8 @@ public class AddressWheel {
         init(selectCity.countys, view);
 
         //省市字体大小设置
-        provinceWheel.TEXT_SIZE = DisplayUtils.sp2px(context, 15f);
-        cityWheel.TEXT_SIZE = DisplayUtils.sp2px(context, 15f);
+        provinceWheel.textSize = DisplayUtils.sp2px(context, 15f);
+        cityWheel.textSize = DisplayUtils.sp2px(context, 15f);
     }
 
     /**
@@ -164,7 +164,7 @@ public class AddressWheel {
             }
         });
 
-        countysWheel.TEXT_SIZE = DisplayUtils.sp2px(context, 15f);
+        countysWheel.textSize = DisplayUtils.sp2px(context, 15f);
     }
 
 

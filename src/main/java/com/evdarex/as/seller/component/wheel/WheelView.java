@@ -22,7 +22,7 @@ public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 
 	/** 文字大小（像素）。使用方在setAdapter、setCurrentItem之后才赋值，所以测量、绘制时才读取 */
-	public int TEXT_SIZE;
+	public int textSize;
 
 	private WheelAdapter adapter = null;
 	private int currentItem = 0;
@@ -35,7 +35,7 @@ public class WheelView extends View {
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TEXT_SIZE = DisplayUtils.sp2px(context, 15f);
+		textSize = DisplayUtils.sp2px(context, 15f);
 	}
 
 	/** 设置数据；同一个adapter的数据换了以后再设一次，滚轮重新测量和绘制 */
@@ -64,13 +64,13 @@ public class WheelView extends View {
 	}
 
 	private int getItemHeight() {
-		return TEXT_SIZE * 2;
+		return textSize * 2;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int maxLength = adapter == null ? 0 : adapter.getMaximumLength();
-		int width = (maxLength + 1) * TEXT_SIZE + getPaddingLeft() + getPaddingRight();
+		int width = (maxLength + 1) * textSize + getPaddingLeft() + getPaddingRight();
 		int height = VISIBLE_ITEMS * getItemHeight() + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
@@ -86,7 +86,7 @@ public class WheelView extends View {
 		if (adapter == null) {
 			return;
 		}
-		paint.setTextSize(TEXT_SIZE);
+		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
 		Paint.FontMetrics metrics = paint.getFontMetrics();
 		float baseline = -(metrics.ascent + metrics.descent) / 2f;
