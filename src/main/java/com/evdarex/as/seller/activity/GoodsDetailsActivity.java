@@ -559,7 +559,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		final EditText quotedPriceEd = ((EditText) popView.findViewById(R.id.price_ed));
 		final SimpleScalerLayout daysLayout = ((SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout));
 		// Offers default to 10 days.
-		daysLayout.setNumberTv("10");
+		daysLayout.setNumber("10");
 		
 		
 		popView.findViewById(R.id.sure_offer_btn).setOnClickListener(new View.OnClickListener() {
@@ -576,8 +576,8 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 					if (userInfo.certification ==1) {
 						// Only a whole number above zero is accepted here.
 						if (Integer.valueOf(quotedPrice)>0) {
-							productNum = productNumLayout.getNumberTv();
-							days = daysLayout.getNumberTv();
+							productNum = productNumLayout.getNumber();
+							days = daysLayout.getNumber();
 							addOrUpdateOffer();
 							dialog.dismiss();
 						}else {
@@ -663,7 +663,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		final SimpleScalerLayout productNumLayout = ((SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout));
 		final SimpleScalerLayout daysLayout = ((SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout));
 		// Offers default to 10 days unless edited.
-		daysLayout.setNumberTv("10");
+		daysLayout.setNumber("10");
 		if (isEdit) {
 			//自定义参数需要编辑
 			if (isNorms) {
@@ -680,7 +680,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			if (!TextUtils.isEmpty(normsPricesBean.number)) {
 				// Shows the stored count only when it is above zero; otherwise the count starts at
 				// "1".
-				productNumLayout.setNumberTv(Integer.parseInt(normsPricesBean.number)>0?normsPricesBean.number:"1");
+				productNumLayout.setNumber(Integer.parseInt(normsPricesBean.number)>0?normsPricesBean.number:"1");
 			}
 		}else {
 			popView.findViewById(R.id.ed_offer_params).setVisibility(View.GONE);
@@ -701,8 +701,8 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 					// The quote must be at least the sale price converted by the exchange rate.
 					// For example, 100 * 6.5 = 650, and the hint shows "650.00".
 					if (Double.valueOf(quotedPrice)>=(dollar*exchange)) {
-						productNum = productNumLayout.getNumberTv();
-						days = daysLayout.getNumberTv();
+						productNum = productNumLayout.getNumber();
+						days = daysLayout.getNumber();
 						
 						//比较参数变化，防止原样提交，没有这个判断，直接点击也可提交
 						if (isEdit

@@ -482,13 +482,13 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // getNumberTv must return digits, or Integer.valueOf throws NumberFormatException.
+                // getNumber must return digits, or Integer.valueOf throws NumberFormatException.
                 // Extensions longer than 7 days are refused, and the popup stays open for another
                 // choice.
-                if (Integer.valueOf(days.getNumberTv()) > 7) {
+                if (Integer.valueOf(days.getNumber()) > 7) {
                     showTipMsg("延长天数不能大于7天");
                 } else {
-                    getTakeDay(days.getNumberTv());
+                    getTakeDay(days.getNumber());
                     dialog.dismiss();
                 }
             }

@@ -576,14 +576,14 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(normsPricesBean.number)) {
 					// A stored quantity of zero or less is shown as 1. A non-numeric number throws
 					// NumberFormatException from parseInt.
-					productNumLayout.setNumberTv(Integer.parseInt(normsPricesBean.number)>0?normsPricesBean.number:"1");
+					productNumLayout.setNumber(Integer.parseInt(normsPricesBean.number)>0?normsPricesBean.number:"1");
 				}
 				// The duration field always starts at 10 days, both when editing and for a new
 				// offer.
-				daysLayout.setNumberTv("10");
+				daysLayout.setNumber("10");
 			}
 		} else {
-			daysLayout.setNumberTv("10");
+			daysLayout.setNumber("10");
 			popView.findViewById(R.id.ed_offer_params).setVisibility(View.GONE);
 		}
 		
@@ -602,8 +602,8 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 					double rate=Double.valueOf(MyselfQuotationDetailActivity.this.info.rate );
 					double price=Double.valueOf(info.labelPrice );
 					if (Double.valueOf(quotedPrice)>=price*rate) {
-						productNum = productNumLayout.getNumberTv();
-						days = daysLayout.getNumberTv();
+						productNum = productNumLayout.getNumber();
+						days = daysLayout.getNumber();
 					}else {
 						showTipMsg("请输入大于等于"+price*rate+"的价格");
 						return;

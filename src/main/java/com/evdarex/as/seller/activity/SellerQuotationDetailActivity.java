@@ -589,10 +589,10 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				if (!TextUtils.isEmpty(info.number)) {
 					// parseInt throws on non-numeric text. A quantity of zero or less is shown as
 					// 1.
-					productNumLayout.setNumberTv(Integer.parseInt(info.number) > 0 ? info.number
+					productNumLayout.setNumber(Integer.parseInt(info.number) > 0 ? info.number
 							: "1");
 					// The offer duration defaults to 10 days whenever the popup opens.
-					daysLayout.setNumberTv("10");
+					daysLayout.setNumber("10");
 				}
 			} else {
 				if (!TextUtils.isEmpty(normsPricesBean.quotedPrice)) {
@@ -602,14 +602,14 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				}
 				if (!TextUtils.isEmpty(normsPricesBean.number)) {
 					productNumLayout
-							.setNumberTv(Integer
+							.setNumber(Integer
 									.parseInt(normsPricesBean.number) > 0 ? normsPricesBean.number
 									: "1");
 				}
-				daysLayout.setNumberTv("10");
+				daysLayout.setNumber("10");
 			}
 		} else {
-			daysLayout.setNumberTv("10");
+			daysLayout.setNumber("10");
 			popView.findViewById(R.id.ed_offer_params).setVisibility(View.GONE);
 		}
 
@@ -634,8 +634,8 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 							showTipMsg("请输入大于等于" + (dollar * exchange) + "的价格");
 							return;
 						}
-						productNum = productNumLayout.getNumberTv();
-						days = daysLayout.getNumberTv();
+						productNum = productNumLayout.getNumber();
+						days = daysLayout.getNumber();
 						// An edit with the same price, quantity and day count sends nothing and
 						// only closes the popup. Every isNorms branch below dismisses the same
 						// way. The day count is compared as text against getDayNumber of the

@@ -314,10 +314,10 @@ public class OrderSellerAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The chosen text is parsed as an integer and must not exceed 7. For example 8 is
 				// rejected, while 7 is sent as the original text.
-				if(Integer.valueOf(days.getNumberTv())>7){
+				if(Integer.valueOf(days.getNumber())>7){
 					context.showTipMsg("延长天数不能大于7天");
 				}else{
-					MyOrderActivity.instance.getTakeDay(order.sellers.get(0).products.get(0).orderId,days.getNumberTv());
+					MyOrderActivity.instance.getTakeDay(order.sellers.get(0).products.get(0).orderId,days.getNumber());
 					dialog.dismiss();
 				}
 			}

@@ -83,7 +83,7 @@ public class SimpleScalerLayout  extends LinearLayout implements View.OnClickLis
 	 * Sets the count and syncs the minus button. number must parse as an integer, or
 	 * Integer.valueOf throws.
 	 */
-	public void setNumberTv(String number){
+	public void setNumber(String number){
 		showNumberTv.setText(number);
 		if(Integer.valueOf(number)<=1){
 			subTv.setEnabled(false);
@@ -94,7 +94,7 @@ public class SimpleScalerLayout  extends LinearLayout implements View.OnClickLis
 		}
 	}
 
-	public String getNumberTv(){
+	public String getNumber(){
 		return showNumberTv.getText().toString();
 	}
 }
