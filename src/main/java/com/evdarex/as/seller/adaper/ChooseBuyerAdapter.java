@@ -153,12 +153,12 @@ public class ChooseBuyerAdapter extends BaseAdapter {
 	private void showDeletePopMenu(final SellerInfo sellerInfo) {
 		View popView = inflater.inflate(
 				R.layout.item_collection_delete_prompt, null);
-		View v = popView.findViewById(R.id.pop_conent);
+		View contentView = popView.findViewById(R.id.pop_conent);
 		// The cast requires pop_conent's parent to be a LinearLayout.
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.getLayoutParams();
 		params.gravity = Gravity.BOTTOM;
-		v.setTag(1);
-		v.setLayoutParams(params);
+		contentView.setTag(1);
+		contentView.setLayoutParams(params);
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 		TextView titleTv = popView.findViewById(R.id.title_tv);
 		titleTv.setText("确定要取消收藏该买手吗？");
