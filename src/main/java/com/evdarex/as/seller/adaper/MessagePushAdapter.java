@@ -28,17 +28,17 @@ public class MessagePushAdapter extends BaseAdapter {
 
     public static boolean visiable = false;
 
-    public MessagePushAdapter(Activity context, List<TakeMessageInfo> foodInfos) {
+    public MessagePushAdapter(Activity context, List<TakeMessageInfo> messageInfos) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.list = foodInfos;
+        this.list = messageInfos;
     }
 
     /**
      * Replaces the list by reference without refreshing; callers must call notifyDataSetChanged.
      */
-    public void setList(List<TakeMessageInfo> foodInfos) {
-        this.list = foodInfos;
+    public void setList(List<TakeMessageInfo> messageInfos) {
+        this.list = messageInfos;
     }
 
 
@@ -132,12 +132,12 @@ public class MessagePushAdapter extends BaseAdapter {
         TextView fireTv;
 
         public ViewHolder(View view) {
-            this.goodsName = (TextView) view.findViewById(R.id.content_tv);
-            this.sale = (TextView) view.findViewById(R.id.sale_tv);
-            this.msgTime = (TextView) view.findViewById(R.id.msg_time_tv);
-            this.collectionCount = (TextView) view.findViewById(R.id.collectioncount_tv);
-            this.coverView = (ImageView) view.findViewById(R.id.thumb_iv);
-            this.fireTv = (TextView) view.findViewById(R.id.fire_tv);
+            this.goodsName = view.findViewById(R.id.content_tv);
+            this.sale = view.findViewById(R.id.sale_tv);
+            this.msgTime = view.findViewById(R.id.msg_time_tv);
+            this.collectionCount = view.findViewById(R.id.collectioncount_tv);
+            this.coverView = view.findViewById(R.id.thumb_iv);
+            this.fireTv = view.findViewById(R.id.fire_tv);
         }
 
     }

@@ -111,26 +111,26 @@ public class OrderSellerAdapter extends BaseAdapter {
 		}
 		final MyOrderInfo model = getItem(position);
 		viewHolder.goodsTotal.setText("共" + model.totalNum + "件商品   共计:");
-		viewHolder.goodsTotlePrice.setText("¥" + model.totalPrice + "元");
+		viewHolder.goodsTotalPrice.setText("¥" + model.totalPrice + "元");
 		// A refunded row turns the status green, so every row starts from the layout's red.
 		viewHolder.orderType.setTextColor(context.getResources().getColor(R.color.red));
 		if (model.orderType == 0) { // 待付款
-			viewHolder.surTime.setText("下单时间：" + model.createTime);
+			viewHolder.orderTime.setText("下单时间：" + model.createTime);
 			viewHolder.orderType.setText("待付款");
 			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
 		} else if (model.orderType == 1) { // 待发货
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("待发货");
-			viewHolder.nextType.setText("发货");
+			viewHolder.nextStepBtn.setText("发货");
 			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setEnabled(true);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setEnabled(true);
 			viewHolder.line.setVisibility(View.VISIBLE);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
-			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
+			viewHolder.nextStepBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The item is looked up again at click time instead of using model. The click
@@ -142,7 +142,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 			viewHolder.takeDayTv.setVisibility(View.VISIBLE);
 			viewHolder.takeDayTv.setText("默认收货时间"+model.takeDay+"天");
 			viewHolder.cancelBtn.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			// isSetTake 0 means the receipt time can still be extended. Any other value shows the
 			// extended label and disables the button.
 			if(model.isSetTake==0){
@@ -152,9 +152,9 @@ public class OrderSellerAdapter extends BaseAdapter {
 				viewHolder.cancelBtn.setText("已延长收货时间");
 				viewHolder.cancelBtn.setEnabled(false);
 			}
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("待收货");
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,16 +164,16 @@ public class OrderSellerAdapter extends BaseAdapter {
 			});
 		} else if (model.orderType == 3) {
 			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
 			viewHolder.line.setVisibility(View.VISIBLE);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.orderType.setText("已完成");
 			// Without a comment there is nothing to open, so the button is disabled and shows
 			// "尚无评价".
-			viewHolder.nextType.setEnabled(model.comment == null ? false : true);
-			viewHolder.nextType.setText(model.comment == null ? "尚无评价" : "查看评价");
-			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
+			viewHolder.nextStepBtn.setEnabled(model.comment == null ? false : true);
+			viewHolder.nextStepBtn.setText(model.comment == null ? "尚无评价" : "查看评价");
+			viewHolder.nextStepBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
@@ -184,13 +184,13 @@ public class OrderSellerAdapter extends BaseAdapter {
 				}
 			});
 		}else if(model.orderType == 4){
-			viewHolder.surTime.setText("付款时间：" + model.payTime);
+			viewHolder.orderTime.setText("付款时间：" + model.payTime);
 			viewHolder.takeDayTv.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setText("联系客户");
 			viewHolder.cancelBtn.setEnabled(true);
-			viewHolder.nextType.setEnabled(true);
+			viewHolder.nextStepBtn.setEnabled(true);
 			refund(viewHolder, model.refundType);
-			viewHolder.nextType.setOnClickListener(new View.OnClickListener() {
+			viewHolder.nextStepBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Asks the server for the refund request first. The handling popup opens only
@@ -205,10 +205,10 @@ public class OrderSellerAdapter extends BaseAdapter {
 					// The chat opens with the first seller's name, icon and sellerId.
 					userInfo.name = getItem(position).sellers.get(0).name;
 					userInfo.iconUrl = getItem(position).sellers.get(0).iconUrl;
-					Bundle b = new Bundle();
-					b.putSerializable("user", userInfo);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("user", userInfo);
 					Intent intent = new Intent(context, ChatActivity.class);
-					intent.putExtras(b);
+					intent.putExtras(bundle);
 					intent.putExtra("userId", getItem(position).sellers.get(0).sellerId);
 					context.startActivity(intent);
 				}
@@ -229,24 +229,24 @@ public class OrderSellerAdapter extends BaseAdapter {
 		if(type==0){
 			viewHolder.orderType.setText("申请中");
 			viewHolder.cancelBtn.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
 			viewHolder.line.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setText("处理退款");
+			viewHolder.nextStepBtn.setText("处理退款");
 		}else if(type == 1){
 			viewHolder.orderType.setText("申请中");
 			viewHolder.cancelBtn.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setVisibility(View.VISIBLE);
+			viewHolder.nextStepBtn.setVisibility(View.VISIBLE);
 			viewHolder.line.setVisibility(View.VISIBLE);
-			viewHolder.nextType.setText("处理退款");
+			viewHolder.nextStepBtn.setText("处理退款");
 		}else if(type == 2){
 			viewHolder.orderType.setText("已退款");
 			viewHolder.orderType.setTextColor(context.getResources().getColor(R.color.green));
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setVisibility(View.GONE);
 		}else if(type == 3){
 			viewHolder.orderType.setText("已拒绝");
-			viewHolder.nextType.setVisibility(View.GONE);
+			viewHolder.nextStepBtn.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.cancelBtn.setVisibility(View.GONE);
 		}
@@ -268,16 +268,14 @@ public class OrderSellerAdapter extends BaseAdapter {
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		final EditText Type = (EditText) popView
-				.findViewById(R.id.deliveryType_edt);
-		final EditText Num = (EditText) popView
-				.findViewById(R.id.deliveryNum_edt);
+		final EditText deliveryTypeEdt = popView.findViewById(R.id.deliveryType_edt);
+		final EditText deliveryNumEdt = popView.findViewById(R.id.deliveryNum_edt);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String deliveryType = Type.getText().toString().trim();
-						String deliveryNum = Num.getText().toString().trim();
+						String deliveryType = deliveryTypeEdt.getText().toString().trim();
+						String deliveryNum = deliveryNumEdt.getText().toString().trim();
 						if (TextUtils.isEmpty(deliveryType)) {
 							context.showTipMsg("请输入快递公司");
 						} else if (TextUtils.isEmpty(deliveryNum)) {
@@ -310,16 +308,16 @@ public class OrderSellerAdapter extends BaseAdapter {
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		final SimpleScalerLayout days = (SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout);
+		final SimpleScalerLayout days = popView.findViewById(R.id.date_scaler_layout);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The chosen text is parsed as an integer and must not exceed 7. For example 8 is
 				// rejected, while 7 is sent as the original text.
-				if(Integer.valueOf(days.getNumberTv())>7){
+				if(Integer.valueOf(days.getNumber())>7){
 					context.showTipMsg("延长天数不能大于7天");
 				}else{
-					MyOrderActivity.instance.getTakeDay(order.sellers.get(0).products.get(0).orderId,days.getNumberTv());
+					MyOrderActivity.instance.getTakeDay(order.sellers.get(0).products.get(0).orderId,days.getNumber());
 					dialog.dismiss();
 				}
 			}
@@ -343,22 +341,22 @@ public class OrderSellerAdapter extends BaseAdapter {
 		contentView.setLayoutParams(params);
 
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-		TextView tv = (TextView) popView.findViewById(R.id.remark_tv);
-		TextView type = (TextView) popView.findViewById(R.id.refund_type_tv);
-		tv.setText(remark);
-		ImageView repic = (ImageView) popView.findViewById(R.id.refundpic_im);
+		TextView remarkTv = popView.findViewById(R.id.remark_tv);
+		TextView refundTypeTv = popView.findViewById(R.id.refund_type_tv);
+		remarkTv.setText(remark);
+		ImageView refundPicIv = popView.findViewById(R.id.refundpic_im);
 		if(refundType == 0){
-			type.setText("退款退货");
+			refundTypeTv.setText("退款退货");
 		}else{
-			type.setText("退款不退货");
+			refundTypeTv.setText("退款不退货");
 		}
 		// A null or empty refundPic hides the picture instead of loading it.
 		if(refundPic!=null && !refundPic.equals("")){
-			ImageLoader.getInstance().displayImage(refundPic, repic);
+			ImageLoader.getInstance().displayImage(refundPic, refundPicIv);
 		}else{
-			repic.setVisibility(View.GONE);
+			refundPicIv.setVisibility(View.GONE);
 		}
-		repic.setOnClickListener(new View.OnClickListener() {
+		refundPicIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,ImagePagerActivity.class);
@@ -368,8 +366,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		pictureGridView = (NotScrollGridView) popView
-				.findViewById(R.id.pic_grid_view);
+		pictureGridView = popView.findViewById(R.id.pic_grid_view);
 		pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
@@ -396,7 +393,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 		pictureAdapter = new UploadProductPhotoAdapter(context, pictureItemList);
 		pictureAdapter.setListener(context);
 		pictureGridView.setAdapter(pictureAdapter);
-		final EditText commentEdt = (EditText) popView.findViewById(R.id.comment_edt);
+		final EditText commentEdt = popView.findViewById(R.id.comment_edt);
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -470,7 +467,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// capturePath is kept so that getTakePhone can hand the photo path back to
+						// capturePath is kept so that getTakePhoto can hand the photo path back to
 						// the activity after the camera returns.
 						popupWindow.dismiss();
 						capturePath = ImageUtils.takePhoto(context);
@@ -516,7 +513,7 @@ public class OrderSellerAdapter extends BaseAdapter {
 	/**
 	 * Wraps the path from the last takePhoto call. If no photo was taken yet, imagePath is null.
 	 */
-	public PictureItem getTakePhone() {
+	public PictureItem getTakePhoto() {
 		PictureItem pic=new PictureItem();
 		pic.imagePath=capturePath;
 		return pic;
@@ -525,25 +522,24 @@ public class OrderSellerAdapter extends BaseAdapter {
 	static final class ViewHolder {
 		TextView orderType;// 已完成，代发货,待收货
 		ImageView coverView;
-		TextView goodsTotlePrice;// 合计
+		TextView goodsTotalPrice;// 合计
 		TextView goodsTotal;// 共 多少件商品
-		TextView surTime;// 下单/付款时间
-		TextView nextType;// 下一步操作：待发货-发货/已完成-查看评价/退款-处理退款
+		TextView orderTime;// 下单/付款时间
+		TextView nextStepBtn;// 下一步操作：待发货-发货/已完成-查看评价/退款-处理退款
 		TextView takeDayTv,cancelBtn;//默认收货时间
 		View line;
 		NotScrollListView productList;
 
 		public ViewHolder(View view) {
-			orderType = (TextView) view.findViewById(R.id.goodsType_tv);
-			goodsTotlePrice = (TextView) view.findViewById(R.id.totleprice_tv);
-			goodsTotal = (TextView) view.findViewById(R.id.total_tv);
-			surTime = (TextView) view.findViewById(R.id.time_tv);
-			nextType = (TextView) view.findViewById(R.id.type_btn);
-			line = (View) view.findViewById(R.id.line7);
-			takeDayTv = (TextView) view.findViewById(R.id.takeDayTv);
-			cancelBtn = (TextView) view.findViewById(R.id.cancel_order_btn);
-			productList = (NotScrollListView) view
-					.findViewById(R.id.orders_id_nsl);
+			orderType = view.findViewById(R.id.goodsType_tv);
+			goodsTotalPrice = view.findViewById(R.id.totleprice_tv);
+			goodsTotal = view.findViewById(R.id.total_tv);
+			orderTime = view.findViewById(R.id.time_tv);
+			nextStepBtn = view.findViewById(R.id.type_btn);
+			line = view.findViewById(R.id.line7);
+			takeDayTv = view.findViewById(R.id.takeDayTv);
+			cancelBtn = view.findViewById(R.id.cancel_order_btn);
+			productList = view.findViewById(R.id.orders_id_nsl);
 		}
 	}
 

@@ -54,8 +54,7 @@ public class OrderSellerProductAdapter extends BaseAdapter {
     }
 
     private View createViewByMessage(final int position) {
-        View convertView = inflater.inflate(R.layout.item_order_seller_product, null);
-        return convertView;
+        return inflater.inflate(R.layout.item_order_seller_product, null);
     }
 
     @Override
@@ -78,18 +77,18 @@ public class OrderSellerProductAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(model.productPic, viewHolder.productIv);
 
         viewHolder.titleTv.setText(model.productName);
-        String typeText = "";
-        String type = "";
+        String valueNames = "";
+        String typeNames = "";
         // Joins the norm type names with "/", e.g. "Color" and "Size" give "Color/Size". A single
         // norm gives just its name.
         for (NormsBean normsB : model.norms) {
             if (model.norms.size() == 1) {
-                type = normsB.normsTypeName;
+                typeNames = normsB.normsTypeName;
             } else {
-                if (type.equals("")) {
-                    type = normsB.normsTypeName;
+                if (typeNames.equals("")) {
+                    typeNames = normsB.normsTypeName;
                 } else {
-                    type += "/" + normsB.normsTypeName;
+                    typeNames += "/" + normsB.normsTypeName;
                 }
             }
         }
@@ -97,9 +96,9 @@ public class OrderSellerProductAdapter extends BaseAdapter {
         // Each value gets a leading tab, in the same order as the names. For example "Red" and "L"
         // make the label "Color/Size：\tRed\tL".
         for (NormsBean normsB : model.norms) {
-            typeText += "\t" + normsB.normsValue.normsValueName;
+            valueNames += "\t" + normsB.normsValue.normsValueName;
         }
-        viewHolder.typeTv.setText(type + "：" + typeText);
+        viewHolder.typeTv.setText(typeNames + "：" + valueNames);
 
 
         viewHolder.quotedPriceTv.setText("￥" + model.quotedPrice);
@@ -137,15 +136,15 @@ public class OrderSellerProductAdapter extends BaseAdapter {
         TextView typeTv;
         TextView quotedPriceTv;
         TextView countTv;
-        View view;
+        View blankView;
 
         public ViewHolder(View view) {
-            this.productIv = (ImageView) view.findViewById(R.id.thumb_iv);
-            this.titleTv = (TextView) view.findViewById(R.id.content_tv);
-            this.typeTv = (TextView) view.findViewById(R.id.type_tv);
-            this.quotedPriceTv = (TextView) view.findViewById(R.id.price_tv);
-            this.countTv = (TextView) view.findViewById(R.id.pro_reduce_tv);
-            this.view = view.findViewById(R.id.blank_view);
+            this.productIv = view.findViewById(R.id.thumb_iv);
+            this.titleTv = view.findViewById(R.id.content_tv);
+            this.typeTv = view.findViewById(R.id.type_tv);
+            this.quotedPriceTv = view.findViewById(R.id.price_tv);
+            this.countTv = view.findViewById(R.id.pro_reduce_tv);
+            this.blankView = view.findViewById(R.id.blank_view);
         }
     }
 }

@@ -22,26 +22,26 @@ import java.util.List;
 public class PojectCommentAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
-	public List<CommentInfo> coverInfoList = new ArrayList<CommentInfo>();
+	public List<CommentInfo> commentList = new ArrayList<CommentInfo>();
 
-	public PojectCommentAdapter(Activity context, List<CommentInfo> coverInfoList) {
+	public PojectCommentAdapter(Activity context, List<CommentInfo> commentList) {
 		inflater = LayoutInflater.from(context);
-		this.coverInfoList = coverInfoList;
+		this.commentList = commentList;
 	}
 	/**
 	 * Only replaces the list. The caller must call notifyDataSetChanged() afterwards.
 	 */
-	public void setList(List<CommentInfo> coverInfoList) {
-		this.coverInfoList = coverInfoList;
+	public void setList(List<CommentInfo> commentList) {
+		this.commentList = commentList;
 	}
 	@Override
 	public int getCount() {
-		return (null != coverInfoList) ? coverInfoList.size() : 0;
+		return (null != commentList) ? commentList.size() : 0;
 	}
 
 	@Override
 	public CommentInfo getItem(int position) {
-		return (null != coverInfoList) ? coverInfoList.get(position) : null;
+		return (null != commentList) ? commentList.get(position) : null;
 	}
 
 	@Override
@@ -50,8 +50,7 @@ public class PojectCommentAdapter extends BaseAdapter {
 	}
 
 	private View createViewByMessage(final int position) {
-		View convertView = inflater.inflate(R.layout.item_poject_comment, null);
-		return convertView;
+		return inflater.inflate(R.layout.item_poject_comment, null);
 	}
 
 	@Override
@@ -69,8 +68,8 @@ public class PojectCommentAdapter extends BaseAdapter {
 		
 		// Placeholder first so a recycled row never keeps another user's avatar while the new one
 		// loads.
-		viewHolder.coverIv.setImageResource(R.drawable.default_portrait);
-		CommonUtils.loadPortraitImage(model.user.iconUrl, viewHolder.coverIv);
+		viewHolder.portraitIv.setImageResource(R.drawable.default_portrait);
+		CommonUtils.loadPortraitImage(model.user.iconUrl, viewHolder.portraitIv);
 		
 		// When name is empty the row falls back to name_.
 		viewHolder.nameTv.setText(TextUtils.isEmpty(model.user.name) ? CommonUtils.textIsEmpty(model.user.name_) : model.user.name);
@@ -81,14 +80,14 @@ public class PojectCommentAdapter extends BaseAdapter {
 	}
 
 	final static class ViewHolder {
-		ImageView coverIv = null;
+		ImageView portraitIv = null;
 		TextView nameTv, dateTv, contentTv;
 
 		public ViewHolder(View view) {
-			this.coverIv = (ImageView) view.findViewById(R.id.commethead_riv);
-			this.nameTv = (TextView) view.findViewById(R.id.name_tv);
-			this.dateTv = (TextView) view.findViewById(R.id.update_time_tv);
-			this.contentTv = (TextView) view.findViewById(R.id.content_tv);
+			this.portraitIv = view.findViewById(R.id.commethead_riv);
+			this.nameTv = view.findViewById(R.id.name_tv);
+			this.dateTv = view.findViewById(R.id.update_time_tv);
+			this.contentTv = view.findViewById(R.id.content_tv);
 		}
 	}
 }

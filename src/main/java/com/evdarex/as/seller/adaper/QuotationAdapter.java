@@ -54,8 +54,7 @@ public class QuotationAdapter extends BaseAdapter {
     }
 
     private View createViewByMessage(final int position) {
-        View convertView = inflater.inflate(R.layout.item_quotation, null);
-        return convertView;
+        return inflater.inflate(R.layout.item_quotation, null);
     }
 
     @Override
@@ -99,14 +98,14 @@ public class QuotationAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.content.setText(CommonUtils.textIsEmpty(seller.sellerName));
+        viewHolder.sellerName.setText(CommonUtils.textIsEmpty(seller.sellerName));
         viewHolder.addr.setText(CommonUtils.textIsEmpty(seller.overseasAddress));
         viewHolder.closing.setText("成交率 " + seller.turnoverRate);
         viewHolder.rate.setText("好评率 " + seller.rateOfPraise);
         viewHolder.price.setText("￥" + CommonUtils.numberIsEmpty(model.salePrice) + "元");
         // Converted to a String because setText with an int would be taken as a string resource
         // id.
-        viewHolder.onlyCont.setText(String.valueOf(model.number));
+        viewHolder.onlyCount.setText(String.valueOf(model.number));
         viewHolder.time.setText(CommonUtils.textIsEmpty(model.beginTime));
 
         return convertView;
@@ -116,26 +115,26 @@ public class QuotationAdapter extends BaseAdapter {
         LinearLayout contentLlyt;
         ImageView checkBox;
         RoundImageView head;
-        TextView content;
+        TextView sellerName;
         TextView addr;
         TextView closing;
         TextView rate;
         TextView price;
-        TextView onlyCont;
+        TextView onlyCount;
         TextView type;
         TextView time;
 
         public ViewHolder(View view) {
-            this.contentLlyt = (LinearLayout) view.findViewById(R.id.contentLlyt);
-            this.checkBox = (ImageView) view.findViewById(R.id.agree_check);
-            this.head = (RoundImageView) view.findViewById(R.id.head_iv);
-            this.content = (TextView) view.findViewById(R.id.content_tv);
-            this.addr = (TextView) view.findViewById(R.id.addr_tv);
-            this.closing = (TextView) view.findViewById(R.id.closing_tv);
-            this.rate = (TextView) view.findViewById(R.id.rate_tv);
-            this.price = (TextView) view.findViewById(R.id.price_tv);
-            this.onlyCont = (TextView) view.findViewById(R.id.only_count_tv);
-            this.time = (TextView) view.findViewById(R.id.time_tv);
+            this.contentLlyt = view.findViewById(R.id.contentLlyt);
+            this.checkBox = view.findViewById(R.id.agree_check);
+            this.head = view.findViewById(R.id.head_iv);
+            this.sellerName = view.findViewById(R.id.content_tv);
+            this.addr = view.findViewById(R.id.addr_tv);
+            this.closing = view.findViewById(R.id.closing_tv);
+            this.rate = view.findViewById(R.id.rate_tv);
+            this.price = view.findViewById(R.id.price_tv);
+            this.onlyCount = view.findViewById(R.id.only_count_tv);
+            this.time = view.findViewById(R.id.time_tv);
         }
     }
 

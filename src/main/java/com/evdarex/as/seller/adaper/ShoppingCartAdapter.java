@@ -67,19 +67,17 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * true. An unchecked seller returns false without looking at its products.
 	 */
 	public boolean isAllProductChecked(){
-		boolean allChecked=false;
 		for (SellerInfo sellerInfo : list) {
 			if(!sellerInfo.checked){
-				return allChecked;
+				return false;
 			}
 			for (ProductInfo product : sellerInfo.products) {
 				if(!product.checked){
-					return allChecked;
+					return false;
 				}
 			}
 		}
-		allChecked=true;
-		return allChecked;
+		return true;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -150,21 +148,21 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		// Sums productNum × quotedPrice over checked products of all sellers, and sets realityNum
 		// to productNum or "0". Each seller.allPrice receives its own products' sum, e.g. sellers
 		// worth 10 and 5 get "10.0" and "5.0". Non-numeric strings throw NumberFormatException.
-		double allPrse=0.00;
+		double allPrice=0.00;
 		for (SellerInfo seller : list) {
-			double sellerPrse=0.00;
+			double sellerPrice=0.00;
 			for (ProductInfo product:seller.products) {
 				if(product.checked){
 					product.realityNum=product.productNum;
-					sellerPrse=sellerPrse+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
+					sellerPrice=sellerPrice+(Integer.valueOf(product.productNum)*Double.valueOf(product.quotedPrice));
 				}else{
 					product.realityNum="0";
 				}
 			}
-			seller.allPrice=sellerPrse+"";
-			allPrse=allPrse+sellerPrse;
+			seller.allPrice=sellerPrice+"";
+			allPrice=allPrice+sellerPrice;
 		}
-		return allPrse;
+		return allPrice;
 	}
 	static final class ViewHolder {
 		CheckBox allProductCb = null;
@@ -173,13 +171,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		NotScrollListView productListView = null;
 		TextView allPriceTv=null;
 		public ViewHolder(View view) {
-			allProductCb = (CheckBox) view.findViewById(R.id.all_check);
-			portraitIv = (RoundImageView) view.findViewById(R.id.head_riv);
-			sellerNameTv = (TextView) view.findViewById(R.id.name_tv);
-			productListView = (NotScrollListView) view.findViewById(R.id.orders_id);
+			allProductCb = view.findViewById(R.id.all_check);
+			portraitIv = view.findViewById(R.id.head_riv);
+			sellerNameTv = view.findViewById(R.id.name_tv);
+			productListView = view.findViewById(R.id.orders_id);
 			// Looked up in the activity, not the row, so every holder points at the same total
 			// view.
-			allPriceTv=(TextView) context.findViewById(R.id.total_price_tv);
+			allPriceTv= context.findViewById(R.id.total_price_tv);
 		}
 	}
 	

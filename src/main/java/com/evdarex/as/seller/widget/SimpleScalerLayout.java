@@ -39,9 +39,9 @@ public class SimpleScalerLayout  extends LinearLayout implements View.OnClickLis
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_simple_scaler_layout, SimpleScalerLayout.this);
 
-		showNumberTv = (TextView) findViewById(R.id.number_tv);
-		subTv = (TextView) findViewById(R.id.sub_tv);
-		addTv = (TextView) findViewById(R.id.add_tv);
+		showNumberTv = findViewById(R.id.number_tv);
+		subTv = findViewById(R.id.sub_tv);
+		addTv = findViewById(R.id.add_tv);
 
 		addTv.setOnClickListener(this);
 		subTv.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class SimpleScalerLayout  extends LinearLayout implements View.OnClickLis
 	 * Sets the count and syncs the minus button. number must parse as an integer, or
 	 * Integer.valueOf throws.
 	 */
-	public void setNumberTv(String number){
+	public void setNumber(String number){
 		showNumberTv.setText(number);
 		if(Integer.valueOf(number)<=1){
 			subTv.setEnabled(false);
@@ -94,7 +94,7 @@ public class SimpleScalerLayout  extends LinearLayout implements View.OnClickLis
 		}
 	}
 
-	public String getNumberTv(){
+	public String getNumber(){
 		return showNumberTv.getText().toString();
 	}
 }
