@@ -88,8 +88,8 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	 * 初始化
 	 */
 	private void initView() {
-		search = (TextView) findViewById(R.id.search_tv);
-		titleTv = (TextView) findViewById(R.id.title_tv);
+		search = findViewById(R.id.search_tv);
+		titleTv = findViewById(R.id.title_tv);
 		// In picking mode the search box is hidden and gets no click listener.
 		if (classNo == 1001) {
 			search.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 		} else {
 			search.setOnClickListener(this);
 		}
-		productTypeListView = (ListView) findViewById(R.id.product_type_list_id);
-		detailGrid = (GridView) findViewById(R.id.sub_product_type_grid_id);
+		productTypeListView = findViewById(R.id.product_type_list_id);
+		detailGrid = findViewById(R.id.sub_product_type_grid_id);
 		productTypeAdapter = new RankingSearchTitleAdapter(this, null);
 		detailAdapter = new RankingSearchDetailAdapter(this, null, detailGrid);
 		findViewById(R.id.title_btn_left).setOnClickListener(this);

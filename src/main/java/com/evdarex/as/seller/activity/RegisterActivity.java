@@ -81,7 +81,7 @@ public class RegisterActivity extends AbstractActivity {
 
     @Override
     protected void initTitleBar() {
-        TopMenuBar ttb = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar ttb = findViewById(R.id.top_title_bar);
         ttb.setTitle(userInfo == null ? "注册" : "完善信息");
         Button txtBtnLeft = ttb.getLeftButton();
         Drawable left = this.getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -92,12 +92,12 @@ public class RegisterActivity extends AbstractActivity {
     }
 
     private void initContent() {
-        addressTextView = (TextView) findViewById(R.id.addr_tv);
-        locationBtn = (Button) findViewById(R.id.location_btn);
-        emailEditText = (EditText) findViewById(R.id.register_email_et);
-        passwordEditText = (EditText) findViewById(R.id.register_password_et);
-        surePasswordEditText = (EditText) findViewById(R.id.register_sure_password_et);
-        registerBtn = (Button) findViewById(R.id.register_btn);
+        addressTextView = findViewById(R.id.addr_tv);
+        locationBtn = findViewById(R.id.location_btn);
+        emailEditText = findViewById(R.id.register_email_et);
+        passwordEditText = findViewById(R.id.register_password_et);
+        surePasswordEditText = findViewById(R.id.register_sure_password_et);
+        registerBtn = findViewById(R.id.register_btn);
 
         locationBtn.setOnClickListener(this);
         registerBtn.setOnClickListener(this);

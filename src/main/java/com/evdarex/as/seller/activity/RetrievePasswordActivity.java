@@ -31,7 +31,7 @@ public class RetrievePasswordActivity extends AbstractActivity {
     
     @Override
     protected void initTitleBar () {
-        TopMenuBar ttb = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar ttb = findViewById(R.id.top_title_bar);
         ttb.setTitle("找回密码");
         Button txtBtnLeft = ttb.getLeftButton();
         Drawable left = this.getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -41,7 +41,7 @@ public class RetrievePasswordActivity extends AbstractActivity {
     }
     
     private void initContent() {
-        emailEditText = (EditText) findViewById(R.id.retrievepwd_email_et);
+        emailEditText = findViewById(R.id.retrievepwd_email_et);
         findViewById(R.id.retrievepwd_complete_btn).setOnClickListener(this);
     }
     

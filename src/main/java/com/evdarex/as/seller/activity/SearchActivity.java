@@ -106,23 +106,23 @@ public class SearchActivity extends AbstractActivity implements
 		// 搜索历史
 		searchHistoryDao = new SearchHistoryDao(context);
 
-		tabView = (LinearLayout) findViewById(R.id.tab_View);
+		tabView = findViewById(R.id.tab_View);
 
-		goodsLayout = (RelativeLayout) findViewById(R.id.search_goods_Layout);
-		sellerLayout = (RelativeLayout) findViewById(R.id.search_seller_layout);
-		activityLayout = (RelativeLayout) findViewById(R.id.search_activity_layout);
+		goodsLayout = findViewById(R.id.search_goods_Layout);
+		sellerLayout = findViewById(R.id.search_seller_layout);
+		activityLayout = findViewById(R.id.search_activity_layout);
 
-		productTv = (TextView) findViewById(R.id.productTv);
-		sellerTv = (TextView) findViewById(R.id.sellerTv);
-		activityTv = (TextView) findViewById(R.id.activityTv);
+		productTv = findViewById(R.id.productTv);
+		sellerTv = findViewById(R.id.sellerTv);
+		activityTv = findViewById(R.id.activityTv);
 
-		viewPager = (ViewPager) findViewById(R.id.search_viewpager);
+		viewPager = findViewById(R.id.search_viewpager);
 		// With three pages, the middle page keeps both neighbours alive, but the two outer pages
 		// do not keep each other.
 		viewPager.setOffscreenPageLimit(1);
 
-		searchHintContent = (LinearLayout) findViewById(R.id.common_search_layout);
-		searchHintList = (NotScrollGridView) findViewById(R.id.search_id);
+		searchHintContent = findViewById(R.id.common_search_layout);
+		searchHintList = findViewById(R.id.search_id);
 		searchHintAdapter = new SearchAdapter(SearchActivity.this, null);
 
 		goodsLayout.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class SearchActivity extends AbstractActivity implements
 		findViewById(R.id.title_btn_left).setOnClickListener(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		search = (SearchBar) findViewById(R.id.search_et);
+		search = findViewById(R.id.search_et);
 
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

@@ -68,7 +68,7 @@ public class SearchConversationActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		searchBar = (SearchBar) findViewById(R.id.search_input);
+		searchBar = findViewById(R.id.search_input);
 		searchBar.requestFocus();
 		searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -97,7 +97,7 @@ public class SearchConversationActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		ListView conversationListView = (ListView) findViewById(R.id.conversation_list_view);
+		ListView conversationListView = findViewById(R.id.conversation_list_view);
 		conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -129,9 +129,9 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	}
 
 	private void initView() {
-		classifyTv = (TextView) findViewById(R.id.title_classify_tv);
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		resultList = (PageListView) findViewById(R.id.result_list);
+		classifyTv = findViewById(R.id.title_classify_tv);
+		titleLayout = findViewById(R.id.title_layout);
+		resultList = findViewById(R.id.result_list);
 		resultAdapter = new ShopGoodsAdapter(this, null);
 		
 		findViewById(R.id.title_btn_left).setOnClickListener(this);
@@ -249,7 +249,7 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	@Override
 	protected void initTitleBar() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		search = (SearchBar) findViewById(R.id.search_et);
+		search = findViewById(R.id.search_et);
 		// 搜索键
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -315,7 +315,7 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 		}
 		
 		View view = LayoutInflater.from(context).inflate(R.layout.view_ranking_type, null);
-		ListView rankingList = (ListView) view.findViewById(R.id.ranking_type_list_id);
+		ListView rankingList = view.findViewById(R.id.ranking_type_list_id);
 		
 		RankingTypeAdapter rangkingTypeAdapter = new RankingTypeAdapter(this, titles);
 		rangkingTypeAdapter.isRangking = false;

@@ -109,20 +109,20 @@ public class SellerDatailsActivity extends AbstractActivity{
     }
 
     private void initView(){
-        followBtn=(Button)findViewById(R.id.attention_btn);
-        sellerPortrait=(RoundImageView)findViewById(R.id.seller_head_riv);
-        sellerName=(TextView)findViewById(R.id.store_name_tv);
-        overseasAddress=(TextView)findViewById(R.id.seller_name_tv);
-        productNum=(TextView)findViewById(R.id.product_tv);
-        rateOfPraise=(TextView)findViewById(R.id.rate_tv);
-        turnoverRate=(TextView)findViewById(R.id.closing_tv);
-        followerNum=(TextView)findViewById(R.id.fans_tv);
-        sellerBg=(ImageView)findViewById(R.id.seller_bg);
-        storeDynamicLayout=(RelativeLayout)findViewById(R.id.store_dynamic_layout);
-        shopGoodsLayout=(RelativeLayout)findViewById(R.id.shop_goods_layout);
-        aboutSellerLayout=(RelativeLayout)findViewById(R.id.about_seller_layout);
-        purchasingAgencyLayout=(RelativeLayout)findViewById(R.id.purchasing_agency_layout);
-        viewPager=(ViewPager)findViewById(R.id.seller_viewpager);
+        followBtn=findViewById(R.id.attention_btn);
+        sellerPortrait=findViewById(R.id.seller_head_riv);
+        sellerName=findViewById(R.id.store_name_tv);
+        overseasAddress=findViewById(R.id.seller_name_tv);
+        productNum=findViewById(R.id.product_tv);
+        rateOfPraise=findViewById(R.id.rate_tv);
+        turnoverRate=findViewById(R.id.closing_tv);
+        followerNum=findViewById(R.id.fans_tv);
+        sellerBg=findViewById(R.id.seller_bg);
+        storeDynamicLayout=findViewById(R.id.store_dynamic_layout);
+        shopGoodsLayout=findViewById(R.id.shop_goods_layout);
+        aboutSellerLayout=findViewById(R.id.about_seller_layout);
+        purchasingAgencyLayout=findViewById(R.id.purchasing_agency_layout);
+        viewPager=findViewById(R.id.seller_viewpager);
         layoutList=new ArrayList<>();
         fragmentList=new ArrayList<>();
 

@@ -130,43 +130,43 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 	};
 
 	private void initView() {
-		detailList = (ListView) findViewById(R.id.detail_listview);
+		detailList = findViewById(R.id.detail_listview);
 		teletextAdapter = new TeleTextDetailListAdapter(this);
 		View headView = LayoutInflater.from(context).inflate(
 				R.layout.item_seller_quote_detail_head, null);
 		// collectImage, sureOfferBtn and the back and share icons live in the activity layout. All
 		// other views come from the list header.
-		collectImage = (ImageView) findViewById(R.id.collection_iv);
-		bannerViewPager = (ViewPager) headView.findViewById(R.id.banner_vp);
-		bannerPagerIcon = (LinearLayout) headView
+		collectImage = findViewById(R.id.collection_iv);
+		bannerViewPager = headView.findViewById(R.id.banner_vp);
+		bannerPagerIcon = headView
 				.findViewById(R.id.banner_pager_icon_layout);
-		noDataHintImage = (ImageView) headView
+		noDataHintImage = headView
 				.findViewById(R.id.no_data_hint_image);
-		productNameTv = (TextView) headView.findViewById(R.id.product_name_tv);
-		announceTv = (TextView) headView.findViewById(R.id.announce_tv);
-		sellerNotedTv = (TextView) headView.findViewById(R.id.seller_noted_tv);
-		updateTimeTv = (TextView) headView.findViewById(R.id.update_time_tv);
-		saleTv = (TiltTextView) headView.findViewById(R.id.sale_tv);
-		labelPriceTv = (TextView) headView.findViewById(R.id.label_prices_tv);
-		salePriceUSDTV = (TextView) headView
+		productNameTv = headView.findViewById(R.id.product_name_tv);
+		announceTv = headView.findViewById(R.id.announce_tv);
+		sellerNotedTv = headView.findViewById(R.id.seller_noted_tv);
+		updateTimeTv = headView.findViewById(R.id.update_time_tv);
+		saleTv = headView.findViewById(R.id.sale_tv);
+		labelPriceTv = headView.findViewById(R.id.label_prices_tv);
+		salePriceUSDTV = headView
 				.findViewById(R.id.sale_price_rmb_tv);
-		teletextTitleIv = (ImageView) headView
+		teletextTitleIv = headView
 				.findViewById(R.id.teletext_titel_iv);
 
-		sellerOfferList = (NotScrollListView) headView
+		sellerOfferList = headView
 				.findViewById(R.id.seller_offer_list);
-		myOfferList = (NotScrollListView) headView
+		myOfferList = headView
 				.findViewById(R.id.my_offer_list);
-		myOfferLayout = (LinearLayout) headView
+		myOfferLayout = headView
 				.findViewById(R.id.my_offer_layout);
-		sellerOfferLayout = (LinearLayout) headView
+		sellerOfferLayout = headView
 				.findViewById(R.id.seller_offer_layout);
 		myOfferAdapter = new MyOfferSimpleAdapter(context);
 		sellerOfferAdapter = new MyOfferSimpleAdapter(context);
-		sureOfferBtn = (Button) findViewById(R.id.sure_offer_btn);
+		sureOfferBtn = findViewById(R.id.sure_offer_btn);
 		// Strike-through marks the reference price as the original price next to the sale price.
 		labelPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		normsLayout = (LinearLayout) headView.findViewById(R.id.norms_layout);
+		normsLayout = headView.findViewById(R.id.norms_layout);
 		findViewById(R.id.back_iv).setOnClickListener(this);
 		findViewById(R.id.share_iv).setOnClickListener(this);
 		collectImage.setOnClickListener(this);
@@ -337,9 +337,9 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		for (int i = 0; i < info.norms.size(); i++) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_norms_layout, null);
-			TextView quoteLabelTv = (TextView) view
+			TextView quoteLabelTv = view
 					.findViewById(R.id.quote_label_tv);
-			NotScrollGridView quoteDemandGrid = (NotScrollGridView) view
+			NotScrollGridView quoteDemandGrid = view
 					.findViewById(R.id.quote_label_grid);
 			LabelAdapter quoteDemandAdapter = new LabelAdapter(
 					info.norms.get(i).normsValues, context);
@@ -560,11 +560,11 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-		final EditText quotedPriceEd = (EditText) popView
+		final EditText quotedPriceEd = popView
 				.findViewById(R.id.price_ed);
-		final SimpleScalerLayout productNumLayout = (SimpleScalerLayout) popView
+		final SimpleScalerLayout productNumLayout = popView
 				.findViewById(R.id.sell_scaler_layout);
-		final SimpleScalerLayout daysLayout = (SimpleScalerLayout) popView
+		final SimpleScalerLayout daysLayout = popView
 				.findViewById(R.id.date_scaler_layout);
 		if (isEdit) {
 			if (isNorms && info.norms != null && !info.norms.isEmpty()) {

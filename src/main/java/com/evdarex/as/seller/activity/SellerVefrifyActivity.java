@@ -75,7 +75,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 		setContentView(R.layout.activity_seller_verify);
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		
 		if (savedInstanceState != null) {
 			sellerVerifyInfo = (SellerVerifyInfo) savedInstanceState.getSerializable("sellerVerifyInfo");
@@ -134,7 +134,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("买手认证");
 		
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -147,14 +147,14 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	}
 
 	private void initContent() {
-		nameEt = (EditText) findViewById(R.id.name_et);
-		addrEt = (EditText) findViewById(R.id.addr_et);
-		licenseEt = (EditText) findViewById(R.id.license_et);
-		contactEt = (EditText) findViewById(R.id.contact_et);
-		verifyCodeLayout = (RelativeLayout) findViewById(R.id.verify_code_layout);
-		verifyCodeEt = (EditText) findViewById(R.id.verify_code_et);
-		verifySuccessLayout = (LinearLayout) findViewById(R.id.verify_success_layout);
-		Button saveBtn = (Button) findViewById(R.id.save_btn);
+		nameEt = findViewById(R.id.name_et);
+		addrEt = findViewById(R.id.addr_et);
+		licenseEt = findViewById(R.id.license_et);
+		contactEt = findViewById(R.id.contact_et);
+		verifyCodeLayout = findViewById(R.id.verify_code_layout);
+		verifyCodeEt = findViewById(R.id.verify_code_et);
+		verifySuccessLayout = findViewById(R.id.verify_success_layout);
+		Button saveBtn = findViewById(R.id.save_btn);
 		saveBtn.setOnClickListener(this);
 		
 		if (sellerVerifyInfo.status_ == 0) {
@@ -200,7 +200,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 			contactEt.setFocusable(false);
 		}
 
-		pictureGridView = (NotScrollGridView) findViewById(R.id.image_grid_view);
+		pictureGridView = findViewById(R.id.image_grid_view);
 		pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

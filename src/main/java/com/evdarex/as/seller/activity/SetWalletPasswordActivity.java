@@ -32,7 +32,7 @@ public class SetWalletPasswordActivity extends BaseActivity {
 	
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar titleBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle("设置钱包密码");
 		
 		Button titleLeftButton = titleBar.getLeftButton();
@@ -43,8 +43,8 @@ public class SetWalletPasswordActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		newPasswordEditText = (EditText) findViewById(R.id.new_password_et);
-		surePasswordEditText = (EditText) findViewById(R.id.again_password_et);
+		newPasswordEditText = findViewById(R.id.new_password_et);
+		surePasswordEditText = findViewById(R.id.again_password_et);
 		
 		findViewById(R.id.save_btn).setOnClickListener(this);
 	}

@@ -67,7 +67,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 */
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("购物车");
 
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -88,7 +88,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 * 显示内容
 	 */
 	private void initContent() {
-		orderListView = (PageListView) findViewById(R.id.order_list_id);
+		orderListView = findViewById(R.id.order_list_id);
 		orderListView.setPullRefreshEnable(true);
 		orderListView.setPullLoadEnable(false);
 		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,12 +105,12 @@ public class ShoppingCartActivity extends BaseActivity {
 		orderListView.setAdapter(orderAdapter);
 		orderAdapter.notifyDataSetChanged();
 		
-		hejiTv = (TextView) findViewById(R.id.total_tv);
-		relativeLayout  = (RelativeLayout) findViewById(R.id.bottom_title_llayout);
-		allPriceTv = (TextView) findViewById(R.id.total_price_tv);
-		submitTv = (TextView) findViewById(R.id.all_price_tv);
+		hejiTv = findViewById(R.id.total_tv);
+		relativeLayout  = findViewById(R.id.bottom_title_llayout);
+		allPriceTv = findViewById(R.id.total_price_tv);
+		submitTv = findViewById(R.id.all_price_tv);
 		submitTv.setOnClickListener(this);
-		agreeCheckAll = (CheckBox) findViewById(R.id.agree_check_all);
+		agreeCheckAll = findViewById(R.id.agree_check_all);
 		agreeCheckAll.setOnClickListener(this);
 
 	}

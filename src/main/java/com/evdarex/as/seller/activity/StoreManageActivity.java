@@ -70,7 +70,7 @@ public class StoreManageActivity extends BaseActivity {
 		TAG = StoreManageActivity.class.getSimpleName();
 		setContentView(R.layout.activity_store_manage);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		if (getIntent().hasExtra("storeInfo")) {
 			storeInfo = (StoreBasicInfo) getIntent().getSerializableExtra("storeInfo");
 		}
@@ -121,7 +121,7 @@ public class StoreManageActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("我的店铺");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable btmLeftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -137,7 +137,7 @@ public class StoreManageActivity extends BaseActivity {
 	
 	private void initContent() {
 		
-		backgroundImageView = (ImageView) findViewById(R.id.background_img);
+		backgroundImageView = findViewById(R.id.background_img);
 		
 		if(!TextUtils.isEmpty(storeInfo.backgroundPic)){
 			// A local copy named by the MD5 of the URL under projectPath is shown directly;
@@ -165,50 +165,50 @@ public class StoreManageActivity extends BaseActivity {
 		
 		// Requires a stored login; mUserInfo is dereferenced directly.
 		UserInfo mUserInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
-		RoundImageView retailerHeadIv = (RoundImageView)findViewById(R.id.store_portrait_iv);
+		RoundImageView retailerHeadIv = findViewById(R.id.store_portrait_iv);
 		if(mUserInfo.iconUrl!=null&&!mUserInfo.iconUrl.trim().equals("")){
 			CommonUtils.loadPortraitImage(mUserInfo.iconUrl,retailerHeadIv);
 		}else{
 			retailerHeadIv.setImageResource(R.drawable.default_portrait);
 		}
 		
-		TextView storeNameTv = (TextView) findViewById(R.id.store_name_tv);
+		TextView storeNameTv = findViewById(R.id.store_name_tv);
 		if(mUserInfo.name!=null&&!mUserInfo.name.trim().equals("")){
 			storeNameTv.setText(mUserInfo.name+"的店铺");
 		}
 		
-		TextView storeAddressTv = (TextView) findViewById(R.id.store_address_tv);
+		TextView storeAddressTv = findViewById(R.id.store_address_tv);
 		storeAddressTv.setText(mUserInfo.overseasAddress!=null?mUserInfo.overseasAddress:"");
 		
-		TextView productNumTv = (TextView) findViewById(R.id.product_num_tv);
+		TextView productNumTv = findViewById(R.id.product_num_tv);
 		productNumTv.setText("商品\n"+storeInfo.productNum);
 		
-		TextView goodRateTv = (TextView) findViewById(R.id.good_rate_tv);
+		TextView goodRateTv = findViewById(R.id.good_rate_tv);
 		// Good rate = praiseNum / countComment * 100, e.g. 7 of 8 gives 87.50%. A null, blank or
 		// "0" count shows "-" instead of dividing by zero.
 		goodRateTv.setText("好评\n"
 				+(storeInfo.countComment==null||storeInfo.countComment.trim().equals("")||storeInfo.countComment.trim().equals("0")
 				?"-":numberFormat.format((Float.valueOf(storeInfo.praiseNum)/Float.valueOf(storeInfo.countComment))*100)+"%"));
 		
-		TextView dealRateTv = (TextView) findViewById(R.id.deal_rate_tv);
+		TextView dealRateTv = findViewById(R.id.deal_rate_tv);
 		// Deal rate = payNum / (payNum + refundNum) * 100, e.g. 9 paid and 1 refunded gives
 		// 90.00%. A null, blank or "0" payNum shows "-".
 		dealRateTv.setText("成交\n"
 				+(storeInfo.payNum==null||storeInfo.payNum.trim().equals("")||storeInfo.payNum.trim().equals("0")
 				?"-":numberFormat.format(Float.valueOf(storeInfo.payNum)/(Float.valueOf(storeInfo.payNum)+Float.valueOf(storeInfo.refundNum))*100)+"%"));
 		
-		TextView fansNumTv = (TextView) findViewById(R.id.fans_num_tv);
+		TextView fansNumTv = findViewById(R.id.fans_num_tv);
 		fansNumTv.setText("粉丝\n"+storeInfo.followerNum);
 		
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		
 		basicInfoFragment = StoreBasicInfoFragment.newInstance(storeInfo);
 		commentFragment = StoreCommentFragment.newInstance(storeInfo);
 		
-		final Button storeDetailBtn = (Button) findViewById(R.id.store_detail_btn);
+		final Button storeDetailBtn = findViewById(R.id.store_detail_btn);
 		storeDetailBtn.setOnClickListener(this);
 		
-		final Button storeCommentBtn = (Button) findViewById(R.id.comment_btn);
+		final Button storeCommentBtn = findViewById(R.id.comment_btn);
 		storeCommentBtn.setOnClickListener(this);
 		
 		// Index 0 is details and 1 is comments; the buttons and onPageSelected rely on this order.

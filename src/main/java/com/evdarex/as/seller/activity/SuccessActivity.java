@@ -22,7 +22,7 @@ public class SuccessActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("钱包提现");
 		topMenuBar.hideRightButton();
 		// Both title buttons are hidden, so the confirm button or system back is the way out.

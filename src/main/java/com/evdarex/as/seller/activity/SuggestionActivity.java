@@ -34,7 +34,7 @@ public class SuggestionActivity extends BaseActivity
 	@Override
 	protected void initTitleBar() 
 	{
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("意见反馈");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable btmLeftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -46,7 +46,7 @@ public class SuggestionActivity extends BaseActivity
 	
 	private void initContent()
 	{
-		suggestionEditText = (EditText) findViewById(R.id.suggestion_et);
+		suggestionEditText = findViewById(R.id.suggestion_et);
 		findViewById(R.id.sure_btn).setOnClickListener(this);
 	}
 	

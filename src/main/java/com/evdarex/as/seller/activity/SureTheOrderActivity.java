@@ -38,7 +38,7 @@ public class SureTheOrderActivity  extends AbstractActivity{
 	
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("确认订单");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable btmLeftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -51,7 +51,7 @@ public class SureTheOrderActivity  extends AbstractActivity{
 	
 	private void initContent(){
 		findViewById(R.id.management_addr_layout).setOnClickListener(this);
-		orderNSL=(NotScrollListView) findViewById(R.id.orders_id);
+		orderNSL=findViewById(R.id.orders_id);
 		// The list must arrive as "sellerList" inside the "bundleList" bundle extra; without that
 		// bundle this line throws. The cast is unchecked.
 		shoppingCartList= (List<SellerInfo>) getIntent().getBundleExtra("bundleList").getSerializable("sellerList");

@@ -51,7 +51,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		TAG = UpdateMessageActivity.class.getSimpleName();
 		setContentView(R.layout.activity_update_message);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 
 		// customInfo must arrive in the "display" extra, because initContent and both save and
 		// delete read its fields without a null check.
@@ -100,7 +100,7 @@ public class UpdateMessageActivity extends BaseActivity{
 
 	@Override
 	protected void initTitleBar() {
-		 TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		 TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		 topMenuBar.setTitle("编辑推送消息");
 		 Button titleLeftButton = topMenuBar.getLeftButton();
 		 Drawable leftIcon = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -120,12 +120,12 @@ public class UpdateMessageActivity extends BaseActivity{
 		findViewById(R.id.shop_layout).setOnClickListener(this);
 		findViewById(R.id.save_btn).setOnClickListener(this);
 
-		keyWord = (EditText)findViewById(R.id.keyword_et);
+		keyWord = findViewById(R.id.keyword_et);
 		keyWord.setText(customInfo.customizedKey);
 		keyWord.setSelection(keyWord.getText().length());
-		shop = (TextView)findViewById(R.id.shop_tv);
+		shop = findViewById(R.id.shop_tv);
 		shop.setText(customInfo.sellerName);
-		classifiable = (TextView)findViewById(R.id.classifiable_tv);
+		classifiable = findViewById(R.id.classifiable_tv);
 		classifiable.setText(customInfo.detailedName);
 	}
 	@Override
@@ -249,7 +249,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		contentView.setLayoutParams(params);
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 
-		TextView title = (TextView) popView.findViewById(R.id.title_tv);
+		TextView title = popView.findViewById(R.id.title_tv);
 		title.setText("确定要删除消息吗？");
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ public class UpdateNameActivity extends BaseActivity{
 
 	@Override
 	protected void initTitleBar() {
-		 TopMenuBar titleBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		 TopMenuBar titleBar = findViewById(R.id.top_title_bar);
 		 titleBar.setTitle("修改昵称");
 
 		 Button titleLeftButton = titleBar.getLeftButton();
@@ -53,7 +53,7 @@ public class UpdateNameActivity extends BaseActivity{
 		// nickname that complete sends unchanged.
 		info = BaseHttpTool.getSingleton().getLoginInfo(context);
 
-		nameEditText = (EditText) findViewById(R.id.name_et);
+		nameEditText = findViewById(R.id.name_et);
 		// The field is prefilled only when a name exists, and the cursor is placed at the end of
 		// the text.
 		if(info.name!=null){

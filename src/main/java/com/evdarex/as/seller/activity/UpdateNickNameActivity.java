@@ -38,7 +38,7 @@ public class UpdateNickNameActivity extends BaseActivity{
 
 	@Override
 	protected void initTitleBar() {
-		 TopMenuBar titleBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		 TopMenuBar titleBar = findViewById(R.id.top_title_bar);
 		 titleBar.setTitle("修改昵称");
 
 		 Button titleLeftButton = titleBar.getLeftButton();
@@ -53,7 +53,7 @@ public class UpdateNickNameActivity extends BaseActivity{
 		info = BaseHttpTool.getSingleton().getLoginInfo(context);
 
 		// Unlike the name screen, this field starts empty rather than showing the current value.
-		nickNameEditText = (EditText) findViewById(R.id.nick_name_et);
+		nickNameEditText = findViewById(R.id.nick_name_et);
 		findViewById(R.id.save_btn).setOnClickListener(this);
 	}
 

@@ -34,7 +34,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 	}
 	@Override
 	protected void initTitleBar() {
-		 TopMenuBar titleBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		 TopMenuBar titleBar = findViewById(R.id.top_title_bar);
 		 titleBar.setTitle("修改密码");
 		 Button titleLeftButton = titleBar.getLeftButton();
 		 Drawable leftIcon = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -43,9 +43,9 @@ public class UpdatePasswordActivity extends BaseActivity{
 		 titleLeftButton.setOnClickListener(this);
 	}
 	private void initContent() {
-		 oldPasswordEditText = (EditText) findViewById(R.id.old_password_et);
-		 newPasswordEditText = (EditText) findViewById(R.id.new_password_et);
-		surePasswordEditText = (EditText) findViewById(R.id.retrievepwd_sure_password_et);
+		 oldPasswordEditText = findViewById(R.id.old_password_et);
+		 newPasswordEditText = findViewById(R.id.new_password_et);
+		surePasswordEditText = findViewById(R.id.retrievepwd_sure_password_et);
 
 		findViewById(R.id.save_btn).setOnClickListener(this);
 	}

@@ -63,7 +63,7 @@ public class UploadProductActivity extends BaseActivity implements
 		TAG = UploadProductActivity.class.getSimpleName();
 		setContentView(R.layout.activity_upload_product);
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (LinearLayout)findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		if(getIntent().hasExtra("barCode")){
 			barCode = getIntent().getStringExtra("barCode");
 		}
@@ -157,7 +157,7 @@ public class UploadProductActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar)findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("上传商品");
 		//设置左边按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -174,13 +174,13 @@ public class UploadProductActivity extends BaseActivity implements
 	 * 渲染内容
 	 */
 	private void initContent() {
-		TextView barCodeView = (TextView)findViewById(R.id.bar_code_tv);
+		TextView barCodeView = findViewById(R.id.bar_code_tv);
 		barCodeView.setText(barCode);
-		remarkEditText = (EditText)findViewById(R.id.remark_tv);
+		remarkEditText = findViewById(R.id.remark_tv);
 		
 		findViewById(R.id.save_btn).setOnClickListener(this);
 		//商品图片展示区
-		pictureGridView = (NotScrollGridView)findViewById(R.id.image_grid_view);
+		pictureGridView = findViewById(R.id.image_grid_view);
 		pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

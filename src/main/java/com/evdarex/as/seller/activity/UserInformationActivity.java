@@ -49,7 +49,7 @@ public class UserInformationActivity extends BaseActivity {
 		TAG = UserInformationActivity.class.getSimpleName();
 		setContentView(R.layout.activity_uerinfomation);
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (RelativeLayout)findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		if(savedInstanceState != null){
 			capturePath = savedInstanceState.getString("capturePath");
 		}
@@ -121,7 +121,7 @@ public class UserInformationActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar)findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("个人信息");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -133,12 +133,12 @@ public class UserInformationActivity extends BaseActivity {
 	}
 
 	private void initContent(){
-		headImageView = (RoundImageView)findViewById(R.id.head_riv);
-		nickNameTv = (TextView)findViewById(R.id.nick_name_tv);
-		thirdTv = (TextView)findViewById(R.id.third_name_tv);
-		thirdTypeTv = (TextView)findViewById(R.id.third_type_tv);
-		phoneTv = (TextView)findViewById(R.id.phone_tv);
-		thirdLayout = (RelativeLayout)findViewById(R.id.third_layout);
+		headImageView = findViewById(R.id.head_riv);
+		nickNameTv = findViewById(R.id.nick_name_tv);
+		thirdTv = findViewById(R.id.third_name_tv);
+		thirdTypeTv = findViewById(R.id.third_type_tv);
+		phoneTv = findViewById(R.id.phone_tv);
+		thirdLayout = findViewById(R.id.third_layout);
 		findViewById(R.id.head_layout).setOnClickListener(this);
 		findViewById(R.id.nick_name_layout).setOnClickListener(this);
 		findViewById(R.id.phone_layout).setOnClickListener(this);

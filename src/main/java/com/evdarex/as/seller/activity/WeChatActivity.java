@@ -21,7 +21,7 @@ public class WeChatActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar)findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("微信公众号");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);

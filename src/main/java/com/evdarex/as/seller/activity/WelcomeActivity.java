@@ -56,10 +56,10 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		viewList.add(welcome2);
 		View welcome3 = inflater.inflate(R.layout.view_welcome_third, null);
 		// Only the third page has the start button, so only that page can be left by a click.
-		startImg = (ImageView) welcome3.findViewById(R.id.startImg);
+		startImg = welcome3.findViewById(R.id.startImg);
 		startImg.setOnClickListener(this);
 		viewList.add(welcome3);
-		viewPager = (ViewPager) findViewById(R.id.welcome_view_pager);
+		viewPager = findViewById(R.id.welcome_view_pager);
 		// The touch listener watches raw drags on the pager in order to detect a swipe past the
 		// last page.
 		viewPager.setOnTouchListener(this);
@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 	
 	private void initBottomDots() {
-		LinearLayout dot_layout = (LinearLayout) findViewById(R.id.dot_layout);
+		LinearLayout dot_layout = findViewById(R.id.dot_layout);
 		bottomDots = new ImageView[3];
 		for (int i = 0; i < 3; i++) {
 			bottomDots[i] = (ImageView) dot_layout.getChildAt(i);
