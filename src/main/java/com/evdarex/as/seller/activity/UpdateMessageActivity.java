@@ -108,7 +108,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		 titleLeftButton.setCompoundDrawables(leftIcon, null, null, null);
 		 titleLeftButton.setOnClickListener(this);
 
-		 Button titleRightButton = (Button) topMenuBar.getRightButton();
+		 Button titleRightButton = topMenuBar.getRightButton();
 		 titleRightButton.setText("删除");
 		 titleRightButton.setTextColor(getResources().getColor(R.color.red));
 		 titleRightButton.setOnClickListener(this);

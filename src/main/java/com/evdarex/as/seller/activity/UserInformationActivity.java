@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -158,7 +157,7 @@ public class UserInformationActivity extends BaseActivity {
 				break;
 			case R.id.head_layout:
 				View view = inflater.inflate(
-						R.layout.view_choose_photo, (ViewGroup)rootLayout, false);
+						R.layout.view_choose_photo, rootLayout, false);
 				View contentView = view.findViewById(R.id.pop_conent);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)contentView.getLayoutParams();
 				params.gravity = Gravity.BOTTOM;
@@ -168,7 +167,7 @@ public class UserInformationActivity extends BaseActivity {
 				view.findViewById(R.id.album).setOnClickListener(this);
 				view.findViewById(R.id.cancel).setOnClickListener(this);
 				popupWindow = new BottomPopupWindow(this, view);
-				popupWindow.showAtLocation((ViewGroup)rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.nick_name_layout:
 				startActivity(new Intent(context,UpdateNickNameActivity.class));
