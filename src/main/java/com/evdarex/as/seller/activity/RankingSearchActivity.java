@@ -36,7 +36,7 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	 * opening a search.
 	 */
 	private int classNo = 0;
-	public static final int TO_ALBUM_REQUEST_CODE = 21111;
+	public static final int PICK_CATEGORY_REQUEST_CODE = 21111;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
