@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -320,8 +321,7 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 		RankingTypeAdapter rangkingTypeAdapter = new RankingTypeAdapter(this, titles);
 		rangkingTypeAdapter.isRangking = false;
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) rankingList.getLayoutParams();
-		// 48 is Gravity.TOP.
-		linearParams.gravity = 48;
+		linearParams.gravity = Gravity.TOP;
 		rankingList.setTag(1);
 		rankingList.setLayoutParams(linearParams);
 		rankingList.setAdapter(rangkingTypeAdapter);

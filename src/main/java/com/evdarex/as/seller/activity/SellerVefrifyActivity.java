@@ -124,7 +124,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 				}
 				
 				pictureAdapter.notifyDataSetChanged();
-			} else if (requestCode == 10004) { // 拍照
+			} else if (requestCode == ImageUtils.TAKE_PHOTO) { // 拍照
 				ImageUtils.compressSize(capturePath);
 				photoList.get(currentChooseIndex).path = capturePath;
 				pictureAdapter.notifyDataSetChanged();

@@ -107,7 +107,7 @@ public class StoreManageActivity extends BaseActivity {
 				final String cropImagePath = data.getStringExtra("cropImagePath");
 				ImageUtils.compressSize(cropImagePath);
 				saveStoreBackground(cropImagePath);
-			}else if(requestCode==10004){
+			}else if(requestCode==ImageUtils.TAKE_PHOTO){
 				// A camera result has no crop yet, so the photo at capturePath goes through the
 				// crop screen at the same size and returns as 10003.
 				Intent intent = new Intent(context,CropImageActivity.class);

@@ -77,7 +77,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		// These request codes must match the ones passed to startActivityForResult in onClick, or
 		// picker results are dropped.
 		switch (requestCode) {
-		case 21111:
+		case RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// Only the label is updated here; the id is taken from this object later, in
 				// updateCustomMessage.
@@ -86,7 +86,7 @@ public class UpdateMessageActivity extends BaseActivity{
 				 classifiable.setText(contentInfo.detailedName);
 			}
 			break;
-		case 3111:
+		case ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				this.sellerInfo = (GetCollectionsSellersResult.CollectSellerListResult.GetSellerCollects) data
 						.getSerializableExtra("shop");
@@ -153,14 +153,14 @@ public class UpdateMessageActivity extends BaseActivity{
 						RankingSearchActivity.class);
 				intent.putExtra("classNo", 1001);
 				 startActivityForResult(intent,
-						 21111);
+						 RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE);
 			}
 			break;
 		case R.id.shop_layout://商铺
 			{
 				Intent intents = new Intent(context,ChooseBuyerActivity.class);
 				startActivityForResult(intents,
-						3111);
+						ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE);
 			}
 			break;
 		default:

@@ -124,7 +124,7 @@ public class UploadProductActivity extends BaseActivity implements
 					}
 				}).start();
 			}
-			else if(requestCode == 10004){
+			else if(requestCode == ImageUtils.TAKE_PHOTO){
 				dialog = CustomProgressDialog.show(this, "加载中...", false, null);
 				//压缩拍摄的照片
 				new Thread(new Runnable() {

@@ -113,7 +113,7 @@ public class UserInformationActivity extends BaseActivity {
 				updatePortrait(data.getStringExtra("cropImagePath"));
 			}
 		}
-		if(resultCode == Activity.RESULT_OK && requestCode == 10004){
+		if(resultCode == Activity.RESULT_OK && requestCode == ImageUtils.TAKE_PHOTO){
 			updatePortrait(capturePath);
 		}
 	}
