@@ -201,8 +201,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 			if (!TextUtils.isEmpty(salePriceId) && productInfo != null) {
 				productId = productInfo.productId;
 				sellerInfo.products = new ArrayList<ProductInfo>();
-				ProductInfo info = new ProductInfo();
-				sellerInfo.products.add(info);
+				sellerInfo.products.add(new ProductInfo());
 			} else {
 				showTipMsg("数据有误~");
 				finish();
