@@ -47,13 +47,13 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 			classNo = getIntent().getIntExtra("classNo", 0);
 		}
 		initView();
-		checkNetwork();
+		loadProductTypes();
 	}
 
 	/**
 	 * 联网获取搜索字段数据
 	 */
-	private void checkNetwork() {
+	private void loadProductTypes() {
 
 		ProductHttpTool.getSingleton().getProductType(context, 1, new HttpTool.OnResponseListener() {
 
@@ -143,21 +143,21 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * 点击某条详情
 	 * 进入到搜索结果界面
-	 * @param keyWords
+	 * @param contentInfo
 	 */
-	private void toSearchActivityInfo(RankingSearchContentInfo keyWords) {
+	private void toSearchActivityInfo(RankingSearchContentInfo contentInfo) {
 		// In picking mode the entry is returned as result data under "className" with RESULT_OK
 		// and this screen closes.
-		if (keyWords != null && classNo == 1001) {
+		if (contentInfo != null && classNo == 1001) {
 			Intent backIntent = new Intent(this, CustomMessageActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("className", keyWords);
+			bundle.putSerializable("className", contentInfo);
 			backIntent.putExtras(bundle);
 			setResult(RESULT_OK, backIntent);
 			finish();
-		} else if (keyWords != null) { //搜索结果界面
+		} else if (contentInfo != null) { //搜索结果界面
 			Intent toSearch = new Intent(this, SearchActivity.class);
-			toSearch.putExtra("RankingSearchContentInfo", keyWords);
+			toSearch.putExtra("RankingSearchContentInfo", contentInfo);
 			startActivity(toSearch);
 		}
 	}
