@@ -216,9 +216,9 @@ public class SearchActivity extends AbstractActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int home) {
+			public void onPageSelected(int position) {
 				// Index is stored before recolouring, so the selected tab is the one highlighted.
-				currentSelecthome = home;
+				currentSelecthome = position;
 				setIndicatorStatus();
 			}
 
@@ -234,7 +234,7 @@ public class SearchActivity extends AbstractActivity implements
 		for (int i = 0; i < layoutList.size(); i++) {
 			RelativeLayout layout = layoutList.get(i);
 			TextView tv = (TextView) layout.getChildAt(0);
-			View vv = layout.getChildAt(1);
+			View indicator = layout.getChildAt(1);
 			int txColor;
 			int bgColor;
 			if (i == currentSelecthome) {
@@ -246,18 +246,18 @@ public class SearchActivity extends AbstractActivity implements
 				bgColor = android.R.color.white;
 			}
 			tv.setTextColor(getResources().getColor(txColor));
-			vv.setBackgroundColor(getResources().getColor(bgColor));
+			indicator.setBackgroundColor(getResources().getColor(bgColor));
 		}
 	}
 
 	@Override
-	public void onClick(View vv) {
+	public void onClick(View v) {
 		// Clicks within 500 ms of the last accepted click are ignored.
 		if (System.currentTimeMillis() - lastClickTime < 500) {
 			return;
 		}
 		lastClickTime = System.currentTimeMillis();
-		switch (vv.getId()) {
+		switch (v.getId()) {
 		case R.id.title_btn_left:
 			finish();
 			break;
@@ -295,12 +295,12 @@ public class SearchActivity extends AbstractActivity implements
 
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent r) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// && binds tighter than ||, so this is the IME search action, or any non-null
 				// Enter key event.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| r != null
-						&& r.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						|| event != null
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					String keyWords = search.getText().toString().trim();
 					if (!TextUtils.isEmpty(keyWords)) {
 						if (imm != null) {
