@@ -72,10 +72,10 @@ public class SearchConversationActivity extends BaseActivity {
 		searchBar.requestFocus();
 		searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent r) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| r != null
-						&& r.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						|| event != null
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
 					String keyWords = searchBar.getText().toString().trim();
 					if (!TextUtils.isEmpty(keyWords)) {
@@ -128,14 +128,14 @@ public class SearchConversationActivity extends BaseActivity {
 
 		// Matching is a case-insensitive substring test, not a prefix test. For example, "ann"
 		// matches "Joanna".
-		String prefix = keyWords.toString().trim().toLowerCase();
+		String query = keyWords.toString().trim().toLowerCase();
 		for (int i = 0; i < conversationList.size(); i++) {
 			String chatTargetName = conversationList.get(i).getUserName();
 			// Uses the display name when userMap knows the user, otherwise the raw user name.
 			if (ChatConversationFragment.instance.userMap.get(chatTargetName) != null) {
 				chatTargetName = ChatConversationFragment.instance.userMap.get(chatTargetName).name_;
 			}
-			if (chatTargetName.toLowerCase().contains(prefix)) {
+			if (chatTargetName.toLowerCase().contains(query)) {
 				searchResult.add(conversationList.get(i));
 			}
 		}
