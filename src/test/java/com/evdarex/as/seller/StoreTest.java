@@ -364,7 +364,7 @@ public class StoreTest extends AppTest {
 
 	/** Picks an entry of the screen's category menu (0 is 全部) once the seller's categories are there. */
 	private static void category(SearchSellerProductActivity search, int position) throws Exception {
-		waitFor(() -> ReflectionHelpers.getField(search, "sortedPop") != null);
+		waitFor(() -> ReflectionHelpers.getField(search, "categoryPop") != null);
 		tap(search.findViewById(R.id.title_classify_tv));
 		ListView types = (ListView) popup().getContentView().findViewById(R.id.ranking_type_list_id);
 		types.performItemClick(types.getAdapter().getView(position, null, types), position, position);

@@ -59,7 +59,7 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	private ShopGoodsAdapter resultAdapter = null;
 	private TextView classifyTv;
 	
-	private BottomPopupWindow sortedPop;
+	private BottomPopupWindow categoryPop;
 	private RelativeLayout titleLayout;
 	
 	@Override
@@ -111,9 +111,9 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 						// Seller data may arrive after the window already has focus, so the
 						// category popup is opened here as well.
 						if (isClassify) {
-							if (sortedPop != null) {
+							if (categoryPop != null) {
 								if (null != titleLayout) {
-									sortedPop .showAsDropDown(titleLayout);
+									categoryPop .showAsDropDown(titleLayout);
 								}
 							}
 						}
@@ -154,8 +154,8 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 		// so an isClassify request waits for focus. The flag is cleared only after the popup is
 		// shown, so it opens once.
 		if (isClassify) {
-			if (sortedPop != null) {		
-				sortedPop.showAsDropDown(titleLayout);
+			if (categoryPop != null) {		
+				categoryPop.showAsDropDown(titleLayout);
 				isClassify = false;
 			}else {
 				showTipMsg("暂无分类");
@@ -171,11 +171,11 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 			finish();
 			break;
 		case R.id.title_classify_tv:
-			if (sortedPop != null) {		
-				if (sortedPop.isShowing()) {
-					sortedPop.dismiss();
+			if (categoryPop != null) {		
+				if (categoryPop.isShowing()) {
+					categoryPop.dismiss();
 				}else {
-					sortedPop.showAsDropDown(titleLayout);		
+					categoryPop.showAsDropDown(titleLayout);		
 				}
 			}else {
 				showTipMsg("暂无分类");
@@ -345,13 +345,13 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	
 				// The popup is dismissed only while the context is still valid.
 				if (isValidContext(context)) { 
-					if (sortedPop.isShowing()) {
-						sortedPop.dismiss();
+					if (categoryPop.isShowing()) {
+						categoryPop.dismiss();
 					}
 				}
 			}
 		});
-		sortedPop = new BottomPopupWindow(context, view);
+		categoryPop = new BottomPopupWindow(context, view);
 	}
 
 	private void getSellerProduct() {
