@@ -138,20 +138,20 @@ public class SellerDatailsActivity extends AbstractActivity{
         storeDynamicLayout.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int home) {
+            public void onPageSelected(int position) {
                 // Keeps the selected index in step with swipes so the tab indicators follow the
                 // pager.
-                currentSelecthome=home;
+                currentSelecthome=position;
                 setIndicatorStatus();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -205,17 +205,17 @@ public class SellerDatailsActivity extends AbstractActivity{
                 back();
                 break;
             case R.id.search_tv:
-                Intent searchDetail=new Intent(this,SearchSellerProductActivity.class);
-                searchDetail.putExtra("sellerId",sellerId);
-                searchDetail.putExtra("SellerInfo",sellerInfo);
-                startActivity(searchDetail);
+                Intent searchIntent=new Intent(this,SearchSellerProductActivity.class);
+                searchIntent.putExtra("sellerId",sellerId);
+                searchIntent.putExtra("SellerInfo",sellerInfo);
+                startActivity(searchIntent);
                 break;
             case R.id.title_classify_tv:
-                Intent searchDetail1=new Intent(this,SearchSellerProductActivity.class);
-                searchDetail1.putExtra("sellerId",sellerId);
-                searchDetail1.putExtra("isClassify",true);
-                searchDetail1.putExtra("SellerInfo",sellerInfo);
-                startActivity(searchDetail1);
+                Intent classifyIntent=new Intent(this,SearchSellerProductActivity.class);
+                classifyIntent.putExtra("sellerId",sellerId);
+                classifyIntent.putExtra("isClassify",true);
+                classifyIntent.putExtra("SellerInfo",sellerInfo);
+                startActivity(classifyIntent);
                 break;
             case R.id.title_share_iv://分享
                 new ThridShareService(this);
