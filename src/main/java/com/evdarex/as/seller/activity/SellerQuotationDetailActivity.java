@@ -518,18 +518,18 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setBannerCurrentBottomDot(arg0);
+	public void onPageSelected(int position) {
+		setBannerCurrentBottomDot(position);
 	}
 
 	/**
@@ -827,14 +827,14 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		// Looks for the first own offer whose every norm value is currently selected. That offer
 		// becomes normsPricesBean and the button switches to edit. With no match the button offers
 		// a new quote.
-		boolean isNotOffer = false;
+		boolean offerFound = false;
 		for (NormsPricesBean bean : info.mySalePrices) {
 			int selectNorms = 0;
 			for (NormsValuesBean normsValueBean : bean.normsValues) {
 				for (NormsBean norms : sellerInfo.products.get(0).norms) {
-					for (NormsValuesBean bean2 : norms.normsValues) {
-						if (bean2.isSelection
-								&& bean2.normsValueId
+					for (NormsValuesBean pickerValue : norms.normsValues) {
+						if (pickerValue.isSelection
+								&& pickerValue.normsValueId
 										.equals(normsValueBean.normsValueId)) {
 							selectNorms++;
 						}
@@ -842,7 +842,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				}
 			}
 			if (selectNorms == bean.normsValues.size()) {
-				isNotOffer = true;
+				offerFound = true;
 				sureOfferBtn.setText("编辑报价");
 				sureOfferBtn.setVisibility(View.VISIBLE);
 				sureOfferBtn.setEnabled(true);
@@ -851,7 +851,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				break;
 			}
 		}
-		if (!isNotOffer) {
+		if (!offerFound) {
 			sureOfferBtn.setText("一键报价");
 			sureOfferBtn.setVisibility(View.VISIBLE);
 		}
