@@ -49,17 +49,17 @@ public class SetWalletPasswordActivity extends BaseActivity {
 		findViewById(R.id.save_btn).setOnClickListener(this);
 	}
 
-	private void retrievepwd() {
+	private void saveWalletPassword() {
 		String newPassword = newPasswordEditText.getText().toString().trim();
-		String sureName = surePasswordEditText.getText().toString().trim();
+		String surePassword = surePasswordEditText.getText().toString().trim();
 
 		if (TextUtils.isEmpty(newPassword)) {
 			showTipMsg("请输入新密码");
 		} else if (newPassword.length() != 6) {
 			showTipMsg("请输入6位数密码");
-		} else if (TextUtils.isEmpty(sureName)) {
+		} else if (TextUtils.isEmpty(surePassword)) {
 			showTipMsg("请输入确认密码");
-		} else if (!newPassword.equals(sureName)) {
+		} else if (!newPassword.equals(surePassword)) {
 			showTipMsg("两次输入密码不一致");
 		} else {
 			WalletHttpTool.getSingleton().setWalletPassword(context, newPassword, true, new HttpTool.OnResponseListener() {
@@ -92,7 +92,7 @@ public class SetWalletPasswordActivity extends BaseActivity {
 			back();
 			break;
 		case R.id.save_btn:
-			retrievepwd();
+			saveWalletPassword();
 			break;
 		}
 	}
