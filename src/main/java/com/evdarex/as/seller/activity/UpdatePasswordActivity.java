@@ -49,7 +49,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 
 		findViewById(R.id.save_btn).setOnClickListener(this);
 	}
-	private void retrievepwd() {
+	private void updatePassword() {
 		// All three fields are trimmed, so leading and trailing spaces are neither counted nor
 		// sent.
 		final String oldPwd = oldPasswordEditText.getText().toString().trim();
@@ -91,7 +91,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 			back();
 			break;
 		case R.id.save_btn:
-			retrievepwd();
+			updatePassword();
 			break;
 		default:
 			break;
