@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 	// 底部
 	private TextView hejiTv;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout bottomLayout;
 	private TextView allPriceTv;
 	private TextView submitTv;
 	public CheckBox agreeCheckAll;
@@ -106,7 +106,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		orderAdapter.notifyDataSetChanged();
 		
 		hejiTv = findViewById(R.id.total_tv);
-		relativeLayout  = findViewById(R.id.bottom_title_llayout);
+		bottomLayout  = findViewById(R.id.bottom_title_llayout);
 		allPriceTv = findViewById(R.id.total_price_tv);
 		submitTv = findViewById(R.id.all_price_tv);
 		submitTv.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				// 编辑状态
 				editNum =1;
 				titleRightButton.setText("完成");
-				relativeLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
+				bottomLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				//隐藏总价
 				hejiTv.setVisibility(View.INVISIBLE);
 				allPriceTv.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			}else if(editNum==1){
 				editNum =0;
 				titleRightButton.setText("编辑");
-				relativeLayout.setBackgroundColor(getResources().getColor(R.color.black_font_color));
+				bottomLayout.setBackgroundColor(getResources().getColor(R.color.black_font_color));
 				//显示总价
 				hejiTv.setVisibility(View.VISIBLE);
 				allPriceTv.setVisibility(View.VISIBLE);
