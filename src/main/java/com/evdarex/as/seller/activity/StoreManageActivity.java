@@ -163,22 +163,22 @@ public class StoreManageActivity extends BaseActivity {
 			
 		});
 		
-		// Requires a stored login; mUserInfo is dereferenced directly.
-		UserInfo mUserInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
+		// Requires a stored login; userInfo is dereferenced directly.
+		UserInfo userInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
 		RoundImageView retailerHeadIv = findViewById(R.id.store_portrait_iv);
-		if(mUserInfo.iconUrl!=null&&!mUserInfo.iconUrl.trim().equals("")){
-			CommonUtils.loadPortraitImage(mUserInfo.iconUrl,retailerHeadIv);
+		if(userInfo.iconUrl!=null&&!userInfo.iconUrl.trim().equals("")){
+			CommonUtils.loadPortraitImage(userInfo.iconUrl,retailerHeadIv);
 		}else{
 			retailerHeadIv.setImageResource(R.drawable.default_portrait);
 		}
 		
 		TextView storeNameTv = findViewById(R.id.store_name_tv);
-		if(mUserInfo.name!=null&&!mUserInfo.name.trim().equals("")){
-			storeNameTv.setText(mUserInfo.name+"的店铺");
+		if(userInfo.name!=null&&!userInfo.name.trim().equals("")){
+			storeNameTv.setText(userInfo.name+"的店铺");
 		}
 		
 		TextView storeAddressTv = findViewById(R.id.store_address_tv);
-		storeAddressTv.setText(mUserInfo.overseasAddress!=null?mUserInfo.overseasAddress:"");
+		storeAddressTv.setText(userInfo.overseasAddress!=null?userInfo.overseasAddress:"");
 		
 		TextView productNumTv = findViewById(R.id.product_num_tv);
 		productNumTv.setText("商品\n"+storeInfo.productNum);
