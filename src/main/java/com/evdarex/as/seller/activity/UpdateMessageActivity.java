@@ -158,8 +158,8 @@ public class UpdateMessageActivity extends BaseActivity{
 			break;
 		case R.id.shop_layout://商铺
 			{
-				Intent intents = new Intent(context,ChooseBuyerActivity.class);
-				startActivityForResult(intents,
+				Intent intent = new Intent(context,ChooseBuyerActivity.class);
+				startActivityForResult(intent,
 						ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE);
 			}
 			break;
@@ -223,7 +223,7 @@ public class UpdateMessageActivity extends BaseActivity{
 	/**
 	 *  删除
 	 */
-	private void DeleteCustomMessage() {
+	private void deleteCustomMessage() {
 		// This runs only from the confirm button of the delete popup. On success finish closes the
 		// screen and the popup with it.
 		String customizedId = customInfo.customizedId;
@@ -254,7 +254,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DeleteCustomMessage();
+				deleteCustomMessage();
 			}
 		});
 		popView.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
