@@ -97,10 +97,10 @@ public class UploadProductActivity extends BaseActivity implements
 							String picturePath = pictureItem.getImagePath();
 							//将图片拷贝到项目目录以进行压缩操作
 							if(picturePath.indexOf("/america/") < 0) {
-								String cutImagePath = ASApplication.instance.getStringAppParam("projectPath") +
+								String copiedPath = ASApplication.instance.getStringAppParam("projectPath") +
 										System.currentTimeMillis() + ".jpg";
-								ImageUtils.copyFile(picturePath, cutImagePath);
-								picturePath = cutImagePath;
+								ImageUtils.copyFile(picturePath, copiedPath);
+								picturePath = copiedPath;
 							}
 							ImageUtils.compressSize(picturePath);
 							pictureItem.setImagePath(picturePath);
