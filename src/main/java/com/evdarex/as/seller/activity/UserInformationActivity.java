@@ -185,8 +185,8 @@ public class UserInformationActivity extends BaseActivity {
 				capturePath = ImageUtils.takePhoto(this);
 				break;
 			case R.id.album:
-				Intent i = new Intent(context, AlbumActivity.class);
-				startActivityForResult(i, 10001);
+				Intent intent = new Intent(context, AlbumActivity.class);
+				startActivityForResult(intent, 10001);
 				popupWindow.dismiss();
 				break;
 			case R.id.cancel:
