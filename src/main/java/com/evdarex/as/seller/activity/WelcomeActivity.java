@@ -75,10 +75,10 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 	
 	private void initBottomDots() {
-		LinearLayout dot_layout = findViewById(R.id.dot_layout);
+		LinearLayout dotLayout = findViewById(R.id.dot_layout);
 		bottomDots = new ImageView[3];
 		for (int i = 0; i < 3; i++) {
-			bottomDots[i] = (ImageView) dot_layout.getChildAt(i);
+			bottomDots[i] = (ImageView) dotLayout.getChildAt(i);
 			bottomDots[i].setEnabled(true);// 设置为灰色的点
 			bottomDots[i].setTag(i);// 设置位置tag，方便取出与当前位置对应
 		}
@@ -88,16 +88,16 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// the shown page's dot is marked, and onTouch reads currentIndex
 		bottomDots[currentIndex].setEnabled(true);
-		currentIndex = arg0;
+		currentIndex = position;
 		bottomDots[currentIndex].setEnabled(false);
 	}
 	
