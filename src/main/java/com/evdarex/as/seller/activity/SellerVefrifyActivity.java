@@ -298,7 +298,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 		if (TextUtils.isEmpty(license)) {
 			showTipMsg("请输入驾照号码");
 			return;
-		} else if (!id_number(license)){
+		} else if (!isIdNumber(license)){
 			showTipMsg("请输入有效的证件号码");
 			return;
 		}
@@ -406,7 +406,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	 * @param idStr  所输入的证件号
 	 * @return 输入的证件号合法时返回true,非法返回false
 	 */
-	public static boolean id_number(String idStr) {
+	public static boolean isIdNumber(String idStr) {
 		Pattern pattern = Pattern.compile("[0-9A-Za-z-]+");
 		return pattern.matcher(idStr).matches();
 	}
