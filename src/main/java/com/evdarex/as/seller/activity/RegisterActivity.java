@@ -194,13 +194,13 @@ public class RegisterActivity extends AbstractActivity {
                                     }
 
                                     @Override
-                                    public void onError(int i, String s) {
+                                    public void onError(int code, String message) {
                                         // 登陆环信失败
                                         showTipMsg("登陆失败，请检查网络或稍后重试");
                                     }
 
                                     @Override
-                                    public void onProgress(int i, String s) {
+                                    public void onProgress(int progress, String status) {
                                     }
                                 });
                             }
