@@ -36,7 +36,7 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	 * opening a search.
 	 */
 	private int classNo = 0;
-	public static final int TO_ALBUM_REQUEST_CODE = 21111;
+	public static final int PICK_CATEGORY_REQUEST_CODE = 21111;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 			classNo = getIntent().getIntExtra("classNo", 0);
 		}
 		initView();
-		checkNetwork();
+		loadProductTypes();
 	}
 
 	/**
 	 * 联网获取搜索字段数据
 	 */
-	private void checkNetwork() {
+	private void loadProductTypes() {
 
 		ProductHttpTool.getSingleton().getProductType(context, 1, new HttpTool.OnResponseListener() {
 
@@ -88,8 +88,8 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	 * 初始化
 	 */
 	private void initView() {
-		search = (TextView) findViewById(R.id.search_tv);
-		titleTv = (TextView) findViewById(R.id.title_tv);
+		search = findViewById(R.id.search_tv);
+		titleTv = findViewById(R.id.title_tv);
 		// In picking mode the search box is hidden and gets no click listener.
 		if (classNo == 1001) {
 			search.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 		} else {
 			search.setOnClickListener(this);
 		}
-		productTypeListView = (ListView) findViewById(R.id.product_type_list_id);
-		detailGrid = (GridView) findViewById(R.id.sub_product_type_grid_id);
+		productTypeListView = findViewById(R.id.product_type_list_id);
+		detailGrid = findViewById(R.id.sub_product_type_grid_id);
 		productTypeAdapter = new RankingSearchTitleAdapter(this, null);
 		detailAdapter = new RankingSearchDetailAdapter(this, null, detailGrid);
 		findViewById(R.id.title_btn_left).setOnClickListener(this);
@@ -143,21 +143,21 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * 点击某条详情
 	 * 进入到搜索结果界面
-	 * @param keyWords
+	 * @param contentInfo
 	 */
-	private void toSearchActivityInfo(RankingSearchContentInfo keyWords) {
+	private void toSearchActivityInfo(RankingSearchContentInfo contentInfo) {
 		// In picking mode the entry is returned as result data under "className" with RESULT_OK
 		// and this screen closes.
-		if (keyWords != null && classNo == 1001) {
+		if (contentInfo != null && classNo == 1001) {
 			Intent backIntent = new Intent(this, CustomMessageActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("className", keyWords);
+			bundle.putSerializable("className", contentInfo);
 			backIntent.putExtras(bundle);
 			setResult(RESULT_OK, backIntent);
 			finish();
-		} else if (keyWords != null) { //搜索结果界面
+		} else if (contentInfo != null) { //搜索结果界面
 			Intent toSearch = new Intent(this, SearchActivity.class);
-			toSearch.putExtra("RankingSearchContentInfo", keyWords);
+			toSearch.putExtra("RankingSearchContentInfo", contentInfo);
 			startActivity(toSearch);
 		}
 	}

@@ -106,23 +106,23 @@ public class SearchActivity extends AbstractActivity implements
 		// 搜索历史
 		searchHistoryDao = new SearchHistoryDao(context);
 
-		tabView = (LinearLayout) findViewById(R.id.tab_View);
+		tabView = findViewById(R.id.tab_View);
 
-		goodsLayout = (RelativeLayout) findViewById(R.id.search_goods_Layout);
-		sellerLayout = (RelativeLayout) findViewById(R.id.search_seller_layout);
-		activityLayout = (RelativeLayout) findViewById(R.id.search_activity_layout);
+		goodsLayout = findViewById(R.id.search_goods_Layout);
+		sellerLayout = findViewById(R.id.search_seller_layout);
+		activityLayout = findViewById(R.id.search_activity_layout);
 
-		productTv = (TextView) findViewById(R.id.productTv);
-		sellerTv = (TextView) findViewById(R.id.sellerTv);
-		activityTv = (TextView) findViewById(R.id.activityTv);
+		productTv = findViewById(R.id.productTv);
+		sellerTv = findViewById(R.id.sellerTv);
+		activityTv = findViewById(R.id.activityTv);
 
-		viewPager = (ViewPager) findViewById(R.id.search_viewpager);
+		viewPager = findViewById(R.id.search_viewpager);
 		// With three pages, the middle page keeps both neighbours alive, but the two outer pages
 		// do not keep each other.
 		viewPager.setOffscreenPageLimit(1);
 
-		searchHintContent = (LinearLayout) findViewById(R.id.common_search_layout);
-		searchHintList = (NotScrollGridView) findViewById(R.id.search_id);
+		searchHintContent = findViewById(R.id.common_search_layout);
+		searchHintList = findViewById(R.id.search_id);
 		searchHintAdapter = new SearchAdapter(SearchActivity.this, null);
 
 		goodsLayout.setOnClickListener(this);
@@ -206,19 +206,19 @@ public class SearchActivity extends AbstractActivity implements
 		viewPager.setCurrentItem(currentSelecthome);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int home) {
+			public void onPageSelected(int position) {
 				// Index is stored before recolouring, so the selected tab is the one highlighted.
-				currentSelecthome = home;
+				currentSelecthome = position;
 				setIndicatorStatus();
 			}
 
@@ -234,7 +234,7 @@ public class SearchActivity extends AbstractActivity implements
 		for (int i = 0; i < layoutList.size(); i++) {
 			RelativeLayout layout = layoutList.get(i);
 			TextView tv = (TextView) layout.getChildAt(0);
-			View vv = layout.getChildAt(1);
+			View indicator = layout.getChildAt(1);
 			int txColor;
 			int bgColor;
 			if (i == currentSelecthome) {
@@ -246,18 +246,18 @@ public class SearchActivity extends AbstractActivity implements
 				bgColor = android.R.color.white;
 			}
 			tv.setTextColor(getResources().getColor(txColor));
-			vv.setBackgroundColor(getResources().getColor(bgColor));
+			indicator.setBackgroundColor(getResources().getColor(bgColor));
 		}
 	}
 
 	@Override
-	public void onClick(View vv) {
+	public void onClick(View v) {
 		// Clicks within 500 ms of the last accepted click are ignored.
 		if (System.currentTimeMillis() - lastClickTime < 500) {
 			return;
 		}
 		lastClickTime = System.currentTimeMillis();
-		switch (vv.getId()) {
+		switch (v.getId()) {
 		case R.id.title_btn_left:
 			finish();
 			break;
@@ -291,16 +291,16 @@ public class SearchActivity extends AbstractActivity implements
 		findViewById(R.id.title_btn_left).setOnClickListener(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		search = (SearchBar) findViewById(R.id.search_et);
+		search = findViewById(R.id.search_et);
 
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent r) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// && binds tighter than ||, so this is the IME search action, or any non-null
 				// Enter key event.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| r != null
-						&& r.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						|| event != null
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					String keyWords = search.getText().toString().trim();
 					if (!TextUtils.isEmpty(keyWords)) {
 						if (imm != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	private ShopGoodsAdapter resultAdapter = null;
 	private TextView classifyTv;
 	
-	private BottomPopupWindow sortedPop;
+	private BottomPopupWindow categoryPop;
 	private RelativeLayout titleLayout;
 	
 	@Override
@@ -110,9 +111,9 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 						// Seller data may arrive after the window already has focus, so the
 						// category popup is opened here as well.
 						if (isClassify) {
-							if (sortedPop != null) {
+							if (categoryPop != null) {
 								if (null != titleLayout) {
-									sortedPop .showAsDropDown(titleLayout);
+									categoryPop .showAsDropDown(titleLayout);
 								}
 							}
 						}
@@ -129,9 +130,9 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	}
 
 	private void initView() {
-		classifyTv = (TextView) findViewById(R.id.title_classify_tv);
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		resultList = (PageListView) findViewById(R.id.result_list);
+		classifyTv = findViewById(R.id.title_classify_tv);
+		titleLayout = findViewById(R.id.title_layout);
+		resultList = findViewById(R.id.result_list);
 		resultAdapter = new ShopGoodsAdapter(this, null);
 		
 		findViewById(R.id.title_btn_left).setOnClickListener(this);
@@ -153,8 +154,8 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 		// so an isClassify request waits for focus. The flag is cleared only after the popup is
 		// shown, so it opens once.
 		if (isClassify) {
-			if (sortedPop != null) {		
-				sortedPop.showAsDropDown(titleLayout);
+			if (categoryPop != null) {		
+				categoryPop.showAsDropDown(titleLayout);
 				isClassify = false;
 			}else {
 				showTipMsg("暂无分类");
@@ -170,11 +171,11 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 			finish();
 			break;
 		case R.id.title_classify_tv:
-			if (sortedPop != null) {		
-				if (sortedPop.isShowing()) {
-					sortedPop.dismiss();
+			if (categoryPop != null) {		
+				if (categoryPop.isShowing()) {
+					categoryPop.dismiss();
 				}else {
-					sortedPop.showAsDropDown(titleLayout);		
+					categoryPop.showAsDropDown(titleLayout);		
 				}
 			}else {
 				showTipMsg("暂无分类");
@@ -249,7 +250,7 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	@Override
 	protected void initTitleBar() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		search = (SearchBar) findViewById(R.id.search_et);
+		search = findViewById(R.id.search_et);
 		// 搜索键
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -315,13 +316,12 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 		}
 		
 		View view = LayoutInflater.from(context).inflate(R.layout.view_ranking_type, null);
-		ListView rankingList = (ListView) view.findViewById(R.id.ranking_type_list_id);
+		ListView rankingList = view.findViewById(R.id.ranking_type_list_id);
 		
 		RankingTypeAdapter rangkingTypeAdapter = new RankingTypeAdapter(this, titles);
 		rangkingTypeAdapter.isRangking = false;
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) rankingList.getLayoutParams();
-		// 48 is Gravity.TOP.
-		linearParams.gravity = 48;
+		linearParams.gravity = Gravity.TOP;
 		rankingList.setTag(1);
 		rankingList.setLayoutParams(linearParams);
 		rankingList.setAdapter(rangkingTypeAdapter);
@@ -345,13 +345,13 @@ public class SearchSellerProductActivity extends BaseActivity implements PageLis
 	
 				// The popup is dismissed only while the context is still valid.
 				if (isValidContext(context)) { 
-					if (sortedPop.isShowing()) {
-						sortedPop.dismiss();
+					if (categoryPop.isShowing()) {
+						categoryPop.dismiss();
 					}
 				}
 			}
 		});
-		sortedPop = new BottomPopupWindow(context, view);
+		categoryPop = new BottomPopupWindow(context, view);
 	}
 
 	private void getSellerProduct() {

@@ -130,43 +130,43 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 	};
 
 	private void initView() {
-		detailList = (ListView) findViewById(R.id.detail_listview);
+		detailList = findViewById(R.id.detail_listview);
 		teletextAdapter = new TeleTextDetailListAdapter(this);
 		View headView = LayoutInflater.from(context).inflate(
 				R.layout.item_seller_quote_detail_head, null);
 		// collectImage, sureOfferBtn and the back and share icons live in the activity layout. All
 		// other views come from the list header.
-		collectImage = (ImageView) findViewById(R.id.collection_iv);
-		bannerViewPager = (ViewPager) headView.findViewById(R.id.banner_vp);
-		bannerPagerIcon = (LinearLayout) headView
+		collectImage = findViewById(R.id.collection_iv);
+		bannerViewPager = headView.findViewById(R.id.banner_vp);
+		bannerPagerIcon = headView
 				.findViewById(R.id.banner_pager_icon_layout);
-		noDataHintImage = (ImageView) headView
+		noDataHintImage = headView
 				.findViewById(R.id.no_data_hint_image);
-		productNameTv = (TextView) headView.findViewById(R.id.product_name_tv);
-		announceTv = (TextView) headView.findViewById(R.id.announce_tv);
-		sellerNotedTv = (TextView) headView.findViewById(R.id.seller_noted_tv);
-		updateTimeTv = (TextView) headView.findViewById(R.id.update_time_tv);
-		saleTv = (TiltTextView) headView.findViewById(R.id.sale_tv);
-		labelPriceTv = (TextView) headView.findViewById(R.id.label_prices_tv);
-		salePriceUSDTV = (TextView) headView
+		productNameTv = headView.findViewById(R.id.product_name_tv);
+		announceTv = headView.findViewById(R.id.announce_tv);
+		sellerNotedTv = headView.findViewById(R.id.seller_noted_tv);
+		updateTimeTv = headView.findViewById(R.id.update_time_tv);
+		saleTv = headView.findViewById(R.id.sale_tv);
+		labelPriceTv = headView.findViewById(R.id.label_prices_tv);
+		salePriceUSDTV = headView
 				.findViewById(R.id.sale_price_rmb_tv);
-		teletextTitleIv = (ImageView) headView
+		teletextTitleIv = headView
 				.findViewById(R.id.teletext_titel_iv);
 
-		sellerOfferList = (NotScrollListView) headView
+		sellerOfferList = headView
 				.findViewById(R.id.seller_offer_list);
-		myOfferList = (NotScrollListView) headView
+		myOfferList = headView
 				.findViewById(R.id.my_offer_list);
-		myOfferLayout = (LinearLayout) headView
+		myOfferLayout = headView
 				.findViewById(R.id.my_offer_layout);
-		sellerOfferLayout = (LinearLayout) headView
+		sellerOfferLayout = headView
 				.findViewById(R.id.seller_offer_layout);
 		myOfferAdapter = new MyOfferSimpleAdapter(context);
 		sellerOfferAdapter = new MyOfferSimpleAdapter(context);
-		sureOfferBtn = (Button) findViewById(R.id.sure_offer_btn);
+		sureOfferBtn = findViewById(R.id.sure_offer_btn);
 		// Strike-through marks the reference price as the original price next to the sale price.
 		labelPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		normsLayout = (LinearLayout) headView.findViewById(R.id.norms_layout);
+		normsLayout = headView.findViewById(R.id.norms_layout);
 		findViewById(R.id.back_iv).setOnClickListener(this);
 		findViewById(R.id.share_iv).setOnClickListener(this);
 		collectImage.setOnClickListener(this);
@@ -201,8 +201,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 			if (!TextUtils.isEmpty(salePriceId) && productInfo != null) {
 				productId = productInfo.productId;
 				sellerInfo.products = new ArrayList<ProductInfo>();
-				ProductInfo info = new ProductInfo();
-				sellerInfo.products.add(info);
+				sellerInfo.products.add(new ProductInfo());
 			} else {
 				showTipMsg("数据有误~");
 				finish();
@@ -337,9 +336,9 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		for (int i = 0; i < info.norms.size(); i++) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_norms_layout, null);
-			TextView quoteLabelTv = (TextView) view
+			TextView quoteLabelTv = view
 					.findViewById(R.id.quote_label_tv);
-			NotScrollGridView quoteDemandGrid = (NotScrollGridView) view
+			NotScrollGridView quoteDemandGrid = view
 					.findViewById(R.id.quote_label_grid);
 			LabelAdapter quoteDemandAdapter = new LabelAdapter(
 					info.norms.get(i).normsValues, context);
@@ -519,18 +518,18 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setBannerCurrentBottomDot(arg0);
+	public void onPageSelected(int position) {
+		setBannerCurrentBottomDot(position);
 	}
 
 	/**
@@ -560,11 +559,11 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-		final EditText quotedPriceEd = (EditText) popView
+		final EditText quotedPriceEd = popView
 				.findViewById(R.id.price_ed);
-		final SimpleScalerLayout productNumLayout = (SimpleScalerLayout) popView
+		final SimpleScalerLayout productNumLayout = popView
 				.findViewById(R.id.sell_scaler_layout);
-		final SimpleScalerLayout daysLayout = (SimpleScalerLayout) popView
+		final SimpleScalerLayout daysLayout = popView
 				.findViewById(R.id.date_scaler_layout);
 		if (isEdit) {
 			if (isNorms && info.norms != null && !info.norms.isEmpty()) {
@@ -828,14 +827,14 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 		// Looks for the first own offer whose every norm value is currently selected. That offer
 		// becomes normsPricesBean and the button switches to edit. With no match the button offers
 		// a new quote.
-		boolean isNotOffer = false;
+		boolean offerFound = false;
 		for (NormsPricesBean bean : info.mySalePrices) {
 			int selectNorms = 0;
 			for (NormsValuesBean normsValueBean : bean.normsValues) {
 				for (NormsBean norms : sellerInfo.products.get(0).norms) {
-					for (NormsValuesBean bean2 : norms.normsValues) {
-						if (bean2.isSelection
-								&& bean2.normsValueId
+					for (NormsValuesBean pickerValue : norms.normsValues) {
+						if (pickerValue.isSelection
+								&& pickerValue.normsValueId
 										.equals(normsValueBean.normsValueId)) {
 							selectNorms++;
 						}
@@ -843,7 +842,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				}
 			}
 			if (selectNorms == bean.normsValues.size()) {
-				isNotOffer = true;
+				offerFound = true;
 				sureOfferBtn.setText("编辑报价");
 				sureOfferBtn.setVisibility(View.VISIBLE);
 				sureOfferBtn.setEnabled(true);
@@ -852,7 +851,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				break;
 			}
 		}
-		if (!isNotOffer) {
+		if (!offerFound) {
 			sureOfferBtn.setText("一键报价");
 			sureOfferBtn.setVisibility(View.VISIBLE);
 		}

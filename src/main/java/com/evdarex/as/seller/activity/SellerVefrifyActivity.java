@@ -75,7 +75,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 		setContentView(R.layout.activity_seller_verify);
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		
 		if (savedInstanceState != null) {
 			sellerVerifyInfo = (SellerVerifyInfo) savedInstanceState.getSerializable("sellerVerifyInfo");
@@ -124,7 +124,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 				}
 				
 				pictureAdapter.notifyDataSetChanged();
-			} else if (requestCode == 10004) { // 拍照
+			} else if (requestCode == ImageUtils.TAKE_PHOTO) { // 拍照
 				ImageUtils.compressSize(capturePath);
 				photoList.get(currentChooseIndex).path = capturePath;
 				pictureAdapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("买手认证");
 		
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -147,14 +147,14 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	}
 
 	private void initContent() {
-		nameEt = (EditText) findViewById(R.id.name_et);
-		addrEt = (EditText) findViewById(R.id.addr_et);
-		licenseEt = (EditText) findViewById(R.id.license_et);
-		contactEt = (EditText) findViewById(R.id.contact_et);
-		verifyCodeLayout = (RelativeLayout) findViewById(R.id.verify_code_layout);
-		verifyCodeEt = (EditText) findViewById(R.id.verify_code_et);
-		verifySuccessLayout = (LinearLayout) findViewById(R.id.verify_success_layout);
-		Button saveBtn = (Button) findViewById(R.id.save_btn);
+		nameEt = findViewById(R.id.name_et);
+		addrEt = findViewById(R.id.addr_et);
+		licenseEt = findViewById(R.id.license_et);
+		contactEt = findViewById(R.id.contact_et);
+		verifyCodeLayout = findViewById(R.id.verify_code_layout);
+		verifyCodeEt = findViewById(R.id.verify_code_et);
+		verifySuccessLayout = findViewById(R.id.verify_success_layout);
+		Button saveBtn = findViewById(R.id.save_btn);
 		saveBtn.setOnClickListener(this);
 		
 		if (sellerVerifyInfo.status_ == 0) {
@@ -200,7 +200,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 			contactEt.setFocusable(false);
 		}
 
-		pictureGridView = (NotScrollGridView) findViewById(R.id.image_grid_view);
+		pictureGridView = findViewById(R.id.image_grid_view);
 		pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -298,7 +298,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 		if (TextUtils.isEmpty(license)) {
 			showTipMsg("请输入驾照号码");
 			return;
-		} else if (!id_number(license)){
+		} else if (!isIdNumber(license)){
 			showTipMsg("请输入有效的证件号码");
 			return;
 		}
@@ -406,7 +406,7 @@ public class SellerVefrifyActivity extends BaseActivity implements SellerVerifyP
 	 * @param idStr  所输入的证件号
 	 * @return 输入的证件号合法时返回true,非法返回false
 	 */
-	public static boolean id_number(String idStr) {
+	public static boolean isIdNumber(String idStr) {
 		Pattern pattern = Pattern.compile("[0-9A-Za-z-]+");
 		return pattern.matcher(idStr).matches();
 	}

@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 	// 底部
 	private TextView hejiTv;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout bottomLayout;
 	private TextView allPriceTv;
 	private TextView submitTv;
 	public CheckBox agreeCheckAll;
@@ -67,7 +67,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 */
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("购物车");
 
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -88,7 +88,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 * 显示内容
 	 */
 	private void initContent() {
-		orderListView = (PageListView) findViewById(R.id.order_list_id);
+		orderListView = findViewById(R.id.order_list_id);
 		orderListView.setPullRefreshEnable(true);
 		orderListView.setPullLoadEnable(false);
 		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,12 +105,12 @@ public class ShoppingCartActivity extends BaseActivity {
 		orderListView.setAdapter(orderAdapter);
 		orderAdapter.notifyDataSetChanged();
 		
-		hejiTv = (TextView) findViewById(R.id.total_tv);
-		relativeLayout  = (RelativeLayout) findViewById(R.id.bottom_title_llayout);
-		allPriceTv = (TextView) findViewById(R.id.total_price_tv);
-		submitTv = (TextView) findViewById(R.id.all_price_tv);
+		hejiTv = findViewById(R.id.total_tv);
+		bottomLayout  = findViewById(R.id.bottom_title_llayout);
+		allPriceTv = findViewById(R.id.total_price_tv);
+		submitTv = findViewById(R.id.all_price_tv);
 		submitTv.setOnClickListener(this);
-		agreeCheckAll = (CheckBox) findViewById(R.id.agree_check_all);
+		agreeCheckAll = findViewById(R.id.agree_check_all);
 		agreeCheckAll.setOnClickListener(this);
 
 	}
@@ -166,7 +166,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				// 编辑状态
 				editNum =1;
 				titleRightButton.setText("完成");
-				relativeLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
+				bottomLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				//隐藏总价
 				hejiTv.setVisibility(View.INVISIBLE);
 				allPriceTv.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			}else if(editNum==1){
 				editNum =0;
 				titleRightButton.setText("编辑");
-				relativeLayout.setBackgroundColor(getResources().getColor(R.color.black_font_color));
+				bottomLayout.setBackgroundColor(getResources().getColor(R.color.black_font_color));
 				//显示总价
 				hejiTv.setVisibility(View.VISIBLE);
 				allPriceTv.setVisibility(View.VISIBLE);

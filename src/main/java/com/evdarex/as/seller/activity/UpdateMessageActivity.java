@@ -51,7 +51,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		TAG = UpdateMessageActivity.class.getSimpleName();
 		setContentView(R.layout.activity_update_message);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 
 		// customInfo must arrive in the "display" extra, because initContent and both save and
 		// delete read its fields without a null check.
@@ -77,7 +77,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		// These request codes must match the ones passed to startActivityForResult in onClick, or
 		// picker results are dropped.
 		switch (requestCode) {
-		case 21111:
+		case RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// Only the label is updated here; the id is taken from this object later, in
 				// updateCustomMessage.
@@ -86,7 +86,7 @@ public class UpdateMessageActivity extends BaseActivity{
 				 classifiable.setText(contentInfo.detailedName);
 			}
 			break;
-		case 3111:
+		case ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				this.sellerInfo = (GetCollectionsSellersResult.CollectSellerListResult.GetSellerCollects) data
 						.getSerializableExtra("shop");
@@ -100,7 +100,7 @@ public class UpdateMessageActivity extends BaseActivity{
 
 	@Override
 	protected void initTitleBar() {
-		 TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		 TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		 topMenuBar.setTitle("编辑推送消息");
 		 Button titleLeftButton = topMenuBar.getLeftButton();
 		 Drawable leftIcon = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -108,7 +108,7 @@ public class UpdateMessageActivity extends BaseActivity{
 		 titleLeftButton.setCompoundDrawables(leftIcon, null, null, null);
 		 titleLeftButton.setOnClickListener(this);
 
-		 Button titleRightButton = (Button) topMenuBar.getRightButton();
+		 Button titleRightButton = topMenuBar.getRightButton();
 		 titleRightButton.setText("删除");
 		 titleRightButton.setTextColor(getResources().getColor(R.color.red));
 		 titleRightButton.setOnClickListener(this);
@@ -120,12 +120,12 @@ public class UpdateMessageActivity extends BaseActivity{
 		findViewById(R.id.shop_layout).setOnClickListener(this);
 		findViewById(R.id.save_btn).setOnClickListener(this);
 
-		keyWord = (EditText)findViewById(R.id.keyword_et);
+		keyWord = findViewById(R.id.keyword_et);
 		keyWord.setText(customInfo.customizedKey);
 		keyWord.setSelection(keyWord.getText().length());
-		shop = (TextView)findViewById(R.id.shop_tv);
+		shop = findViewById(R.id.shop_tv);
 		shop.setText(customInfo.sellerName);
-		classifiable = (TextView)findViewById(R.id.classifiable_tv);
+		classifiable = findViewById(R.id.classifiable_tv);
 		classifiable.setText(customInfo.detailedName);
 	}
 	@Override
@@ -153,14 +153,14 @@ public class UpdateMessageActivity extends BaseActivity{
 						RankingSearchActivity.class);
 				intent.putExtra("classNo", 1001);
 				 startActivityForResult(intent,
-						 21111);
+						 RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE);
 			}
 			break;
 		case R.id.shop_layout://商铺
 			{
-				Intent intents = new Intent(context,ChooseBuyerActivity.class);
-				startActivityForResult(intents,
-						3111);
+				Intent intent = new Intent(context,ChooseBuyerActivity.class);
+				startActivityForResult(intent,
+						ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE);
 			}
 			break;
 		default:
@@ -223,7 +223,7 @@ public class UpdateMessageActivity extends BaseActivity{
 	/**
 	 *  删除
 	 */
-	private void DeleteCustomMessage() {
+	private void deleteCustomMessage() {
 		// This runs only from the confirm button of the delete popup. On success finish closes the
 		// screen and the popup with it.
 		String customizedId = customInfo.customizedId;
@@ -249,12 +249,12 @@ public class UpdateMessageActivity extends BaseActivity{
 		contentView.setLayoutParams(params);
 		final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
 
-		TextView title = (TextView) popView.findViewById(R.id.title_tv);
+		TextView title = popView.findViewById(R.id.title_tv);
 		title.setText("确定要删除消息吗？");
 		popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DeleteCustomMessage();
+				deleteCustomMessage();
 			}
 		});
 		popView.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {

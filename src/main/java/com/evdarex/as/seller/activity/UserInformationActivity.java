@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -49,7 +48,7 @@ public class UserInformationActivity extends BaseActivity {
 		TAG = UserInformationActivity.class.getSimpleName();
 		setContentView(R.layout.activity_uerinfomation);
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootLayout = (RelativeLayout)findViewById(R.id.root_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		if(savedInstanceState != null){
 			capturePath = savedInstanceState.getString("capturePath");
 		}
@@ -114,14 +113,14 @@ public class UserInformationActivity extends BaseActivity {
 				updatePortrait(data.getStringExtra("cropImagePath"));
 			}
 		}
-		if(resultCode == Activity.RESULT_OK && requestCode == 10004){
+		if(resultCode == Activity.RESULT_OK && requestCode == ImageUtils.TAKE_PHOTO){
 			updatePortrait(capturePath);
 		}
 	}
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar)findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("个人信息");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -133,12 +132,12 @@ public class UserInformationActivity extends BaseActivity {
 	}
 
 	private void initContent(){
-		headImageView = (RoundImageView)findViewById(R.id.head_riv);
-		nickNameTv = (TextView)findViewById(R.id.nick_name_tv);
-		thirdTv = (TextView)findViewById(R.id.third_name_tv);
-		thirdTypeTv = (TextView)findViewById(R.id.third_type_tv);
-		phoneTv = (TextView)findViewById(R.id.phone_tv);
-		thirdLayout = (RelativeLayout)findViewById(R.id.third_layout);
+		headImageView = findViewById(R.id.head_riv);
+		nickNameTv = findViewById(R.id.nick_name_tv);
+		thirdTv = findViewById(R.id.third_name_tv);
+		thirdTypeTv = findViewById(R.id.third_type_tv);
+		phoneTv = findViewById(R.id.phone_tv);
+		thirdLayout = findViewById(R.id.third_layout);
 		findViewById(R.id.head_layout).setOnClickListener(this);
 		findViewById(R.id.nick_name_layout).setOnClickListener(this);
 		findViewById(R.id.phone_layout).setOnClickListener(this);
@@ -158,7 +157,7 @@ public class UserInformationActivity extends BaseActivity {
 				break;
 			case R.id.head_layout:
 				View view = inflater.inflate(
-						R.layout.view_choose_photo, (ViewGroup)rootLayout, false);
+						R.layout.view_choose_photo, rootLayout, false);
 				View contentView = view.findViewById(R.id.pop_conent);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)contentView.getLayoutParams();
 				params.gravity = Gravity.BOTTOM;
@@ -168,7 +167,7 @@ public class UserInformationActivity extends BaseActivity {
 				view.findViewById(R.id.album).setOnClickListener(this);
 				view.findViewById(R.id.cancel).setOnClickListener(this);
 				popupWindow = new BottomPopupWindow(this, view);
-				popupWindow.showAtLocation((ViewGroup)rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.nick_name_layout:
 				startActivity(new Intent(context,UpdateNickNameActivity.class));
@@ -186,8 +185,8 @@ public class UserInformationActivity extends BaseActivity {
 				capturePath = ImageUtils.takePhoto(this);
 				break;
 			case R.id.album:
-				Intent i = new Intent(context, AlbumActivity.class);
-				startActivityForResult(i, 10001);
+				Intent intent = new Intent(context, AlbumActivity.class);
+				startActivityForResult(intent, 10001);
 				popupWindow.dismiss();
 				break;
 			case R.id.cancel:
