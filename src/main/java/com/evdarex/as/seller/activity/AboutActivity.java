@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("关于我们");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		TextView versionTextView = (TextView) findViewById(R.id.about_version_code);
+		TextView versionTextView = findViewById(R.id.about_version_code);
 		try {
 			versionTextView.setText("版本号：V" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {

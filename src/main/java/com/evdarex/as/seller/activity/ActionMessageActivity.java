@@ -36,7 +36,7 @@ public class ActionMessageActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("消息推送");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable drawableLeft = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);

@@ -65,7 +65,7 @@ public class AddAddressActivity extends BaseActivity {
 
   @Override
   protected void initTitleBar() {
-    topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+    topMenuBar = findViewById(R.id.top_title_bar);
     // A missing "isAdd" extra reads as false, so that case is treated as edit mode and needs
     // AddressData.
     isAdd = getIntent().getBooleanExtra("isAdd", false);
@@ -91,15 +91,15 @@ public class AddAddressActivity extends BaseActivity {
 
   private void initContent() {
 
-    saveBtn = (Button) findViewById(R.id.save_btn);
-    nameEt = (EditText) findViewById(R.id.name_et);
-    phoneEt = (EditText) findViewById(R.id.phone_et);
-    addressBtn = (Button) findViewById(R.id.provinces_btn);
-    detailAddrEt = (EditText) findViewById(R.id.addr_et);
-    postCodeEd = (EditText) findViewById(R.id.zipcode_et);
-    deleteTv = (TextView) findViewById(R.id.delete_addrs_tv);
-    chooseDefaultBox = (CheckBox) findViewById(R.id.choose_default_addr_box);
-    changeAddrLayout = (LinearLayout) findViewById(R.id.change_addr_layout);
+    saveBtn = findViewById(R.id.save_btn);
+    nameEt = findViewById(R.id.name_et);
+    phoneEt = findViewById(R.id.phone_et);
+    addressBtn = findViewById(R.id.provinces_btn);
+    detailAddrEt = findViewById(R.id.addr_et);
+    postCodeEd = findViewById(R.id.zipcode_et);
+    deleteTv = findViewById(R.id.delete_addrs_tv);
+    chooseDefaultBox = findViewById(R.id.choose_default_addr_box);
+    changeAddrLayout = findViewById(R.id.change_addr_layout);
 
     addressBtn.setOnClickListener(this);
     saveBtn.setOnClickListener(this);

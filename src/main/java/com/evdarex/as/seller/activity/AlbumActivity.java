@@ -68,7 +68,7 @@ public class AlbumActivity extends BaseActivity {
 		initTitleBar();
 
 		loadImages();
-		albumListView = (ListView) findViewById(R.id.album_list_view);
+		albumListView = findViewById(R.id.album_list_view);
 		albumListView.setAdapter(new FolderAdapter());
 		albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -78,11 +78,11 @@ public class AlbumActivity extends BaseActivity {
 		});
 
 		// 图片网格和文件夹列表放在同一处，打开文件夹时换成网格
-		ViewGroup albumLayout = (ViewGroup) findViewById(R.id.album_layout);
+		ViewGroup albumLayout = findViewById(R.id.album_layout);
 		photoLayout = LayoutInflater.from(context).inflate(R.layout.activity_album_photo, albumLayout, false);
 		albumLayout.addView(photoLayout);
 		photoLayout.setVisibility(View.GONE);
-		GridView photoGridView = (GridView) photoLayout.findViewById(R.id.photo_grid_view);
+		GridView photoGridView = photoLayout.findViewById(R.id.photo_grid_view);
 		photoAdapter = new PhotoAdapter();
 		photoGridView.setAdapter(photoAdapter);
 		photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,8 +91,8 @@ public class AlbumActivity extends BaseActivity {
 				onPhotoClick(photos.get(position));
 			}
 		});
-		previewButton = (Button) photoLayout.findViewById(R.id.preview_button);
-		sendButton = (Button) photoLayout.findViewById(R.id.send_button);
+		previewButton = photoLayout.findViewById(R.id.preview_button);
+		sendButton = photoLayout.findViewById(R.id.send_button);
 		previewButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		// 单选裁剪时不需要底部栏
@@ -105,7 +105,7 @@ public class AlbumActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("相册");
 		topMenuBar.hideRightButton();
 		topMenuBar.getLeftButton().setOnClickListener(this);

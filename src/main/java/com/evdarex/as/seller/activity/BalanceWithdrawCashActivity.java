@@ -38,7 +38,7 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
 
   @Override
   protected void initTitleBar() {
-    TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+    TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
     topMenuBar.setTitle("钱包提现");
 
     Button titleLeftButton = topMenuBar.getLeftButton();
@@ -50,10 +50,10 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
   }
 
   public void initContent() {
-    money = (EditText) findViewById(R.id.money_et);
-    bankName = (EditText) findViewById(R.id.bank_name_et);
-    cardName = (EditText) findViewById(R.id.name_et);
-    card = (EditText) findViewById(R.id.card_et);
+    money = findViewById(R.id.money_et);
+    bankName = findViewById(R.id.bank_name_et);
+    cardName = findViewById(R.id.name_et);
+    card = findViewById(R.id.card_et);
     findViewById(R.id.submit_btn).setOnClickListener(this);
   }
 

@@ -50,7 +50,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
         topMenuBar.setTitle("绑定手机号码");
 
         Button titleLeftButton = topMenuBar.getLeftButton();
@@ -64,9 +64,9 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     private void initContent() {
-        phoneEditText = (EditText) findViewById(R.id.register_phone_et);
-        codeEditText = (EditText) findViewById(R.id.register_code_et);
-        codeButton = (Button) findViewById(R.id.register_code_btn);
+        phoneEditText = findViewById(R.id.register_phone_et);
+        codeEditText = findViewById(R.id.register_code_et);
+        codeButton = findViewById(R.id.register_code_btn);
         codeButton.setOnClickListener(this);
         findViewById(R.id.register_reg_btn).setOnClickListener(this);
     }

@@ -96,7 +96,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_capture);
 		isUpload = getIntent().getBooleanExtra("isUpload", false);
-		previewView = (SurfaceView) findViewById(R.id.capture_preview);
+		previewView = findViewById(R.id.capture_preview);
 		containerView = findViewById(R.id.capture_container);
 		cropView = findViewById(R.id.capture_crop_view);
 

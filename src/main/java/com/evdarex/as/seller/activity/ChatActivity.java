@@ -112,7 +112,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		// 标题：用户姓名，其次名称，否则环信账号
 		String title = toChatUsername;
 		if (user != null && !TextUtils.isEmpty(user.name_)) {
@@ -130,8 +130,8 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 	}
 
 	private void initContent() {
-		listView = (ListView) findViewById(R.id.message_list_id);
-		editTextContent = (EditText) findViewById(R.id.send_message_et);
+		listView = findViewById(R.id.message_list_id);
+		editTextContent = findViewById(R.id.send_message_et);
 		buttonSetModeVoice = findViewById(R.id.btn_set_mode_voice);
 		buttonSetModeKeyboard = findViewById(R.id.btn_set_mode_keyboard);
 		buttonPressToSpeak = findViewById(R.id.tv_press_to_speak);
@@ -139,7 +139,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 		buttonSend = findViewById(R.id.btn_send);
 		moreLayout = findViewById(R.id.more_layout);
 		recordingContainer = findViewById(R.id.recording_container);
-		recordingHint = (TextView) findViewById(R.id.recording_hint);
+		recordingHint = findViewById(R.id.recording_hint);
 
 		buttonSetModeVoice.setOnClickListener(this);
 		buttonSetModeKeyboard.setOnClickListener(this);
@@ -508,7 +508,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 			}
 			final EMMessage message = getItem(position);
 			// 与上一条相隔较久才显示时间
-			TextView timestamp = (TextView) convertView.findViewById(R.id.timestamp);
+			TextView timestamp = convertView.findViewById(R.id.timestamp);
 			if (position == 0 || !DateUtils.isCloseEnough(message.getMsgTime(), getItem(position - 1).getMsgTime())) {
 				timestamp.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
 				timestamp.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 				timestamp.setVisibility(View.GONE);
 			}
 			// 头像：对方的来自"user"，自己的来自登录信息
-			ImageView head = (ImageView) convertView.findViewById(R.id.iv_userhead);
+			ImageView head = convertView.findViewById(R.id.iv_userhead);
 			String iconUrl = null;
 			if (message.direct == EMMessage.Direct.RECEIVE) {
 				iconUrl = user == null ? null : user.iconUrl;
@@ -532,7 +532,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 			switch (message.getType()) {
 			case IMAGE:
 				final String path = ((ImageMessageBody) message.getBody()).getLocalUrl();
-				ImageView picture = (ImageView) convertView.findViewById(R.id.iv_sendPicture);
+				ImageView picture = convertView.findViewById(R.id.iv_sendPicture);
 				ImageLoader.getInstance().displayImage("file://" + path, picture);
 				// 点图片看大图
 				picture.setOnClickListener(new View.OnClickListener() {
@@ -549,7 +549,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 			case VOICE:
 				VoiceMessageBody voiceBody = (VoiceMessageBody) message.getBody();
 				((TextView) convertView.findViewById(R.id.tv_length)).setText(voiceBody.getLength() + "\"");
-				final ImageView voiceView = (ImageView) convertView.findViewById(R.id.iv_voice);
+				final ImageView voiceView = convertView.findViewById(R.id.iv_voice);
 				if (message != playingMessage) {
 					voiceView.setImageResource(message.direct == EMMessage.Direct.SEND
 							? R.drawable.chatto_voice_playing_f3 : R.drawable.chatfrom_voice_playing_f3);
@@ -562,7 +562,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 				});
 				break;
 			default:
-				TextView content = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+				TextView content = convertView.findViewById(R.id.tv_chatcontent);
 				content.setText(SmileUtils.getSmiledText(context, ((TextMessageBody) message.getBody()).getMessage()),
 						TextView.BufferType.SPANNABLE);
 				break;

@@ -37,7 +37,7 @@ public class ChooseAddrActivity extends AbstractActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("选择收货地址");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -72,7 +72,7 @@ public class ChooseAddrActivity extends AbstractActivity {
 	}
 	
 	private void initContent() {
-		addrListView = (PageListView) findViewById(R.id.addr_list_id);
+		addrListView = findViewById(R.id.addr_list_id);
 		List<ChooseAddrInfo> activities = new ArrayList<ChooseAddrInfo>();
 		activities.add(new ChooseAddrInfo("dema"));
 		activities.add(new ChooseAddrInfo("htka"));

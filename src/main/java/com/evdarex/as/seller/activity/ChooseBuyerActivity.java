@@ -46,7 +46,7 @@ public class ChooseBuyerActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("选择商店");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -59,7 +59,7 @@ public class ChooseBuyerActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		rankingItem = (PageListView) findViewById(R.id.order_list_id);
+		rankingItem = findViewById(R.id.order_list_id);
 
 		rankingItem.setPullRefreshEnable(true);
 		// Load-more starts off. loadRecommend turns it on only after a full page arrives.

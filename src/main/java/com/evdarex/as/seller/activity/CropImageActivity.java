@@ -50,7 +50,7 @@ public class CropImageActivity extends BaseActivity {
 		initTitleBar();
 		cropWidth = getIntent().getIntExtra("cropWidth", DEFAULT_CROP_SIZE);
 		cropHeight = getIntent().getIntExtra("cropHeight", DEFAULT_CROP_SIZE);
-		cropImageView = (ImageView) findViewById(R.id.crop_img_view);
+		cropImageView = findViewById(R.id.crop_img_view);
 		// 裁剪框是图片之后的那个子控件
 		cropFrame = ((ViewGroup) cropImageView.getParent()).getChildAt(1);
 
@@ -94,7 +94,7 @@ public class CropImageActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("裁剪图片");
 		topMenuBar.getLeftButton().setOnClickListener(this);
 		Button rightButton = topMenuBar.getRightButton();

@@ -85,7 +85,7 @@ public class CustomMessageActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("定制消息规则");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -100,7 +100,7 @@ public class CustomMessageActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		ListView = (PageListView) findViewById(R.id.custom_message_list_id);
+		ListView = findViewById(R.id.custom_message_list_id);
 		ListView.addHeaderView(getCustomMessageListHeader());
 		ListView.setPullRefreshEnable(false);
 		ListView.setPullLoadEnable(false);
@@ -113,9 +113,9 @@ public class CustomMessageActivity extends BaseActivity {
 		view.findViewById(R.id.keyword_layout).setOnClickListener(this);
 		view.findViewById(R.id.classifiable_layout).setOnClickListener(this);
 		view.findViewById(R.id.shop_layout).setOnClickListener(this);
-		keyWord = (EditText) view.findViewById(R.id.keyword_et);
-		shop = (TextView) view.findViewById(R.id.shop_tv);
-		classifiable = (TextView) view.findViewById(R.id.classifiable_tv);
+		keyWord = view.findViewById(R.id.keyword_et);
+		shop = view.findViewById(R.id.shop_tv);
+		classifiable = view.findViewById(R.id.classifiable_tv);
 		return view;
 	}
 

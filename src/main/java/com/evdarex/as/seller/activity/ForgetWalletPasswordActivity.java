@@ -38,7 +38,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("忘记钱包密码");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -51,9 +51,9 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		emailEditText = (EditText) findViewById(R.id.register_phone_et);
+		emailEditText = findViewById(R.id.register_phone_et);
 
-		codeButton = (Button) findViewById(R.id.register_code_btn);
+		codeButton = findViewById(R.id.register_code_btn);
 		codeButton.setOnClickListener(this);
 		findViewById(R.id.sure_btn).setOnClickListener(this);
 

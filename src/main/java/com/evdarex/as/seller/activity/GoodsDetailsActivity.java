@@ -147,27 +147,27 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	}
 
 	private void init() {
-		detailList = (ListView) findViewById(R.id.detail_listview);
+		detailList = findViewById(R.id.detail_listview);
 		teletextAdapter = new TeleTextDetailListAdapter(this);
 		View headView = LayoutInflater.from(context).inflate(R.layout.item_goods_details, null);
-		bannerViewPager = (ViewPager) headView.findViewById(R.id.banner_vp);
-		bannerPagerIcon = (LinearLayout) headView.findViewById(R.id.banner_pager_icon_layout);
-		noDataHintImage = (ImageView) headView.findViewById(R.id.no_data_hint_image);
-		productNameTv = (TextView) headView.findViewById(R.id.product_name_tv);
-		announceTv = (TextView) headView.findViewById(R.id.announce_tv);
-		sellerNotedTv = (TextView) headView.findViewById(R.id.seller_noted_tv);
-		updateTimeTv = (TextView) headView.findViewById(R.id.update_time_tv);
-		saleTv = (TiltTextView) headView.findViewById(R.id.sale_tv);
-		labelPriceTv = (TextView) headView.findViewById(R.id.label_prices_tv);
-		salePriceUSDTV = (TextView) headView.findViewById(R.id.sale_price_rmb_tv);
-		normsLayout = (LinearLayout) headView.findViewById(R.id.norms_layout);
-		teletextTitleIv = (ImageView) headView.findViewById(R.id.teletext_titel_iv);
-		goOfferbtn = (Button) findViewById(R.id.go_offer_btn);
-		collectImage = (ImageView) findViewById(R.id.collection_iv);
-		checkOfferBtn = (Button) findViewById(R.id.check_offer_btn);
+		bannerViewPager = headView.findViewById(R.id.banner_vp);
+		bannerPagerIcon = headView.findViewById(R.id.banner_pager_icon_layout);
+		noDataHintImage = headView.findViewById(R.id.no_data_hint_image);
+		productNameTv = headView.findViewById(R.id.product_name_tv);
+		announceTv = headView.findViewById(R.id.announce_tv);
+		sellerNotedTv = headView.findViewById(R.id.seller_noted_tv);
+		updateTimeTv = headView.findViewById(R.id.update_time_tv);
+		saleTv = headView.findViewById(R.id.sale_tv);
+		labelPriceTv = headView.findViewById(R.id.label_prices_tv);
+		salePriceUSDTV = headView.findViewById(R.id.sale_price_rmb_tv);
+		normsLayout = headView.findViewById(R.id.norms_layout);
+		teletextTitleIv = headView.findViewById(R.id.teletext_titel_iv);
+		goOfferbtn = findViewById(R.id.go_offer_btn);
+		collectImage = findViewById(R.id.collection_iv);
+		checkOfferBtn = findViewById(R.id.check_offer_btn);
 
-		myOfferLayout = (LinearLayout) headView.findViewById(R.id.my_offer_layout);
-		myOfferList = (NotScrollListView) headView.findViewById(R.id.my_offer_list);
+		myOfferLayout = headView.findViewById(R.id.my_offer_layout);
+		myOfferList = headView.findViewById(R.id.my_offer_list);
 		myOfferAdapter = new MyOfferSimpleAdapter(context);
 
 		findViewById(R.id.back_iv).setOnClickListener(this);
@@ -206,8 +206,8 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			normsLayout.removeAllViews();
 			for (int i = 0; i < data.norms.size(); i++) {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_norms_layout, null);
-				TextView quoteLabelTv = ((TextView) view.findViewById(R.id.quote_label_tv));
-				NotScrollGridView quoteDemandGrid = (NotScrollGridView) view.findViewById(R.id.quote_label_grid);
+				TextView quoteLabelTv = view.findViewById(R.id.quote_label_tv);
+				NotScrollGridView quoteDemandGrid = view.findViewById(R.id.quote_label_grid);
 				LabelAdapter quoteDemandAdapter = new LabelAdapter(data.norms.get(i).normsValues, context);
 				quoteLabelTv.setText("选择" + data.norms.get(i).normsTypeName);
 				quoteDemandAdapter.labelListener = this;
@@ -555,9 +555,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			}
 		};
 		
-		final SimpleScalerLayout productNumLayout = ((SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout));
-		final EditText quotedPriceEd = ((EditText) popView.findViewById(R.id.price_ed));
-		final SimpleScalerLayout daysLayout = ((SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout));
+		final SimpleScalerLayout productNumLayout = popView.findViewById(R.id.sell_scaler_layout);
+		final EditText quotedPriceEd = popView.findViewById(R.id.price_ed);
+		final SimpleScalerLayout daysLayout = popView.findViewById(R.id.date_scaler_layout);
 		// Offers default to 10 days.
 		daysLayout.setNumberTv("10");
 		
@@ -659,9 +659,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			}
 		};
 		
-		final EditText priceEd = ((EditText) popView.findViewById(R.id.price_ed));
-		final SimpleScalerLayout productNumLayout = ((SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout));
-		final SimpleScalerLayout daysLayout = ((SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout));
+		final EditText priceEd = popView.findViewById(R.id.price_ed);
+		final SimpleScalerLayout productNumLayout = popView.findViewById(R.id.sell_scaler_layout);
+		final SimpleScalerLayout daysLayout = popView.findViewById(R.id.date_scaler_layout);
 		// Offers default to 10 days unless edited.
 		daysLayout.setNumberTv("10");
 		if (isEdit) {

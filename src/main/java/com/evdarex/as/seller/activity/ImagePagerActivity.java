@@ -45,7 +45,7 @@ public class ImagePagerActivity extends BaseActivity {
 		// 有的调用者给的序号超出列表，显示最后一张
 		int index = Math.max(0, Math.min(getIntent().getIntExtra("image_index", 0), urls.size() - 1));
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		adapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -60,7 +60,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		indicator = (TextView) findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 		findViewById(R.id.image_back).setOnClickListener(this);
 		findViewById(R.id.saveTv).setOnClickListener(this);
 	}

@@ -33,7 +33,7 @@ public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		TAG = IndexActivity.class.getSimpleName();
 		instance = this;
 		setContentView(R.layout.activity_index);
-		RadioGroup bottomMenu = (RadioGroup) findViewById(R.id.main_bottom_menu);
+		RadioGroup bottomMenu = findViewById(R.id.main_bottom_menu);
 		bottomMenu.setOnCheckedChangeListener(this);
 		selectTab(indexOf(bottomMenu.getCheckedRadioButtonId()));
 		if (getIntent().hasExtra("VersionInfo")) {

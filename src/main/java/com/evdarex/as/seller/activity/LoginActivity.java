@@ -44,8 +44,8 @@ public class LoginActivity extends BaseActivity {
 		instance = this;
 		setContentView(R.layout.activity_login);
 		initTitleBar();
-		emailEditText = (EditText) findViewById(R.id.login_email_et);
-		passwordEditText = (EditText) findViewById(R.id.login_pwd_et);
+		emailEditText = findViewById(R.id.login_email_et);
+		passwordEditText = findViewById(R.id.login_pwd_et);
 		findViewById(R.id.login_login_btn).setOnClickListener(this);
 		findViewById(R.id.login_forget_pwd_tv).setOnClickListener(this);
 		findViewById(R.id.login_wx_tv).setOnClickListener(this);
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar ttb = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar ttb = findViewById(R.id.top_title_bar);
 		ttb.setTitle("登录");
 		ttb.hideLeftButton();
 		Button txtBtnRight = ttb.getRightButton();

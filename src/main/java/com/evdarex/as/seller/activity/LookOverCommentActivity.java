@@ -42,7 +42,7 @@ public class LookOverCommentActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
         topMenuBar.setTitle("查看评价");
         // 设置左边按钮显示图片和监听事件
         Button titleLeftButton = topMenuBar.getLeftButton();
@@ -54,13 +54,13 @@ public class LookOverCommentActivity extends BaseActivity {
     }
 
     private void initContent() {
-        RoundImageView logoImageView = (RoundImageView) findViewById(R.id.my_head_iv);
-        TextView commentType = (TextView) findViewById(R.id.comment_type_tv);
-        TextView scoreTv = (TextView) findViewById(R.id.score_tv);
-        TextView name = (TextView) findViewById(R.id.name_tv);
-        TextView time = (TextView) findViewById(R.id.time_tv);
-        TextView remark= (TextView) findViewById(R.id.remark_tv);
-        imageGridView=(NotScrollGridView) findViewById(R.id.imageGridView);
+        RoundImageView logoImageView = findViewById(R.id.my_head_iv);
+        TextView commentType = findViewById(R.id.comment_type_tv);
+        TextView scoreTv = findViewById(R.id.score_tv);
+        TextView name = findViewById(R.id.name_tv);
+        TextView time = findViewById(R.id.time_tv);
+        TextView remark= findViewById(R.id.remark_tv);
+        imageGridView=findViewById(R.id.imageGridView);
         commentImageAdapter=new CommentImageAdapter(this,commentInfo.commentPics);
         imageGridView.setAdapter(commentImageAdapter);
         //导入user资料

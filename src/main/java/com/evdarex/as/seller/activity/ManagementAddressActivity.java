@@ -51,7 +51,7 @@ public class ManagementAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         TAG = ManagementAddressActivity.class.getSimpleName();
         setContentView(R.layout.activity_management_address);
-        addAddress = (Button) findViewById(R.id.add_btn);
+        addAddress = findViewById(R.id.add_btn);
         addAddress.setOnClickListener(this);
        initTitleBar();
         initContent();
@@ -59,7 +59,7 @@ public class ManagementAddressActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        topMenuBar = findViewById(R.id.top_title_bar);
         topMenuBar.setTitle("选择收货地址");
         // 设置左边按钮显示图片和监听事件
         Button titleLeftButton = topMenuBar.getLeftButton();
@@ -76,7 +76,7 @@ public class ManagementAddressActivity extends BaseActivity {
     private void initContent() {
         // The adapter starts with no data. laodAddressInfo fills addressAdapter.list later.
         addressAdapter = new AddressAdapter(this, null);
-        addrListView = (ListView) findViewById(R.id.addr_gv);
+        addrListView = findViewById(R.id.addr_gv);
         addrListView.setClickable(false);
         addrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

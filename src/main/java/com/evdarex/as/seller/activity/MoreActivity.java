@@ -55,7 +55,7 @@ public class MoreActivity extends BaseActivity {
         setContentView(R.layout.activity_more);
         instance = this;
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         initTitleBar();
         initContent();
 
@@ -64,7 +64,7 @@ public class MoreActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
         topMenuBar.setTitle("更多");
         // 设置左边按钮显示图片和监听事件
         Button titleLeftButton = topMenuBar.getLeftButton();
@@ -131,8 +131,8 @@ public class MoreActivity extends BaseActivity {
                             dialog.show();
                             Window window = dialog.getWindow();
                             window.setContentView(R.layout.view_dialog_update);
-                            TextView titleTextView = (TextView) window.findViewById(R.id.title_tv);
-                            TextView contentTextView = (TextView) window.findViewById(R.id.content_tv);
+                            TextView titleTextView = window.findViewById(R.id.title_tv);
+                            TextView contentTextView = window.findViewById(R.id.content_tv);
                             titleTextView.setText(versionInfo.versionName + "更新提示");
                             contentTextView.setText(versionInfo.content);
                             android.view.WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
@@ -223,7 +223,7 @@ public class MoreActivity extends BaseActivity {
 
         // 创建自定义弹出框 并显示在底部
         final BottomPopupWindow dialog = new BottomPopupWindow(context, dialogView);
-        TextView titleTextView = (TextView) dialogView.findViewById(R.id.title_tv);
+        TextView titleTextView = dialogView.findViewById(R.id.title_tv);
         titleTextView.setText("确定要退出吗？");
 
         dialogView.findViewById(R.id.ok_btn).setOnClickListener(
@@ -305,7 +305,7 @@ public class MoreActivity extends BaseActivity {
 
         // 创建自定义弹出框 并显示在底部
         final BottomPopupWindow dialog = new BottomPopupWindow(context, dialogView);
-        TextView titleTextView = (TextView) dialogView.findViewById(R.id.title_tv);
+        TextView titleTextView = dialogView.findViewById(R.id.title_tv);
         titleTextView.setText("确定要清除缓存吗？");
 
 

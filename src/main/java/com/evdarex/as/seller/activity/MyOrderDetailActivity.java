@@ -102,7 +102,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         setContentView(R.layout.activity_my_order_detail);
         TAG = MyOrderDetailActivity.class.getSimpleName();
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         // Must be set before initContent or any click handler runs, because the request methods
         // below pass instance rather than this.
         instance = this;
@@ -134,10 +134,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
     // 初始化收货人 用户商品信息Layout
     private void initContent() {
-        consignee = (TextView) findViewById(R.id.addr_name_tv);
-        consigneePhone = (TextView) findViewById(R.id.phone_tv);
-        consigneeAddr = (TextView) findViewById(R.id.addr_tv);
-        rightLayout = (LinearLayout) findViewById(R.id.right_layout);
+        consignee = findViewById(R.id.addr_name_tv);
+        consigneePhone = findViewById(R.id.phone_tv);
+        consigneeAddr = findViewById(R.id.addr_tv);
+        rightLayout = findViewById(R.id.right_layout);
         if (myOrderInfo.address != null) { // 获取收件人地址等
             consignee.setText("收货人：" + myOrderInfo.address.name);
             consigneePhone.setText(myOrderInfo.address.phone);
@@ -147,12 +147,12 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         // INVISIBLE rather than GONE, so the row keeps its width and the rest of the layout does
         // not shift.
         rightLayout.setVisibility(View.INVISIBLE);
-        headIv = (RoundImageView) findViewById(R.id.head_riv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        focusTv = (TextView) findViewById(R.id.focus_tv);
-        goodsDetailTv = (TextView) findViewById(R.id.goods_detail_tv);
-        totalNum = (TextView) findViewById(R.id.goods_num_tv);
-        totalPrice = (TextView) findViewById(R.id.goods_price_tv);
+        headIv = findViewById(R.id.head_riv);
+        nameTv = findViewById(R.id.name_tv);
+        focusTv = findViewById(R.id.focus_tv);
+        goodsDetailTv = findViewById(R.id.goods_detail_tv);
+        totalNum = findViewById(R.id.goods_num_tv);
+        totalPrice = findViewById(R.id.goods_price_tv);
         // 设置卖家信息
         ImageLoader.getInstance().displayImage(sellerInfo.iconUrl, headIv);
         nameTv.setText(sellerInfo.name);
@@ -171,41 +171,41 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         totalPrice.setText("¥" + sellerInfo.totalPrice + "元");
 
         // 留言信息
-        final EditText remark = (EditText) findViewById(R.id.leave_msg_et);
+        final EditText remark = findViewById(R.id.leave_msg_et);
         remark.setEnabled(false);
         // Only the first product of the first seller is checked for a remark, so the order must
         // hold at least one seller with at least one product.
         if (myOrderInfo.sellers.get(0).products.get(0).remark != null && !myOrderInfo.sellers.get(0).products.get(0).remark.equals("")) { // 判断备注信息
             remark.setText(myOrderInfo.sellers.get(0).products.get(0).remark);
         } else { // 商品无备注时 隐藏
-            LinearLayout Leave_msg_layout = (LinearLayout) findViewById(R.id.Leave_msg_layout);
-            TextView Leave_msg_tv = (TextView) findViewById(R.id.Leave_msg_tv);
+            LinearLayout Leave_msg_layout = findViewById(R.id.Leave_msg_layout);
+            TextView Leave_msg_tv = findViewById(R.id.Leave_msg_tv);
             Leave_msg_layout.setVisibility(View.GONE);
             Leave_msg_tv.setVisibility(View.GONE);
         }
 
         // 订单相关信息
-        orderTypeTv = (TextView) findViewById(R.id.order_type_tv);
-        orderNumberTv = (TextView) findViewById(R.id.order_number_tv);
+        orderTypeTv = findViewById(R.id.order_type_tv);
+        orderNumberTv = findViewById(R.id.order_number_tv);
         orderNumberTv.setText(myOrderInfo.orderNo); // 订单编号
-        createTimeTv = (TextView) findViewById(R.id.create_time_tv);
-        fastTypeTv = (TextView) findViewById(R.id.fast_type_tv);
-        fastNumberTv = (TextView) findViewById(R.id.fast_number_tv);
-        getTimeTv = (TextView) findViewById(R.id.get_time_tv);
-        getTypeTv = (TextView) findViewById(R.id.get_type_tv);
+        createTimeTv = findViewById(R.id.create_time_tv);
+        fastTypeTv = findViewById(R.id.fast_type_tv);
+        fastNumberTv = findViewById(R.id.fast_number_tv);
+        getTimeTv = findViewById(R.id.get_time_tv);
+        getTypeTv = findViewById(R.id.get_type_tv);
         // 相关layout
-        createTimeLayout = (LinearLayout) findViewById(R.id.create_time_layout);
-        fastTypeLayout = (LinearLayout) findViewById(R.id.fast_type_layou);
-        fastNumberLayout = (LinearLayout) findViewById(R.id.fast_number_layout);
-        getTimeLayout = (LinearLayout) findViewById(R.id.get_time_layout);
-        getTypeLayout = (LinearLayout) findViewById(R.id.get_type_layout);
+        createTimeLayout = findViewById(R.id.create_time_layout);
+        fastTypeLayout = findViewById(R.id.fast_type_layou);
+        fastNumberLayout = findViewById(R.id.fast_number_layout);
+        getTimeLayout = findViewById(R.id.get_time_layout);
+        getTypeLayout = findViewById(R.id.get_type_layout);
 
-        cancelBtn = (Button) findViewById(R.id.cancel_order_btn);
+        cancelBtn = findViewById(R.id.cancel_order_btn);
         cancelBtn.setOnClickListener(this);
-        submitBtn = (Button) findViewById(R.id.submit_btn);
+        submitBtn = findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(this);
-        takeDayTv = (TextView) findViewById(R.id.takeDayTv);
-        buttonLayout = (LinearLayout) findViewById(R.id.button_layout);
+        takeDayTv = findViewById(R.id.takeDayTv);
+        buttonLayout = findViewById(R.id.button_layout);
         // 订单状态 0待付款 1待发货 2已发货（待收货） 3已完成 4申请退款
         if (myOrderInfo.orderType == 0) {// 订单状态待付款
             orderTypeTv.setText("待付款");
@@ -319,7 +319,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
         }
         //订单物品信息列表
-        orderNSL = (NotScrollListView) findViewById(R.id.orders_id_nsl);
+        orderNSL = findViewById(R.id.orders_id_nsl);
         // Rows come from sellerInfo.products, the seller passed in the intent, not from
         // myOrderInfo.sellers.
         orderNSL.setAdapter(new OrderSellerProductAdapter(this, sellerInfo.products, myOrderInfo));
@@ -437,7 +437,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
     @Override
     protected void initTitleBar() {
-        TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
         topMenuBar.setTitle("订单详情");
         Button titleLeftButton = topMenuBar.getLeftButton();
         Drawable backDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -478,7 +478,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         // Each setSoftInputMode call replaces the previous mode, so ADJUST_RESIZE is the one that
         // remains.
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        final SimpleScalerLayout days = (SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout);
+        final SimpleScalerLayout days = popView.findViewById(R.id.date_scaler_layout);
         popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -508,8 +508,8 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
         dialog.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        final EditText Type = (EditText) popView.findViewById(R.id.deliveryType_edt);
-        final EditText Num = (EditText) popView.findViewById(R.id.deliveryNum_edt);
+        final EditText Type = popView.findViewById(R.id.deliveryType_edt);
+        final EditText Num = popView.findViewById(R.id.deliveryNum_edt);
         popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String deliveryType = Type.getText().toString().trim();
@@ -564,10 +564,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         contentView.setTag(1);
         contentView.setLayoutParams(param);
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-        TextView tv = (TextView) popView.findViewById(R.id.remark_tv);
-        TextView type = (TextView) popView.findViewById(R.id.refund_type_tv);
+        TextView tv = popView.findViewById(R.id.remark_tv);
+        TextView type = popView.findViewById(R.id.refund_type_tv);
         tv.setText(remark);
-        ImageView repic = (ImageView) popView.findViewById(R.id.refundpic_im);
+        ImageView repic = popView.findViewById(R.id.refundpic_im);
         if (refundType == 0) {
             type.setText("退款退货");
         } else {
@@ -595,7 +595,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         });
 
         // 图片相关信息
-        pictureGridView = (NotScrollGridView) popView.findViewById(R.id.pic_grid_view);
+        pictureGridView = popView.findViewById(R.id.pic_grid_view);
         pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -623,7 +623,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         pictureAdapter.setListener(this);
         pictureGridView.setAdapter(pictureAdapter);
 
-        final EditText commentEdt = (EditText) popView.findViewById(R.id.comment_edt);
+        final EditText commentEdt = popView.findViewById(R.id.comment_edt);
 
         final String orderId = myOrderInfo.sellers.get(0).products.get(0).orderId;
 

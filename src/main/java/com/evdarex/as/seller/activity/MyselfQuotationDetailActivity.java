@@ -169,37 +169,37 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		}
 	}
 	private void initView() {
-		detailList = (ListView) findViewById(R.id.detail_listview);
+		detailList = findViewById(R.id.detail_listview);
 
 		teletextAdapter = new TeleTextDetailListAdapter(this);
 		View headView= LayoutInflater.from(context).inflate(R.layout.item_myself_quote_detail_head, null);
-		collectImage=(ImageView) findViewById(R.id.collection_iv);
-		bannerViewPager = (ViewPager) headView.findViewById(R.id.banner_vp);
-		bannerPagerIcon = (LinearLayout) headView.findViewById(R.id.banner_pager_icon_layout);
-		noDataHintImage=(ImageView) headView.findViewById(R.id.no_data_hint_image);
-		 productNameTv=(TextView) headView.findViewById(R.id.product_name_tv);
-		 announceTv=(TextView) headView.findViewById(R.id.announce_tv);
-		 sellerNotedTv=(TextView) headView.findViewById(R.id.seller_noted_tv);
-		 updateTimeTv=(TextView) headView.findViewById(R.id.update_time_tv);
-		 saleTv=(TiltTextView)headView.findViewById(R.id.sale_tv);
-		 labelPriceTv=(TextView) headView.findViewById(R.id.label_prices_tv);
-		 salePriceUSDTV=(TextView)headView.findViewById(R.id.sale_price_rmb_tv);
-		 productTypeTv=(TextView) headView.findViewById(R.id.product_type_tv);
-		 quotePriceTv=(TextView) headView.findViewById(R.id.quote_price_tv);
-		 remainingNumberTv=(TextView)headView.findViewById(R.id.remainning_number_tv);
-		 myQuoteLayout=(LinearLayout)headView.findViewById(R.id.my_quote_layout);
-		 myQuotePriceTv=(TextView)headView.findViewById(R.id.my_quote_price_tv);
-		 myRemainningNumberTv=(TextView)headView.findViewById(R.id.my_remainning_number_tv);
-		 myOfferDateTv=(TextView)headView.findViewById(R.id.my_offer_date_tv);
-		 teletextTitleIv=(ImageView)headView.findViewById(R.id.teletext_titel_iv);
-		 myOfferList=(NotScrollListView)headView.findViewById(R.id.my_offer_list);
+		collectImage=findViewById(R.id.collection_iv);
+		bannerViewPager = headView.findViewById(R.id.banner_vp);
+		bannerPagerIcon = headView.findViewById(R.id.banner_pager_icon_layout);
+		noDataHintImage=headView.findViewById(R.id.no_data_hint_image);
+		 productNameTv=headView.findViewById(R.id.product_name_tv);
+		 announceTv=headView.findViewById(R.id.announce_tv);
+		 sellerNotedTv=headView.findViewById(R.id.seller_noted_tv);
+		 updateTimeTv=headView.findViewById(R.id.update_time_tv);
+		 saleTv=headView.findViewById(R.id.sale_tv);
+		 labelPriceTv=headView.findViewById(R.id.label_prices_tv);
+		 salePriceUSDTV=headView.findViewById(R.id.sale_price_rmb_tv);
+		 productTypeTv=headView.findViewById(R.id.product_type_tv);
+		 quotePriceTv=headView.findViewById(R.id.quote_price_tv);
+		 remainingNumberTv=headView.findViewById(R.id.remainning_number_tv);
+		 myQuoteLayout=headView.findViewById(R.id.my_quote_layout);
+		 myQuotePriceTv=headView.findViewById(R.id.my_quote_price_tv);
+		 myRemainningNumberTv=headView.findViewById(R.id.my_remainning_number_tv);
+		 myOfferDateTv=headView.findViewById(R.id.my_offer_date_tv);
+		 teletextTitleIv=headView.findViewById(R.id.teletext_titel_iv);
+		 myOfferList=headView.findViewById(R.id.my_offer_list);
 		 myOfferAdapter=new MyOfferDetailAdapter(context);
-		 sureOfferBtn=(Button)findViewById(R.id.sure_offer_btn);
+		 sureOfferBtn=findViewById(R.id.sure_offer_btn);
 		 productParamsLayout=headView.findViewById(R.id.product_params_layout);
 		 // Strike-through marks this as the crossed-out reference price; referencePrice is what
 		 // gets shown in it, while labelPrice goes into the sale price field below it.
 		 labelPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); 
-		 normsLayout=(LinearLayout) headView.findViewById(R.id.norms_layout);
+		 normsLayout=headView.findViewById(R.id.norms_layout);
 		//add listener
 		findViewById(R.id.back_iv).setOnClickListener(this);
 		findViewById(R.id.share_iv).setOnClickListener(this);
@@ -536,18 +536,18 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		dialog.setTouchable(true);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.setInputMethodMode( PopupWindow.INPUT_METHOD_NEEDED );
-		final EditText quotedPriceEd = (EditText) popView.findViewById(R.id.price_ed);
-		final SimpleScalerLayout productNumLayout = (SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout);
-		final SimpleScalerLayout daysLayout = (SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout);
-		LinearLayout normsLayout=(LinearLayout)popView.findViewById(R.id.norms_layout);
+		final EditText quotedPriceEd = popView.findViewById(R.id.price_ed);
+		final SimpleScalerLayout productNumLayout = popView.findViewById(R.id.sell_scaler_layout);
+		final SimpleScalerLayout daysLayout = popView.findViewById(R.id.date_scaler_layout);
+		LinearLayout normsLayout=popView.findViewById(R.id.norms_layout);
 		
 		if(!(info.norms==null||info.norms.isEmpty())){
 			sellerInfo.products.get(0).norms=info.norms;
 			normsLayout.removeAllViews();
 				for (int i = 0; i < info.norms.size(); i++) {
 					View view=LayoutInflater.from(context).inflate(R.layout.item_norms_layout, null);
-					TextView quoteLabelTv=(TextView) view.findViewById(R.id.quote_label_tv);
-					NotScrollGridView quoteDemandGrid=(NotScrollGridView)view.findViewById(R.id.quote_label_grid);
+					TextView quoteLabelTv=view.findViewById(R.id.quote_label_tv);
+					NotScrollGridView quoteDemandGrid=view.findViewById(R.id.quote_label_grid);
 					// Preselects the value at the same index in the offer's normsValues. The bean
 					// passed in must be non-null and hold at least one value per norm.
 					MyLabelAdapter quoteDemandAdapter=new MyLabelAdapter(info.norms.get(i).normsValues, context, normsPricesBean.normsValues.get(i).normsValueId);

@@ -117,7 +117,7 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 
 	@Override
 	protected void initTitleBar() {
-		titleBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		Button titleLeftButton = titleBar.getLeftButton();
 		Drawable left = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
 		// The bounds are set here because setCompoundDrawables does not size the drawable itself.
@@ -128,10 +128,10 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 	}
 
 	private void initContent() {
-		commentTv = (TextView) findViewById(R.id.comments_tv);
-		likeClickTv = (TextView) findViewById(R.id.thumb_tv);
+		commentTv = findViewById(R.id.comments_tv);
+		likeClickTv = findViewById(R.id.thumb_tv);
 
-		commentList = (PageListView) findViewById(R.id.poject_details_id);
+		commentList = findViewById(R.id.poject_details_id);
 		// The header is added before setAdapter, which older ListView versions require.
 		commentList.addHeaderView(getHeadPic());
 		commentAdapter = new PojectCommentAdapter(this, commentsList);
@@ -155,7 +155,7 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 
 	private View getHeadPic() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_project_comment_header, null);
-		productPicList = (NotScrollListView) view.findViewById(R.id.project_cover_list_id);
+		productPicList = view.findViewById(R.id.project_cover_list_id);
 		productPicAdapter = new PojectPictureAdapter(this);
 		productPicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -167,8 +167,8 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 			}
 		});
 		productPicList.setAdapter(productPicAdapter);
-		projectDepictTv = (TextView) view.findViewById(R.id.project_depict_tv);
-		commentCountTv = (TextView) view.findViewById(R.id.comment_count_tv);
+		projectDepictTv = view.findViewById(R.id.project_depict_tv);
+		commentCountTv = view.findViewById(R.id.comment_count_tv);
 		return view;
 	}
 
@@ -227,8 +227,8 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 			// toggleSoftInput flips the keyboard's state: this call opens it for the comment box,
 			// and the call on submit closes it.
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-			final Button submit = (Button) view.findViewById(R.id.submit_btn);
-			final EditText content = (EditText) view.findViewById(R.id.comment_et);
+			final Button submit = view.findViewById(R.id.submit_btn);
+			final EditText content = view.findViewById(R.id.comment_et);
 			submit.setOnClickListener(new View.OnClickListener() {
 
 				@Override

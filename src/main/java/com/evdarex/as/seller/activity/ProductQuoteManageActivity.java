@@ -83,7 +83,7 @@ public class ProductQuoteManageActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        topMenuBar = findViewById(R.id.top_title_bar);
 
         topMenuBar.setTitle("商品管理");
         Button titleLeftButton = (Button) topMenuBar.getLeftButton();
@@ -110,15 +110,15 @@ public class ProductQuoteManageActivity extends BaseActivity {
 
 
     private void initContent(){
-        sellingBtn = (Button) findViewById(R.id.selling_btn);
+        sellingBtn = findViewById(R.id.selling_btn);
         sellingBtn.setOnClickListener(this);
-        sellOutBtn = (Button) findViewById(R.id.sell_out_btn);
+        sellOutBtn = findViewById(R.id.sell_out_btn);
         sellOutBtn.setOnClickListener(this);
-        invalidBtn = (Button) findViewById(R.id.invalid_btn);
+        invalidBtn = findViewById(R.id.invalid_btn);
         invalidBtn.setOnClickListener(this);
 
         findViewById(R.id.order_layout).setOnClickListener(this);
-        productQuoteListView = (PageListView) findViewById(R.id.product_list_id);
+        productQuoteListView = findViewById(R.id.product_list_id);
         productQuoteListView.setPullRefreshEnable(true);
         productQuoteListView.setPullLoadEnable(true);
 
@@ -286,7 +286,7 @@ public class ProductQuoteManageActivity extends BaseActivity {
      */
     private void initRankingTypeList() {
         View contentView = inflater.inflate(R.layout.view_drop_down_ranking_type, null);
-        ListView rankingTypeListView = (ListView) contentView.findViewById(R.id.ranking_type_list_view);
+        ListView rankingTypeListView = contentView.findViewById(R.id.ranking_type_list_view);
         rankingTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

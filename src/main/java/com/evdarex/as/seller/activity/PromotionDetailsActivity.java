@@ -73,7 +73,7 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
      * 初始化内容View
      */
     private void initView() {
-        activityDetailsListView = (PageListView) findViewById(R.id.activity_details_id);
+        activityDetailsListView = findViewById(R.id.activity_details_id);
         activityDetailsListView.setPullRefreshEnable(false);
         activityDetailsListView.setPullLoadEnable(false);
 
@@ -267,8 +267,8 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
 
     @Override
     protected void initTitleBar() {
-        titleTv = (TextView) findViewById(R.id.title_text);
-        collectionIv = (ImageView) findViewById(R.id.collection_iv);
+        titleTv = findViewById(R.id.title_text);
+        collectionIv = findViewById(R.id.collection_iv);
         collectionIv.setOnClickListener(this);
         findViewById(R.id.title_btn_left).setOnClickListener(this);
         titleTv.setText(activityInfo.activityName);
