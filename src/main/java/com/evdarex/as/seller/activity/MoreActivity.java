@@ -178,7 +178,7 @@ public class MoreActivity extends BaseActivity {
             // 点击清除缓存
             case R.id.clear_cache_tv:
                 // 确认清除缓存对话框
-                showClearPopMenu((Activity) this);
+                showClearPopMenu(this);
                 break;
             case R.id.out_btn:
                 showOutPopMenu();

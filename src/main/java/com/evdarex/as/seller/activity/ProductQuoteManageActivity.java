@@ -86,7 +86,7 @@ public class ProductQuoteManageActivity extends BaseActivity {
         topMenuBar = findViewById(R.id.top_title_bar);
 
         topMenuBar.setTitle("商品管理");
-        Button titleLeftButton = (Button) topMenuBar.getLeftButton();
+        Button titleLeftButton = topMenuBar.getLeftButton();
         Drawable drawble = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
         drawble.setBounds(0, 0, drawble.getIntrinsicWidth(), drawble.getIntrinsicHeight());
         titleLeftButton.setCompoundDrawables(drawble, null, null, null);

@@ -14,7 +14,6 @@ import com.evdarex.as.seller.adaper.ActivityDetailsAdapter;
 import com.evdarex.as.seller.bo.ActivityInfo;
 import com.evdarex.as.seller.bo.OnProductListener;
 import com.evdarex.as.seller.bo.ProductDetailInfo;
-import com.evdarex.as.seller.bo.ProductInfo;
 import com.evdarex.as.seller.bo.PromotionListBean;
 import com.evdarex.as.seller.interfaces.ProductHttpTool;
 import com.evdarex.as.seller.interfaces.PromotionHttpTool;
@@ -199,7 +198,7 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
         String collectProductId =null;
         String collectActivityId = null;
         if(collectType==0){
-            collectProductId = ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).productId;
+            collectProductId = activityDetailsAdapter.getItem(position).get(itemIndex).productId;
         }else{
             collectActivityId = activityInfo.activityId;
         }
@@ -209,8 +208,8 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
                     public void onSuccess(BaseData baseData) {
                         showTipMsg("已取消收藏");
                         if(collectType==0) {
-                            ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).collectFT = 0;
-                            sendRefreshCollection(false, ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).productId,0);
+                            activityDetailsAdapter.getItem(position).get(itemIndex).collectFT = 0;
+                            sendRefreshCollection(false, activityDetailsAdapter.getItem(position).get(itemIndex).productId,0);
                             activityDetailsAdapter.notifyDataSetChanged();
                         }else{
                             activityInfo.collectFT =  0;
@@ -236,7 +235,7 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
         String collectProductId =null;
         String collectActivityId = null;
         if(collectType==0){
-            collectProductId = ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).productId;
+            collectProductId = activityDetailsAdapter.getItem(position).get(itemIndex).productId;
             productId = collectProductId;
         }else{
             collectActivityId = activityInfo.activityId;
@@ -247,8 +246,8 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
                     public void onSuccess(BaseData baseData) {
                         if(collectType==0) {
                             showTipMsg("商品已收藏");
-                            ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).collectFT = 1;
-                            sendRefreshCollection(false, ((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).productId,1);
+                            activityDetailsAdapter.getItem(position).get(itemIndex).collectFT = 1;
+                            sendRefreshCollection(false, activityDetailsAdapter.getItem(position).get(itemIndex).productId,1);
                             activityDetailsAdapter.notifyDataSetChanged();
                         }else{
                             showTipMsg("活动已收藏");
@@ -307,7 +306,7 @@ public class PromotionDetailsActivity extends BaseActivity implements ActivityDe
         collectType= 0 ;
         this.itemIndex  = itemIndex;
         this.position = position;
-        if(((ProductInfo) activityDetailsAdapter.getItem(position).get(itemIndex)).collectFT==1){
+        if(activityDetailsAdapter.getItem(position).get(itemIndex).collectFT==1){
             /**
              * 已收藏则取消收藏
              * */
