@@ -332,7 +332,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         // Cancelled or failed picker and camera results are ignored, and the current picture list
         // stays unchanged.
         if (resultCode == RESULT_OK) { // 判断返回参数值
-            // 10001 is the request code used when opening AlbumActivity at 689.
+            // 10001 is the request code used when opening AlbumActivity in showChoosePhotoPopupwindow.
             if (requestCode == 10001) { // 相册返回
                 dialog = CustomProgressDialog.show(context, "加载中...", true, null);
                 // Copying and compressing files happens off the UI thread. The change of the
@@ -359,7 +359,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                             ImageUtils.compressSize(newPicturePath);
                             item.setImagePath(newPicturePath);
                         }
-                        // The picker is capped at one image (maxSelectNumber at 688). The new
+                        // The picker is capped at one image (maxSelectNumber in showChoosePhotoPopupwindow). The new
                         // image goes in front, and the trailing element is removed, which is the
                         // ICON placeholder added in showDealWith. For example, [ICON] plus one
                         // picked item becomes [picked, ICON] and then [picked]. This keeps the
@@ -384,7 +384,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
                     }
                 }).start();
-            } else if (requestCode == 10004) { // 调用相机起返回
+            } else if (requestCode == ImageUtils.TAKE_PHOTO) { // 调用相机起返回
                 pictureItemList.clear();
                 PictureItem pic = new PictureItem();
                 pic.imagePath = capturePath;
@@ -754,10 +754,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
             @Override
             public void onClick(View v) {// 打开摄像头，拍照
-                // popupWindow is assigned at 702, before the chooser is shown, so it is always set
+                // popupWindow is assigned below, before the chooser is shown, so it is always set
                 // by the time any of these buttons is tapped.
                 popupWindow.dismiss();
-                // The returned path is kept so the 10004 result can add it to the list.
+                // The returned path is kept so the TAKE_PHOTO result can add it to the list.
                 capturePath = ImageUtils.takePhoto(instance);
 
             }

@@ -109,7 +109,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 	private String productId;
 	private String salePriceId;
 	
-	private int resultCode=0;
+	private int resultCode=RESULT_CANCELED;
 	private SellerInfo sellerInfo=new SellerInfo();
 	private String teleTiltePic;
 	private ImageView noDataHintImage;
@@ -401,8 +401,8 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 	
 	@Override
 	protected void back() {
-		// resultCode stays 0 unless an offer was saved or deleted. Those paths set it to -1, which
-		// is Activity.RESULT_OK, so the caller can refresh.
+		// resultCode stays RESULT_CANCELED unless an offer was saved or deleted. Those paths set it
+		// to RESULT_OK, so the caller can refresh.
 		setResult(resultCode);
 		finish();
 	}
@@ -676,7 +676,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 					public void onSuccess(BaseData data) {
 						// After success the button is hidden and the detail is reloaded with
 						// productId. loadQuoteDetail sets productId, so it is available here.
-						resultCode=-1;
+						resultCode=RESULT_OK;
 						sureOfferBtn.setVisibility(View.GONE);
 						loadDetail();
 					}
@@ -716,9 +716,9 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.setAction(CommonUtils.COLLECTION_REFRESH);
 					// This refresh broadcast carries no product extras, unlike
-					// sendRefreshCollection. The screen then closes with resultCode -1.
+					// sendRefreshCollection. The screen then closes with RESULT_OK.
 					sendBroadcast(intent);
-					resultCode=-1;
+					resultCode=RESULT_OK;
 					back();
 			}
 			

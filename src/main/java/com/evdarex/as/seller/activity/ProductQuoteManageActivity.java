@@ -259,10 +259,9 @@ public class ProductQuoteManageActivity extends BaseActivity {
                                              // as info when one header row precedes the items.
                                              toMannager.putExtra("productId", productQuoteAdapter.getItem(position-1).salePriceId);
                                              toMannager.putExtra("ProductDetailInfo", result);
-                                             // Request code 1 equals
-                                             // TO_PRODUCT_QUOTE_REQUEST_CODE, which
-                                             // onActivityResult checks before reloading.
-                                             startActivityForResult(toMannager, 1);
+                                             // onActivityResult checks
+                                             // TO_PRODUCT_QUOTE_REQUEST_CODE before reloading.
+                                             startActivityForResult(toMannager, TO_PRODUCT_QUOTE_REQUEST_CODE);
 
                                          }
                                      }
