@@ -211,7 +211,7 @@ public class AddAddressActivity extends BaseActivity {
         checkAddressMeta();
         break;
       case R.id.delete_addrs_tv:
-        showAddressChoosePop(v);
+        showDeleteHintPop(v);
         break;
       case R.id.save_btn:
         checkAddAddressInfo();
@@ -222,7 +222,7 @@ public class AddAddressActivity extends BaseActivity {
   /**
    * Tapping again while the confirm popup is showing closes it instead of opening a second one.
    */
-  private void showAddressChoosePop(View v) {
+  private void showDeleteHintPop(View v) {
     if (deleteHintPop != null && deleteHintPop.isShowing())
       deleteHintPop.dismiss();
     else {

@@ -83,7 +83,7 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
       showTipMsg("请输入提现金额");
     else if (TextUtils.isEmpty(cards))
       showTipMsg("请输入银行卡号");
-    else if (isCanBalanceWithdrawCash(moneys))
+    else if (isBalanceInsufficient(moneys))
       showTipMsg("余额不足");
     else if (Double.valueOf(moneys) < 100)
       showTipMsg("提现金额不能小于100元人民币");
@@ -114,7 +114,7 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
    * Returns true when the balance is insufficient. The amount may equal the balance: balance "150"
    * and amount "150.00" give false.
    */
-  private boolean isCanBalanceWithdrawCash(String money) {
+  private boolean isBalanceInsufficient(String money) {
     double balances = Double.valueOf(balance);
     double moneys = Double.valueOf(money);
     return moneys > balances;
