@@ -22,12 +22,12 @@ import java.util.List;
 
 /**
  * Lists the user's collected sellers, PAGE_SIZE per page. CustomMessageActivity starts it with
- * TO_ALBUM_REQUEST_CODE and reads a seller from the "shop" extra.
+ * CHOOSE_SELLER_REQUEST_CODE and reads a seller from the "shop" extra.
  */
 public class ChooseBuyerActivity extends BaseActivity {
-	public static final int TO_ALBUM_REQUEST_CODE = 3111;
-	private PageListView rankingItem;
-	private ChooseBuyerAdapter ChooseBuyerAdapter;
+	public static final int CHOOSE_SELLER_REQUEST_CODE = 3111;
+	private PageListView sellerListView;
+	private ChooseBuyerAdapter chooseBuyerAdapter;
 
 	private int currentPage = 1;
 	private int PAGE_SIZE = 10;
@@ -41,7 +41,7 @@ public class ChooseBuyerActivity extends BaseActivity {
 		setContentView(R.layout.activity_choose_buyer);
 		initTitleBar();
 		initContent();
-		loadRecommend();
+		loadCollectionSellers();
 	}
 
 	@Override
@@ -59,16 +59,16 @@ public class ChooseBuyerActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		rankingItem = findViewById(R.id.order_list_id);
+		sellerListView = findViewById(R.id.order_list_id);
 
-		rankingItem.setPullRefreshEnable(true);
-		// Load-more starts off. loadRecommend turns it on only after a full page arrives.
-		rankingItem.setPullLoadEnable(false);
+		sellerListView.setPullRefreshEnable(true);
+		// Load-more starts off. loadCollectionSellers turns it on only after a full page arrives.
+		sellerListView.setPullLoadEnable(false);
 
-		ChooseBuyerAdapter = new ChooseBuyerAdapter(this, sellerList);
+		chooseBuyerAdapter = new ChooseBuyerAdapter(this, sellerList);
 
-		rankingItem.setPageListViewListener(pageListViewListener);
-		rankingItem.setAdapter(ChooseBuyerAdapter);
+		sellerListView.setPageListViewListener(pageListViewListener);
+		sellerListView.setAdapter(chooseBuyerAdapter);
 
 	}
 
@@ -100,10 +100,10 @@ public class ChooseBuyerActivity extends BaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					// Refresh restarts at page 1, which makes loadRecommend replace the list
+					// Refresh restarts at page 1, which makes loadCollectionSellers replace the list
 					// instead of appending.
 					currentPage = 1;
-					loadRecommend();
+					loadCollectionSellers();
 				}
 			});
 		}
@@ -114,7 +114,7 @@ public class ChooseBuyerActivity extends BaseActivity {
 				@Override
 				public void run() {
 					currentPage++;
-					loadRecommend();
+					loadCollectionSellers();
 				}
 			});
 		}
@@ -124,20 +124,20 @@ public class ChooseBuyerActivity extends BaseActivity {
 	 * Fetches page currentPage of PAGE_SIZE collected sellers. Page 1 replaces sellerList and
 	 * later pages are appended.
 	 */
-	private void loadRecommend() {
+	private void loadCollectionSellers() {
 		StoreHttpTool.getSingleton().getCollectionSellers(context, currentPage, PAGE_SIZE, true, new HttpTool.OnResponseListener() {
 			@Override
 			public void onSuccess(BaseData data) {
-				rankingItem.stopRefresh();
-				rankingItem.stopLoadMore();
+				sellerListView.stopRefresh();
+				sellerListView.stopLoadMore();
 
 				GetCollectionsSellersResult.CollectSellerListResult result = (GetCollectionsSellersResult.CollectSellerListResult) data;
 				// A short page means there is nothing more to load. With PAGE_SIZE 10, 7 results
 				// turn load-more off and exactly 10 keep it on. A null result also turns it off.
 				if (result == null || result.collects == null || result.collects.size() < PAGE_SIZE) {
-					rankingItem.setPullLoadEnable(false);
+					sellerListView.setPullLoadEnable(false);
 				}else{
-					rankingItem.setPullLoadEnable(true);
+					sellerListView.setPullLoadEnable(true);
 				}
 				// A null result or null collects leaves the shown list as it is.
 				if (result != null && result.collects != null) {
@@ -145,14 +145,14 @@ public class ChooseBuyerActivity extends BaseActivity {
 						sellerList.clear();
 					}
 					sellerList.addAll(result.collects);
-					ChooseBuyerAdapter.notifyDataSetChanged();
+					chooseBuyerAdapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
 			public void onError() {
-				rankingItem.stopRefresh();
-				rankingItem.stopLoadMore();
+				sellerListView.stopRefresh();
+				sellerListView.stopLoadMore();
 				// A failed later page is asked for again by the next load-more.
 				if (currentPage > 1) {
 					currentPage--;

@@ -77,7 +77,7 @@ public class CustomMessageActivity extends BaseActivity {
 		}
 
 		// The picked seller is kept for the next save, and its name is shown in the header.
-		if (requestCode == ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE && resultCode == RESULT_OK) {
+		if (requestCode == ChooseBuyerActivity.CHOOSE_SELLER_REQUEST_CODE && resultCode == RESULT_OK) {
 			sellerInfo = (GetCollectionsSellersResult.CollectSellerListResult.GetSellerCollects) data.getSerializableExtra("shop");
 			shop.setText(sellerInfo.seller.sellerName);
 		}
@@ -161,7 +161,7 @@ public class CustomMessageActivity extends BaseActivity {
 			break;
 		case R.id.shop_layout:
 			Intent intents = new Intent(context, ChooseBuyerActivity.class);
-			startActivityForResult(intents, ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE);
+			startActivityForResult(intents, ChooseBuyerActivity.CHOOSE_SELLER_REQUEST_CODE);
 			break;
 		default:
 			break;
