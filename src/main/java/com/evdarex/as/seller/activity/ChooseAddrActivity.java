@@ -73,12 +73,12 @@ public class ChooseAddrActivity extends AbstractActivity {
 	
 	private void initContent() {
 		addrListView = findViewById(R.id.addr_list_id);
-		List<ChooseAddrInfo> activities = new ArrayList<ChooseAddrInfo>();
-		activities.add(new ChooseAddrInfo("dema"));
-		activities.add(new ChooseAddrInfo("htka"));
-		activities.add(new ChooseAddrInfo("manz"));
-		activities.add(new ChooseAddrInfo("gdfsa"));
-		activities.add(new ChooseAddrInfo("dsf"));
+		List<ChooseAddrInfo> addrList = new ArrayList<ChooseAddrInfo>();
+		addrList.add(new ChooseAddrInfo("dema"));
+		addrList.add(new ChooseAddrInfo("htka"));
+		addrList.add(new ChooseAddrInfo("manz"));
+		addrList.add(new ChooseAddrInfo("gdfsa"));
+		addrList.add(new ChooseAddrInfo("dsf"));
 
 		// Load-more stays off, so this list never asks for a next page.
 		addrListView.setPullRefreshEnable(true);

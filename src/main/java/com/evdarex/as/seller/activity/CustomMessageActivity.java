@@ -36,7 +36,7 @@ public class CustomMessageActivity extends BaseActivity {
 	 */
 	public static CustomMessageActivity instance = null;
 	private LayoutInflater inflater = null;
-	private PageListView ListView = null;
+	private PageListView customMessageListView = null;
 	private CustomMessageAdapter customMessgaeAdapter = null;
 	private List<CustomMessageInfo> customMessageList = new ArrayList<CustomMessageInfo>();
 	private RankingSearchContentInfo contentInfo = null;
@@ -100,12 +100,12 @@ public class CustomMessageActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		ListView = findViewById(R.id.custom_message_list_id);
-		ListView.addHeaderView(getCustomMessageListHeader());
-		ListView.setPullRefreshEnable(false);
-		ListView.setPullLoadEnable(false);
+		customMessageListView = findViewById(R.id.custom_message_list_id);
+		customMessageListView.addHeaderView(getCustomMessageListHeader());
+		customMessageListView.setPullRefreshEnable(false);
+		customMessageListView.setPullLoadEnable(false);
 		customMessgaeAdapter = new CustomMessageAdapter(this, customMessageList);
-		ListView.setAdapter(customMessgaeAdapter);
+		customMessageListView.setAdapter(customMessgaeAdapter);
 	}
 
 	private View getCustomMessageListHeader() {
