@@ -24,7 +24,7 @@ import com.evdarex.as.seller.widget.TopMenuBar;
 public class ForgetWalletPasswordActivity extends BaseActivity {
 
 	private Button codeButton;
-	private EditText emailEditText;
+	private EditText phoneEditText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		emailEditText = findViewById(R.id.register_phone_et);
+		phoneEditText = findViewById(R.id.register_phone_et);
 
 		codeButton = findViewById(R.id.register_code_btn);
 		codeButton.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 			break;
 		case R.id.register_code_btn:
 			// 获取验证码
-			String phone = emailEditText.getText().toString().trim();
+			String phone = phoneEditText.getText().toString().trim();
 			// Empty input stops here. Non-empty input gets its length checked in sendSMS.
 			if (TextUtils.isEmpty(phone)) {
 				showTipMsg("手机号码不正确请重新输入");
