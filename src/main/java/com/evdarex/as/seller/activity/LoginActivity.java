@@ -67,10 +67,10 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar ttb = findViewById(R.id.top_title_bar);
-		ttb.setTitle("登录");
-		ttb.hideLeftButton();
-		Button txtBtnRight = ttb.getRightButton();
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
+		topMenuBar.setTitle("登录");
+		topMenuBar.hideLeftButton();
+		Button txtBtnRight = topMenuBar.getRightButton();
 		txtBtnRight.setText("注册");
 		txtBtnRight.setOnClickListener(this);
 	}
