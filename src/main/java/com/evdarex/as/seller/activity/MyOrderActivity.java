@@ -112,16 +112,16 @@ public class MyOrderActivity extends BaseActivity implements UploadProductPhotoA
 		// index and redraws the tab indicators.
 		myOrdervp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageSelected(int home) {
-				currentSelectIndex = home;
+			public void onPageSelected(int position) {
+				currentSelectIndex = position;
 				setIndicatorStatus();
 			}
 		});
