@@ -38,7 +38,7 @@ import java.util.List;
 public class MyWalletActivity extends BaseActivity {
     private PageListView walletRecord = null;
     private TextView balanceTv;
-    private TextView noBalanceTv;
+    private TextView frozenAmountTv;
     /**
      * The adapter shares this list. refreshMyWallet clears and refills it in place, then notifies
      * the adapter, so this field must not point to a new list.
@@ -84,7 +84,7 @@ public class MyWalletActivity extends BaseActivity {
 
     private void initContent() {
         balanceTv = findViewById(R.id.balance_tv);
-        noBalanceTv = findViewById(R.id.no_balance_tv);
+        frozenAmountTv = findViewById(R.id.no_balance_tv);
 
         findViewById(R.id.withdrawal_tv).setOnClickListener(this);
 
@@ -150,7 +150,7 @@ public class MyWalletActivity extends BaseActivity {
                     walletRecordAdapter.notifyDataSetChanged();
                     balanceTv.setText(walletInfo.balance);
                     // The frozen amount is shown in the view named no_balance_tv.
-                    noBalanceTv.setText(walletInfo.freezingAmount);
+                    frozenAmountTv.setText(walletInfo.freezingAmount);
                 }
 
             }
@@ -222,7 +222,7 @@ public class MyWalletActivity extends BaseActivity {
                 if(!isFinishing()&&dialog.isShowing()) {
                     // The reset request is sent before the popup closes. Its result arrives later
                     // as a tip.
-                    gorgetPassword();
+                    forgetPassword();
                     dialog.dismiss();
                 }
 
@@ -269,7 +269,7 @@ public class MyWalletActivity extends BaseActivity {
         }
     }
 
-    public void gorgetPassword(){
+    public void forgetPassword(){
         WalletHttpTool.getSingleton().forgetWalletPassword(context,true, new HttpTool.OnResponseListener() {
             @Override
             public void onSuccess(BaseData data) {
