@@ -70,15 +70,15 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
     private TextView totalPrice; // 总金额
     private TextView orderNumberTv; // 订单编号
     private TextView createTimeTv;  // 创建时间
-    private TextView getTimeTv; // 支付时间
-    private TextView getTypeTv; // 支付方式
+    private TextView payTimeTv; // 支付时间
+    private TextView payTypeTv; // 支付方式
     private TextView fastTypeTv; // 快递公司
     private TextView fastNumberTv; // 快递单号
     private LinearLayout fastTypeLayout;
     private LinearLayout fastNumberLayout;
     private LinearLayout createTimeLayout;
-    private LinearLayout getTimeLayout;
-    private LinearLayout getTypeLayout;
+    private LinearLayout payTimeLayout;
+    private LinearLayout payTypeLayout;
     private LinearLayout rightLayout;
     private Button cancelBtn;
     private Button submitBtn;
@@ -92,7 +92,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
     private String image;
     private String pic = null;
     private int currentChooseIndex = 0;
-    private double totalPrivate = 0; // 总价
+    private double productsTotalPrice = 0; // 总价
     private String capturePath;  // 拍照图片位置
     private boolean isUploadSuccess = true; // 是否上传成功
 
@@ -162,10 +162,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         headIv.setVisibility(View.GONE);
 
         // Every product's preaMount must be a numeric string, or parseDouble throws. For example,
-        // "12.50" and "3.00" add up to 15.5. The sum is kept in totalPrivate only. The labels
-        // below show the server's totalNum and totalPrice instead.
+        // "12.50" and "3.00" add up to 15.5. The sum is kept in productsTotalPrice only. The
+        // labels below show the server's totalNum and totalPrice instead.
         for (ProductInfo product : sellerInfo.products) {
-            totalPrivate = totalPrivate + Double.parseDouble(product.preaMount);
+            productsTotalPrice = productsTotalPrice + Double.parseDouble(product.preaMount);
         }
         totalNum.setText("共" + sellerInfo.totalNum + "件商品   合计:");
         totalPrice.setText("¥" + sellerInfo.totalPrice + "元");
@@ -178,10 +178,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         if (myOrderInfo.sellers.get(0).products.get(0).remark != null && !myOrderInfo.sellers.get(0).products.get(0).remark.equals("")) { // 判断备注信息
             remark.setText(myOrderInfo.sellers.get(0).products.get(0).remark);
         } else { // 商品无备注时 隐藏
-            LinearLayout Leave_msg_layout = findViewById(R.id.Leave_msg_layout);
-            TextView Leave_msg_tv = findViewById(R.id.Leave_msg_tv);
-            Leave_msg_layout.setVisibility(View.GONE);
-            Leave_msg_tv.setVisibility(View.GONE);
+            LinearLayout leaveMsgLayout = findViewById(R.id.Leave_msg_layout);
+            TextView leaveMsgTv = findViewById(R.id.Leave_msg_tv);
+            leaveMsgLayout.setVisibility(View.GONE);
+            leaveMsgTv.setVisibility(View.GONE);
         }
 
         // 订单相关信息
@@ -191,14 +191,14 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         createTimeTv = findViewById(R.id.create_time_tv);
         fastTypeTv = findViewById(R.id.fast_type_tv);
         fastNumberTv = findViewById(R.id.fast_number_tv);
-        getTimeTv = findViewById(R.id.get_time_tv);
-        getTypeTv = findViewById(R.id.get_type_tv);
+        payTimeTv = findViewById(R.id.get_time_tv);
+        payTypeTv = findViewById(R.id.get_type_tv);
         // 相关layout
         createTimeLayout = findViewById(R.id.create_time_layout);
         fastTypeLayout = findViewById(R.id.fast_type_layou);
         fastNumberLayout = findViewById(R.id.fast_number_layout);
-        getTimeLayout = findViewById(R.id.get_time_layout);
-        getTypeLayout = findViewById(R.id.get_type_layout);
+        payTimeLayout = findViewById(R.id.get_time_layout);
+        payTypeLayout = findViewById(R.id.get_type_layout);
 
         cancelBtn = findViewById(R.id.cancel_order_btn);
         cancelBtn.setOnClickListener(this);
@@ -217,16 +217,16 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
             orderTypeTv.setText("待发货");
             submitBtn.setVisibility(View.VISIBLE);
             submitBtn.setText("发货");
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
-            getTimeTv.setText(myOrderInfo.payTime);
-            // A payType other than 0, 1 or 2 leaves getTypeTv with its layout text.
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
+            payTimeTv.setText(myOrderInfo.payTime);
+            // A payType other than 0, 1 or 2 leaves payTypeTv with its layout text.
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
         } else if (myOrderInfo.orderType == 2) { // 待收货
             takeDayTv.setVisibility(View.VISIBLE);
@@ -246,17 +246,17 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
             }
             fastTypeLayout.setVisibility(View.VISIBLE);
             fastNumberLayout.setVisibility(View.VISIBLE);
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
             fastTypeTv.setText(myOrderInfo.deliveryType);
             fastNumberTv.setText(myOrderInfo.deliveryNum);
-            getTimeTv.setText(myOrderInfo.payTime);
+            payTimeTv.setText(myOrderInfo.payTime);
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
         } else if (myOrderInfo.orderType == 3) { // 已完成
             orderTypeTv.setText("已完成");
@@ -268,17 +268,17 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
             fastTypeLayout.setVisibility(View.VISIBLE);
             fastNumberLayout.setVisibility(View.VISIBLE);
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
             fastTypeTv.setText(myOrderInfo.deliveryType);
             fastNumberTv.setText(myOrderInfo.deliveryNum);
-            getTimeTv.setText(myOrderInfo.payTime);
+            payTimeTv.setText(myOrderInfo.payTime);
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
         } else if (myOrderInfo.orderType == 4) { // 申请退款
             // refundType 0 and 1 produce the same pending screen. Types 2 and 3 are final and hide
@@ -304,17 +304,17 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
             fastTypeLayout.setVisibility(View.VISIBLE);
             fastNumberLayout.setVisibility(View.VISIBLE);
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
             fastTypeTv.setText(myOrderInfo.deliveryType);
             fastNumberTv.setText(myOrderInfo.deliveryNum);
-            getTimeTv.setText(myOrderInfo.payTime);
+            payTimeTv.setText(myOrderInfo.payTime);
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
 
         }
@@ -386,9 +386,9 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                 }).start();
             } else if (requestCode == ImageUtils.TAKE_PHOTO) { // 调用相机起返回
                 pictureItemList.clear();
-                PictureItem pic = new PictureItem();
-                pic.imagePath = capturePath;
-                pictureItemList.add(pic);
+                PictureItem photoItem = new PictureItem();
+                photoItem.imagePath = capturePath;
+                pictureItemList.add(photoItem);
                 pictureAdapter.notifyDataSetChanged();
             }
         }
@@ -508,12 +508,12 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
         dialog.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        final EditText Type = popView.findViewById(R.id.deliveryType_edt);
-        final EditText Num = popView.findViewById(R.id.deliveryNum_edt);
+        final EditText deliveryTypeEt = popView.findViewById(R.id.deliveryType_edt);
+        final EditText deliveryNumEt = popView.findViewById(R.id.deliveryNum_edt);
         popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String deliveryType = Type.getText().toString().trim();
-                String deliveryNum = Num.getText().toString().trim();
+                String deliveryType = deliveryTypeEt.getText().toString().trim();
+                String deliveryNum = deliveryNumEt.getText().toString().trim();
                 if (TextUtils.isEmpty(deliveryType)) {
                     showTipMsg("请输入快递公司");
                 } else if (TextUtils.isEmpty(deliveryNum)) {
@@ -564,24 +564,24 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         contentView.setTag(1);
         contentView.setLayoutParams(param);
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-        TextView tv = popView.findViewById(R.id.remark_tv);
-        TextView type = popView.findViewById(R.id.refund_type_tv);
-        tv.setText(remark);
-        ImageView repic = popView.findViewById(R.id.refundpic_im);
+        TextView remarkTv = popView.findViewById(R.id.remark_tv);
+        TextView refundTypeTv = popView.findViewById(R.id.refund_type_tv);
+        remarkTv.setText(remark);
+        ImageView refundPicIv = popView.findViewById(R.id.refundpic_im);
         if (refundType == 0) {
-            type.setText("退款退货");
+            refundTypeTv.setText("退款退货");
         } else {
-            type.setText("退款不退货");
+            refundTypeTv.setText("退款不退货");
         }
         // A null refundPic hides the image, so its click listener below can never fire with a null
         // URL.
         if (refundPic != null) {
-            ImageLoader.getInstance().displayImage(refundPic, repic);
+            ImageLoader.getInstance().displayImage(refundPic, refundPicIv);
         } else {
-            repic.setVisibility(View.GONE);
+            refundPicIv.setVisibility(View.GONE);
         }
 
-        repic.setOnClickListener(new View.OnClickListener() {
+        refundPicIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
