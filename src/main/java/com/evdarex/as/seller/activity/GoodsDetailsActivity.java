@@ -104,9 +104,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			// A one-product list that later carries the price, name, picture and norms, and is
 			// passed on to QuotationListActivity.
 			sellerInfo.products = new ArrayList<ProductInfo>();
-			ProductInfo info = new ProductInfo();
-			info.productId = productId;
-			sellerInfo.products.add(info);
+			ProductInfo product = new ProductInfo();
+			product.productId = productId;
+			sellerInfo.products.add(product);
 		}
 		ProductDetailInfo data  = (ProductDetailInfo) getIntent().getSerializableExtra("ProductDetailInfo");
 		if (data!=null) {
@@ -287,15 +287,15 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	 * other also gives 2 and passes.
 	 */
 	private boolean normsSelectionStatus(){
-		int i = 0;
+		int selectedCount = 0;
 		for (NormsBean normsBean : sellerInfo.products.get(0).norms) {
 			for (NormsValuesBean values : normsBean.normsValues) {
 				if (values.isSelection) {
-					i = i+1;
+					selectedCount = selectedCount+1;
 				}
 			}
 		}
-		return i == sellerInfo.products.get(0).norms.size();
+		return selectedCount == sellerInfo.products.get(0).norms.size();
 	}
 
 	@Override
@@ -348,13 +348,13 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setBannerCurrentBottomDot(arg0);
+		public void onPageSelected(int position) {
+			setBannerCurrentBottomDot(position);
 		}
 
 	}
@@ -565,7 +565,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		popView.findViewById(R.id.sure_offer_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				quotedPrice = quotedPriceEd.getText().toString();
 				
 				if (TextUtils.isEmpty(quotedPrice)) {
@@ -596,7 +596,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		popView.findViewById(R.id.pop_empty).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -734,7 +734,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		popView.findViewById(R.id.pop_empty).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
