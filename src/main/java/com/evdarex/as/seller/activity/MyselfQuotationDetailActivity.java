@@ -151,8 +151,8 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 				// Manager mode gets one placeholder product so that later code reading
 				// sellerInfo.products.get(0).norms has an entry to read and write.
 				sellerInfo.products=new ArrayList<ProductInfo>();
-				ProductInfo productInfo=new ProductInfo();
-				sellerInfo.products.add(productInfo);
+				ProductInfo placeholderProduct=new ProductInfo();
+				sellerInfo.products.add(placeholderProduct);
 				myOfferAdapter.isManager=isManager;
 				myOfferAdapter.setType(getIntent().getIntExtra("type", 0));
 				productParamsLayout.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 			productInfo.norms=info.norms;
 			quotePriceTv.setText("￥"+productInfo.quotedPrice+"元");
 			if (!(info.norms==null||info.norms.isEmpty())) {
-				String userId="";
+				String normsTypeNames="";
 				// Shows the values of the first two norms, or of the only one.
 				String normsValueName=info.norms.get(0).normsValue.normsValueName;
 				if (info.norms.size()>1) {
@@ -237,12 +237,12 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 				// norms "Color" and "Size" with values "Red" and "L" give "Color/Size:\tRed\t\tL".
 				for (int i = 0; i < info.norms.size(); i++) {
 					if (i!=info.norms.size()-1) {
-						userId+=info.norms.get(i).normsTypeName+"/";
+						normsTypeNames+=info.norms.get(i).normsTypeName+"/";
 					} else {
-						userId+=info.norms.get(i).normsTypeName+":\t";
+						normsTypeNames+=info.norms.get(i).normsTypeName+":\t";
 					}
 				}
-				productTypeTv.setText(userId+normsValueName);
+				productTypeTv.setText(normsTypeNames+normsValueName);
 			}
 			myOfferList.setVisibility(View.GONE);
 			if (info.normsPrices==null||info.normsPrices.isEmpty()) {
@@ -504,10 +504,10 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		startActivity(imagePager);
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int position) {
@@ -589,7 +589,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		
 		popView.findViewById(R.id.sure_offer_btn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				quotedPrice = quotedPriceEd.getText().toString();
 				// The price field takes only digits and one point: a lone point is no price.
 				if (TextUtils.isEmpty(quotedPrice) || ".".equals(quotedPrice)) {
