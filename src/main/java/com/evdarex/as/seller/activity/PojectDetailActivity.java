@@ -232,7 +232,7 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 			submit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String commentContent = content.getText().toString();
 					if (TextUtils.isEmpty(commentContent)) {
 						showTipMsg("请输入评论内容~");
@@ -250,7 +250,7 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 			getLikeStatus();
 			break;
 		case R.id.sharing_tv:// 分享
-			ThridShareService shareMsg = new ThridShareService(this);
+			new ThridShareService(this);
 			break;
 		default:
 			break;
@@ -440,8 +440,8 @@ public class PojectDetailActivity extends BaseActivity implements ThridShareInte
 		}
 	}
 
-	private void setTextViewTopDrawable(TextView textView,int iconPraise) {
-		Drawable drawableTop = getResources().getDrawable(iconPraise);
+	private void setTextViewTopDrawable(TextView textView,int drawableId) {
+		Drawable drawableTop = getResources().getDrawable(drawableId);
 		// setCompoundDrawables draws nothing without bounds, so bounds are set from the drawable's
 		// minimum size.
 		drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
