@@ -38,7 +38,7 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
 
   @Override
   protected void initTitleBar() {
-    TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+    TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
     topMenuBar.setTitle("钱包提现");
 
     Button titleLeftButton = topMenuBar.getLeftButton();
@@ -50,10 +50,10 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
   }
 
   public void initContent() {
-    money = (EditText) findViewById(R.id.money_et);
-    bankName = (EditText) findViewById(R.id.bank_name_et);
-    cardName = (EditText) findViewById(R.id.name_et);
-    card = (EditText) findViewById(R.id.card_et);
+    money = findViewById(R.id.money_et);
+    bankName = findViewById(R.id.bank_name_et);
+    cardName = findViewById(R.id.name_et);
+    card = findViewById(R.id.card_et);
     findViewById(R.id.submit_btn).setOnClickListener(this);
   }
 
@@ -83,7 +83,7 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
       showTipMsg("请输入提现金额");
     else if (TextUtils.isEmpty(cards))
       showTipMsg("请输入银行卡号");
-    else if (isCanBalanceWithdrawCash(moneys))
+    else if (isBalanceInsufficient(moneys))
       showTipMsg("余额不足");
     else if (Double.valueOf(moneys) < 100)
       showTipMsg("提现金额不能小于100元人民币");
@@ -114,7 +114,7 @@ public class BalanceWithdrawCashActivity extends BaseActivity {
    * Returns true when the balance is insufficient. The amount may equal the balance: balance "150"
    * and amount "150.00" give false.
    */
-  private boolean isCanBalanceWithdrawCash(String money) {
+  private boolean isBalanceInsufficient(String money) {
     double balances = Double.valueOf(balance);
     double moneys = Double.valueOf(money);
     return moneys > balances;

@@ -37,7 +37,7 @@ public class ChooseAddrActivity extends AbstractActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("选择收货地址");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -72,13 +72,13 @@ public class ChooseAddrActivity extends AbstractActivity {
 	}
 	
 	private void initContent() {
-		addrListView = (PageListView) findViewById(R.id.addr_list_id);
-		List<ChooseAddrInfo> activities = new ArrayList<ChooseAddrInfo>();
-		activities.add(new ChooseAddrInfo("dema"));
-		activities.add(new ChooseAddrInfo("htka"));
-		activities.add(new ChooseAddrInfo("manz"));
-		activities.add(new ChooseAddrInfo("gdfsa"));
-		activities.add(new ChooseAddrInfo("dsf"));
+		addrListView = findViewById(R.id.addr_list_id);
+		List<ChooseAddrInfo> addrList = new ArrayList<ChooseAddrInfo>();
+		addrList.add(new ChooseAddrInfo("dema"));
+		addrList.add(new ChooseAddrInfo("htka"));
+		addrList.add(new ChooseAddrInfo("manz"));
+		addrList.add(new ChooseAddrInfo("gdfsa"));
+		addrList.add(new ChooseAddrInfo("dsf"));
 
 		// Load-more stays off, so this list never asks for a next page.
 		addrListView.setPullRefreshEnable(true);

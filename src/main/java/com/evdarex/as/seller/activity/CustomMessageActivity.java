@@ -36,7 +36,7 @@ public class CustomMessageActivity extends BaseActivity {
 	 */
 	public static CustomMessageActivity instance = null;
 	private LayoutInflater inflater = null;
-	private PageListView ListView = null;
+	private PageListView customMessageListView = null;
 	private CustomMessageAdapter customMessgaeAdapter = null;
 	private List<CustomMessageInfo> customMessageList = new ArrayList<CustomMessageInfo>();
 	private RankingSearchContentInfo contentInfo = null;
@@ -77,7 +77,7 @@ public class CustomMessageActivity extends BaseActivity {
 		}
 
 		// The picked seller is kept for the next save, and its name is shown in the header.
-		if (requestCode == ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE && resultCode == RESULT_OK) {
+		if (requestCode == ChooseBuyerActivity.CHOOSE_SELLER_REQUEST_CODE && resultCode == RESULT_OK) {
 			sellerInfo = (GetCollectionsSellersResult.CollectSellerListResult.GetSellerCollects) data.getSerializableExtra("shop");
 			shop.setText(sellerInfo.seller.sellerName);
 		}
@@ -85,7 +85,7 @@ public class CustomMessageActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("定制消息规则");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -100,12 +100,12 @@ public class CustomMessageActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		ListView = (PageListView) findViewById(R.id.custom_message_list_id);
-		ListView.addHeaderView(getCustomMessageListHeader());
-		ListView.setPullRefreshEnable(false);
-		ListView.setPullLoadEnable(false);
+		customMessageListView = findViewById(R.id.custom_message_list_id);
+		customMessageListView.addHeaderView(getCustomMessageListHeader());
+		customMessageListView.setPullRefreshEnable(false);
+		customMessageListView.setPullLoadEnable(false);
 		customMessgaeAdapter = new CustomMessageAdapter(this, customMessageList);
-		ListView.setAdapter(customMessgaeAdapter);
+		customMessageListView.setAdapter(customMessgaeAdapter);
 	}
 
 	private View getCustomMessageListHeader() {
@@ -113,9 +113,9 @@ public class CustomMessageActivity extends BaseActivity {
 		view.findViewById(R.id.keyword_layout).setOnClickListener(this);
 		view.findViewById(R.id.classifiable_layout).setOnClickListener(this);
 		view.findViewById(R.id.shop_layout).setOnClickListener(this);
-		keyWord = (EditText) view.findViewById(R.id.keyword_et);
-		shop = (TextView) view.findViewById(R.id.shop_tv);
-		classifiable = (TextView) view.findViewById(R.id.classifiable_tv);
+		keyWord = view.findViewById(R.id.keyword_et);
+		shop = view.findViewById(R.id.shop_tv);
+		classifiable = view.findViewById(R.id.classifiable_tv);
 		return view;
 	}
 
@@ -161,7 +161,7 @@ public class CustomMessageActivity extends BaseActivity {
 			break;
 		case R.id.shop_layout:
 			Intent intents = new Intent(context, ChooseBuyerActivity.class);
-			startActivityForResult(intents, ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE);
+			startActivityForResult(intents, ChooseBuyerActivity.CHOOSE_SELLER_REQUEST_CODE);
 			break;
 		default:
 			break;

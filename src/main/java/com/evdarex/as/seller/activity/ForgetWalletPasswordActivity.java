@@ -24,7 +24,7 @@ import com.evdarex.as.seller.widget.TopMenuBar;
 public class ForgetWalletPasswordActivity extends BaseActivity {
 
 	private Button codeButton;
-	private EditText emailEditText;
+	private EditText phoneEditText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("忘记钱包密码");
 		// 左上角按钮
 		Button titleLeftButton = topMenuBar.getLeftButton();
@@ -51,9 +51,9 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 	}
 
 	private void initContent() {
-		emailEditText = (EditText) findViewById(R.id.register_phone_et);
+		phoneEditText = findViewById(R.id.register_phone_et);
 
-		codeButton = (Button) findViewById(R.id.register_code_btn);
+		codeButton = findViewById(R.id.register_code_btn);
 		codeButton.setOnClickListener(this);
 		findViewById(R.id.sure_btn).setOnClickListener(this);
 
@@ -131,7 +131,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity {
 			break;
 		case R.id.register_code_btn:
 			// 获取验证码
-			String phone = emailEditText.getText().toString().trim();
+			String phone = phoneEditText.getText().toString().trim();
 			// Empty input stops here. Non-empty input gets its length checked in sendSMS.
 			if (TextUtils.isEmpty(phone)) {
 				showTipMsg("手机号码不正确请重新输入");

@@ -104,9 +104,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			// A one-product list that later carries the price, name, picture and norms, and is
 			// passed on to QuotationListActivity.
 			sellerInfo.products = new ArrayList<ProductInfo>();
-			ProductInfo info = new ProductInfo();
-			info.productId = productId;
-			sellerInfo.products.add(info);
+			ProductInfo product = new ProductInfo();
+			product.productId = productId;
+			sellerInfo.products.add(product);
 		}
 		ProductDetailInfo data  = (ProductDetailInfo) getIntent().getSerializableExtra("ProductDetailInfo");
 		if (data!=null) {
@@ -147,27 +147,27 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	}
 
 	private void init() {
-		detailList = (ListView) findViewById(R.id.detail_listview);
+		detailList = findViewById(R.id.detail_listview);
 		teletextAdapter = new TeleTextDetailListAdapter(this);
 		View headView = LayoutInflater.from(context).inflate(R.layout.item_goods_details, null);
-		bannerViewPager = (ViewPager) headView.findViewById(R.id.banner_vp);
-		bannerPagerIcon = (LinearLayout) headView.findViewById(R.id.banner_pager_icon_layout);
-		noDataHintImage = (ImageView) headView.findViewById(R.id.no_data_hint_image);
-		productNameTv = (TextView) headView.findViewById(R.id.product_name_tv);
-		announceTv = (TextView) headView.findViewById(R.id.announce_tv);
-		sellerNotedTv = (TextView) headView.findViewById(R.id.seller_noted_tv);
-		updateTimeTv = (TextView) headView.findViewById(R.id.update_time_tv);
-		saleTv = (TiltTextView) headView.findViewById(R.id.sale_tv);
-		labelPriceTv = (TextView) headView.findViewById(R.id.label_prices_tv);
-		salePriceUSDTV = (TextView) headView.findViewById(R.id.sale_price_rmb_tv);
-		normsLayout = (LinearLayout) headView.findViewById(R.id.norms_layout);
-		teletextTitleIv = (ImageView) headView.findViewById(R.id.teletext_titel_iv);
-		goOfferbtn = (Button) findViewById(R.id.go_offer_btn);
-		collectImage = (ImageView) findViewById(R.id.collection_iv);
-		checkOfferBtn = (Button) findViewById(R.id.check_offer_btn);
+		bannerViewPager = headView.findViewById(R.id.banner_vp);
+		bannerPagerIcon = headView.findViewById(R.id.banner_pager_icon_layout);
+		noDataHintImage = headView.findViewById(R.id.no_data_hint_image);
+		productNameTv = headView.findViewById(R.id.product_name_tv);
+		announceTv = headView.findViewById(R.id.announce_tv);
+		sellerNotedTv = headView.findViewById(R.id.seller_noted_tv);
+		updateTimeTv = headView.findViewById(R.id.update_time_tv);
+		saleTv = headView.findViewById(R.id.sale_tv);
+		labelPriceTv = headView.findViewById(R.id.label_prices_tv);
+		salePriceUSDTV = headView.findViewById(R.id.sale_price_rmb_tv);
+		normsLayout = headView.findViewById(R.id.norms_layout);
+		teletextTitleIv = headView.findViewById(R.id.teletext_titel_iv);
+		goOfferbtn = findViewById(R.id.go_offer_btn);
+		collectImage = findViewById(R.id.collection_iv);
+		checkOfferBtn = findViewById(R.id.check_offer_btn);
 
-		myOfferLayout = (LinearLayout) headView.findViewById(R.id.my_offer_layout);
-		myOfferList = (NotScrollListView) headView.findViewById(R.id.my_offer_list);
+		myOfferLayout = headView.findViewById(R.id.my_offer_layout);
+		myOfferList = headView.findViewById(R.id.my_offer_list);
 		myOfferAdapter = new MyOfferSimpleAdapter(context);
 
 		findViewById(R.id.back_iv).setOnClickListener(this);
@@ -206,8 +206,8 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			normsLayout.removeAllViews();
 			for (int i = 0; i < data.norms.size(); i++) {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_norms_layout, null);
-				TextView quoteLabelTv = ((TextView) view.findViewById(R.id.quote_label_tv));
-				NotScrollGridView quoteDemandGrid = (NotScrollGridView) view.findViewById(R.id.quote_label_grid);
+				TextView quoteLabelTv = view.findViewById(R.id.quote_label_tv);
+				NotScrollGridView quoteDemandGrid = view.findViewById(R.id.quote_label_grid);
 				LabelAdapter quoteDemandAdapter = new LabelAdapter(data.norms.get(i).normsValues, context);
 				quoteLabelTv.setText("选择" + data.norms.get(i).normsTypeName);
 				quoteDemandAdapter.labelListener = this;
@@ -287,15 +287,15 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	 * other also gives 2 and passes.
 	 */
 	private boolean normsSelectionStatus(){
-		int i = 0;
+		int selectedCount = 0;
 		for (NormsBean normsBean : sellerInfo.products.get(0).norms) {
 			for (NormsValuesBean values : normsBean.normsValues) {
 				if (values.isSelection) {
-					i = i+1;
+					selectedCount = selectedCount+1;
 				}
 			}
 		}
-		return i == sellerInfo.products.get(0).norms.size();
+		return selectedCount == sellerInfo.products.get(0).norms.size();
 	}
 
 	@Override
@@ -348,13 +348,13 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setBannerCurrentBottomDot(arg0);
+		public void onPageSelected(int position) {
+			setBannerCurrentBottomDot(position);
 		}
 
 	}
@@ -555,9 +555,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			}
 		};
 		
-		final SimpleScalerLayout productNumLayout = ((SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout));
-		final EditText quotedPriceEd = ((EditText) popView.findViewById(R.id.price_ed));
-		final SimpleScalerLayout daysLayout = ((SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout));
+		final SimpleScalerLayout productNumLayout = popView.findViewById(R.id.sell_scaler_layout);
+		final EditText quotedPriceEd = popView.findViewById(R.id.price_ed);
+		final SimpleScalerLayout daysLayout = popView.findViewById(R.id.date_scaler_layout);
 		// Offers default to 10 days.
 		daysLayout.setNumber("10");
 		
@@ -565,7 +565,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		popView.findViewById(R.id.sure_offer_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				quotedPrice = quotedPriceEd.getText().toString();
 				
 				if (TextUtils.isEmpty(quotedPrice)) {
@@ -596,7 +596,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		popView.findViewById(R.id.pop_empty).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -659,9 +659,9 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 			}
 		};
 		
-		final EditText priceEd = ((EditText) popView.findViewById(R.id.price_ed));
-		final SimpleScalerLayout productNumLayout = ((SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout));
-		final SimpleScalerLayout daysLayout = ((SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout));
+		final EditText priceEd = popView.findViewById(R.id.price_ed);
+		final SimpleScalerLayout productNumLayout = popView.findViewById(R.id.sell_scaler_layout);
+		final SimpleScalerLayout daysLayout = popView.findViewById(R.id.date_scaler_layout);
 		// Offers default to 10 days unless edited.
 		daysLayout.setNumber("10");
 		if (isEdit) {
@@ -734,7 +734,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		popView.findViewById(R.id.pop_empty).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}

@@ -70,15 +70,15 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
     private TextView totalPrice; // 总金额
     private TextView orderNumberTv; // 订单编号
     private TextView createTimeTv;  // 创建时间
-    private TextView getTimeTv; // 支付时间
-    private TextView getTypeTv; // 支付方式
+    private TextView payTimeTv; // 支付时间
+    private TextView payTypeTv; // 支付方式
     private TextView fastTypeTv; // 快递公司
     private TextView fastNumberTv; // 快递单号
     private LinearLayout fastTypeLayout;
     private LinearLayout fastNumberLayout;
     private LinearLayout createTimeLayout;
-    private LinearLayout getTimeLayout;
-    private LinearLayout getTypeLayout;
+    private LinearLayout payTimeLayout;
+    private LinearLayout payTypeLayout;
     private LinearLayout rightLayout;
     private Button cancelBtn;
     private Button submitBtn;
@@ -92,7 +92,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
     private String image;
     private String pic = null;
     private int currentChooseIndex = 0;
-    private double totalPrivate = 0; // 总价
+    private double productsTotalPrice = 0; // 总价
     private String capturePath;  // 拍照图片位置
     private boolean isUploadSuccess = true; // 是否上传成功
 
@@ -102,7 +102,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         setContentView(R.layout.activity_my_order_detail);
         TAG = MyOrderDetailActivity.class.getSimpleName();
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         // Must be set before initContent or any click handler runs, because the request methods
         // below pass instance rather than this.
         instance = this;
@@ -134,10 +134,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
     // 初始化收货人 用户商品信息Layout
     private void initContent() {
-        consignee = (TextView) findViewById(R.id.addr_name_tv);
-        consigneePhone = (TextView) findViewById(R.id.phone_tv);
-        consigneeAddr = (TextView) findViewById(R.id.addr_tv);
-        rightLayout = (LinearLayout) findViewById(R.id.right_layout);
+        consignee = findViewById(R.id.addr_name_tv);
+        consigneePhone = findViewById(R.id.phone_tv);
+        consigneeAddr = findViewById(R.id.addr_tv);
+        rightLayout = findViewById(R.id.right_layout);
         if (myOrderInfo.address != null) { // 获取收件人地址等
             consignee.setText("收货人：" + myOrderInfo.address.name);
             consigneePhone.setText(myOrderInfo.address.phone);
@@ -147,12 +147,12 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         // INVISIBLE rather than GONE, so the row keeps its width and the rest of the layout does
         // not shift.
         rightLayout.setVisibility(View.INVISIBLE);
-        headIv = (RoundImageView) findViewById(R.id.head_riv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        focusTv = (TextView) findViewById(R.id.focus_tv);
-        goodsDetailTv = (TextView) findViewById(R.id.goods_detail_tv);
-        totalNum = (TextView) findViewById(R.id.goods_num_tv);
-        totalPrice = (TextView) findViewById(R.id.goods_price_tv);
+        headIv = findViewById(R.id.head_riv);
+        nameTv = findViewById(R.id.name_tv);
+        focusTv = findViewById(R.id.focus_tv);
+        goodsDetailTv = findViewById(R.id.goods_detail_tv);
+        totalNum = findViewById(R.id.goods_num_tv);
+        totalPrice = findViewById(R.id.goods_price_tv);
         // 设置卖家信息
         ImageLoader.getInstance().displayImage(sellerInfo.iconUrl, headIv);
         nameTv.setText(sellerInfo.name);
@@ -162,50 +162,50 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         headIv.setVisibility(View.GONE);
 
         // Every product's preaMount must be a numeric string, or parseDouble throws. For example,
-        // "12.50" and "3.00" add up to 15.5. The sum is kept in totalPrivate only. The labels
-        // below show the server's totalNum and totalPrice instead.
+        // "12.50" and "3.00" add up to 15.5. The sum is kept in productsTotalPrice only. The
+        // labels below show the server's totalNum and totalPrice instead.
         for (ProductInfo product : sellerInfo.products) {
-            totalPrivate = totalPrivate + Double.parseDouble(product.preaMount);
+            productsTotalPrice = productsTotalPrice + Double.parseDouble(product.preaMount);
         }
         totalNum.setText("共" + sellerInfo.totalNum + "件商品   合计:");
         totalPrice.setText("¥" + sellerInfo.totalPrice + "元");
 
         // 留言信息
-        final EditText remark = (EditText) findViewById(R.id.leave_msg_et);
+        final EditText remark = findViewById(R.id.leave_msg_et);
         remark.setEnabled(false);
         // Only the first product of the first seller is checked for a remark, so the order must
         // hold at least one seller with at least one product.
         if (myOrderInfo.sellers.get(0).products.get(0).remark != null && !myOrderInfo.sellers.get(0).products.get(0).remark.equals("")) { // 判断备注信息
             remark.setText(myOrderInfo.sellers.get(0).products.get(0).remark);
         } else { // 商品无备注时 隐藏
-            LinearLayout Leave_msg_layout = (LinearLayout) findViewById(R.id.Leave_msg_layout);
-            TextView Leave_msg_tv = (TextView) findViewById(R.id.Leave_msg_tv);
-            Leave_msg_layout.setVisibility(View.GONE);
-            Leave_msg_tv.setVisibility(View.GONE);
+            LinearLayout leaveMsgLayout = findViewById(R.id.Leave_msg_layout);
+            TextView leaveMsgTv = findViewById(R.id.Leave_msg_tv);
+            leaveMsgLayout.setVisibility(View.GONE);
+            leaveMsgTv.setVisibility(View.GONE);
         }
 
         // 订单相关信息
-        orderTypeTv = (TextView) findViewById(R.id.order_type_tv);
-        orderNumberTv = (TextView) findViewById(R.id.order_number_tv);
+        orderTypeTv = findViewById(R.id.order_type_tv);
+        orderNumberTv = findViewById(R.id.order_number_tv);
         orderNumberTv.setText(myOrderInfo.orderNo); // 订单编号
-        createTimeTv = (TextView) findViewById(R.id.create_time_tv);
-        fastTypeTv = (TextView) findViewById(R.id.fast_type_tv);
-        fastNumberTv = (TextView) findViewById(R.id.fast_number_tv);
-        getTimeTv = (TextView) findViewById(R.id.get_time_tv);
-        getTypeTv = (TextView) findViewById(R.id.get_type_tv);
+        createTimeTv = findViewById(R.id.create_time_tv);
+        fastTypeTv = findViewById(R.id.fast_type_tv);
+        fastNumberTv = findViewById(R.id.fast_number_tv);
+        payTimeTv = findViewById(R.id.get_time_tv);
+        payTypeTv = findViewById(R.id.get_type_tv);
         // 相关layout
-        createTimeLayout = (LinearLayout) findViewById(R.id.create_time_layout);
-        fastTypeLayout = (LinearLayout) findViewById(R.id.fast_type_layou);
-        fastNumberLayout = (LinearLayout) findViewById(R.id.fast_number_layout);
-        getTimeLayout = (LinearLayout) findViewById(R.id.get_time_layout);
-        getTypeLayout = (LinearLayout) findViewById(R.id.get_type_layout);
+        createTimeLayout = findViewById(R.id.create_time_layout);
+        fastTypeLayout = findViewById(R.id.fast_type_layou);
+        fastNumberLayout = findViewById(R.id.fast_number_layout);
+        payTimeLayout = findViewById(R.id.get_time_layout);
+        payTypeLayout = findViewById(R.id.get_type_layout);
 
-        cancelBtn = (Button) findViewById(R.id.cancel_order_btn);
+        cancelBtn = findViewById(R.id.cancel_order_btn);
         cancelBtn.setOnClickListener(this);
-        submitBtn = (Button) findViewById(R.id.submit_btn);
+        submitBtn = findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(this);
-        takeDayTv = (TextView) findViewById(R.id.takeDayTv);
-        buttonLayout = (LinearLayout) findViewById(R.id.button_layout);
+        takeDayTv = findViewById(R.id.takeDayTv);
+        buttonLayout = findViewById(R.id.button_layout);
         // 订单状态 0待付款 1待发货 2已发货（待收货） 3已完成 4申请退款
         if (myOrderInfo.orderType == 0) {// 订单状态待付款
             orderTypeTv.setText("待付款");
@@ -217,16 +217,16 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
             orderTypeTv.setText("待发货");
             submitBtn.setVisibility(View.VISIBLE);
             submitBtn.setText("发货");
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
-            getTimeTv.setText(myOrderInfo.payTime);
-            // A payType other than 0, 1 or 2 leaves getTypeTv with its layout text.
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
+            payTimeTv.setText(myOrderInfo.payTime);
+            // A payType other than 0, 1 or 2 leaves payTypeTv with its layout text.
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
         } else if (myOrderInfo.orderType == 2) { // 待收货
             takeDayTv.setVisibility(View.VISIBLE);
@@ -246,17 +246,17 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
             }
             fastTypeLayout.setVisibility(View.VISIBLE);
             fastNumberLayout.setVisibility(View.VISIBLE);
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
             fastTypeTv.setText(myOrderInfo.deliveryType);
             fastNumberTv.setText(myOrderInfo.deliveryNum);
-            getTimeTv.setText(myOrderInfo.payTime);
+            payTimeTv.setText(myOrderInfo.payTime);
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
         } else if (myOrderInfo.orderType == 3) { // 已完成
             orderTypeTv.setText("已完成");
@@ -268,17 +268,17 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
             fastTypeLayout.setVisibility(View.VISIBLE);
             fastNumberLayout.setVisibility(View.VISIBLE);
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
             fastTypeTv.setText(myOrderInfo.deliveryType);
             fastNumberTv.setText(myOrderInfo.deliveryNum);
-            getTimeTv.setText(myOrderInfo.payTime);
+            payTimeTv.setText(myOrderInfo.payTime);
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
         } else if (myOrderInfo.orderType == 4) { // 申请退款
             // refundType 0 and 1 produce the same pending screen. Types 2 and 3 are final and hide
@@ -304,22 +304,22 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
             fastTypeLayout.setVisibility(View.VISIBLE);
             fastNumberLayout.setVisibility(View.VISIBLE);
-            getTimeLayout.setVisibility(View.VISIBLE);
-            getTypeLayout.setVisibility(View.VISIBLE);
+            payTimeLayout.setVisibility(View.VISIBLE);
+            payTypeLayout.setVisibility(View.VISIBLE);
             fastTypeTv.setText(myOrderInfo.deliveryType);
             fastNumberTv.setText(myOrderInfo.deliveryNum);
-            getTimeTv.setText(myOrderInfo.payTime);
+            payTimeTv.setText(myOrderInfo.payTime);
             if (myOrderInfo.payType == 0) { // 余额支付
-                getTypeTv.setText("余额支付");
+                payTypeTv.setText("余额支付");
             } else if (myOrderInfo.payType == 1) { // 支付宝支付
-                getTypeTv.setText("支付宝支付");
+                payTypeTv.setText("支付宝支付");
             } else if (myOrderInfo.payType == 2) {
-                getTypeTv.setText("微信支付");
+                payTypeTv.setText("微信支付");
             }
 
         }
         //订单物品信息列表
-        orderNSL = (NotScrollListView) findViewById(R.id.orders_id_nsl);
+        orderNSL = findViewById(R.id.orders_id_nsl);
         // Rows come from sellerInfo.products, the seller passed in the intent, not from
         // myOrderInfo.sellers.
         orderNSL.setAdapter(new OrderSellerProductAdapter(this, sellerInfo.products, myOrderInfo));
@@ -332,7 +332,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         // Cancelled or failed picker and camera results are ignored, and the current picture list
         // stays unchanged.
         if (resultCode == RESULT_OK) { // 判断返回参数值
-            // 10001 is the request code used when opening AlbumActivity at 689.
+            // 10001 is the request code used when opening AlbumActivity in showChoosePhotoPopupwindow.
             if (requestCode == 10001) { // 相册返回
                 dialog = CustomProgressDialog.show(context, "加载中...", true, null);
                 // Copying and compressing files happens off the UI thread. The change of the
@@ -359,7 +359,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
                             ImageUtils.compressSize(newPicturePath);
                             item.setImagePath(newPicturePath);
                         }
-                        // The picker is capped at one image (maxSelectNumber at 688). The new
+                        // The picker is capped at one image (maxSelectNumber in showChoosePhotoPopupwindow). The new
                         // image goes in front, and the trailing element is removed, which is the
                         // ICON placeholder added in showDealWith. For example, [ICON] plus one
                         // picked item becomes [picked, ICON] and then [picked]. This keeps the
@@ -384,11 +384,11 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
                     }
                 }).start();
-            } else if (requestCode == 10004) { // 调用相机起返回
+            } else if (requestCode == ImageUtils.TAKE_PHOTO) { // 调用相机起返回
                 pictureItemList.clear();
-                PictureItem pic = new PictureItem();
-                pic.imagePath = capturePath;
-                pictureItemList.add(pic);
+                PictureItem photoItem = new PictureItem();
+                photoItem.imagePath = capturePath;
+                pictureItemList.add(photoItem);
                 pictureAdapter.notifyDataSetChanged();
             }
         }
@@ -437,7 +437,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
     @Override
     protected void initTitleBar() {
-        TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
         topMenuBar.setTitle("订单详情");
         Button titleLeftButton = topMenuBar.getLeftButton();
         Drawable backDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
@@ -478,7 +478,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         // Each setSoftInputMode call replaces the previous mode, so ADJUST_RESIZE is the one that
         // remains.
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        final SimpleScalerLayout days = (SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout);
+        final SimpleScalerLayout days = popView.findViewById(R.id.date_scaler_layout);
         popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -508,12 +508,12 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
         dialog.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        final EditText Type = (EditText) popView.findViewById(R.id.deliveryType_edt);
-        final EditText Num = (EditText) popView.findViewById(R.id.deliveryNum_edt);
+        final EditText deliveryTypeEt = popView.findViewById(R.id.deliveryType_edt);
+        final EditText deliveryNumEt = popView.findViewById(R.id.deliveryNum_edt);
         popView.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String deliveryType = Type.getText().toString().trim();
-                String deliveryNum = Num.getText().toString().trim();
+                String deliveryType = deliveryTypeEt.getText().toString().trim();
+                String deliveryNum = deliveryNumEt.getText().toString().trim();
                 if (TextUtils.isEmpty(deliveryType)) {
                     showTipMsg("请输入快递公司");
                 } else if (TextUtils.isEmpty(deliveryNum)) {
@@ -564,24 +564,24 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         contentView.setTag(1);
         contentView.setLayoutParams(param);
         final BottomPopupWindow dialog = new BottomPopupWindow(context, popView);
-        TextView tv = (TextView) popView.findViewById(R.id.remark_tv);
-        TextView type = (TextView) popView.findViewById(R.id.refund_type_tv);
-        tv.setText(remark);
-        ImageView repic = (ImageView) popView.findViewById(R.id.refundpic_im);
+        TextView remarkTv = popView.findViewById(R.id.remark_tv);
+        TextView refundTypeTv = popView.findViewById(R.id.refund_type_tv);
+        remarkTv.setText(remark);
+        ImageView refundPicIv = popView.findViewById(R.id.refundpic_im);
         if (refundType == 0) {
-            type.setText("退款退货");
+            refundTypeTv.setText("退款退货");
         } else {
-            type.setText("退款不退货");
+            refundTypeTv.setText("退款不退货");
         }
         // A null refundPic hides the image, so its click listener below can never fire with a null
         // URL.
         if (refundPic != null) {
-            ImageLoader.getInstance().displayImage(refundPic, repic);
+            ImageLoader.getInstance().displayImage(refundPic, refundPicIv);
         } else {
-            repic.setVisibility(View.GONE);
+            refundPicIv.setVisibility(View.GONE);
         }
 
-        repic.setOnClickListener(new View.OnClickListener() {
+        refundPicIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -595,7 +595,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         });
 
         // 图片相关信息
-        pictureGridView = (NotScrollGridView) popView.findViewById(R.id.pic_grid_view);
+        pictureGridView = popView.findViewById(R.id.pic_grid_view);
         pictureGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -623,7 +623,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
         pictureAdapter.setListener(this);
         pictureGridView.setAdapter(pictureAdapter);
 
-        final EditText commentEdt = (EditText) popView.findViewById(R.id.comment_edt);
+        final EditText commentEdt = popView.findViewById(R.id.comment_edt);
 
         final String orderId = myOrderInfo.sellers.get(0).products.get(0).orderId;
 
@@ -754,10 +754,10 @@ public class MyOrderDetailActivity extends BaseActivity implements UploadProduct
 
             @Override
             public void onClick(View v) {// 打开摄像头，拍照
-                // popupWindow is assigned at 702, before the chooser is shown, so it is always set
+                // popupWindow is assigned below, before the chooser is shown, so it is always set
                 // by the time any of these buttons is tapped.
                 popupWindow.dismiss();
-                // The returned path is kept so the 10004 result can add it to the list.
+                // The returned path is kept so the TAKE_PHOTO result can add it to the list.
                 capturePath = ImageUtils.takePhoto(instance);
 
             }

@@ -109,7 +109,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 	private String productId;
 	private String salePriceId;
 	
-	private int resultCode=0;
+	private int resultCode=RESULT_CANCELED;
 	private SellerInfo sellerInfo=new SellerInfo();
 	private String teleTiltePic;
 	private ImageView noDataHintImage;
@@ -151,8 +151,8 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 				// Manager mode gets one placeholder product so that later code reading
 				// sellerInfo.products.get(0).norms has an entry to read and write.
 				sellerInfo.products=new ArrayList<ProductInfo>();
-				ProductInfo productInfo=new ProductInfo();
-				sellerInfo.products.add(productInfo);
+				ProductInfo placeholderProduct=new ProductInfo();
+				sellerInfo.products.add(placeholderProduct);
 				myOfferAdapter.isManager=isManager;
 				myOfferAdapter.setType(getIntent().getIntExtra("type", 0));
 				productParamsLayout.setVisibility(View.GONE);
@@ -169,37 +169,37 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		}
 	}
 	private void initView() {
-		detailList = (ListView) findViewById(R.id.detail_listview);
+		detailList = findViewById(R.id.detail_listview);
 
 		teletextAdapter = new TeleTextDetailListAdapter(this);
 		View headView= LayoutInflater.from(context).inflate(R.layout.item_myself_quote_detail_head, null);
-		collectImage=(ImageView) findViewById(R.id.collection_iv);
-		bannerViewPager = (ViewPager) headView.findViewById(R.id.banner_vp);
-		bannerPagerIcon = (LinearLayout) headView.findViewById(R.id.banner_pager_icon_layout);
-		noDataHintImage=(ImageView) headView.findViewById(R.id.no_data_hint_image);
-		 productNameTv=(TextView) headView.findViewById(R.id.product_name_tv);
-		 announceTv=(TextView) headView.findViewById(R.id.announce_tv);
-		 sellerNotedTv=(TextView) headView.findViewById(R.id.seller_noted_tv);
-		 updateTimeTv=(TextView) headView.findViewById(R.id.update_time_tv);
-		 saleTv=(TiltTextView)headView.findViewById(R.id.sale_tv);
-		 labelPriceTv=(TextView) headView.findViewById(R.id.label_prices_tv);
-		 salePriceUSDTV=(TextView)headView.findViewById(R.id.sale_price_rmb_tv);
-		 productTypeTv=(TextView) headView.findViewById(R.id.product_type_tv);
-		 quotePriceTv=(TextView) headView.findViewById(R.id.quote_price_tv);
-		 remainingNumberTv=(TextView)headView.findViewById(R.id.remainning_number_tv);
-		 myQuoteLayout=(LinearLayout)headView.findViewById(R.id.my_quote_layout);
-		 myQuotePriceTv=(TextView)headView.findViewById(R.id.my_quote_price_tv);
-		 myRemainningNumberTv=(TextView)headView.findViewById(R.id.my_remainning_number_tv);
-		 myOfferDateTv=(TextView)headView.findViewById(R.id.my_offer_date_tv);
-		 teletextTitleIv=(ImageView)headView.findViewById(R.id.teletext_titel_iv);
-		 myOfferList=(NotScrollListView)headView.findViewById(R.id.my_offer_list);
+		collectImage=findViewById(R.id.collection_iv);
+		bannerViewPager = headView.findViewById(R.id.banner_vp);
+		bannerPagerIcon = headView.findViewById(R.id.banner_pager_icon_layout);
+		noDataHintImage=headView.findViewById(R.id.no_data_hint_image);
+		 productNameTv=headView.findViewById(R.id.product_name_tv);
+		 announceTv=headView.findViewById(R.id.announce_tv);
+		 sellerNotedTv=headView.findViewById(R.id.seller_noted_tv);
+		 updateTimeTv=headView.findViewById(R.id.update_time_tv);
+		 saleTv=headView.findViewById(R.id.sale_tv);
+		 labelPriceTv=headView.findViewById(R.id.label_prices_tv);
+		 salePriceUSDTV=headView.findViewById(R.id.sale_price_rmb_tv);
+		 productTypeTv=headView.findViewById(R.id.product_type_tv);
+		 quotePriceTv=headView.findViewById(R.id.quote_price_tv);
+		 remainingNumberTv=headView.findViewById(R.id.remainning_number_tv);
+		 myQuoteLayout=headView.findViewById(R.id.my_quote_layout);
+		 myQuotePriceTv=headView.findViewById(R.id.my_quote_price_tv);
+		 myRemainningNumberTv=headView.findViewById(R.id.my_remainning_number_tv);
+		 myOfferDateTv=headView.findViewById(R.id.my_offer_date_tv);
+		 teletextTitleIv=headView.findViewById(R.id.teletext_titel_iv);
+		 myOfferList=headView.findViewById(R.id.my_offer_list);
 		 myOfferAdapter=new MyOfferDetailAdapter(context);
-		 sureOfferBtn=(Button)findViewById(R.id.sure_offer_btn);
+		 sureOfferBtn=findViewById(R.id.sure_offer_btn);
 		 productParamsLayout=headView.findViewById(R.id.product_params_layout);
 		 // Strike-through marks this as the crossed-out reference price; referencePrice is what
 		 // gets shown in it, while labelPrice goes into the sale price field below it.
 		 labelPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); 
-		 normsLayout=(LinearLayout) headView.findViewById(R.id.norms_layout);
+		 normsLayout=headView.findViewById(R.id.norms_layout);
 		//add listener
 		findViewById(R.id.back_iv).setOnClickListener(this);
 		findViewById(R.id.share_iv).setOnClickListener(this);
@@ -227,7 +227,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 			productInfo.norms=info.norms;
 			quotePriceTv.setText("￥"+productInfo.quotedPrice+"元");
 			if (!(info.norms==null||info.norms.isEmpty())) {
-				String userId="";
+				String normsTypeNames="";
 				// Shows the values of the first two norms, or of the only one.
 				String normsValueName=info.norms.get(0).normsValue.normsValueName;
 				if (info.norms.size()>1) {
@@ -237,12 +237,12 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 				// norms "Color" and "Size" with values "Red" and "L" give "Color/Size:\tRed\t\tL".
 				for (int i = 0; i < info.norms.size(); i++) {
 					if (i!=info.norms.size()-1) {
-						userId+=info.norms.get(i).normsTypeName+"/";
+						normsTypeNames+=info.norms.get(i).normsTypeName+"/";
 					} else {
-						userId+=info.norms.get(i).normsTypeName+":\t";
+						normsTypeNames+=info.norms.get(i).normsTypeName+":\t";
 					}
 				}
-				productTypeTv.setText(userId+normsValueName);
+				productTypeTv.setText(normsTypeNames+normsValueName);
 			}
 			myOfferList.setVisibility(View.GONE);
 			if (info.normsPrices==null||info.normsPrices.isEmpty()) {
@@ -401,8 +401,8 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 	
 	@Override
 	protected void back() {
-		// resultCode stays 0 unless an offer was saved or deleted. Those paths set it to -1, which
-		// is Activity.RESULT_OK, so the caller can refresh.
+		// resultCode stays RESULT_CANCELED unless an offer was saved or deleted. Those paths set it
+		// to RESULT_OK, so the caller can refresh.
 		setResult(resultCode);
 		finish();
 	}
@@ -504,10 +504,10 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		startActivity(imagePager);
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int position) {
@@ -536,18 +536,18 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		dialog.setTouchable(true);
 		dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.setInputMethodMode( PopupWindow.INPUT_METHOD_NEEDED );
-		final EditText quotedPriceEd = (EditText) popView.findViewById(R.id.price_ed);
-		final SimpleScalerLayout productNumLayout = (SimpleScalerLayout) popView.findViewById(R.id.sell_scaler_layout);
-		final SimpleScalerLayout daysLayout = (SimpleScalerLayout) popView.findViewById(R.id.date_scaler_layout);
-		LinearLayout normsLayout=(LinearLayout)popView.findViewById(R.id.norms_layout);
+		final EditText quotedPriceEd = popView.findViewById(R.id.price_ed);
+		final SimpleScalerLayout productNumLayout = popView.findViewById(R.id.sell_scaler_layout);
+		final SimpleScalerLayout daysLayout = popView.findViewById(R.id.date_scaler_layout);
+		LinearLayout normsLayout=popView.findViewById(R.id.norms_layout);
 		
 		if(!(info.norms==null||info.norms.isEmpty())){
 			sellerInfo.products.get(0).norms=info.norms;
 			normsLayout.removeAllViews();
 				for (int i = 0; i < info.norms.size(); i++) {
 					View view=LayoutInflater.from(context).inflate(R.layout.item_norms_layout, null);
-					TextView quoteLabelTv=(TextView) view.findViewById(R.id.quote_label_tv);
-					NotScrollGridView quoteDemandGrid=(NotScrollGridView)view.findViewById(R.id.quote_label_grid);
+					TextView quoteLabelTv=view.findViewById(R.id.quote_label_tv);
+					NotScrollGridView quoteDemandGrid=view.findViewById(R.id.quote_label_grid);
 					// Preselects the value at the same index in the offer's normsValues. The bean
 					// passed in must be non-null and hold at least one value per norm.
 					MyLabelAdapter quoteDemandAdapter=new MyLabelAdapter(info.norms.get(i).normsValues, context, normsPricesBean.normsValues.get(i).normsValueId);
@@ -589,7 +589,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 		
 		popView.findViewById(R.id.sure_offer_btn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				quotedPrice = quotedPriceEd.getText().toString();
 				// The price field takes only digits and one point: a lone point is no price.
 				if (TextUtils.isEmpty(quotedPrice) || ".".equals(quotedPrice)) {
@@ -676,7 +676,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 					public void onSuccess(BaseData data) {
 						// After success the button is hidden and the detail is reloaded with
 						// productId. loadQuoteDetail sets productId, so it is available here.
-						resultCode=-1;
+						resultCode=RESULT_OK;
 						sureOfferBtn.setVisibility(View.GONE);
 						loadDetail();
 					}
@@ -716,9 +716,9 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.setAction(CommonUtils.COLLECTION_REFRESH);
 					// This refresh broadcast carries no product extras, unlike
-					// sendRefreshCollection. The screen then closes with resultCode -1.
+					// sendRefreshCollection. The screen then closes with RESULT_OK.
 					sendBroadcast(intent);
-					resultCode=-1;
+					resultCode=RESULT_OK;
 					back();
 			}
 			

@@ -83,10 +83,10 @@ public class ProductQuoteManageActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+        topMenuBar = findViewById(R.id.top_title_bar);
 
         topMenuBar.setTitle("商品管理");
-        Button titleLeftButton = (Button) topMenuBar.getLeftButton();
+        Button titleLeftButton = topMenuBar.getLeftButton();
         Drawable drawble = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
         drawble.setBounds(0, 0, drawble.getIntrinsicWidth(), drawble.getIntrinsicHeight());
         titleLeftButton.setCompoundDrawables(drawble, null, null, null);
@@ -110,15 +110,15 @@ public class ProductQuoteManageActivity extends BaseActivity {
 
 
     private void initContent(){
-        sellingBtn = (Button) findViewById(R.id.selling_btn);
+        sellingBtn = findViewById(R.id.selling_btn);
         sellingBtn.setOnClickListener(this);
-        sellOutBtn = (Button) findViewById(R.id.sell_out_btn);
+        sellOutBtn = findViewById(R.id.sell_out_btn);
         sellOutBtn.setOnClickListener(this);
-        invalidBtn = (Button) findViewById(R.id.invalid_btn);
+        invalidBtn = findViewById(R.id.invalid_btn);
         invalidBtn.setOnClickListener(this);
 
         findViewById(R.id.order_layout).setOnClickListener(this);
-        productQuoteListView = (PageListView) findViewById(R.id.product_list_id);
+        productQuoteListView = findViewById(R.id.product_list_id);
         productQuoteListView.setPullRefreshEnable(true);
         productQuoteListView.setPullLoadEnable(true);
 
@@ -259,10 +259,9 @@ public class ProductQuoteManageActivity extends BaseActivity {
                                              // as info when one header row precedes the items.
                                              toMannager.putExtra("productId", productQuoteAdapter.getItem(position-1).salePriceId);
                                              toMannager.putExtra("ProductDetailInfo", result);
-                                             // Request code 1 equals
-                                             // TO_PRODUCT_QUOTE_REQUEST_CODE, which
-                                             // onActivityResult checks before reloading.
-                                             startActivityForResult(toMannager, 1);
+                                             // onActivityResult checks
+                                             // TO_PRODUCT_QUOTE_REQUEST_CODE before reloading.
+                                             startActivityForResult(toMannager, TO_PRODUCT_QUOTE_REQUEST_CODE);
 
                                          }
                                      }
@@ -286,7 +285,7 @@ public class ProductQuoteManageActivity extends BaseActivity {
      */
     private void initRankingTypeList() {
         View contentView = inflater.inflate(R.layout.view_drop_down_ranking_type, null);
-        ListView rankingTypeListView = (ListView) contentView.findViewById(R.id.ranking_type_list_view);
+        ListView rankingTypeListView = contentView.findViewById(R.id.ranking_type_list_view);
         rankingTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
