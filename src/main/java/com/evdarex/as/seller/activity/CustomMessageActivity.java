@@ -69,9 +69,9 @@ public class CustomMessageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 21111 is the request code used when opening RankingSearchActivity from
+		// PICK_CATEGORY_REQUEST_CODE is the request code used when opening RankingSearchActivity from
 		// classifiable_layout. The chosen category comes back in the "className" extra.
-		if (requestCode == 21111 && resultCode == RESULT_OK) {
+		if (requestCode == RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE && resultCode == RESULT_OK) {
 			contentInfo = (RankingSearchContentInfo) data.getSerializableExtra("className");
 			classifiable.setText(contentInfo.detailedName);
 		}
@@ -157,7 +157,7 @@ public class CustomMessageActivity extends BaseActivity {
 		case R.id.classifiable_layout:
 			Intent intent = new Intent(context, RankingSearchActivity.class);
 			intent.putExtra("classNo", 1001);
-			startActivityForResult(intent, 21111);
+			startActivityForResult(intent, RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE);
 			break;
 		case R.id.shop_layout:
 			Intent intents = new Intent(context, ChooseBuyerActivity.class);

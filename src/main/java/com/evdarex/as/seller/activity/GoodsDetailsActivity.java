@@ -756,7 +756,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 	}
 	
 	private void setMyOfferStatus(){
-		boolean isNotOffer = false;
+		boolean offerFound = false;
 		// Switches the button to edit mode as soon as one existing offer has all of its norm
 		// values among the current selections. For example, an offer with values A and B, and A
 		// and B selected, gives size 2 == 2. Otherwise the button stays in add mode.
@@ -779,7 +779,7 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 				return;
 			}
 		}
-		if (!isNotOffer) {
+		if (!offerFound) {
 			goOfferbtn.setText("一键报价");
 		}
 	}

@@ -768,7 +768,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 	 * matches at once, because 0 equals its size.
 	 */
 	private void setMyOfferStatus() {
-		boolean isNotOffer=false;
+		boolean offerFound=false;
 		for (NormsPricesBean bean: info.mySalePrices) {
 			int normsNumber=0;
 			for (NormsValuesBean valBean : bean.normsValues) {
@@ -787,7 +787,7 @@ public class MyselfQuotationDetailActivity extends BaseActivity implements
 				return;
 			}
 		}
-		if (!isNotOffer) {
+		if (!offerFound) {
 			sureOfferBtn.setText("一键报价");
 			sureOfferBtn.setVisibility(View.VISIBLE);
 		}

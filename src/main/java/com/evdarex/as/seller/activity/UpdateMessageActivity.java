@@ -86,7 +86,7 @@ public class UpdateMessageActivity extends BaseActivity{
 				 classifiable.setText(contentInfo.detailedName);
 			}
 			break;
-		case ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE:
+		case ChooseBuyerActivity.CHOOSE_SELLER_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				this.sellerInfo = (GetCollectionsSellersResult.CollectSellerListResult.GetSellerCollects) data
 						.getSerializableExtra("shop");
@@ -160,7 +160,7 @@ public class UpdateMessageActivity extends BaseActivity{
 			{
 				Intent intent = new Intent(context,ChooseBuyerActivity.class);
 				startActivityForResult(intent,
-						ChooseBuyerActivity.TO_ALBUM_REQUEST_CODE);
+						ChooseBuyerActivity.CHOOSE_SELLER_REQUEST_CODE);
 			}
 			break;
 		default:
