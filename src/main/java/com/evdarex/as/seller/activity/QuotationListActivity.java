@@ -93,12 +93,12 @@ public class QuotationListActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	protected void initTitleBar() {
-		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		TopMenuBar topMenuBar = findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("买手报价列表");
 		Button titleLeftButton = topMenuBar.getLeftButton();
-		Drawable tulb = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
-		tulb.setBounds(0, 0, tulb.getIntrinsicWidth(), tulb.getIntrinsicHeight());
-		titleLeftButton.setCompoundDrawables(tulb, null, null, null);
+		Drawable leftBtnIcon = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
+		leftBtnIcon.setBounds(0, 0, leftBtnIcon.getIntrinsicWidth(), leftBtnIcon.getIntrinsicHeight());
+		titleLeftButton.setCompoundDrawables(leftBtnIcon, null, null, null);
 		titleLeftButton.setOnClickListener(this);
 		topMenuBar.hideRightButton();
 	}
@@ -109,17 +109,17 @@ public class QuotationListActivity extends BaseActivity implements AdapterView.O
 	 */
 	private void initView() {
 
-		productTypeTv = (TextView) findViewById(R.id.type_tv);
-		quotationList = (PageListView) findViewById(R.id.quotation_list_id);
+		productTypeTv = findViewById(R.id.type_tv);
+		quotationList = findViewById(R.id.quotation_list_id);
 
-		sortDefaultTv = (TextView) findViewById(R.id.comprehensive_ranking_tv);
-		sortPriceTv = (TextView) findViewById(R.id.title1_tv);
-		sortDealTv = (TextView) findViewById(R.id.title2_tv);
-		sortRateTv = (TextView) findViewById(R.id.title3_tv);
+		sortDefaultTv = findViewById(R.id.comprehensive_ranking_tv);
+		sortPriceTv = findViewById(R.id.title1_tv);
+		sortDealTv = findViewById(R.id.title2_tv);
+		sortRateTv = findViewById(R.id.title3_tv);
 
-		sortPriceIconIv = (ImageView) findViewById(R.id.title1_icon_iv);
-		sortDealIconIv = (ImageView) findViewById(R.id.title2_icon_iv);
-		sortRateIconIv = (ImageView) findViewById(R.id.title3_icon_iv);
+		sortPriceIconIv = findViewById(R.id.title1_icon_iv);
+		sortDealIconIv = findViewById(R.id.title2_icon_iv);
+		sortRateIconIv = findViewById(R.id.title3_icon_iv);
 
 		quotationAdapter = new QuotationAdapter(this, null);
 
