@@ -762,10 +762,10 @@ public class GoodsDetailsActivity extends AbstractActivity implements AdapterVie
 		// and B selected, gives size 2 == 2. Otherwise the button stays in add mode.
 		for (NormsPricesBean bean : info.normsPrices) {
 			int size = 0;
-			for (NormsValuesBean values0 : bean.normsValues) {
+			for (NormsValuesBean offerValue : bean.normsValues) {
 				for (NormsBean normsBean : sellerInfo.products.get(0).norms) {
-					for (NormsValuesBean values1 : normsBean.normsValues) {
-						if (values1.isSelection && values1.normsValueId.equals(values0.normsValueId)) {
+					for (NormsValuesBean normsValue : normsBean.normsValues) {
+						if (normsValue.isSelection && normsValue.normsValueId.equals(offerValue.normsValueId)) {
 							size = size+1;
 						}
 					}
