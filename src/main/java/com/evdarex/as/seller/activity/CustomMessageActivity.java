@@ -19,6 +19,7 @@ import com.evdarex.as.seller.bo.RankingSearchContentInfo;
 import com.evdarex.as.seller.interfaces.MessageHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool;
+import com.evdarex.as.seller.utils.Constant;
 import com.evdarex.as.seller.widget.PageListView;
 import com.evdarex.as.seller.widget.TopMenuBar;
 
@@ -156,7 +157,7 @@ public class CustomMessageActivity extends BaseActivity {
 			break;
 		case R.id.classifiable_layout:
 			Intent intent = new Intent(context, RankingSearchActivity.class);
-			intent.putExtra("classNo", 1001);
+			intent.putExtra("classNo", Constant.CUSTOM_MESSAGE_CODE);
 			startActivityForResult(intent, RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE);
 			break;
 		case R.id.shop_layout:

@@ -18,6 +18,7 @@ import com.evdarex.as.seller.bo.RankingSearchInfo;
 import com.evdarex.as.seller.interfaces.ProductHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool;
+import com.evdarex.as.seller.utils.Constant;
 
 /**
  * 搜索界面
@@ -32,7 +33,7 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	private TextView search;
 	private TextView titleTv;
 	/**
-	 * 1001 switches to picking mode: a tapped category is returned to the caller instead of
+	 * CUSTOM_MESSAGE_CODE switches to picking mode: a tapped category is returned to the caller instead of
 	 * opening a search.
 	 */
 	private int classNo = 0;
@@ -91,7 +92,7 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 		search = findViewById(R.id.search_tv);
 		titleTv = findViewById(R.id.title_tv);
 		// In picking mode the search box is hidden and gets no click listener.
-		if (classNo == 1001) {
+		if (classNo == Constant.CUSTOM_MESSAGE_CODE) {
 			search.setVisibility(View.GONE);
 			titleTv.setVisibility(View.VISIBLE);
 		} else {
@@ -148,7 +149,7 @@ public class RankingSearchActivity extends BaseActivity implements AdapterView.O
 	private void toSearchActivityInfo(RankingSearchContentInfo contentInfo) {
 		// In picking mode the entry is returned as result data under "className" with RESULT_OK
 		// and this screen closes.
-		if (contentInfo != null && classNo == 1001) {
+		if (contentInfo != null && classNo == Constant.CUSTOM_MESSAGE_CODE) {
 			Intent backIntent = new Intent(this, CustomMessageActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("className", contentInfo);

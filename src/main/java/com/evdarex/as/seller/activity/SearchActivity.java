@@ -31,6 +31,7 @@ import com.evdarex.as.seller.interfaces.PromotionHttpTool;
 import com.evdarex.as.seller.interfaces.StoreHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool;
+import com.evdarex.as.seller.utils.Constant;
 import com.evdarex.as.seller.widget.NotScrollGridView;
 import com.evdarex.as.seller.widget.SearchBar;
 
@@ -182,17 +183,17 @@ public class SearchActivity extends AbstractActivity implements
 
 		fragmentList = new ArrayList<Fragment>();
 
-		// 19, 20 and 21 must match the cases in onNumberClick. searchMark is passed by value, so
+		// The FRAGMENT_* codes must match the cases in onNumberClick. searchMark is passed by value, so
 		// changing it later does not reach these fragments.
-		goodsFragment = SearchFragment.newInstance(19,
+		goodsFragment = SearchFragment.newInstance(Constant.FRAGMENT_PRODUCT,
 				searchMark);
 		goodsFragment.tabListener = this;
 
-		sellerFragment = SearchFragment.newInstance(20,
+		sellerFragment = SearchFragment.newInstance(Constant.FRAGMENT_BISSINER,
 				searchMark);
 		sellerFragment.tabListener = this;
 
-		activityFragment = SearchFragment.newInstance(21,
+		activityFragment = SearchFragment.newInstance(Constant.FRAGMENT_PROMOTION,
 				searchMark);
 		activityFragment.tabListener = this;
 
@@ -370,13 +371,13 @@ public class SearchActivity extends AbstractActivity implements
 	@Override
 	public void onNumberClick(int collectionType, String collectNum) {
 		switch (collectionType) {
-		case 19:
+		case Constant.FRAGMENT_PRODUCT:
 			productTv.setText("商品" + " (" + collectNum + ")");
 			break;
-		case 20:
+		case Constant.FRAGMENT_BISSINER:
 			sellerTv.setText("买手" + " (" + collectNum + ")");
 			break;
-		case 21:
+		case Constant.FRAGMENT_PROMOTION:
 			activityTv.setText("活动" + " (" + collectNum + ")");
 			break;
 		}

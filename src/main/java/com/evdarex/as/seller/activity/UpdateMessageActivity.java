@@ -21,6 +21,7 @@ import com.evdarex.as.seller.bo.RankingSearchContentInfo;
 import com.evdarex.as.seller.interfaces.MessageHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool;
+import com.evdarex.as.seller.utils.Constant;
 import com.evdarex.as.seller.widget.BottomPopupWindow;
 import com.evdarex.as.seller.widget.TopMenuBar;
 
@@ -151,7 +152,7 @@ public class UpdateMessageActivity extends BaseActivity{
 			 {
 				Intent intent = new Intent(context,
 						RankingSearchActivity.class);
-				intent.putExtra("classNo", 1001);
+				intent.putExtra("classNo", Constant.CUSTOM_MESSAGE_CODE);
 				 startActivityForResult(intent,
 						 RankingSearchActivity.PICK_CATEGORY_REQUEST_CODE);
 			}

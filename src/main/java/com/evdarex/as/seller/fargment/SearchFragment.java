@@ -36,12 +36,13 @@ import com.evdarex.as.seller.interfaces.StoreHttpTool;
 import com.evdarex.as.seller.interfaces.http.BaseData;
 import com.evdarex.as.seller.interfaces.http.HttpTool.OnResponseListener;
 import com.evdarex.as.seller.utils.CommonUtils;
+import com.evdarex.as.seller.utils.Constant;
 import com.evdarex.as.seller.widget.PageListView;
 import com.evdarex.as.seller.widget.PageListView.PageListViewListener;
 
 /**
- * Shows one kind of search result, chosen by the "status" argument: 19 for products, 20 for
- * sellers, 21 for promotions. Every request asks for pages of 10.
+ * Shows one kind of search result, chosen by the "status" argument: FRAGMENT_PRODUCT for products,
+ * FRAGMENT_BISSINER for sellers, FRAGMENT_PROMOTION for promotions. Every request asks for pages of 10.
  */
 public class SearchFragment extends BaseFragment implements PageListViewListener ,OnCollectionListener,OnProductListener, OnPromotionListener, OnSellerListener {
 
@@ -71,8 +72,8 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 	private boolean isProductDeatail = false;
 	private String detailId;
 	/**
-	 * onSearchClick resets this to 0. When it is 1, counts are reported under the fixed codes 20
-	 * or 21 instead of status.
+	 * onSearchClick resets this to 0. When it is 1, counts are reported under the fixed codes
+	 * FRAGMENT_BISSINER or FRAGMENT_PROMOTION instead of status.
 	 */
 	private int  loadnNumber=0;
 	public OnTabsNumberListener tabListener;
@@ -130,7 +131,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 		pageListView.setPageListViewListener(this);
 		// Product tab: all three titles carry a direction icon, and the layout starts with the
 		// sort bar hidden.
-		if(status==19){
+		if(status==Constant.FRAGMENT_PRODUCT){
 			title1Tv.setText("价格");
 			title2Tv.setText("销量");
 			title3Tv.setText("点击量");
@@ -144,7 +145,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 			productAdapter.listener=this;
 			productAdapter.productListener=this;
 			pageListView.setAdapter(productAdapter);
-		}else if(status==20){
+		}else if(status==Constant.FRAGMENT_BISSINER){
 			title1Tv.setText("综合排序");
 			title2Tv.setText("成交率");
 			title3Tv.setText("好评率");
@@ -160,7 +161,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 			}
 			pageListView.setAdapter(sellerAdapter);
      
-		}else if(status==21){
+		}else if(status==Constant.FRAGMENT_PROMOTION){
 			// Promotions have no sorting, so the sort bar and its dividers are hidden.
 			sort_layout.setVisibility(View.GONE);
 			top_divider_view.setVisibility(View.GONE);
@@ -180,17 +181,17 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 	 */
 	private void loadData(){
 		switch (status) {
-		case 19:
+		case Constant.FRAGMENT_PRODUCT:
 			if(isProductDeatail){
 				getSearchProductDetail();
 			}else{
 				getSearchProductResult();
 			}
 			break;
-		case 20:
+		case Constant.FRAGMENT_BISSINER:
 			getSearchSellerResult();
 			break;
-		case 21:
+		case Constant.FRAGMENT_PROMOTION:
 			getSearchActivityResult();
 			break;
 		default:
@@ -241,7 +242,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 	private void changeTabTv(){
 		switch (sortType) {
 		case 0:
-			if(status==19){
+			if(status==Constant.FRAGMENT_PRODUCT){
 				tabSelect(title1Tv,title1IconIv);
 			}else{
 				tabSelect(title1Tv,null);
@@ -330,7 +331,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 	 */
 	public void onSearchClick(String key,String deatailId) {
 		this.keyWord=key;
-		if(!TextUtils.isEmpty(deatailId) && status==19){
+		if(!TextUtils.isEmpty(deatailId) && status==Constant.FRAGMENT_PRODUCT){
 			detailId=deatailId;
 			isProductDeatail = true;
 		}else{
@@ -371,7 +372,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 							}
 							
 							if (tabListener !=null) {
-								tabListener.onNumberClick((loadnNumber==1?21:status), ((ActivityData)data).resultNum);
+								tabListener.onNumberClick((loadnNumber==1?Constant.FRAGMENT_PROMOTION:status), ((ActivityData)data).resultNum);
 
 							}
 							
@@ -419,7 +420,7 @@ public class SearchFragment extends BaseFragment implements PageListViewListener
 							}
 							
 							if (tabListener !=null) {
-								tabListener.onNumberClick((loadnNumber==1?20:status), ((SellerData)data).resultNum);
+								tabListener.onNumberClick((loadnNumber==1?Constant.FRAGMENT_BISSINER:status), ((SellerData)data).resultNum);
 
 							}
 							
