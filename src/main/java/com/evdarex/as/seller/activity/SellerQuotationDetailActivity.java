@@ -706,7 +706,7 @@ public class SellerQuotationDetailActivity extends BaseActivity implements OnPag
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
 
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			return false;
 		}
 	});

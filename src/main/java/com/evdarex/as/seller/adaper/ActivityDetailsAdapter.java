@@ -100,7 +100,7 @@ public class ActivityDetailsAdapter extends BaseAdapter {
 		viewHolder.collection1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onCollectionListener(position, 0);
 			}
 		});
@@ -119,7 +119,7 @@ public class ActivityDetailsAdapter extends BaseAdapter {
 			viewHolder.collection2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onCollectionListener(position, 1);
 				}
 			});
@@ -132,13 +132,13 @@ public class ActivityDetailsAdapter extends BaseAdapter {
 
 		viewHolder.firstItemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toProductDetail(model.get(0));
 			}
 		});
 		viewHolder.secondItemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The second layout keeps this listener even when its slot is empty, so this check
 				// stops it from reading a missing product.
 				if (model.size() == 2) {

@@ -91,7 +91,7 @@ public class QuotationAdapter extends BaseAdapter {
         viewHolder.head.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.OnHeadImageClick(model.seller.sellerId);
                 }

@@ -149,7 +149,7 @@ public class RankingFragmenItemAdapter extends BaseAdapter {
         viewHolder.collectionLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     // Passes the position, not the product, so the listener must look up the item
                     // in this adapter's current list.

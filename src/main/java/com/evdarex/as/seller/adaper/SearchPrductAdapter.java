@@ -111,7 +111,7 @@ public class SearchPrductAdapter extends BaseAdapter {
         viewHolder.collectionLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     // Passes the position, so the listener must read the item from this adapter's
                     // current list.

@@ -110,7 +110,7 @@ public class ShopGoodsAdapter extends BaseAdapter {
 		viewHolder.firstItemLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(productListener!=null){
 					productListener.onProductClick(model.get(0));
 				}
@@ -119,7 +119,7 @@ public class ShopGoodsAdapter extends BaseAdapter {
 		viewHolder.secondItemLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only reports a click when this row actually has a second product.
 				if(model.size()==2&&productListener!=null){
 					productListener.onProductClick(model.get(1));

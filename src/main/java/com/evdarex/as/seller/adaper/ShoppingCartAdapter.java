@@ -118,21 +118,21 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(model.sellerPic, viewHolder.portraitIv, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					holder.portraitIv.setImageResource(R.drawable.default_portrait);
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					holder.portraitIv.setImageBitmap(arg2);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					holder.portraitIv.setImageBitmap(loadedImage);
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 		}

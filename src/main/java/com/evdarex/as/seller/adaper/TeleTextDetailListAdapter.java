@@ -88,7 +88,7 @@ public class TeleTextDetailListAdapter extends BaseAdapter {
 			viewHolder.iv0.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (listener != null) {
 						listener.onTeletextPicClick(position, 0);
 					}
@@ -102,7 +102,7 @@ public class TeleTextDetailListAdapter extends BaseAdapter {
 					viewHolder.iv2.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (listener != null) {
 								listener.onTeletextPicClick(position, 2);
 							}
@@ -115,7 +115,7 @@ public class TeleTextDetailListAdapter extends BaseAdapter {
 					viewHolder.iv1.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (listener != null) {
 								listener.onTeletextPicClick(position, 1);
 							}
@@ -131,7 +131,7 @@ public class TeleTextDetailListAdapter extends BaseAdapter {
 					viewHolder.iv1.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (listener != null) {
 								listener.onTeletextPicClick(position, 1);
 							}
