@@ -57,11 +57,16 @@ public abstract class AppTest {
 		System.clearProperty(HttpTool.SERVER_SETTING);
 	}
 
-	/** Runs the action while the backend setting points where nothing answers: the app shows its tip. */
-	protected void failing(Callable<Void> action) throws Exception {
+	/** A step of a test, such as a tap. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while the backend setting points where nothing answers: the app shows its tip. */
+	protected void failing(Step step) throws Exception {
 		ShadowToast.reset();
 		System.setProperty(HttpTool.SERVER_SETTING, "http://127.0.0.1:1");
-		action.call();
+		step.run();
 		waitFor(() -> "网络连接失败，请检查网络".equals(lastTip()));
 		System.setProperty(HttpTool.SERVER_SETTING, backend.origin());
 	}

@@ -344,10 +344,7 @@ public class ChatTest extends AppTest {
 	 */
 	private void failedPageAskedAgain(ListView list, int all) throws Exception {
 		waitFor(() -> rows(list).size() == 20);
-		failing(() -> {
-			loadMore(list);
-			return null;
-		});
+		failing(() -> loadMore(list));
 		loadMore(list);
 		waitFor(() -> rows(list).size() == all);
 	}

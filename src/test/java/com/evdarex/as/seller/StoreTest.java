@@ -299,10 +299,7 @@ public class StoreTest extends AppTest {
 		final ListView goods = list(seller, R.id.seller_viewpager, 1, R.id.seller_details_id);
 		// twelve goods, two a row
 		waitRows(goods, 5);
-		failing(() -> {
-			loadMore(goods);
-			return null;
-		});
+		failing(() -> loadMore(goods));
 		loadMore(goods);
 		waitRows(goods, 6);
 		// left and back: page 1 in place of the list, no page twice
@@ -538,10 +535,7 @@ public class StoreTest extends AppTest {
 	public void aFailedOrEmptyNextPageKeepsTheSearchListAndASearchFindingNothingEmptiesIt() throws Exception {
 		final SearchActivity search = winterSearch(10);
 		final ListView products = list(search, R.id.search_viewpager, 0, R.id.search_details_id);
-		failing(() -> {
-			loadMore(products);
-			return null;
-		});
+		failing(() -> loadMore(products));
 		loadMore(products);
 		waitRows(products, 14);
 		// exactly ten promotions: the next page is empty and the ten stay
@@ -749,10 +743,7 @@ public class StoreTest extends AppTest {
 		tap(store.findViewById(R.id.comment_btn));
 		final ListView comments = list(store, R.id.viewpager, 1, R.id.comment_list_id);
 		waitRows(comments, 10);
-		failing(() -> {
-			loadMore(comments);
-			return null;
-		});
+		failing(() -> loadMore(comments));
 		loadMore(comments);
 		waitRows(comments, 12);
 	}
@@ -866,10 +857,7 @@ public class StoreTest extends AppTest {
 		fresh.addProperty("orderId", "o99");
 		fresh.addProperty("orderNo", "201606090099");
 		backend.list("orders").add(fresh);
-		failing(() -> {
-			pullDown(toPay);
-			return null;
-		});
+		failing(() -> pullDown(toPay));
 		pullDown(toPay);
 		waitRows(toPay, 2);
 	}

@@ -187,10 +187,7 @@ public class TabsTest extends AppTest {
 	 */
 	private void failedPageAskedAgain(ListView list, int all) throws Exception {
 		waitFor(() -> rows(list) == 10);
-		failing(() -> {
-			loadMore(list);
-			return null;
-		});
+		failing(() -> loadMore(list));
 		loadMore(list);
 		waitFor(() -> rows(list) == all);
 	}
