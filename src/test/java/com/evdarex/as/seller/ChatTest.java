@@ -170,7 +170,7 @@ public class ChatTest extends AppTest {
 	}
 
 
-	// ------------------------------------------------------------------ job 1: chat with a buyer
+	// ------------------------------------------------------------------ chat with a buyer
 
 	@Test
 	public void aChatShowsTheConversationSendsTextAndPicturesAndShowsWhatComesIn() throws Exception {
@@ -266,7 +266,7 @@ public class ChatTest extends AppTest {
 		assertEquals(1, EMChatManager.getInstance().getConversation("b1").getMsgCount());
 	}
 
-	// ------------------------------------------------------------------ jobs 2, 3: pushed and official messages
+	// ------------------------------------------------------------------ pushed and official messages
 
 	@Test
 	public void pushedMessagesArePagedBy20RefreshAndOpenTheirProduct() throws Exception {
@@ -349,7 +349,7 @@ public class ChatTest extends AppTest {
 		waitFor(() -> rows(list).size() == all);
 	}
 
-	// ------------------------------------------------------------------ jobs 4, 5: custom message rules
+	// ------------------------------------------------------------------ custom message rules
 
 	private static int ruleRows(CustomMessageActivity custom) {
 		return rows((ListView) custom.findViewById(R.id.custom_message_list_id)).size();

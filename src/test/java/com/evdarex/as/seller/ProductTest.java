@@ -139,7 +139,7 @@ public class ProductTest extends AppTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 1: scanning
+	// ------------------------------------------------------------------ scanning
 
 	/** Brings the preview surface up (the host's part), as the screen waits for it to open the camera. */
 	private static Camera cameraOf(CaptureActivity capture) {
@@ -211,7 +211,7 @@ public class ProductTest extends AppTest {
 		waitForNext(capture, GoodsDetailsActivity.class);
 	}
 
-	// ------------------------------------------------------------------ job 2: uploading a new product
+	// ------------------------------------------------------------------ uploading a new product
 
 	/** A small JPEG on the device, as AlbumActivity hands back. */
 	private static String picture(String name) throws Exception {
@@ -298,7 +298,7 @@ public class ProductTest extends AppTest {
 		assertEquals(0, backend.list("files").size());
 	}
 
-	// ------------------------------------------------------------------ job 3: product details
+	// ------------------------------------------------------------------ product details
 
 	private GoodsDetailsActivity details(String productId, String name) throws Exception {
 		GoodsDetailsActivity details = launch(GoodsDetailsActivity.class, new Intent().putExtra("productId", productId));
@@ -385,7 +385,7 @@ public class ProductTest extends AppTest {
 		assertEquals(R.drawable.icon_fav4_selected, collectIcon(p2));
 	}
 
-	// ------------------------------------------------------------------ job 4: quoting
+	// ------------------------------------------------------------------ quoting
 
 	private JsonObject myQuote(String productId) {
 		for (JsonElement e : backend.list("quotes")) {
@@ -600,7 +600,7 @@ public class ProductTest extends AppTest {
 		waitFor(() -> productCollection("p1") == null);
 	}
 
-	// ------------------------------------------------------------------ job 5: my own quotation
+	// ------------------------------------------------------------------ my own quotation
 
 	@Test
 	public void myQuotationShowsMyQuoteWhichIsEditedAndDeleted() throws Exception {
@@ -726,7 +726,7 @@ public class ProductTest extends AppTest {
 		assertFalse(mine.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ job 6: a product's quotes
+	// ------------------------------------------------------------------ a product's quotes
 
 	private static String price(View row) {
 		return text(row, R.id.price_tv);
@@ -767,7 +767,7 @@ public class ProductTest extends AppTest {
 		assertEquals("巴黎小馆", ((SellerInfo) seller.getSerializableExtra("SellerInfo")).sellerName);
 	}
 
-	// ------------------------------------------------------------------ job 7: my products
+	// ------------------------------------------------------------------ my products
 
 	/** Pulls the list down past the refresh distance and lets go. */
 	private static void pullDown(ListView list) {

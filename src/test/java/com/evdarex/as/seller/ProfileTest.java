@@ -101,7 +101,7 @@ public class ProfileTest extends AppTest {
 		return file.getAbsolutePath();
 	}
 
-	// ------------------------------------------------------------------ job 1: the my tab
+	// ------------------------------------------------------------------ the my tab
 
 	private ActivityController<IndexActivity> tabs;
 
@@ -202,7 +202,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(SetWalletPasswordActivity.class.getName(), started(index).getComponent().getClassName());
 	}
 
-	// ------------------------------------------------------------------ job 2: the profile
+	// ------------------------------------------------------------------ the profile
 
 	@Test
 	public void aNewPictureChosenInTheAlbumIsUploadedAndSaved() throws Exception {
@@ -299,7 +299,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("美淘小铺", str(s1, "name"));
 	}
 
-	// ------------------------------------------------------------------ job 3: the password
+	// ------------------------------------------------------------------ the password
 
 	private UpdatePasswordActivity changePassword(String old, String pwd, String repeat) throws Exception {
 		UpdatePasswordActivity screen = launch(UpdatePasswordActivity.class, new Intent());
@@ -339,7 +339,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(AccountApi.md5("123456"), str(s1, "password"));
 	}
 
-	// ------------------------------------------------------------------ job 4: the phone
+	// ------------------------------------------------------------------ the phone
 
 	private BindingPhoneActivity requestCode(String phone) throws Exception {
 		BindingPhoneActivity screen = launch(BindingPhoneActivity.class, new Intent());
@@ -399,7 +399,7 @@ public class ProfileTest extends AppTest {
 		assertNull(codeSentTo("13900139000"));
 	}
 
-	// ------------------------------------------------------------------ job 5: seller verification
+	// ------------------------------------------------------------------ seller verification
 
 	/** s1 before any verification: no record, not certified, level 0. */
 	private void unverified() {

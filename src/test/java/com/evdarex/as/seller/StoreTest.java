@@ -234,7 +234,7 @@ public class StoreTest extends AppTest {
 		backend.list("quotes").add(q);
 	}
 
-	// ---------------------------------------------------------------- job 1: another seller's page
+	// ---------------------------------------------------------------- another seller's page
 
 	@Test
 	public void aSellersPageShowsItsDataPagesAndGoodsAndFollowChangesTheBackend() throws Exception {
@@ -330,7 +330,7 @@ public class StoreTest extends AppTest {
 		assertEquals("s9", chat.getStringExtra("userId"));
 	}
 
-	// ---------------------------------------------------------------- job 2: search inside a seller's goods
+	// ---------------------------------------------------------------- search inside a seller's goods
 
 	@Test
 	public void searchASellersGoodsByKeywordAndCategoryAndOpenAQuote() throws Exception {
@@ -404,7 +404,7 @@ public class StoreTest extends AppTest {
 		waitRows(results, 0);
 	}
 
-	// ---------------------------------------------------------------- job 3: search
+	// ---------------------------------------------------------------- search
 
 	@Test
 	public void searchListsProductsSellersAndPromotionsPagedAndKeepsTheKeyword() throws Exception {
@@ -601,7 +601,7 @@ public class StoreTest extends AppTest {
 		assertEquals("奶粉", history.get(2).keyWords);
 	}
 
-	// ---------------------------------------------------------------- job 4: a promotion
+	// ---------------------------------------------------------------- a promotion
 
 	@Test
 	public void aPromotionFoundBySearchShowsItsProductsAndCollectsThemAndItself() throws Exception {
@@ -646,7 +646,7 @@ public class StoreTest extends AppTest {
 		assertEquals("当前数据有误~", lastTip());
 	}
 
-	// ---------------------------------------------------------------- job 5: my store
+	// ---------------------------------------------------------------- my store
 
 	/** The store's data as MyFragment fetches it before it opens the store. */
 	private StoreBasicInfo myStore() throws Exception {
@@ -748,7 +748,7 @@ public class StoreTest extends AppTest {
 		waitRows(comments, 12);
 	}
 
-	// ---------------------------------------------------------------- job 6: my orders
+	// ---------------------------------------------------------------- my orders
 
 	/** The list of a tab of my orders, after tapping the tab. */
 	private static ListView orders(MyOrderActivity screen, int tab) throws Exception {
@@ -953,7 +953,7 @@ public class StoreTest extends AppTest {
 				((TextView) row.findViewById(R.id.goodsType_tv)).getCurrentTextColor());
 	}
 
-	// ---------------------------------------------------------------- job 7: an order's details
+	// ---------------------------------------------------------------- an order's details
 
 	/** The detail screen of the order in that tab, opened by tapping its row. */
 	private static MyOrderDetailActivity detail(MyOrderActivity screen, int tab, String orderNo) throws Exception {
